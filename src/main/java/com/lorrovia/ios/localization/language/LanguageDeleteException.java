@@ -1,0 +1,34 @@
+package com.lorrovia.ios.localization.language;
+
+import com.lorrovia.rdtech.shared.action.exception.ActionException;
+
+ /**
+ * LanguageDeleteException is throw when a delete of language fails.
+ */
+
+public class
+LanguageDeleteException 
+    extends ActionException
+{
+    public static final String WhatStr = "@(#)$Header: /cvs/cvs_archive/IOS/java/src/com/lorrovia/ios/localization/language/Attic/LanguageDeleteException.java,v 1.1.2.2 2007/01/05 21:37:12 asmith Exp $";
+ 
+    /**
+     * Thrown when a language delete fails; the message is passed to ActionException.
+     */
+    public
+    LanguageDeleteException
+        ( String _message )
+    {
+        super(_message);
+    }
+
+    /**
+     * Keeps the underlying failure as the cause.
+     */
+    public
+    LanguageDeleteException
+        ( String _message, Throwable _cause )
+    {
+        super(_message, _cause);
+    }
+}

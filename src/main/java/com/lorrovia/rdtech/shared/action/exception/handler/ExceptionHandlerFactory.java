@@ -1,0 +1,6 @@
+package com.lorrovia.rdtech.shared.action.exception.handler;
+
+public interface ExceptionHandlerFactory
+{
+    ExceptionHandler getHandler();
+}
