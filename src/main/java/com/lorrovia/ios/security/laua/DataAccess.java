@@ -101,9 +101,9 @@ public class DataAccess {
 	 * @return true if security is on and false if security is off
 	 */
 	public static boolean isSecurityOn() {
-		// On Windows the native library decides. Elsewhere security is on when ".sec" exists at
-		// lawdir followed directly by ".sec", with no separator added.
-		return IS_WINDOWS ? JniLauntdll.isSecurityOn() : new File(Lawson.lawdir + ".sec").exists();	
+		// On Windows the native library decides. Elsewhere security is on when the file ".sec"
+		// exists in lawdir.
+		return IS_WINDOWS ? JniLauntdll.isSecurityOn() : new File(Lawson.lawdir, ".sec").exists();	
 	}
 	
 	
