@@ -16,8 +16,6 @@ package com.lorrovia.lawsec.api;
 import com.lorrovia.lawsec.api.job.Job;
 import com.lorrovia.lawsec.api.job.JobStep;
 import com.lorrovia.lawsec.api.job.Report;
-import com.lorrovia.lawsec.author.mgr.PersistenceContext;
-import com.lorrovia.lawsec.author.mgr.PersistenceMgr;
 import com.lorrovia.lawsec.util.LocalizedException;
 
 import java.util.ArrayList;
@@ -77,9 +75,10 @@ public class LawsonSecurityRuntime
         return m_dataArea;
     }
 
-    public PersistenceContext getContext() throws LocalizedException
+    /** The context requests of this runtime are evaluated in: its data area. */
+    public Object getContext()
     {
-        return PersistenceMgr.getContextFromDataSource(m_dataArea, LawsonSecurity.getConfig());
+        return m_dataArea;
     }
 
     /** Auditing has no record in the stand-in; the flag is kept for the caller to reset. */

@@ -5,8 +5,6 @@
  */
 package com.lorrovia.lawsec.api;
 
-import com.lorrovia.lawsec.author.mgr.PersistenceContext;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -40,7 +38,7 @@ public class SecurableObjectDescriptor
     }
 
     /** Element name to the set (HashSet) of its alias fields. */
-    public HashMap getAliasMap(String user, PersistenceContext context)
+    public HashMap getAliasMap(String user, Object context)
     {
         return aliasMap(true);
     }
