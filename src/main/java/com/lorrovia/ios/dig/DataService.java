@@ -1,0 +1,16 @@
+package com.lorrovia.ios.dig;
+
+import com.lorrovia.ios.security.IosSecurityToken;
+
+import java.rmi.RemoteException;
+import java.util.Map;
+
+/**
+ * The data service as its remote clients see it: runs a data query (the
+ * DME parameters PROD, FILE, INDEX, KEY, FIELD, SELECT, MAX, OUT, ...) for
+ * the user of the security token and returns the formatted result.
+ */
+public interface DataService {
+
+    public String invoke(IosSecurityToken token, Map<String, String> parameters) throws RemoteException;
+}
