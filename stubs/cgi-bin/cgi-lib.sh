@@ -1,0 +1,16 @@
+# Shared helpers of the CGI stand-ins (sourced, not run).
+
+# qs_get NAME: the URL-decoded value of NAME in QUERY_STRING.
+qs_get() {
+    printf '%s\n' "$QUERY_STRING" | tr '&' '\n' | sed -n "s/^$1=//p" | head -n 1 | awk '
+        BEGIN { for (i = 0; i < 256; i++) hex[sprintf("%02X", i)] = sprintf("%c", i) }
+        { s = $0; gsub(/\+/, " ", s); out = ""
+          while ((i = index(s, "%")) > 0) {
+              out = out substr(s, 1, i - 1) hex[toupper(substr(s, i + 1, 2))]; s = substr(s, i + 3) }
+          printf "%s", out s }'
+}
+
+# The work folder of the stand-ins (queue and spool files): the CGIWORKDIR
+# setting, else a folder under the temporary directory.
+WORKDIR=${CGIWORKDIR:-${TMPDIR:-/tmp}/lawson-cgi}
+mkdir -p "$WORKDIR"
