@@ -55,17 +55,17 @@ public class TableRowData {
 		StringReader stringReader = new StringReader(commaSeparatedResult);
 		// Double quote is the quote character and comma the delimiter. The end-of-line string is
 		// empty.
-		CsvPreference significantCharacters = new CsvPreference(
+		CsvPreference significantCharacters = new CsvPreference.Builder(
 				'\"',
 				',',
-				"");
+				"").build();
 		CsvMapReader csvReader = new CsvMapReader(
 				stringReader,
 				significantCharacters);
 		try {
 			// The first CSV line is the header, and its names become the map keys. Example:
 			// "NAME,CITY" then "Ann,Oslo" gives {NAME=Ann, CITY=Oslo}.
-			String[] header = csvReader.getCSVHeader(false);
+			String[] header = csvReader.getHeader(false);
 			if (LOG.isDebugEnabled()) {
 				logHeaderValues(header);
 			}
