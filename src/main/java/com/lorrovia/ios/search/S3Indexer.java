@@ -451,14 +451,15 @@ public class S3Indexer
       List<TableRecord> nextRecord = null;
       try
       {
-         // The starting keys are read as two ';'-separated parts, passed to setLIndexKey and
-         // setAttachmentNumber; fewer than two parts throws ArrayIndexOutOfBoundsException, which
-         // the catch below wraps.
+         // The single record keys, else the starting keys, are read as two ';'-separated parts,
+         // passed to setLIndexKey and setAttachmentNumber; fewer than two parts throws
+         // ArrayIndexOutOfBoundsException, which the catch below wraps.
          if ((singleRecordKeys != null && !"".equals(singleRecordKeys.trim())) ||
              (startingRecordKeys != null && !"".equals(startingRecordKeys.trim())))
          {
-            ((AttachmentIndexDAOImpl)dao).setLIndexKey(startingRecordKeys.split(";")[0]);
-            ((AttachmentIndexDAOImpl)dao).setAttachmentNumber(startingRecordKeys.split(";")[1]);
+            String keys = (singleRecordKeys != null && !"".equals(singleRecordKeys.trim())) ? singleRecordKeys : startingRecordKeys;
+            ((AttachmentIndexDAOImpl)dao).setLIndexKey(keys.split(";")[0]);
+            ((AttachmentIndexDAOImpl)dao).setAttachmentNumber(keys.split(";")[1]);
          }
          
          int batchSize = m_request.getBatchRecordSize();

@@ -4,11 +4,14 @@ import com.lorrovia.grid.node.application.ApplicationEntryPoint;
 import com.lorrovia.grid.node.application.ModuleContext;
 import com.lorrovia.grid.node.properties.GridProperties;
 import com.lorrovia.grid.proxy.ProxyServer;
+import com.lorrovia.ios.db.notify.DBUpdateNotificationService;
 import com.lorrovia.ios.search.common.ProxyUtils;
 import com.lorrovia.ios.search.deploy.HitProcessorProxy;
 import com.lorrovia.ios.search.deploy.IndexableProxy;
+import com.lorrovia.ios.search.update.DeploymentMonitor;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -16,7 +19,8 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Grid module entry point: startModule copies settings into system properties, registers the node
- * proxies and starts the log monitor; stopModule removes the proxies and stops the monitor.
+ * proxies, starts the online update stream of each data area and the log monitor; stopModule
+ * removes the proxies and stops the update stream and the monitor.
  */
 public class IOSApplication 
     implements ApplicationEntryPoint
@@ -33,6 +37,7 @@ public class IOSApplication
      */
     private static String s_nodeProxyKey;
     private LogConfigurationMonitor m_logMonitor;
+    private List<DeploymentMonitor> m_deploymentMonitors = new ArrayList<DeploymentMonitor>();
 
     /**
      * Inits the given module with the given properties.
@@ -79,6 +84,9 @@ public class IOSApplication
     public void stopModule()
     {
         destroyProxies();
+        for (DeploymentMonitor monitor : m_deploymentMonitors)
+            monitor.stop();
+        DBUpdateNotificationService.getInstance().stop();
         stopLogMonitor();
     }
 
@@ -110,6 +118,11 @@ public class IOSApplication
         // deregister them.
         ProxyServer.registerManagedProxy(IndexableProxy.class, s_nodeProxyKey, new IndexableProxyFactory());
         ProxyServer.registerManagedProxy(HitProcessorProxy.class, s_nodeProxyKey, new HitProcessorProxyFactory());
+
+        // The online update stream of each data area.
+        DBUpdateNotificationService.getInstance().start(dataAreaConfigs);
+        for (DataAreaConfig da : dataAreaConfigs)
+            m_deploymentMonitors.add(DeploymentMonitor.start(da));
     }
 
     /*

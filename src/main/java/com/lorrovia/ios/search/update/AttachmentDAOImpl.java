@@ -20,7 +20,7 @@ public class AttachmentDAOImpl
   AttachmentDAOImpl(CmntAttachmentDefinition definition, String rmid) {
     m_dataArea = definition.getDataArea();
     m_tableName = definition.getTableName();
-    m_type = definition.getType();
+    m_type = definition.getAttachmentType();
     m_rmid = rmid;
   }
 
