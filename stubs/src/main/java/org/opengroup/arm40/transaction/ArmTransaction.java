@@ -1,0 +1,14 @@
+// Stand-in for the Open Group ARM 4.0 Java binding (org.opengroup.arm40.transaction), which no
+// registry serves: the interfaces and the members this project calls. An ARM 4.0 implementation
+// supplies the classes behind them.
+package org.opengroup.arm40.transaction;
+
+public interface ArmTransaction extends ArmInterface {
+    int start();
+    int start(ArmCorrelator parent);
+    int stop(int status);
+    long blocked();
+    int unblocked(long blockHandle);
+    int setContextValue(int index, String value);
+    ArmCorrelator getCorrelator();
+}
