@@ -92,12 +92,11 @@ public class ApplicationComponent {
         return b;
     }
 
-    // the form's key fields as stored, in field order
+    // the fields that name the record, as stored
     private static String key(DynamicCrtioMsg msg) {
         StringBuffer k = new StringBuffer();
-        for (TranFld f : msg.getTran().getFldList())
-            if (f.key && !f.detail && f.type != Tran.BUTTON)
-                k.append(String.format("%-" + f.size + "s", msg.get(f.nbr)));
+        for (TranFld f : msg.getTran().getRecordKey())
+            k.append(String.format("%-" + f.size + "s", msg.get(f.nbr)));
         return k.toString();
     }
 
@@ -106,11 +105,10 @@ public class ApplicationComponent {
         out.setErrorVar(fc);
         int cursor = out.getTran().getFCFldNbr();
         if (nbr != 103)
-            for (TranFld f : out.getTran().getFldList())
-                if (f.key && !f.detail) {
-                    cursor = f.nbr;
-                    break;
-                }
+            for (TranFld f : out.getTran().getRecordKey()) {
+                cursor = f.nbr;
+                break;
+            }
         out.setCblFldNbr(cursor);
         return out;
     }

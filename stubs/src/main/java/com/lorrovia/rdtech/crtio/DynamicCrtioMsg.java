@@ -296,12 +296,11 @@ public class DynamicCrtioMsg {
                 put(TRAN, f.offset, f.size, "");
     }
 
-    /** The hidden key: the key fields' stored values, in field order. */
+    /** The hidden key: the stored values of the fields that name the record. */
     public String createHKFld() {
         StringBuffer hk = new StringBuffer();
-        for (TranFld f : tran.getFldList())
-            if (f.key && !f.detail && f.type != Tran.BUTTON)
-                hk.append(take(TRAN, f.offset, f.size));
+        for (TranFld f : tran.getRecordKey())
+            hk.append(take(TRAN, f.offset, f.size));
         return rtrim(hk.toString());
     }
 
@@ -432,7 +431,7 @@ public class DynamicCrtioMsg {
                 else if (errCondSecuredFlds != null && errCondSecuredFlds.containsKey(f.id))
                     elem(x, name, errCondSecuredFlds.get(f.id), "");
                 else
-                    elem(x, name, null, value);
+                    elem(x, name, null, display(f, value));
             }
             x.append("</FIELDS>\n");
         }
@@ -447,6 +446,19 @@ public class DynamicCrtioMsg {
         }
         x.append("</XTRAN>\n");
         return x;
+    }
+
+    // a stored value in the user's format, as set() takes it back
+    private String display(TranFld f, String value) {
+        if (value.length() == 0)
+            return value;
+        switch (f.type) {
+        case Tran.DATE: return new UserDateYMD(value).userFormat(dateFmt, dateSep);
+        case Tran.PERIOD: return new UserPeriod(value).userFormat(dateFmt, dateSep);
+        case Tran.ANNIVERSARY: return new UserAnniversary(value).userFormat(dateFmt, dateSep);
+        case Tran.TIME: return new UserTimeHMS(value).userFormat(f.size, timeSep);
+        default: return value;
+        }
     }
 
     private static String str(Vector<String> v, int i) {

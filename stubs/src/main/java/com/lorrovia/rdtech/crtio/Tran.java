@@ -44,6 +44,7 @@ public class Tran {
     int fcFldNbr = 1;
     int hkFldNbr = 0;
     int paramFldNbr = 0;
+    private String[] recordKey;
     byte noTokenXfer;
     boolean menu;
     private Map<String, String> fcCodes = new HashMap<String, String>();
@@ -81,6 +82,7 @@ public class Tran {
                 else if (k.equals("fcfld")) fcFldNbr = Integer.parseInt(v);
                 else if (k.equals("hkfld")) hkFldNbr = Integer.parseInt(v);
                 else if (k.equals("paramfld")) paramFldNbr = Integer.parseInt(v);
+                else if (k.equals("keyflds")) recordKey = v.split("\\s+");
                 else if (k.equals("fcs")) {
                     for (int i = 1; i < w.length; i++) {
                         int eq = w[i].indexOf('=');
@@ -161,6 +163,20 @@ public class Tran {
     public int getParamFldNbr() { return paramFldNbr; }
     public int getTranLength() { return tranLength; }
     public List<TranFld> getFldList() { return flds; }
+
+    /** The fields that name a record of the form's program (keyflds; else all key fields). */
+    public List<TranFld> getRecordKey() {
+        List<TranFld> k = new ArrayList<TranFld>();
+        if (recordKey != null) {
+            for (int i = 0; i < recordKey.length; i++)
+                k.add(flds.get(Integer.parseInt(recordKey[i])));
+            return k;
+        }
+        for (TranFld f : flds)
+            if (f.key && !f.detail && f.type != BUTTON)
+                k.add(f);
+        return k;
+    }
 
     /** The one-letter code of a function named in full (e.g. ADD), or null. */
     public String getFCCode(String fullName) {
