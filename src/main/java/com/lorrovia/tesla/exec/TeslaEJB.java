@@ -235,7 +235,7 @@ public class TeslaEJB implements SessionBean {
       
       Executable executable =Executable.getInstance(productLine, token);
       
-      tokenExists=(executable==null)? true : false;
+      tokenExists=(executable!=null)? true : false;
         
     } catch (Throwable t) {
       throw new TransactionException("PROCESSING_ERROR", t);

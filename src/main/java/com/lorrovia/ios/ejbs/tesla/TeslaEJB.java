@@ -203,7 +203,7 @@ public class TeslaEJB implements SessionBean
             try {
                 productLine = Dictionary.getProductLineName(dataArea);
                 Executable stripe =     Executable.getInstance(productLine,token);
-                tokenExists =(stripe == null)? true:false;
+                tokenExists =(stripe != null)? true:false;
             }
             catch(Throwable  t) {
                 // A lookup that throws is reported as PROCESSING_ERROR, so the value checks below

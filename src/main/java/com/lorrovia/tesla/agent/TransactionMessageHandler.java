@@ -9,7 +9,7 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * XML document handler for parsing XML messages (long string)
  */
-class TransactionLongMessageHandler extends DefaultHandler
+class TransactionMessageHandler extends DefaultHandler
 {
     private Map<String, String> m_tranMap;
     private StringBuffer m_buffer;
@@ -29,7 +29,7 @@ class TransactionLongMessageHandler extends DefaultHandler
      * @param p_tranMap
      * @param p_secMap
      */
-    TransactionLongMessageHandler(Map<String, String> p_tranMap, Map<String, String> p_secMap)
+    TransactionMessageHandler(Map<String, String> p_tranMap, Map<String, String> p_secMap)
     {
         m_tranMap = p_tranMap;
 		m_secMap = p_secMap;
@@ -112,4 +112,4 @@ class TransactionLongMessageHandler extends DefaultHandler
 		m_depth--;
     }
 
-}  // TransactionLongMessageHandler
+}  // TransactionMessageHandler
