@@ -58,8 +58,8 @@ public class PrinterGroupDAOImpl implements PrinterGroupDAO {
     private DBFile m_printerGroupFile;
 
     /**
-     * Root group name for the cycle check in getPrinterGroupMembers. It persists across calls on
-     * this instance, so it must be reset before each new top-level lookup.
+     * Root group name for the cycle check in getPrinterGroupMembers. The top-level lookup that sets
+     * it clears it again when its members are loaded.
      */
     private String m_parentGroupNameForRecursionCheck;
 
@@ -282,7 +282,8 @@ public class PrinterGroupDAOImpl implements PrinterGroupDAO {
         // The first lookup in a chain records its own name as the root, and nested lookups keep
         // that root. Any nested member that names the root then fails. Example: A holds B and B
         // holds A. Loading A sets the root to A, then loading B meets member A and throws.
-        if (m_parentGroupNameForRecursionCheck == null)
+        boolean isRoot = (m_parentGroupNameForRecursionCheck == null);
+        if (isRoot)
             m_parentGroupNameForRecursionCheck = printerGroupName;
         for (GroupMember member : groupMembers) {
             if (member instanceof PrinterGroup) {
@@ -304,6 +305,8 @@ public class PrinterGroupDAOImpl implements PrinterGroupDAO {
                     returnGroupMembers.add(printer);
             }
         }
+        if (isRoot)
+            resetParentGroupNameForRecursion();
         return returnGroupMembers;
     }
 
