@@ -1,10 +1,14 @@
 package com.lorrovia.ios;
 
+import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
-import java.util.regex.Pattern;
 
 import javax.ejb.EJBHome;
+import javax.ejb.embeddable.EJBContainer;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -16,6 +20,8 @@ import javax.naming.NamingException;
  * <code>TestEjbContainer.home(DmeEJBHome.JNDI_NAME, DmeEJBHome.class).create().invokeDme(..)</code>.
  */
 public final class TestEjbContainer {
+
+    private static EJBContainer container;
 
     private static Context context;
 
@@ -31,27 +37,30 @@ public final class TestEjbContainer {
 
     private static synchronized Context context() throws NamingException {
         if (context == null) {
-            // The module is the classpath folder (or jar) holding the descriptor: the war's classes.
+            // The module is the classpath folder holding the descriptor: the war's classes.
             URL descriptor = TestEjbContainer.class.getClassLoader().getResource("META-INF/ejb-jar.xml");
             if (descriptor == null) {
                 throw new IllegalStateException("META-INF/ejb-jar.xml is not on the classpath");
             }
-            String module = descriptor.toExternalForm();
-            module = module.substring(0, module.length() - "META-INF/ejb-jar.xml".length());
-            Properties properties = new Properties();
-            properties.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.core.LocalInitialContextFactory");
-            properties.put("openejb.deployments.classpath.include", ".*" + Pattern.quote(module.replaceFirst("^jar:", "").replaceFirst("!/$", "")) + ".*");
-            properties.put("openejb.embedded.initialcontext.close", "destroy");
-            context = new InitialContext(properties);
+            Map<String, Object> properties = new HashMap<String, Object>();
+            properties.put(EJBContainer.APP_NAME, "ios");
+            try {
+                properties.put(EJBContainer.MODULES, new File(descriptor.toURI()).getParentFile().getParentFile());
+            } catch (URISyntaxException e) {
+                throw new IllegalStateException(e);
+            }
+            // Fails here, with the container's reasons, when a bean can't be deployed.
+            container = EJBContainer.createEJBContainer(properties);
             Runtime.getRuntime().addShutdownHook(new Thread() {
                 public void run() {
-                    try {
-                        context.close();
-                    } catch (NamingException e) {
-                        // the JVM ends anyway
-                    }
+                    container.close();
                 }
             });
+            // The container's own context knows only java: names; this one also knows the
+            // global names the homes are bound at.
+            Properties environment = new Properties();
+            environment.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.core.LocalInitialContextFactory");
+            context = new InitialContext(environment);
         }
         return context;
     }
