@@ -20,7 +20,6 @@ import java.util.Map;
 public class DBFile {
     final DBDataArea dataArea;
     final DBTable table;
-    private final int lockType;
     private final Map<Integer, Cursor> cursors = new HashMap<Integer, Cursor>();
     private final Map<Integer, DBFile> relatedFiles = new HashMap<Integer, DBFile>();
     private DBRecord current;
@@ -34,7 +33,6 @@ public class DBFile {
     DBFile(DBDataArea dataArea, DBTable table, int lockType) {
         this.dataArea = dataArea;
         this.table = table;
-        this.lockType = lockType;
     }
 
     String getName() {
@@ -132,15 +130,21 @@ public class DBFile {
         return found(l.isEmpty() ? null : l.get(0));
     }
 
-    /** find, locking the record for the rest of the transaction */
+    /**
+     * find, locking the record for the rest of the transaction; null also when another
+     * transaction holds the record locked
+     */
     public DBRecord findAndLock(int idx, DBKey[] keys) {
         DBRecord r = find(idx, keys);
         if (r != null && dataArea.inTransaction()) {
             try {
-                lock(r);
-            } catch (OPFStaleElementException e) {
-                return null;
+                List<DBRecord> l = table.query(dataArea.connection(), "SELECT * FROM " + table.sqlName + " WHERE "
+                                               + table.keyWhere() + " FOR UPDATE SKIP LOCKED", r.readKey);
+                r = l.isEmpty() ? null : l.get(0);
+            } catch (SQLException e) {
+                throw new OPFRuntimeException("lock on " + table.fileName + " failed", e);
             }
+            current = r;
         }
         return r;
     }
