@@ -85,7 +85,7 @@ public class DBField {
     }
 
     public void putValue(DBRecord rec, int occ, Object value) {
-        rec.values[col(occ)] = fromText(value == null ? null : DBUtil.getLawString(value));
+        rec.values[col(occ)] = fromText(value == null ? null : value.toString());
     }
 
     public DBKey makeKey(String value) {
@@ -97,7 +97,7 @@ public class DBField {
     }
 
     public DBKey makeKeyFromValue(Object value) {
-        return makeKey(value == null ? null : DBUtil.getLawString(value));
+        return makeKey(value == null ? null : value.toString());
     }
 
     int col(int occ) {
@@ -158,7 +158,7 @@ public class DBField {
             return sb.toString();
         }
         Object v = toValue(stored);
-        return DBUtil.getLawString(v);
+        return v instanceof BigDecimal ? ((BigDecimal) v).toPlainString() : v.toString();
     }
 
     /** the value object callers see: String, BigDecimal, DateRoot or TimeHMS */

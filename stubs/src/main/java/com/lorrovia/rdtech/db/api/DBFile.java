@@ -348,7 +348,7 @@ public class DBFile {
                     throw new EvaluatorException("unknown field " + name + " in: " + expression);
                 }
                 if (op == '+' || op == '-') {
-                    java.math.BigDecimal now = new java.math.BigDecimal(DBUtil.getLawString(f.getValue(r, 0)));
+                    java.math.BigDecimal now = new java.math.BigDecimal(f.getString(r, 0).trim());
                     java.math.BigDecimal by = new java.math.BigDecimal(value);
                     value = (op == '+' ? now.add(by) : now.subtract(by)).toPlainString();
                 }

@@ -231,9 +231,9 @@ public class DBFilter {
             Object a = value(rec, left, type);
             Object b = value(rec, right, type);
             if (op.equals("LIKE") || op.equals("NOT LIKE")) {
-                String text = DBUtil.getLawString(a);
+                String text = a == null ? "" : a.toString();
                 if (pattern == null || right.field != null) {
-                    String p = right.literal != null ? right.literal : DBUtil.getLawString(b);
+                    String p = right.literal != null ? right.literal : String.valueOf(b);
                     pattern = like(right.upper ? p.toUpperCase() : p);
                 }
                 boolean m = pattern.matcher(text).matches();

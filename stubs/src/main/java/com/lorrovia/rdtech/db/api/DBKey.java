@@ -12,6 +12,6 @@ public class DBKey {
     }
 
     public String toString() {
-        return value == null ? "" : DBUtil.getLawString(value);
+        return value == null ? "" : value instanceof java.math.BigDecimal ? ((java.math.BigDecimal) value).toPlainString() : value.toString();
     }
 }

@@ -4,13 +4,16 @@ package com.lorrovia.rdtech.db.api;
 import java.math.BigDecimal;
 
 public class DBUtil {
-    /** the text of a field value: numbers in plain digits, dates yyyyMMdd, times HHmmss */
+    /**
+     * the text of a field value: numbers as their digits with the decimals implied (12.50 in a
+     * field of 2 decimals gives 1250), dates yyyyMMdd, times HHmmss
+     */
     public static String getLawString(Object value) {
         if (value == null) {
             return "";
         }
         if (value instanceof BigDecimal) {
-            return ((BigDecimal) value).toPlainString();
+            return ((BigDecimal) value).unscaledValue().toString();
         }
         return value.toString();
     }
