@@ -46,7 +46,7 @@ public class Usage
     public void execute(HttpServletRequest _request,
                         HttpServletResponse _response)
     {
-        Map<String, String> _parms = ServletUtils.getRequestHeaderMap(_request);
+        Map<String, String> _parms = ServletUtils.getRequestParameterMap(_request);
 
         m_targetActionId = "";
         m_targetAction = null;
