@@ -10,10 +10,12 @@ import com.lorrovia.ios.agent.ResponseMessage;
 import com.lorrovia.ios.util.cache.LawsonCache;
 import com.lorrovia.ios.util.cache.LawsonCacheManager;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -309,7 +311,11 @@ public class AgentContainerImpl
       String agentName;
       AgentWrapper agent;
 
-      Iterator agentNames = broker.getAgentNames ();
+      List<Object> names = new ArrayList<Object> ();
+      for (Iterator i = broker.getAgentNames (); i.hasNext ();) {
+        names.add (i.next ());
+      }
+      Iterator agentNames = names.iterator ();
       while (agentNames.hasNext ()) {
         agentName = (String)agentNames.next ();
         // Each agent is taken out of its broker before being destroyed, as removeAgent leaves
