@@ -176,6 +176,7 @@ public class UIDef {
 		}
 
 		byte[] data = new byte[(int) file.length()];
+		String xml;
 		try {
 			FileInputStream fis = new FileInputStream(file);
 			try {
@@ -187,10 +188,10 @@ public class UIDef {
 			} finally {
 				fis.close();
 			}
+			xml = new String(data, getEncoding(data));
 		} catch (IOException e) {
 			throw new XpressException(XpressException.FILE_SYSTEM_ERROR, new String[] { fileLoc }, e);
 		}
-		String xml = new String(data, getEncoding(data));
 
 		synchronized (UIDef.class) {
 			uiDefs.put(fileLoc, xml);

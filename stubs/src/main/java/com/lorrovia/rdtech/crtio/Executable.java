@@ -11,7 +11,7 @@ public class Executable {
     }
 
     /** The executable of a form token in a product line, or null when there is none. */
-    public static Executable getInstance(String productLine, String token) {
+    public static Executable getInstance(String productLine, String token) throws java.io.IOException {
         try {
             return new Executable(TranFactory.getTran(productLine, token));
         } catch (TranNotFoundException e) {
