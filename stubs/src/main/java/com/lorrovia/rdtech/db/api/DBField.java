@@ -63,11 +63,11 @@ public class DBField {
         return toText(rec.values[col(occ)]);
     }
 
-    /** every occurrence */
+    /** every occurrence, without the blanks that pad it to the field size (callers compare it as is) */
     public String[] getString(DBRecord rec) {
         String[] s = new String[occurs];
         for (int i = 0; i < occurs; i++) {
-            s[i] = getString(rec, i);
+            s[i] = getString(rec, i).replaceAll(" +$", "");
         }
         return s;
     }
