@@ -1,6 +1,7 @@
 // Stand-in for the maker's environment library: the roots of the settings tree, from the system
 // properties lawdir, gendir (default <lawdir>/gen), ladbdir (default <lawdir>/ladb) and cobdir
-// (default <gendir>/cobol).
+// (default <gendir>/cobol). The installation's database comes up with its settings: with the
+// system property lawson.db.port set, the database stand-in also serves it on that port.
 package com.lorrovia.rdtech.util;
 
 public class Lawson {
@@ -12,4 +13,8 @@ public class Lawson {
     public static String ladbdir = System.getProperty("ladbdir", lawdir + "/ladb");
 
     public static String cobdir = System.getProperty("cobdir", gendir + "/cobol");
+
+    static {
+        com.lorrovia.rdtech.db.api.DBDataArea.serve();
+    }
 }

@@ -2,6 +2,9 @@
  * Stand-in for the maker's record API: an open data area. Its records live in an H2 database
  * reached through JDBC (URL from the system property lawson.db.url, default an in-memory
  * database); its files are those the data dictionary (datadict.txt) gives its product line.
+ * With the system property lawson.db.port set, the database is also served on that port of
+ * localhost, so that the installation's other programs (the batch scheduler stand-in that the
+ * CGI stand-ins start) work on the same records.
  */
 package com.lorrovia.rdtech.db.api;
 
@@ -17,6 +20,26 @@ import java.sql.SQLException;
 public class DBDataArea {
     public static final String URL_PROPERTY = "lawson.db.url";
     public static final String DEFAULT_URL = "jdbc:h2:mem:lawson;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=10000";
+    public static final String PORT_PROPERTY = "lawson.db.port";
+
+    private static boolean served;
+
+    /**
+     * Serves the database on localhost:<lawson.db.port> when that property is set (once); the
+     * settings roots (Lawson) call it, so it is up before any program of the installation runs.
+     */
+    public static synchronized void serve() {
+        String port = System.getProperty(PORT_PROPERTY);
+        if (served || port == null || port.isEmpty()) {
+            return;
+        }
+        served = true;
+        try {
+            org.h2.tools.Server.createTcpServer("-tcpPort", port, "-ifNotExists").start();
+        } catch (SQLException e) {
+            System.err.println("database stand-in: cannot serve the database on port " + port + ": " + e);
+        }
+    }
 
     private static boolean debug;
     private static int handles;
