@@ -14,3 +14,16 @@ qs_get() {
 # setting, else a folder under the temporary directory.
 WORKDIR=${CGIWORKDIR:-${TMPDIR:-/tmp}/lawson-cgi}
 mkdir -p "$WORKDIR"
+
+# lajs ARGS: runs the batch scheduler stand-in (com.lorrovia.rdtech.lajs.JobScheduler) on the
+# class path LAJSCLASSPATH against the database LAJSDBURL (settings of iosconfig.xml).
+lajs() {
+    "${JAVA_HOME:+$JAVA_HOME/bin/}java" -cp "$LAJSCLASSPATH" -Dlawson.db.url="$LAJSDBURL" \
+        com.lorrovia.rdtech.lajs.JobScheduler "$@"
+}
+
+# lajs_finish NBR: completes the run of job NBR in the background, after LAJSRUNSECONDS
+# seconds of running (default 2), unless it was killed in the meantime.
+lajs_finish() {
+    ( sleep "${LAJSRUNSECONDS:-2}"; lajs finish "$1" ) </dev/null >>"$WORKDIR/lajs.log" 2>&1 &
+}

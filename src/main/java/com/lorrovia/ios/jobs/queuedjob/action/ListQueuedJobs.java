@@ -87,6 +87,7 @@ public class ListQueuedJobs extends GenericAction implements Action
             
             QueuedJobDataImpl m_queuedJobData = new QueuedJobDataImpl();
             m_queuedJobData.populate(paramMap);
+            m_queuedJobData.setJobOwner(paramMap.get(StdParm.JobOwner.id));
             lqj.setQueuedJobData(m_queuedJobData);
             
             // The filter is optional. When it is absent, no filter is set. Parse errors from

@@ -15,6 +15,8 @@ import com.lorrovia.ios.util.LoggingHelper;
 import com.lorrovia.ios.util.StdParm;
 import com.lorrovia.ios.util.TransactionController;
 
+import com.lorrovia.rdtech.util.Lawson;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,8 +60,8 @@ public class QueuedJobLogGenerator {
 	 *	return it back to the caller as a String.
 	 *
 	 * A "ComponentNotFoundException" will be returned if the UserProfile is null,
-	 *	if the request user "rmid" is empty, or if the LAWDIR environment
-	 *	variable is not set.
+	 *	if the request user "rmid" is empty, or if the LAWDIR setting
+	 *	is not set.
 	 * A "RequiredParameterMissingException" will be returned if the job number is missing or blank.
 	 * A "RecordNotFoundException" will be returned if the job status is 80 or greater.
 	 * A "IOSFileNotFoundException" will be returned if the log file does not exist.
@@ -150,9 +152,9 @@ public class QueuedJobLogGenerator {
 	private String getFilePath() {
         String jobNumber = m_QueuedJobData.getJobNumber();
 
-        //Read LAWDIR from the environment
+        //Read LAWDIR from the settings
         String lawDir = "LAWDIR";
-        String filePath = System.getenv(lawDir);
+        String filePath = Lawson.lawdir;
 
 
         //if LAWDIR is invalid - throw a ComponentNotFoundException

@@ -168,7 +168,7 @@ public class UserReportDAOImpl implements UserReportDAO {
 	
 	ArrayList<ReportData> reportList = null;
 	ReportData reportDTO = keyData.getReportData();
-	String _reportOwnerName = reportDTO.getJobOwner();
+	String _reportOwnerName = reportDTO.getReportOwner();
 	Filter filter = keyData.getFilter();
 	
 	if ( log.isDebugEnabled() ) {
