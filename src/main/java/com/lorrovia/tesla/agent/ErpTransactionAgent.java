@@ -376,7 +376,7 @@ public class ErpTransactionAgent extends GenericAgent
 		   if ( log.isDebugEnabled() )
                log.debug("The name/value pair is:"+key+":"+value);
 
-           params.put(key,value);
+           params.put(key.substring(0, key.length()-1),value);
 
 	    }
 
