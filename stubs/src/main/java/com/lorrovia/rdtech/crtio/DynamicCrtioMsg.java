@@ -427,7 +427,7 @@ public class DynamicCrtioMsg {
                 String name = longNames ? f.name : f.id;
                 Set sec = securedFlds != null ? securedFlds : tabInfo;
                 if (sec != null && (sec.contains(f.name) || sec.contains(f.id)))
-                    elem(x, name, transID + ":" + getToken() + "/" + f.offset + ":" + f.size, "");
+                    elem(x, name, (transID == null ? "" : transID) + ":" + getToken() + "/" + f.offset + ":" + f.size, "");
                 else if (errCondSecuredFlds != null && errCondSecuredFlds.containsKey(f.id))
                     elem(x, name, errCondSecuredFlds.get(f.id), "");
                 else
