@@ -107,7 +107,7 @@ public class RecurringJobDAOImpl implements RecurringJobDAO {
             // Rows with no username value are skipped rather than matched.
             if (values.length > 0) {
                 // A null owner matches every row. Otherwise the owner match ignores case.
-                if ((_recurJobOwnerName != null && _recurJobOwnerName.equalsIgnoreCase(values[0])) || (_recurJobOwnerName == null)) {
+                if ((_recurJobOwnerName != null && _recurJobOwnerName.equalsIgnoreCase(values[0].trim())) || (_recurJobOwnerName == null)) {
                     jobDTO = createRecurringJobDTOFromDBRecord(record);                
 
                     recurjobList.add(jobDTO);
