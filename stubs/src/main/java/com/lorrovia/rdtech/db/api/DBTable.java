@@ -9,6 +9,11 @@ import com.lorrovia.rdtech.repository.dictionary.DictFileField;
 import com.lorrovia.rdtech.repository.dictionary.DictIndex;
 import com.lorrovia.rdtech.repository.dictionary.DictIndexField;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -118,9 +123,59 @@ class DBTable {
                                + q(dataArea) + "." + q(fileName + "_" + indexNames[i]) + " ON " + sqlName + " (" + ix + ")");
                 }
             }
+            ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM " + sqlName);
+            if (rs.next() && rs.getLong(1) == 0) {
+                seed(c);
+            }
             st.close();
         } finally {
             c.close();
+        }
+    }
+
+    /**
+     * First rows of a new, empty table: classpath resource stub-data/&lt;AREA&gt;/&lt;FILE&gt;.txt,
+     * a header line of column names separated by '|', then one record a line ('#' starts a comment).
+     */
+    private void seed(Connection c) throws SQLException {
+        InputStream in = DBTable.class.getClassLoader().getResourceAsStream(
+            "stub-data/" + dataArea.toUpperCase() + "/" + fileName.toUpperCase() + ".txt");
+        if (in == null) {
+            return;
+        }
+        try {
+            BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            String[] head = null;
+            PreparedStatement ps = null;
+            for (String line; (line = r.readLine()) != null;) {
+                if (line.trim().length() == 0 || line.startsWith("#")) {
+                    continue;
+                }
+                String[] v = line.split("\\|", -1);
+                if (head == null) {
+                    head = v;
+                    StringBuilder cols = new StringBuilder();
+                    StringBuilder marks = new StringBuilder();
+                    for (int i = 0; i < head.length; i++) {
+                        cols.append(i == 0 ? "" : ", ").append(q(head[i].trim()));
+                        marks.append(i == 0 ? "?" : ", ?");
+                    }
+                    ps = c.prepareStatement("INSERT INTO " + sqlName + " (" + cols + ") VALUES (" + marks + ")");
+                    continue;
+                }
+                for (int i = 0; i < head.length; i++) {
+                    ps.setString(i + 1, i < v.length ? v[i] : "");
+                }
+                ps.executeUpdate();
+            }
+        } catch (IOException e) {
+            throw new SQLException("seed rows of " + sqlName + ": " + e.getMessage(), e);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // read done
+            }
         }
     }
 
