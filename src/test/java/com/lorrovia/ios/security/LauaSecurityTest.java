@@ -1,0 +1,63 @@
+package com.lorrovia.ios.security;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lorrovia.ios.TestWebApp;
+import com.lorrovia.rdtech.db.api.DBDataArea;
+import com.lorrovia.rdtech.db.api.DBFile;
+import com.lorrovia.rdtech.db.api.DBRecord;
+import com.lorrovia.rdtech.db.api.DBUser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The data query with LAUA security on (its own surefire run: lawdir is a copy of the settings
+ * with the .sec file). Class LAUACLS of lauauser may read PROD, HR companies 4500 to 4500, and
+ * not the field PAY-RATE of EMPLOYEE.
+ */
+public class LauaSecurityTest {
+
+    private static final String QUERY = "/servlet/Router/Data/Erp?PROD=PROD&FILE=EMPLOYEE"
+        + "&FIELD=COMPANY;EMPLOYEE;LAST-NAME;PAY-RATE&OUT=CSV";
+
+    @BeforeClass
+    public static void rows() throws Exception {
+        TestWebApp.get();
+        DBDataArea gen = DBDataArea.open("GEN", "LauaSecurityTest", DBUser.makeUser("admin"));
+        insert(gen, "USERPROD", "PRODUCTLINE", "PROD", "SECCLASS", "LAUACLS");
+        insert(gen, "USERFLD", "PRODUCTLINE", "PROD", "SECCLASS", "LAUACLS", "FILENAME", "EMPLOYEE",
+               "FLDNAME", "PAY-RATE");
+        insert(gen, "USERKEY", "SECCLASS", "LAUACLS", "PRODUCTLINE", "PROD", "SYSTEMCODE", "HR",
+               "FRCOMPANY", "4500", "TOCOMPANY", "4500", "ACCESSLEVEL", "1");
+        gen.close();
+        DBDataArea prod = DBDataArea.open("PROD", "LauaSecurityTest", DBUser.makeUser("admin"));
+        insert(prod, "EMPLOYEE", "COMPANY", "4500", "EMPLOYEE", "1", "LAST-NAME", "Archer", "PAY-RATE", "41.25");
+        insert(prod, "EMPLOYEE", "COMPANY", "4501", "EMPLOYEE", "2", "LAST-NAME", "Baker", "PAY-RATE", "62.75");
+        prod.close();
+    }
+
+    private static void insert(DBDataArea da, String file, String... fieldsAndValues) throws Exception {
+        DBFile f = da.openFile(file, 0);
+        DBRecord r = f.newRecord();
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            f.getField(fieldsAndValues[i]).putString(r, 0, fieldsAndValues[i + 1]);
+        }
+        f.insert(r);
+        f.close();
+    }
+
+    @Test
+    public void lauaUserGetsNeitherSecuredFieldNorSecuredRecord() throws Exception {
+        TestWebApp.Response r = TestWebApp.get().get(QUERY, "lauauser", "lauauser");
+        assertTrue(r.body, r.body.contains("Archer"));
+        assertFalse(r.body, r.body.contains("41.25") || r.body.contains("Baker"));
+    }
+
+    @Test
+    public void lsUserIsServedByTheSecurityServer() throws Exception {
+        TestWebApp.Response r = TestWebApp.get().get(QUERY, "lsallowed", "lsallowed");
+        assertTrue(r.body, r.body.contains("41.25") && r.body.contains("Baker"));
+    }
+}
