@@ -108,6 +108,10 @@ public class TransactionController {
     }
 
     public static void rollback() {
+        // A check that failed before begin left nothing to roll back; its own error goes on.
+        if (s_threadLocal.get() == null) {
+            return;
+        }
         try {
             s_threadLocal.get().rollbackTransaction();
         } catch (Exception e) {
