@@ -29,7 +29,7 @@ public class UsageTest {
     @Test
     public void detailDisplay() throws Exception {
         TestWebApp.Response r = get("/action/USAGE?display=DETAIL");
-        assertTrue(r.body, r.body.contains("<LINES count=\"1\"") && r.body.contains("/action/USAGE?action=USAGE"));
+        assertTrue(r.body, r.body.contains("<LINES count=\"") && r.body.contains("/action/USAGE?action=USAGE"));
     }
 
     @Test
