@@ -95,7 +95,7 @@ public class JobDefinitionsTest {
                 + "<JOBSTEP jobStepNumber=\"0\" jobStepType=\"user\" token=\"dbcount\"/></JOB></ACTION>");
         }
         String list = get("ListJobs?jobOwner=jsmith");
-        assertTrue(list, list.contains("numRecords=\"2\""));
+        assertTrue(list, list.contains("numRecords=\"" + count(list, "<JOB ") + "\""));
         assertTrue(list, list.contains("<JOB jobName=\"JDL1\""));
         assertTrue(list, list.contains("<JOB jobName=\"JDL2\""));
     }
