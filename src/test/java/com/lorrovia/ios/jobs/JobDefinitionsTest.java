@@ -9,16 +9,10 @@ import com.lorrovia.ios.TestWebApp;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Batch job definitions over HTTP: AddJob, InquireJob, ChangeJob, ListJobs, steps, CSV attributes, parameter screens. */
 public class JobDefinitionsTest {
-
-    @BeforeClass
-    public static void references() throws Exception {
-        JobRows.putJobReferences();
-    }
 
     /** Posts the XML body to the action as admin. */
     static String post(String action, String xml) throws Exception {

@@ -57,7 +57,6 @@ public class JobQueuesTest {
 
         assertTrue(queue("DeleteJobQueue", "queueName=\"**********\"").contains("Can't delete the default job queue"));
 
-        JobRows.putJobReferences();
         queue("AddJobQueue", "queueName=\"QUSED\" maxJobs=\"2\"");
         post("AddJob", "<ACTION><JOB jobOwner=\"admin\" jobName=\"QJOB\" jobType=\"singleStep\">"
             + "<JOBSTEP jobStepNumber=\"0\" jobStepType=\"user\" token=\"dbcount\"/></JOB></ACTION>");

@@ -20,7 +20,6 @@ public class RecurringJobsTest {
 
     @Test
     public void recurringJobsAreAddedChangedListedAndDeleted() throws Exception {
-        JobRows.putJobReferences();
         post("AddJobQueue", "<ACTION><JOBQUEUE queueName=\"RQ1\" maxJobs=\"2\"/></ACTION>");
         post("AddJob", "<ACTION><JOB jobOwner=\"jsmith\" jobName=\"RJ1\" jobType=\"singleStep\">"
             + "<JOBSTEP jobStepNumber=\"0\" jobStepType=\"user\" token=\"dbcount\"/></JOB></ACTION>");
