@@ -5,6 +5,8 @@ import static com.lorrovia.ios.jobs.JobDefinitionsTest.post;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lorrovia.ios.TestRecords;
+
 import org.junit.Test;
 
 /** Job queues and job queue groups over HTTP. */
@@ -64,6 +66,15 @@ public class JobQueuesTest {
             + "&startDate=20270101&stopDate=20271231&gracePeriod=0&lateFlag=hold").contains("Recurring job added."));
         assertTrue(queue("DeleteJobQueue", "queueName=\"QUSED\"").contains("in use by a recurring jobs"));
         assertTrue(queue("InquireJobQueue", "queueName=\"QUSED\"").contains("status=\"pass\""));
+    }
+
+    @Test
+    public void deleteJobQueueRefusesAQueueWithAWaitingJob() throws Exception {
+        queue("AddJobQueue", "queueName=\"QWAIT\" maxJobs=\"2\"");
+        // queuedjob: JOBNUMBER USERNAME JOBNAME JOBQUEUE STATUS (30 waiting) TYPE (2 user step)
+        TestRecords.insert("QUEUEDJOB", "0000000701", "qwowner", "QWJOB", "QWAIT", "30", "2");
+        String refused = queue("DeleteJobQueue", "queueName=\"QWAIT\"");
+        assertTrue(refused, refused.contains("in use by an active or waiting job"));
     }
 
     @Test

@@ -80,9 +80,9 @@ public class JobQueueDAOImpl implements JobQueueDAO {
   private static final int QUEUEDJOB_USERNAME = 1;
   private static final int QUEUEDJOB_JOBNAME = 2;
   /**
-   * Positions 3 and 4 of QUEUEDJOB are not read here, so the status field is at 5.
+   * Position 3 (JOBQUEUE) of QUEUEDJOB is not read here; the status field is at 4.
    */
-  private static final int QUEUEDJOB_STATUS = 5;
+  private static final int QUEUEDJOB_STATUS = 4;
   //
   // END QUEUEDJOB fields
   //
