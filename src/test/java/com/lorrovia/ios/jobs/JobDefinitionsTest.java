@@ -52,7 +52,7 @@ public class JobDefinitionsTest {
         String stored = inquire("JDADD");
         assertEquals(stored, 2, count(stored, "<JOBSTEP "));
         assertTrue(stored, stored.contains("token=\"EM20\""));
-        assertTrue(stored, stored.contains("hasCSVAttributes=\"true\""));
+        assertTrue(stored, stored.contains("hasParameters=\"true\" hasCSVAttributes=\"true\""));
         // the program's report, the report of its work file that is a report, and the universe step's
         assertTrue(stored, stored.contains("printFileName=\"EM20.prt\""));
         assertTrue(stored, stored.contains("printFileName=\"EM20-STAT\""));
