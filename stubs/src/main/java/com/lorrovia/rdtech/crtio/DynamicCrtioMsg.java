@@ -334,7 +334,8 @@ public class DynamicCrtioMsg {
     public void setMsgNbr(int nbr) { put(ERR, 7, 3, Integer.toString(nbr)); }
     public int getCblFldNbr() { return takeInt(10, 4); }
     public void setCblFldNbr(int nbr) { put(ERR, 10, 4, Integer.toString(nbr)); }
-    public String getErrorVar() { return rtrim(take(CrtioDataBuffer.offset[5], 0, 100)); }
+    /** The 100-byte variable area as stored: five 20-byte message variables. */
+    public String getErrorVar() { return take(CrtioDataBuffer.offset[5], 0, 100); }
     public void setErrorVar(String var) { put(CrtioDataBuffer.offset[5], 0, 100, var); }
 
     public String getMessage() { return message; }
