@@ -171,6 +171,9 @@ public class DBField {
                 return new DateRoot(((BigDecimal) stored).intValue());
             case TIME:
                 return new TimeHMS(((BigDecimal) stored).intValue());
+            case NUMBER:
+                // whole numbers of up to 9 digits come back as Integer (the callers cast them)
+                return decSize == 0 && size <= 9 ? (Object) Integer.valueOf(((BigDecimal) stored).intValue()) : stored;
             default:
                 return stored;
         }
