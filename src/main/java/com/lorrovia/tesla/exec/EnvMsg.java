@@ -395,7 +395,7 @@ public class EnvMsg {
             }else{
 
                 msg = (String)msgMap.getEntry(key);
-                if (msg.startsWith("Could not find phrase ")) {
+                if (msg.startsWith("Could not find phrase ") && msgMap.isKeyInCache(defKey)) {
                     msg = (String) msgMap.getEntry(defKey);
                 }
             }
