@@ -44,7 +44,6 @@ public class TransactionRouterTest {
         DBDataArea gen = DBDataArea.open("GEN", "", null);
         try {
             DBFile file = gen.openFile("CRTERRMAP", 0);
-            addMessage(file, "", "Record does not exist");
             addMessage(file, "en", "No such employee (function {0})");
             file.close();
         } finally {
