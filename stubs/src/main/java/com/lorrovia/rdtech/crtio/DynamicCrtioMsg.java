@@ -334,7 +334,8 @@ public class DynamicCrtioMsg {
     public void setMsgNbr(int nbr) { put(ERR, 7, 3, Integer.toString(nbr)); }
     public int getCblFldNbr() { return takeInt(10, 4); }
     public void setCblFldNbr(int nbr) { put(ERR, 10, 4, Integer.toString(nbr)); }
-    public String getErrorVar() { return rtrim(take(CrtioDataBuffer.offset[5], 0, 100)); }
+    /** The 100-byte variable area as stored: five 20-byte message variables. */
+    public String getErrorVar() { return take(CrtioDataBuffer.offset[5], 0, 100); }
     public void setErrorVar(String var) { put(CrtioDataBuffer.offset[5], 0, 100, var); }
 
     public String getMessage() { return message; }
@@ -427,7 +428,7 @@ public class DynamicCrtioMsg {
                 String name = longNames ? f.name : f.id;
                 Set sec = securedFlds != null ? securedFlds : tabInfo;
                 if (sec != null && (sec.contains(f.name) || sec.contains(f.id)))
-                    elem(x, name, transID + ":" + getToken() + "/" + f.offset + ":" + f.size, "");
+                    elem(x, name, (transID == null ? "" : transID) + ":" + getToken() + "/" + f.offset + ":" + f.size, "");
                 else if (errCondSecuredFlds != null && errCondSecuredFlds.containsKey(f.id))
                     elem(x, name, errCondSecuredFlds.get(f.id), "");
                 else
