@@ -390,17 +390,17 @@ public class LanguageDAOImpl implements LanguageDAO {
 	}
 
 	/**
-	 * Checks whether a particular Language record exists
+	 * Checks whether a Language record names _language as its base language
 	 * 
 	 * @param _language
 	 *            the Language
-	 * @return true if a Language record with key value _language exists. false
+	 * @return true if a Language record with base language _language exists. false
 	 *         otherwise.
 	 */
 	public boolean hasDialects(String _language) {
 
 		this.m_languageFile = openLanguageFile(0);
-		int indexNbr = m_languageFile.getIndexNbr(LNGSET1);
+		int indexNbr = m_languageFile.getIndexNbr(LNGSET3);
 		DBField[] indexFields = m_languageFile.getIndexFields(indexNbr);
 		DBKey[] languageKeys = new DBKey[1];
 		languageKeys[0] = indexFields[0].makeKey(_language);
