@@ -132,6 +132,7 @@ public class Navigator
             {
                 try{
                     prodLine = Dictionary.getProductLineName(prodLine);
+                    m_navigationDataReturn.setDataArea(prodLine);
                 }catch (DictionaryNotFoundException de)
                 {
                     throw new ComponentNotFoundException("Dictionary",
