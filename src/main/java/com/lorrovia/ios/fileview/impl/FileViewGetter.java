@@ -276,7 +276,7 @@ public class FileViewGetter
         // setters must run before the loop.
         m_fileViewDataReturn.setFileName(m_fileInfo.getName());
         m_fileViewDataReturn.setFilePrefix(m_fileInfo.getPrefix());
-        m_fileViewDataReturn.setFileDescription(getFileDesc(prodLine, fileName));
+        m_fileViewDataReturn.setFileDescription(getFileDesc(prodLine, m_fileInfo.getName()));
         m_fileViewDataReturn.setFileInfo(m_fileInfo);
 
         // parse required views
