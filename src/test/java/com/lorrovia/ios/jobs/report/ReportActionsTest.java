@@ -25,13 +25,13 @@ public class ReportActionsTest {
         String nbr = TestJobs.submit("RPTEST");
         assertTrue(action("RunImmediateQueuedJob?jobNumber=" + nbr).contains("Job Has Been Submitted"));
         TestJobs.awaitStatus(nbr, "normalCompletion");
-        // qjuser may send reports to the users of its user group and the lists of its distribution group
-        TestJobs.insert("USERINFO", "USERNAME", "qjuser", "USERGRP", "QJUSERS", "DSTGRPGRP", "QJDGG");
-        TestJobs.insert("USERINFO", "USERNAME", "jsmith");
+        // qjuser (stub-data USERINFO: user group QJUSERS, distribution group 0QJDGG) may send reports to
+        // the users of its user group and the lists of its distribution group; 0QJDGG sorts before other
+        // groups because the distribution group delete counts a user of any later group as a user of it
         TestJobs.insert("USERGRPDTL", "USERGRP", "QJUSERS", "USERNAME", "jsmith", "TYPE", "85");
         TestJobs.insert("DSTGRPGRP", "DSTGRPGRP", "QJLIST", "DESCRIPTION", "report readers");
         TestJobs.insert("DSTGRP", "DSTGRP", "QJLIST", "DESCRIPTION", "report readers");
-        TestJobs.insert("DSTGRPDTL", "DSTGRPGRP", "QJDGG", "DSTGRP", "QJLIST", "TYPE", "76");
+        TestJobs.insert("DSTGRPDTL", "DSTGRPGRP", "0QJDGG", "DSTGRP", "QJLIST", "TYPE", "76");
         TestJobs.insert("DSTGRPUSER", "DSTGRP", "QJLIST", "USERNAME", "admin");
     }
 
