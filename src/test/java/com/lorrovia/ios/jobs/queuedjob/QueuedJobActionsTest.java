@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lorrovia.ios.TestWebApp;
 import com.lorrovia.ios.jobs.TestJobs;
 
 import org.junit.BeforeClass;
@@ -18,9 +19,18 @@ public class QueuedJobActionsTest {
     @BeforeClass
     public static void defineJobAndQueues() throws Exception {
         TestJobs.defineJob("qjuser", "QJTEST", "AP150", "GL190");
-        TestJobs.insert("JOBQUEUE", "JOBQUEUE", "QJQUEUE2", "MJOBS", "5", "STATUS", "1", "NICEVALUE", "30");
-        TestJobs.insert("JOBQGRPDTL", "JOBQGRP", "QJGROUP", "JOBQUEUE", "**********", "TYPE", "74");
-        TestJobs.insert("JOBQGRPDTL", "JOBQGRP", "QJGROUP", "JOBQUEUE", "QJQUEUE2", "TYPE", "74");
+        // the first submit makes the scheduler's default queue; qjuser's job queue group (stub-data
+        // USERINFO) holds it and a second queue
+        TestJobs.submit("QJTEST");
+        assertTrue(admin("AddJobQueue", "<JOBQUEUE queueName=\"QJQUEUE2\" maxJobs=\"5\"/>").contains("status=\"pass\""));
+        assertTrue(admin("AddJobQueueGroup", "<JOBQUEUEGROUP groupName=\"QJGROUP\" groupDescription=\"qjuser\">"
+            + "<MEMBER memberName=\"**********\" memberType=\"queue\"/><MEMBER memberName=\"QJQUEUE2\" memberType=\"queue\"/>"
+            + "</JOBQUEUEGROUP>").contains("status=\"pass\""));
+    }
+
+    private static String admin(String action, String xml) throws Exception {
+        return TestWebApp.get().post("/action/" + action, "text/xml", "<ACTION>" + xml + "</ACTION>",
+            TestWebApp.ADMIN, TestWebApp.ADMIN_PASSWORD).body;
     }
 
     @Test

@@ -78,7 +78,8 @@ public class ReportActionsTest {
             .contains("status=\"fail\""));
 
         String search = action("SearchReport?searchTerm=PROD&maxResults=5&" + report("2", "gl190"));
-        assertTrue(search, search.contains("SEARCHREPORT") || search.contains("SearchReport"));
+        // its search service is empty: the answer holds no hits
+        assertTrue(search, search.contains("actionname=\"SEARCHREPORT\"") && search.contains("<SEARCH status=\"pass\""));
 
         assertTrue(action("DeleteReport?" + report("1", "ap150")).contains("status=\"pass\""));
         assertFalse(new File(DIR + "1/ap150.prt").exists());
