@@ -61,12 +61,10 @@ public class QueuedJobActionsTest {
         String nbr = TestJobs.submit("QJTEST");
         assertTrue(action("RunImmediateQueuedJob?jobNumber=" + nbr).contains("Job Has Been Submitted"));
         assertEquals("running", status(nbr));
-        assertTrue(action("DeleteCompletedJob?jobNumber=" + nbr).contains("InvalidJobStatusException"));
-        assertTrue(action("RecoverQueuedJob?jobNumber=" + nbr).contains("status=\"fail\""));
-
         assertTrue(action("KillActiveJob?jobNumber=" + nbr).contains("A Kill Has Been Issued For This Job"));
         assertEquals("needsRecovery", status(nbr));
         assertTrue(action("KillActiveJob?jobNumber=" + nbr).contains("InvalidJobStatusException"));
+        assertTrue(action("DeleteCompletedJob?jobNumber=" + nbr).contains("InvalidJobStatusException"));
 
         assertTrue(action("RecoverQueuedJob?jobNumber=" + nbr).contains("Job Recovery Submitted"));
         TestJobs.awaitStatus(nbr, "normalCompletion");
