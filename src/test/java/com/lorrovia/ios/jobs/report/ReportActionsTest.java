@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lorrovia.ios.TestWebApp;
 import com.lorrovia.ios.jobs.TestJobs;
 import com.lorrovia.rdtech.util.Lawson;
 
@@ -27,12 +28,17 @@ public class ReportActionsTest {
         TestJobs.awaitStatus(nbr, "normalCompletion");
         // qjuser (stub-data USERINFO: user group QJUSERS, distribution group 0QJDGG) may send reports to
         // the users of its user group and the lists of its distribution group; 0QJDGG sorts before other
-        // groups because the distribution group delete counts a user of any later group as a user of it
+        // groups because the distribution group delete counts a user of any later group as a user of it.
+        // A list qjuser adds joins its distribution group; the distributor also looks the name up as a group.
         TestJobs.insert("USERGRPDTL", "USERGRP", "QJUSERS", "USERNAME", "jsmith", "TYPE", "85");
-        TestJobs.insert("DSTGRPGRP", "DSTGRPGRP", "QJLIST", "DESCRIPTION", "report readers");
-        TestJobs.insert("DSTGRP", "DSTGRP", "QJLIST", "DESCRIPTION", "report readers");
-        TestJobs.insert("DSTGRPDTL", "DSTGRPGRP", "0QJDGG", "DSTGRP", "QJLIST", "TYPE", "76");
-        TestJobs.insert("DSTGRPUSER", "DSTGRP", "QJLIST", "USERNAME", "admin");
+        assertTrue(post("AddDistributionList", "<DISTRIBUTIONLIST listName=\"QJLIST\" listDescription=\"report readers\">"
+            + "<USER userName=\"admin\"/></DISTRIBUTIONLIST>").contains("status=\"pass\""));
+        assertTrue(post("AddDistributionGroup", "<DISTRIBUTIONGROUP groupName=\"QJLIST\" groupDescription=\"report readers\"/>")
+            .contains("status=\"pass\""));
+    }
+
+    private static String post(String action, String xml) throws Exception {
+        return TestWebApp.get().post("/action/" + action, "text/xml", "<ACTION>" + xml + "</ACTION>", "qjuser", "qjuser1").body;
     }
 
     private static String report(String step, String token) throws Exception {
