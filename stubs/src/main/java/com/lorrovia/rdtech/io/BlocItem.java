@@ -26,12 +26,19 @@ public class BlocItem {
     /** One byte as a character. */
     public char getChar() { return (char) (buffer.get() & 0xff); }
 
-    /** The next len bytes as text (ISO-8859-1). */
+    /** The next len bytes as text (ISO-8859-1): up to the first NUL, trailing blanks dropped. */
     public String getString(int len) {
         byte[] b = new byte[len];
         buffer.get(b);
+        int end = 0;
+        while (end < len && b[end] != 0) {
+            end++;
+        }
+        while (end > 0 && b[end - 1] == ' ') {
+            end--;
+        }
         try {
-            return new String(b, "ISO-8859-1");
+            return new String(b, 0, end, "ISO-8859-1");
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
