@@ -127,6 +127,8 @@ rules = [
             dsp=[(2, -1, 'Name', 30), (1, -1, 'Vendor', 9)], rtn=[(1, '101')]),
     scrrule(t, 'SL', 'AP-VGRSEL', 'Vendor groups', ['100'], 'VENGROUP', 0, [],
             dsp=[(0, -1, 'Group', 4), (1, -1, 'Description', 30)], rtn=[(0, '100')]),
+    scrrule(t, 'SL', 'AP-MYVEN', 'Vendors of my groups', ['101'], 'VENDOR', 0, [('LIT', '@user.VendorGroup')],
+            dsp=[(0, -1, 'Group', 4), (1, -1, 'Vendor', 9), (2, -1, 'Name', 30)], rtn=[(1, '101')]),
     scrrule(t, 'RL', 'AP-VENEXIT', None, ['101'], 'VENDOR', 0, [('KN', '100'), ('KN', '101')],
             rtn=[(2, '')], required=1),
     scrrule(t, 'DT', 'AP-VENDTL', 'Vendor detail', ['101'], 'VENDOR', 0, [('KN', '100'), ('KN', '101')]),

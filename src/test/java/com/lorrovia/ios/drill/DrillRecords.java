@@ -20,10 +20,15 @@ public final class DrillRecords {
         }
         insert("GEN", "CFKEYNBR", "PROD", "100", "VENDOR-GROUP");
         insert("GEN", "CFKEYNBR", "PROD", "101", "VENDOR");
+        insert("GEN", "PRODLINE", "PROD", "Sample product line");
+        insert("GEN", "SYSTEM", "PROD", "AP", "Accounts payable");
+        insert("GEN", "SYSTEM", "PROD", "HR", "Human resources");
         insert("PROD", "VENGROUP", "T9", "Test vendors");
         insert("PROD", "VENDOR", "T9", "V1", "Acme Supplies", "A", "");
         insert("PROD", "VENDOR", "T9", "V2", "Beta Tools", "I", "");
         insert("PROD", "VENDOR", "T9", "V3", "Crane Parts", "A", "");
+        insert("PROD", "VENGROUP", "T8", "More vendors");
+        insert("PROD", "VENDOR", "T8", "W1", "Delta Metals", "A", "");
         insert("PROD", "APINVOICE", "T9", "V1", "INV-1", "20240115", "125.50");
         insert("PROD", "APINVOICE", "T9", "V1", "INV-2", "20240220", "80.00");
         s_done = true;
