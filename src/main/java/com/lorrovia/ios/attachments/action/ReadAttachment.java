@@ -120,10 +120,11 @@ public class ReadAttachment extends GenericAction implements Action
         {
             AttachmentService attachmentService = AttachmentServiceFactory.getAttachmentService();
             AttachmentData attachmentResult = attachmentService.readAttachment(m_attachmentData, userProfile);
-            // The service result replaces the request data. If the cast fails, the
-            // ClassCastException is caught below and m_attachmentData still holds the request
-            // spec.
-            m_attachmentData = (AttachmentDataImpl)attachmentResult;
+            // The service result replaces the request data; a secured attachment (no result) keeps
+            // the request spec. If the cast fails, the ClassCastException is caught below and
+            // m_attachmentData still holds the request spec.
+            if (attachmentResult != null)
+                m_attachmentData = (AttachmentDataImpl)attachmentResult;
             if( log.isDebugEnabled())
             {
                 log.debug("execute(): request completed");
