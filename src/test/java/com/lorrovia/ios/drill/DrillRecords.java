@@ -20,6 +20,7 @@ public final class DrillRecords {
         }
         insert("GEN", "CFKEYNBR", "PROD", "100", "VENDOR-GROUP");
         insert("GEN", "CFKEYNBR", "PROD", "101", "VENDOR");
+        insert("GEN", "CFKEYNBR", "PROD", "102", "INVOICE");
         insert("GEN", "PRODLINE", "PROD", "Sample product line");
         insert("GEN", "SYSTEM", "PROD", "AP", "Accounts payable");
         insert("GEN", "SYSTEM", "PROD", "HR", "Human resources");
