@@ -5,6 +5,7 @@
  *   user.<id>.groups=<gid>,<gid>
  *   user.<id>.attr.<AttributeName>=<value>
  *   group.<gid>.attr.<AttributeName>=<value>
+ * A multi-valued attribute separates its values by '|' (user.<id>.attr.<AttributeName>=<v1>|<v2>).
  * It is read on the first borrow and again after refreshMetadata().
  */
 package com.lorrovia.lawrm.rmMetaMgr;
@@ -18,7 +19,7 @@ import com.lorrovia.lawrm.exception.RMDirectoryException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -187,7 +188,7 @@ public class RMContext implements IRMContext, IRMResourceManager, IRMGroupManage
         public List getAttribute(String name)
         {
             String value = m_attrs.get(name);
-            return value == null ? new ArrayList() : new ArrayList(Collections.singletonList(value));
+            return value == null ? new ArrayList() : new ArrayList(Arrays.asList(value.split("\\|")));
         }
 
         public List listValidAttributes()
