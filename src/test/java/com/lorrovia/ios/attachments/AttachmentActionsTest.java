@@ -21,7 +21,7 @@ public class AttachmentActionsTest {
 
     @BeforeClass
     public static void records() throws Exception {
-        DrillRecords.vendors();
+        DrillRecords.productLine();
     }
 
     private static String post(String action, String xml) throws Exception {

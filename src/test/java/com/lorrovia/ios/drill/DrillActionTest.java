@@ -14,7 +14,7 @@ public class DrillActionTest {
 
     @BeforeClass
     public static void records() throws Exception {
-        DrillRecords.vendors();
+        DrillRecords.productLine();
     }
 
     private static String get(String path) throws Exception {

@@ -6,7 +6,10 @@ import com.lorrovia.rdtech.db.api.DBRecord;
 import com.lorrovia.rdtech.db.api.DBUser;
 import com.lorrovia.rdtech.opf.OPFDuplicateElementException;
 
-/** The records the drill and attachment tests read: vendor group T9 of PROD and its vendors. */
+/**
+ * The GEN records the drill tests read besides the sample vendors of PROD (stub-data): the product
+ * line and its systems.
+ */
 public final class DrillRecords {
 
     private static boolean s_done;
@@ -14,24 +17,13 @@ public final class DrillRecords {
     private DrillRecords() {
     }
 
-    public static synchronized void vendors() throws Exception {
+    public static synchronized void productLine() throws Exception {
         if (s_done) {
             return;
         }
-        insert("GEN", "CFKEYNBR", "PROD", "100", "VENDOR-GROUP");
-        insert("GEN", "CFKEYNBR", "PROD", "101", "VENDOR");
-        insert("GEN", "CFKEYNBR", "PROD", "102", "INVOICE");
         insert("GEN", "PRODLINE", "PROD", "Sample product line");
         insert("GEN", "SYSTEM", "PROD", "AP", "Accounts payable");
         insert("GEN", "SYSTEM", "PROD", "HR", "Human resources");
-        insert("PROD", "VENGROUP", "T9", "Test vendors");
-        insert("PROD", "VENDOR", "T9", "V1", "Acme Supplies", "A", "");
-        insert("PROD", "VENDOR", "T9", "V2", "Beta Tools", "I", "");
-        insert("PROD", "VENDOR", "T9", "V3", "Crane Parts", "A", "");
-        insert("PROD", "VENGROUP", "T8", "More vendors");
-        insert("PROD", "VENDOR", "T8", "W1", "Delta Metals", "A", "");
-        insert("PROD", "APINVOICE", "T9", "V1", "INV-1", "20240115", "125.50");
-        insert("PROD", "APINVOICE", "T9", "V1", "INV-2", "20240220", "80.00");
         s_done = true;
     }
 

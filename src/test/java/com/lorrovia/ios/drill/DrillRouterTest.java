@@ -15,7 +15,7 @@ public class DrillRouterTest {
 
     @BeforeClass
     public static void records() throws Exception {
-        DrillRecords.vendors();
+        DrillRecords.productLine();
     }
 
     static String drill(String query, String user, String password) throws Exception {

@@ -18,7 +18,7 @@ public class DrillEJBTest {
 
     @BeforeClass
     public static void records() throws Exception {
-        DrillRecords.vendors();
+        DrillRecords.productLine();
     }
 
     private static Map<String, Object> view() {

@@ -14,7 +14,7 @@ public class RuleValidatorTest {
 
     @BeforeClass
     public static void records() throws Exception {
-        DrillRecords.vendors();
+        DrillRecords.productLine();
     }
 
     @Test
