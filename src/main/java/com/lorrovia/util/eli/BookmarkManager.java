@@ -165,8 +165,8 @@ public class BookmarkManager
                 {
                     // The fields are untrimmed database text. If either fails to parse, both are
                     // written as 0, even when the other was valid.
-                    width = Integer.parseInt(bm.width);
-                    height = Integer.parseInt(bm.height);
+                    width = Integer.parseInt(bm.width.trim());
+                    height = Integer.parseInt(bm.height.trim());
                 }
                 catch (NumberFormatException e)
                 {
