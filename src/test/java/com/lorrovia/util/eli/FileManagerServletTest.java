@@ -64,6 +64,19 @@ public class FileManagerServletTest {
     }
 
     @Test
+    public void keepsAdminFoldersToPortalAdmins() throws Exception {
+        TestWebApp.Response r = app.post(FM + "SAVE&FOLDER=lawson/portal/admin&NAME=p11.xml&OVERWRITE=true", "text/xml",
+            "<p11/>", TestWebApp.ADMIN, TestWebApp.ADMIN_PASSWORD);
+        assertFalse(r.body, r.body.contains("<ERROR"));
+        String body = get("FILELIST&FOLDER=lawson/portal/admin");
+        assertTrue(body, body.contains("ACTION_SECURED"));
+        body = get("GET&FOLDER=lawson/portal/admin&NAME=p11.xml");
+        assertTrue(body, body.contains("ACTION_SECURED"));
+        r = app.get(FM + "GET&FOLDER=lawson/portal/admin&NAME=p11.xml", TestWebApp.ADMIN, TestWebApp.ADMIN_PASSWORD);
+        assertEquals("<p11/>", r.body);
+    }
+
+    @Test
     public void refusesAPathOutsideTheRoot() throws Exception {
         String body = get("GET&FOLDER=../..&NAME=pom.xml");
         assertTrue(body, body.contains("<ERROR"));
