@@ -180,7 +180,7 @@ public class ErpDmeAgent extends GenericAgent {
         Iterator iter = parameters.keySet().iterator();
         while (iter.hasNext()) {
             String key = (String)iter.next();
-            if (key.equalsIgnoreCase("COM.LAWSON.IOS.AGENT.HTTP.QUERYSTRING")) {
+            if (key.equalsIgnoreCase("COM.LORROVIA.IOS.AGENT.HTTP.QUERYSTRING")) {
                 continue;
             }
             String name = StringUtil.encodeValue(key, "ISO-8859-1");

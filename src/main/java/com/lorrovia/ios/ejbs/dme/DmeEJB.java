@@ -159,7 +159,7 @@ public class DmeEJB implements SessionBean {
 		                                       (String)  parameters.remove("FILE"));
 
 		// Set the HTTP query string on the request
-		dmeRequest.setQueryString( (String) parameters.remove("COM.LAWSON.IOS.AGENT.HTTP.QUERYSTRING") );
+		dmeRequest.setQueryString( (String) parameters.remove("COM.LORROVIA.IOS.AGENT.HTTP.QUERYSTRING") );
 
 		// Now set the defaults for output maxes
 		dmeRequest = setOutputDefaults(dmeRequest, parameters);

@@ -35,7 +35,10 @@ public class DmeEJBTest {
     }
 
     private static String invoke(String out) throws Exception {
-        Map<String, String> params = new HashMap<String, String>();
+        return invoke(out, new HashMap<String, String>());
+    }
+
+    private static String invoke(String out, Map<String, String> params) throws Exception {
         params.put("XCOLS", "TRUE");
         params.put("PROD", "PROD");
         params.put("FILE", "COMPANY");
@@ -51,5 +54,13 @@ public class DmeEJBTest {
         String xml = invoke("XML");
         assertTrue(xml, xml.contains("<RECORDS count=\"2\">") && xml.contains("<![CDATA[Ejb One]]>")
             && xml.contains("<![CDATA[Ejb Two]]>"));
+    }
+
+    @Test
+    public void callersQueryStringIsTheBaseCall() throws Exception {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("COM.LORROVIA.IOS.AGENT.HTTP.QUERYSTRING", "PROD=PROD&FILE=COMPANY");
+        String xml = invoke("XML", params);
+        assertTrue(xml, xml.contains("<![CDATA[PROD=PROD&FILE=COMPANY]]></DMEBASE>"));
     }
 }
