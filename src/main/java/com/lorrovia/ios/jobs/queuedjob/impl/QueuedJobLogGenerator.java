@@ -14,7 +14,6 @@ import com.lorrovia.ios.jobs.queuedjob.impl.dao.QueuedJobDAO;
 import com.lorrovia.ios.util.LoggingHelper;
 import com.lorrovia.ios.util.StdParm;
 import com.lorrovia.ios.util.TransactionController;
-
 import com.lorrovia.rdtech.util.Lawson;
 
 import java.io.DataInputStream;
