@@ -16,6 +16,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
+import com.lorrovia.ios.common.XmlUtil;
+
 /**
  * XML helpers: escaping text, parsing a string into a DOM document, reading an attribute and
  * writing a node or document back out as text.
@@ -25,23 +27,7 @@ public class EliXML
     /** Escapes the five XML special characters; null gives "". */
     public static String getXmlSafeString(String _text)
     {
-        if (_text == null)
-            return "";
-        StringBuilder sb = new StringBuilder(_text.length() + 16);
-        for (int i = 0; i < _text.length(); i++)
-        {
-            char c = _text.charAt(i);
-            switch (c)
-            {
-                case '&'  : sb.append("&amp;");  break;
-                case '<'  : sb.append("&lt;");   break;
-                case '>'  : sb.append("&gt;");   break;
-                case '"'  : sb.append("&quot;"); break;
-                case '\'' : sb.append("&apos;"); break;
-                default   : sb.append(c);        break;
-            }
-        }
-        return sb.toString();
+        return (_text == null) ? "" : XmlUtil.getEscapedXmlString(_text);
     }
 
     /** Parses the text into a document; external entities are not read. */

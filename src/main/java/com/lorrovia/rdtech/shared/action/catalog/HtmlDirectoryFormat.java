@@ -73,21 +73,6 @@ public class HtmlDirectoryFormat implements DirectoryFormat
 
     private static String escapeHtml(String _text)
     {
-        if (_text == null)
-            return "";
-        StringBuilder sb = new StringBuilder(_text.length());
-        for (int i = 0; i < _text.length(); i++)
-        {
-            char c = _text.charAt(i);
-            switch (c)
-            {
-                case '&'  : sb.append("&amp;");  break;
-                case '<'  : sb.append("&lt;");   break;
-                case '>'  : sb.append("&gt;");   break;
-                case '"'  : sb.append("&quot;"); break;
-                default   : sb.append(c);        break;
-            }
-        }
-        return sb.toString();
+        return (_text == null) ? "" : Usage.escapeHtml(_text);
     }
 }

@@ -372,7 +372,7 @@ public class Usage
         printWriter.println("</BODY></HTML>");
     }
 
-    private static String escapeHtml (String _text)
+    static String escapeHtml (String _text)
     {
         if (_text == null)
             return null;
