@@ -111,9 +111,8 @@ public final class IndexableDocumentFactory {
             values.append(getValueForDefinitionField(field, fieldValues));
         }
 
-        // This drops the first character, which is the leading space when the first field is a
-        // ConcatenationMetaField. An empty result throws StringIndexOutOfBoundsException.
-        return values.toString().substring(1);
+        // This drops the leading space a ConcatenationMetaField puts first.
+        return values.toString().replaceFirst("^ ", "");
     }
 
     /**

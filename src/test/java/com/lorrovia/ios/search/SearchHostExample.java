@@ -2,6 +2,7 @@ package com.lorrovia.ios.search;
 
 import com.lorrovia.grid.node.application.ModuleContext;
 import com.lorrovia.grid.node.properties.GridProperties;
+import com.lorrovia.ios.dig.DataServiceImpl;
 import com.lorrovia.ios.search.application.IOSApplication;
 import com.lorrovia.ios.search.deploy.DocumentUpdaterPlugin;
 import com.lorrovia.search.client.NavigationLink;
@@ -17,10 +18,14 @@ import com.lorrovia.search.client.managed.RepositoryHit;
 import com.lorrovia.search.client.managed.plugin.DocumentUpdater;
 import com.lorrovia.search.client.managed.plugin.IndexableDefinitionLibrary;
 import com.lorrovia.search.client.managed.plugin.PluginContext;
+import com.lorrovia.security.spi.SecurityAssertionContext;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -59,7 +64,7 @@ public class SearchHostExample
         {
             ManagedImplementationFactory factory = host.loadFactory(args[0]);
             IndexableDefinition def = host.deploy(factory, new File(args[1]));
-            UserData user = new UserData(args[2], Collections.<String, Object>emptyMap());
+            UserData user = userData(args[2]);
             System.out.println("indexed " + host.index(factory, def, user) + " documents of " + def.getId());
             for (SearchHit hit : host.search(factory, def, user, args[3]))
             {
@@ -74,9 +79,24 @@ public class SearchHostExample
         }
     }
 
-    /** Starts the IOS grid module with the settings roots, then the document updater plug-in. */
+    /** The signed-in user as the search server knows it, with the user's security assertion. */
+    static UserData userData(String userId) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(new SecurityAssertionContext(userId));
+        out.close();
+        return new UserData(userId, Collections.<String, Object>singletonMap("ls.security.token", bytes.toByteArray()));
+    }
+
+    /**
+     * Binds the IOS services in the naming service, starts the IOS grid module with the settings
+     * roots, then the document updater plug-in.
+     */
     void start()
     {
+        HostNaming.s_bindings.put("ios/SearchService", new SearchServiceImpl());
+        HostNaming.s_bindings.put("ios/DataService", new DataServiceImpl());
         Properties props = new Properties();
         String lawdir = System.getProperty("lawdir");
         String gendir = System.getProperty("gendir", lawdir + "/gen");
