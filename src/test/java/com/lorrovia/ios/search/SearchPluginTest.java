@@ -1,0 +1,128 @@
+package com.lorrovia.ios.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lorrovia.ios.agent.container.AgentContainerFactory;
+import com.lorrovia.ios.attachments.AttachmentServiceFactory;
+import com.lorrovia.ios.attachments.AttachmentHandler;
+import com.lorrovia.search.client.SearchHit;
+import com.lorrovia.search.client.managed.IndexableDefinition;
+import com.lorrovia.search.client.managed.IndexableDocument;
+import com.lorrovia.search.client.managed.IndexableElement;
+import com.lorrovia.search.client.managed.ManagedImplementationFactory;
+
+import java.io.File;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.xml.sax.InputSource;
+
+/**
+ * The search plug-ins as the search server runs them (SearchHostExample does the host's part), in
+ * the search server's working folder of a copy of the settings (surefire execution search-test).
+ */
+public class SearchPluginTest
+{
+    private static final String GRID = "com.lorrovia.ios.search.deploy.TableImplementationFactory";
+    private static final String DIRECT = "com.lorrovia.ios.search.deploy.ClientImplementationFactory";
+    private static final String INDEX = System.getProperty("lawdir") + "/prod/search/index/";
+    private static SearchHostExample s_host;
+
+    @BeforeClass
+    public static void startHost() throws Exception
+    {
+        s_host = new SearchHostExample();
+        s_host.start();
+    }
+
+    @AfterClass
+    public static void stopHost()
+    {
+        s_host.stop();
+    }
+
+    private static Map<String, IndexableDocument> index(String factoryClass, String file, String user) throws Exception
+    {
+        ManagedImplementationFactory factory = s_host.loadFactory(factoryClass);
+        IndexableDefinition def = s_host.deploy(factory, new File(INDEX + file));
+        s_host.m_index.remove(def.getId());
+        s_host.index(factory, def, SearchHostExample.userData(user));
+        return s_host.documents(def.getId());
+    }
+
+    private static List<String> hits(String factoryClass, String file, String user, String term) throws Exception
+    {
+        ManagedImplementationFactory factory = s_host.loadFactory(factoryClass);
+        List<String> descriptions = new ArrayList<String>();
+        for (SearchHit hit : s_host.search(factory, s_host.deploy(factory, new File(INDEX + file)),
+                SearchHostExample.userData(user), term))
+            descriptions.add(hit.getDescription());
+        return descriptions;
+    }
+
+    private static String content(IndexableDocument doc, String element)
+    {
+        for (IndexableElement e : doc.getElements())
+            if (element.equals(e.getDefinition().getName()))
+                return e.getContent();
+        return null;
+    }
+
+    @Test
+    public void tableIsIndexedOverTheGridAndDirectly() throws Exception
+    {
+        for (String factory : new String[] { GRID, DIRECT })
+        {
+            Map<String, IndexableDocument> docs = index(factory, "customer.xml", "admin");
+            // the filter ACTIVE = "Y" leaves out the dormant customer
+            assertEquals(factory, "[1;C100, 1;C200, 1;C300]", docs.keySet().toString());
+            assertEquals(factory, "Acme Tools", content(docs.get("1;C100"), "name").trim());
+        }
+    }
+
+    @Test
+    public void tableHitsLeaveOutASecuredField() throws Exception
+    {
+        for (String factory : new String[] { GRID, DIRECT })
+        {
+            index(factory, "customer.xml", "admin");
+            assertEquals(factory, "[Acme Tools (C100), Acme Outlet (C300)]", hits(factory, "customer.xml", "lsallowed", "acme").toString());
+            // PHONE is secured for lsallowed: a hit in the phone element is left out
+            assertEquals(factory, "[]", hits(factory, "customer.xml", "lsallowed", "555-0200").toString());
+            assertEquals(factory, "[Birch Supply (C200)]", hits(factory, "customer.xml", "lsallowed", "birch").toString());
+        }
+    }
+
+    private static void addComment(String vendor, String name, String text) throws Exception
+    {
+        AttachmentHandler handler = new AttachmentHandler();
+        SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(
+                "<ATTACHMENT dataArea=\"PROD\" fileName=\"VENDOR\" indexName=\"VENSET1\" K1=\"T8\" K2=\"" + vendor
+                + "\" attachmentType=\"N\" attachmentCategory=\"C\"><ATTACHMENT-NAME>" + name
+                + "</ATTACHMENT-NAME><ATTACHMENT-TEXT>" + text + "</ATTACHMENT-TEXT></ATTACHMENT>")), handler);
+        AttachmentServiceFactory.getAttachmentService().addAttachment(handler.getAttachment(),
+                AgentContainerFactory.getInstance().createUserProfile("admin"));
+    }
+
+    @Test
+    public void commentAttachmentsAreIndexedAndHit() throws Exception
+    {
+        addComment("W1", "Delivery note", "Ships on Mondays.");
+        addComment("W1", "Billing note", "Invoices quarterly.");
+        for (String factory : new String[] { "com.lorrovia.ios.search.deploy.CmntAttachImplementationFactory", DIRECT })
+        {
+            Map<String, IndexableDocument> docs = index(factory, "vendor-comments.xml", "admin");
+            assertEquals(factory, 2, docs.size());
+            assertEquals(factory, "[Delta Metals (W1)]", hits(factory, "vendor-comments.xml", "lsallowed", "quarterly").toString());
+            assertEquals(factory, 2, hits(factory, "vendor-comments.xml", "lsallowed", "note").size());
+        }
+    }
+}
