@@ -64,6 +64,7 @@ public class SearchHostExample
         {
             ManagedImplementationFactory factory = host.loadFactory(args[0]);
             IndexableDefinition def = host.deploy(factory, new File(args[1]));
+            host.startUpdater();
             UserData user = userData(args[2]);
             System.out.println("indexed " + host.index(factory, def, user) + " documents of " + def.getId());
             for (SearchHit hit : host.search(factory, def, user, args[3]))
@@ -89,10 +90,7 @@ public class SearchHostExample
         return new UserData(userId, Collections.<String, Object>singletonMap("ls.security.token", bytes.toByteArray()));
     }
 
-    /**
-     * Binds the IOS services in the naming service, starts the IOS grid module with the settings
-     * roots, then the document updater plug-in.
-     */
+    /** Binds the IOS services in the naming service, starts the IOS grid module with the settings roots. */
     void start()
     {
         HostNaming.s_bindings.put("ios/SearchService", new SearchServiceImpl());
@@ -109,6 +107,14 @@ public class SearchHostExample
                 new GridProperties(props))))
             throw new IllegalStateException("IOS grid module did not start");
 
+    }
+
+    /**
+     * Starts the document updater plug-in once the definitions are deployed: the online update
+     * stream takes the table definitions it keeps up to date when the plug-in goes online.
+     */
+    void startUpdater()
+    {
         m_plugin = new DocumentUpdaterPlugin();
         m_plugin.init(new PluginContext()
         {
@@ -152,7 +158,8 @@ public class SearchHostExample
 
     void stop()
     {
-        m_plugin.destroy();
+        if (m_plugin != null)
+            m_plugin.destroy();
         m_application.stopModule();
     }
 

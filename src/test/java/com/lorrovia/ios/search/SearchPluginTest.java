@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.lorrovia.ios.agent.container.AgentContainerFactory;
 import com.lorrovia.ios.attachments.AttachmentServiceFactory;
 import com.lorrovia.ios.attachments.AttachmentHandler;
+import com.lorrovia.rdtech.db.api.DBDataArea;
+import com.lorrovia.rdtech.db.api.DBFile;
+import com.lorrovia.rdtech.db.api.DBRecord;
 import com.lorrovia.search.client.SearchHit;
 import com.lorrovia.search.client.managed.IndexableDefinition;
 import com.lorrovia.search.client.managed.IndexableDocument;
@@ -41,6 +44,8 @@ public class SearchPluginTest
     {
         s_host = new SearchHostExample();
         s_host.start();
+        s_host.deploy(s_host.loadFactory(GRID), new File(INDEX + "customer.xml"));
+        s_host.startUpdater();
     }
 
     @AfterClass
@@ -124,5 +129,30 @@ public class SearchPluginTest
             assertEquals(factory, "[Delta Metals (W1)]", hits(factory, "vendor-comments.xml", "lsallowed", "quarterly").toString());
             assertEquals(factory, 2, hits(factory, "vendor-comments.xml", "lsallowed", "note").size());
         }
+    }
+
+    @Test
+    public void rowWrittenToRmlogUpdatesTheIndexedDocument() throws Exception
+    {
+        DBDataArea da = DBDataArea.open("PROD", "SearchPluginTest", null);
+        DBFile customer = da.openFile("CUSTOMER", 0);
+        DBRecord rec = customer.newRecord();
+        String[] values = { "1", "C500", "Zeta Lumber", "Provo", "UT", "801-555-0500", "Y" };
+        for (int i = 0; i < values.length; i++)
+            customer.getField(i).putString(rec, 0, values[i]);
+        customer.insert(rec);
+        DBFile rmlog = da.openFile("RMLOG", 0);
+        rec = rmlog.newRecord();
+        rmlog.getField(0).putString(rec, 0, "CUSTOMER");
+        rmlog.getField(1).putString(rec, 0, "2024010112300000" + "0001" + "C500     ");
+        rmlog.insert(rec);
+        da.close();
+
+        Map<String, IndexableDocument> docs = s_host.documents("PROD_CUSTOMER");
+        for (int i = 0; i < 100 && !docs.containsKey("1;C500"); i++)
+            Thread.sleep(100);
+        assertTrue(docs.keySet().toString(), docs.containsKey("1;C500"));
+        assertEquals("Zeta Lumber", content(docs.get("1;C500"), "name").trim());
+        assertEquals("Provo UT", content(docs.get("1;C500"), "place").trim().replaceAll("\\s+", " "));
     }
 }

@@ -8,6 +8,7 @@ import com.lorrovia.search.client.managed.IndexableDefinition;
 import com.lorrovia.search.client.managed.IndexableElementDefinition;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -56,14 +57,14 @@ public class IndexDefinitions {
           defList.add(tableDef);
 
           // A repeated definition id replaces the earlier field list. Names holding ":" are stored
-          // unsplit, exactly as defined.
+          // split into the fields they join.
           m_fieldNamesByDefinitionId.put(tableDef.getId(),
               new ArrayList<String>(tableDef.getElementDefinitions().length));
 
           for (final IndexableElementDefinition elemDef : tableDef.getElementDefinitions()) {
             final TableElementDefinition tableElemDef = (TableElementDefinition) elemDef;
             for (final DefinitionField field : tableElemDef.getFields()) {
-              m_fieldNamesByDefinitionId.get(tableDef.getId()).add(field.getName());
+              m_fieldNamesByDefinitionId.get(tableDef.getId()).addAll(Arrays.asList(field.getName().split(":")));
             }
           }
 
