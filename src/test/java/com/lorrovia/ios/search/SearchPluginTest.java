@@ -155,4 +155,36 @@ public class SearchPluginTest
         assertEquals("Zeta Lumber", content(docs.get("1;C500"), "name").trim());
         assertEquals("Provo UT", content(docs.get("1;C500"), "place").trim().replaceAll("\\s+", " "));
     }
+
+    private static String run(String session) throws Exception
+    {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream stdout = System.out;
+        System.setOut(new java.io.PrintStream(out, true));
+        try
+        {
+            Class.forName("com.lorrovia.ios.search.validate." + session).getMethod("main", String[].class)
+                    .invoke(null, (Object) new String[] { "-v", "PROD" });
+        }
+        finally
+        {
+            System.setOut(stdout);
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void definitionToolsReportAnInvalidDefinitionAndWriteTheirFiles() throws Exception
+    {
+        String xml = new String(java.nio.file.Files.readAllBytes(new File(INDEX + "customer.xml").toPath()), "UTF-8");
+        java.nio.file.Files.write(new File(INDEX + "broken.xml").toPath(),
+                xml.replace("<FIELD name=\"NAME\"/>", "<FIELD name=\"NOSUCHFIELD\"/>").getBytes("UTF-8"));
+        String report = run("IndexableDefinitionValidationSession");
+        assertTrue(report, report.contains("validating definition customer.xml\ndefinition is valid"));
+        assertTrue(report, report.contains("validating definition broken.xml\nERRORS found in definition\n"
+                + "Error: indexable field is not valid for file: NOSUCHFIELD"));
+        report = run("IndexableDefinitionGenerationSession");
+        assertTrue(report, report.contains("customer.xml processed successfully."));
+        assertTrue(new File(INDEX + "customer.def").isFile());
+    }
 }
