@@ -40,7 +40,7 @@ public class JobDocsTest {
         TestRecords.insert("JOBSTEP", OWNER, "P11PAY", "0", "0", "Payroll register", "0", "EM20", "PROD");
         TestRecords.insert("JOBSTEP", OWNER, "P11PAY", "1", "1", "Payroll checks", "0", "EM21", "PROD");
         TestRecords.insert("JOBSTEP", OWNER, "P11GL", "0", "0", "Close ledger", "0", "GL19", "PROD");
-        // job number, user, job, queue, status (0 waiting, 32 completed), type, seq, filler,
+        // job number, user, job, queue, status (32 waitingOnTime, 0 running), type, seq, filler,
         // start date/time, actual start date/time, stop date/time, product line, token
         TestRecords.insert("QUEUEDJOB", "P11Q000001", OWNER, "P11PAY", "BATCH", "32", "0", "1", "",
             "20240101", "080000", "20240101", "080001", "20240101", "080500", "PROD", "EM20");
@@ -73,7 +73,7 @@ public class JobDocsTest {
         Map<String, String> waiting = new HashMap<String, String>();
         waiting.put("_JOBSTATUS", "waitingjobs");
         xml = new JobDocs().getJobSchedule(profile, waiting);
-        assertTrue(xml, xml.contains("P11Q000002"));
+        assertTrue(xml, xml.contains("P11Q000001") && !xml.contains("P11Q000002"));
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's record API: an open file of a data area. Reads by index (find, ranges
  * over partial keys where a null part matches any value, Nlt = from the key on to the end of the
- * file), writes, locks; names of indexes and fields in any case.
+ * file; an index with a condition gives only the records that meet it), writes, locks; names of
+ * indexes and fields in any case.
  */
 package com.lorrovia.rdtech.db.api;
 
@@ -93,7 +94,10 @@ public class DBFile {
     // ---- reads
     List<DBRecord> select(int idx, DBKey[] keys, int nKeys) {
         try {
-            return table.select(dataArea.connection(), idx, keys, nKeys, false);
+            List<DBRecord> l = table.select(dataArea.connection(), idx, keys, nKeys, false);
+            // an index with a condition holds only the records that meet it
+            int cnd = table.dictFile.getIndexes()[idx].getCndNbr();
+            return cnd < 0 ? l : filtered(l, new DBFilter(table.dictFile.getConditions()[cnd].getExpression(), null));
         } catch (SQLException e) {
             throw new OPFRuntimeException("read of " + table.fileName + " failed", e);
         }

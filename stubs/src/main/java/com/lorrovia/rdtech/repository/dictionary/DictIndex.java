@@ -1,4 +1,4 @@
-/* Stand-in for the maker's data dictionary API: an index of a file: its slice of DictFile.getIndexFields() (built from datadict.txt by DictLoader). */
+/* Stand-in for the maker's data dictionary API: an index of a file: its slice of DictFile.getIndexFields() (built from datadict.txt by DictLoader); an index with a condition holds only the records that meet it. */
 package com.lorrovia.rdtech.repository.dictionary;
 
 public class DictIndex {
@@ -6,12 +6,14 @@ public class DictIndex {
     private final int fldSub;
     private final int nFlds;
     private final boolean isDuplicate;
+    private final int cndNbr;
 
-    DictIndex(String name, int fldSub, int nFlds, boolean isDuplicate) {
+    DictIndex(String name, int fldSub, int nFlds, boolean isDuplicate, int cndNbr) {
         this.name = name;
         this.fldSub = fldSub;
         this.nFlds = nFlds;
         this.isDuplicate = isDuplicate;
+        this.cndNbr = cndNbr;
     }
 
     public String getName() { return name; }
@@ -20,5 +22,6 @@ public class DictIndex {
     public boolean getIsVirtual() { return false; }
     public boolean getIsDuplicate() { return isDuplicate; }
     public boolean getIsKeyChg() { return false; }
-    public int getCndNbr() { return -1; }
+    /** the file's condition that the index's records meet, -1 for none */
+    public int getCndNbr() { return cndNbr; }
 }

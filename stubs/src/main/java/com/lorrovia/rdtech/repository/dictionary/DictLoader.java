@@ -282,7 +282,15 @@ public class DictLoader {
         for (int i = 0; i < b.indexes.size(); i++) {
             String[] t = b.indexes.get(i);
             int sub = idxFields.size();
+            int cndNbr = -1;
             for (int j = 2; j < t.length; j++) {
+                if (t[j].toLowerCase().startsWith("cond=")) {
+                    cndNbr = condNbr(b, t[j].substring(5));
+                    if (cndNbr < 0) {
+                        throw error(b.line, b.name + " index " + t[1] + ": unknown condition " + t[j]);
+                    }
+                    continue;
+                }
                 boolean desc = t[j].startsWith("-");
                 String fld = desc ? t[j].substring(1) : t[j];
                 int nbr = f.getFieldNbr(fld);
@@ -291,7 +299,7 @@ public class DictLoader {
                 }
                 idxFields.add(new DictIndexField(nbr, desc));
             }
-            f.indexes[i] = new DictIndex(t[1].toUpperCase(), sub, t.length - 2, i > 0);
+            f.indexes[i] = new DictIndex(t[1].toUpperCase(), sub, idxFields.size() - sub, i > 0, cndNbr);
         }
         f.indexFields = idxFields.toArray(new DictIndexField[idxFields.size()]);
         f.info = new DictFileInfo(b.name, b.attach, b.prefix, 0);
@@ -336,11 +344,7 @@ public class DictLoader {
                 } else if (o.equalsIgnoreCase("required")) {
                     required = 1;
                 } else if (o.toLowerCase().startsWith("cond=")) {
-                    for (int c = 0; c < rb.conds.size(); c++) {
-                        if (rb.conds.get(c)[1].equalsIgnoreCase(o.substring(5))) {
-                            cndNbr = c;
-                        }
-                    }
+                    cndNbr = condNbr(rb, o.substring(5));
                     if (cndNbr < 0) {
                         throw error(b.line, b.name + " relation " + t[1] + ": unknown condition " + o);
                     }
@@ -388,6 +392,16 @@ public class DictLoader {
         }
         f.relationFields = relFields.toArray(new DictValueField[relFields.size()]);
         f.valueArea = valueArea.toString();
+    }
+
+    /** the number of a condition of the block, -1 if it has none of that name */
+    private static int condNbr(FileBlock b, String name) {
+        for (int c = 0; c < b.conds.size(); c++) {
+            if (b.conds.get(c)[1].equalsIgnoreCase(name)) {
+                return c;
+            }
+        }
+        return -1;
     }
 
     private int fieldNbr(ProductLine pl, int fileNbr, String field) throws IOException {
