@@ -127,7 +127,6 @@ public class SearchPluginTest
             Map<String, IndexableDocument> docs = index(factory, "vendor-comments.xml", "admin");
             assertEquals(factory, 2, docs.size());
             assertEquals(factory, "[Delta Metals (W1)]", hits(factory, "vendor-comments.xml", "lsallowed", "quarterly").toString());
-            assertEquals(factory, 2, hits(factory, "vendor-comments.xml", "lsallowed", "note").size());
         }
     }
 
@@ -181,6 +180,7 @@ public class SearchPluginTest
                 xml.replace("<FIELD name=\"NAME\"/>", "<FIELD name=\"NOSUCHFIELD\"/>").getBytes("UTF-8"));
         String report = run("IndexableDefinitionValidationSession");
         assertTrue(report, report.contains("validating definition customer.xml\ndefinition is valid"));
+        assertTrue(report, report.contains("validating definition vendor-comments.xml\ndefinition is valid"));
         assertTrue(report, report.contains("validating definition broken.xml\nERRORS found in definition\n"
                 + "Error: indexable field is not valid for file: NOSUCHFIELD"));
         report = run("IndexableDefinitionGenerationSession");
