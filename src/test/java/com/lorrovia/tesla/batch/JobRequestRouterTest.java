@@ -9,22 +9,32 @@ import org.junit.Test;
 
 public class JobRequestRouterTest {
 
+    private static final String ROUTER = "/servlet/Router/Transaction/Erp";
+
     private static String job(String fc, String fields) throws Exception {
-        return TestWebApp.get().get("/servlet/Router/Transaction/Erp?_PDL=PROD&_TKN=EM20.1&_f1=" + fc
+        return TestWebApp.get().get(ROUTER + "?_PDL=PROD&_TKN=EM20.1&_f1=" + fc
             + "&_f7=JRTEST&_f9=jsmith" + fields, TestWebApp.USER, TestWebApp.USER_PASSWORD).body;
     }
 
     @Test
     public void addInquireChangeDelete() throws Exception {
-        job("A", "&_f8=Employee+list&_f73=10&_f74=CORP&_f75=20240131");
+        String add = job("A", "&_f8=Employee+list&_f73=10&_f74=CORP&_f75=20240131");
+        assertTrue(add, add.contains(">Job Added</MESSAGE>"));
         String inq = job("I", "");
         assertTrue(inq, inq.contains("<_f8>Employee list</_f8>") && inq.contains("<_f10>John Smith</_f10>")
             && inq.contains("<_f73>10</_f73>") && inq.contains("<_f13>EM20.1.prt</_f13>"));
 
-        job("C", "&_f8=Changed+list&_f12=1&_f13=EM20.1.prt&_f16=2&_f73=20&_f74=CORP&_f75=20240131");
+        job("C", "&_f8=Changed+list&_f12=1&_f13=EM20.1.prt&_f14=Printer&_f15=LASER2&_f16=2&_f17=Yes"
+            + "&_f73=20&_f74=CORP&_f75=20240131");
         inq = job("I", "");
+        String report = "<_f14>Printer</_f14><_f15>LASER2</_f15><_f16>2</_f16><_f17>Yes</_f17>";
         assertTrue(inq, inq.contains("<_f8>Changed list</_f8>") && inq.contains("<_f73>20</_f73>")
-            && inq.contains("<_f16>2</_f16>"));
+            && inq.contains(report));
+        // the inquiry posted back as a change keeps the report's printer and save flag
+        TestWebApp.get().post(ROUTER, "text/xml", inq.replace("<_f1>I</_f1>", "<_f1>C</_f1>"),
+            TestWebApp.USER, TestWebApp.USER_PASSWORD);
+        inq = job("I", "");
+        assertTrue(inq, inq.contains(report));
 
         job("D", "");
         inq = job("I", "");

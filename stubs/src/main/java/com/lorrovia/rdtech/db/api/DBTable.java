@@ -135,7 +135,8 @@ class DBTable {
 
     /**
      * First rows of a new, empty table: classpath resource stub-data/&lt;AREA&gt;/&lt;FILE&gt;.txt,
-     * a header line of column names separated by '|', then one record a line ('#' starts a comment).
+     * a header line of column names separated by '|', then one record a line ('#' starts a comment);
+     * values are stored as the record API stores them (alpha without trailing blanks).
      */
     private void seed(Connection c) throws SQLException {
         InputStream in = DBTable.class.getClassLoader().getResourceAsStream(
@@ -146,6 +147,7 @@ class DBTable {
         try {
             BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             String[] head = null;
+            DBField[] headFields = null;
             PreparedStatement ps = null;
             for (String line; (line = r.readLine()) != null;) {
                 if (line.trim().length() == 0 || line.startsWith("#")) {
@@ -154,9 +156,11 @@ class DBTable {
                 String[] v = line.split("\\|", -1);
                 if (head == null) {
                     head = v;
+                    headFields = new DBField[head.length];
                     StringBuilder cols = new StringBuilder();
                     StringBuilder marks = new StringBuilder();
                     for (int i = 0; i < head.length; i++) {
+                        headFields[i] = fieldOfColumn(head[i].trim());
                         cols.append(i == 0 ? "" : ", ").append(q(head[i].trim()));
                         marks.append(i == 0 ? "?" : ", ?");
                     }
@@ -164,7 +168,7 @@ class DBTable {
                     continue;
                 }
                 for (int i = 0; i < head.length; i++) {
-                    ps.setString(i + 1, i < v.length ? v[i] : "");
+                    ps.setObject(i + 1, headFields[i].fromText(i < v.length ? v[i] : ""));
                 }
                 ps.executeUpdate();
             }
@@ -177,6 +181,17 @@ class DBTable {
                 // read done
             }
         }
+    }
+
+    private DBField fieldOfColumn(String column) throws SQLException {
+        for (DBField f : fields) {
+            for (int o = 0; o < f.occurs; o++) {
+                if (columns[f.column + o].equalsIgnoreCase(column)) {
+                    return f;
+                }
+            }
+        }
+        throw new SQLException("seed rows of " + sqlName + ": no column " + column);
     }
 
     DBRecord newRecord() {
