@@ -44,12 +44,13 @@ public class TransactionRouterTest {
         DBDataArea gen = DBDataArea.open("GEN", "", null);
         try {
             DBFile file = gen.openFile("CRTERRMAP", 0);
-            addMessage(file, "en", "No such employee (function {0})");
+            addMessage(file, "FRENCH", "No such employee (function {0})");
             file.close();
         } finally {
             gen.close();
         }
-        TestWebApp.Response r = get("_PDL=PROD&_TKN=EM01.1&_f1=I&_f3=10&_f4=999999");
+        TestWebApp.Response r = TestWebApp.get().get(ROUTER + "?_PDL=PROD&_TKN=EM01.1&_f1=I&_f3=10&_f4=999999",
+            "mdupont", "mdupont1");
         assertTrue(r.body, r.body.contains("nbr=\"101\"") && r.body.contains(">No such employee (function I)</MESSAGE>"));
     }
 
