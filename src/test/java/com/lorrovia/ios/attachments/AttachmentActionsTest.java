@@ -4,25 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorrovia.ios.TestWebApp;
-import com.lorrovia.ios.drill.DrillRecords;
 import com.lorrovia.rdtech.db.api.DBDataArea;
 import com.lorrovia.rdtech.db.api.DBFile;
 import com.lorrovia.rdtech.db.api.DBKey;
 import com.lorrovia.rdtech.db.api.DBRecord;
 import com.lorrovia.rdtech.db.api.DBUser;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The attachment actions on the comments and links of vendor T9/V3 of PROD. */
 public class AttachmentActionsTest {
 
     private static final String VENDOR = "dataArea=PROD&fileName=VENDOR&indexName=VENSET1&K1=T9&K2=V3";
-
-    @BeforeClass
-    public static void records() throws Exception {
-        DrillRecords.productLine();
-    }
 
     private static String post(String action, String xml) throws Exception {
         return TestWebApp.get().post("/action/" + action, "text/xml", xml, TestWebApp.USER, TestWebApp.USER_PASSWORD).body;

@@ -4,18 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorrovia.ios.TestWebApp;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** DrillAction through the front controller, plain and asynchronous. */
 public class DrillActionTest {
 
     private static final String ACTION = "/action/DrillAction?_asynchronous=true";
-
-    @BeforeClass
-    public static void records() throws Exception {
-        DrillRecords.productLine();
-    }
 
     private static String get(String path) throws Exception {
         return TestWebApp.get().get(path, TestWebApp.USER, TestWebApp.USER_PASSWORD).body;

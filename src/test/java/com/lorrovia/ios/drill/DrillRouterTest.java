@@ -5,18 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorrovia.ios.TestWebApp;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The drill-around over the router, /servlet/Router/Drill/Erp, on the vendors of PROD. */
 public class DrillRouterTest {
 
     private static final String DRILL = "/servlet/Router/Drill/Erp?_PDL=PROD";
-
-    @BeforeClass
-    public static void records() throws Exception {
-        DrillRecords.productLine();
-    }
 
     static String drill(String query, String user, String password) throws Exception {
         TestWebApp.Response r = TestWebApp.get().get(DRILL + query, user, password);
@@ -79,7 +73,14 @@ public class DrillRouterTest {
         String body = drill("&_TYP=OS&_KNB=@pl");
         assertTrue(body, body.contains("<![CDATA[PROD"));
         body = drill("&_TYP=OS&_KNB=@sc&@pl=PROD");
-        assertTrue(body, body.contains("Accounts payable") && body.toUpperCase().contains("HUMAN RESOURCES"));
+        assertTrue(body, body.contains("ACCOUNTS PAYABLE") && body.contains("HUMAN RESOURCES"));
+        body = drill("&_TYP=OS&_KNB=@lc");
+        assertTrue(body, body.contains("<KEYFLD keynbr=\"@lc\"><![CDATA[US"));
+        // the printers of jsmith's PrinterGroup, the users of qjuser's user group
+        body = drill("&_TYP=OS&_KNB=@pt");
+        assertTrue(body, body.contains("<KEYFLD keynbr=\"@pt\"><![CDATA[LASER2"));
+        body = drill("&_TYP=OS&_KNB=@un", "qjuser", "qjuser1");
+        assertTrue(body, body.contains("<KEYFLD keynbr=\"@un\"><![CDATA[qjuser"));
     }
 
     @Test

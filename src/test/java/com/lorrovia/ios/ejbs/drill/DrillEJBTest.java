@@ -4,22 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lorrovia.ios.TestEjbContainer;
-import com.lorrovia.ios.drill.DrillRecords;
 import com.lorrovia.ios.ejbs.IOSEJBException;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** DrillEJB.invokeDrill in the embedded EJB container: parameters under their standard names. */
 public class DrillEJBTest {
-
-    @BeforeClass
-    public static void records() throws Exception {
-        DrillRecords.productLine();
-    }
 
     private static Map<String, Object> view() {
         Map<String, Object> params = new HashMap<String, Object>();

@@ -3,19 +3,12 @@ package com.lorrovia.ios.drill.rule.validator;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.lorrovia.ios.drill.DrillRecords;
 import com.lorrovia.ios.drill.driller.FormRuleSourceKey;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The XML drill rules of a system, checked against the dictionary and the key numbers. */
 public class RuleValidatorTest {
-
-    @BeforeClass
-    public static void records() throws Exception {
-        DrillRecords.productLine();
-    }
 
     @Test
     public void validatesTheRulesOfASystem() throws Exception {
