@@ -3,7 +3,10 @@
  * xjobctrl.exe hand it work: it keeps the GEN queuedjob records (the next job number in the
  * status-80 record), runs a job's steps by writing one print file per step below
  * $LAWDIR/print/<owner>/<job>/<step> with its userrpt record, and writes the job log
- * $LAWDIR/system/joblog/<job>.<number>. It has no clock: a job runs when it is run immediately
+ * $LAWDIR/system/joblog/<job>.<number>. Beside each print file (pages separated by form feeds) it
+ * writes its detail file <base>.dtl: one line "<page>,<line>" for each line of the print file, with
+ * a form feed before it on the first line of each page (the first line of the file begins page 1),
+ * then "<pages>,<lines>". It has no clock: a job runs when it is run immediately
  * or recovered; "run" marks it running (0) and "finish" completes it (63).
  * Database URL: system property lawson.db.url (the CGI stand-ins pass LAJSDBURL).
  *
@@ -21,9 +24,12 @@ import com.lorrovia.rdtech.db.api.DBKey;
 import com.lorrovia.rdtech.db.api.DBRecord;
 import com.lorrovia.rdtech.db.api.DBUser;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
@@ -202,6 +208,7 @@ public class JobScheduler {
             String name = token.toLowerCase() + ".prt";
             dir.mkdirs();
             writePrintFile(new File(dir, name), nbr, owner, job, step, steps);
+            writeDetailFile(new File(dir, name));
 
             DBKey[] key = keys(reports, "URPSET2", owner, name, dir.getPath(), "");
             DBRecord rpt = reports.find(reports.getIndexNbr("URPSET2"), key);
@@ -248,6 +255,27 @@ public class JobScheduler {
             w.write("Run  " + now() + "\n");
         } finally {
             w.close();
+        }
+    }
+
+    /** the detail file of a print file, read as the report engine reads the print file: by lines */
+    private static void writeDetailFile(File prt) throws IOException {
+        String base = prt.getPath().substring(0, prt.getPath().length() - ".prt".length());
+        BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(prt), "ISO-8859-1"));
+        Writer w = new OutputStreamWriter(new FileOutputStream(base + ".dtl"), "ISO-8859-1");
+        try {
+            int page = 0, lines = 0;
+            for (String line = r.readLine(); line != null; line = r.readLine()) {
+                boolean first = ++lines == 1 || line.startsWith("\f");
+                if (first) {
+                    page++;
+                }
+                w.write((first ? "\f" : "") + page + "," + lines + "\n");
+            }
+            w.write(page + "," + lines + "\n");
+        } finally {
+            w.close();
+            r.close();
         }
     }
 
