@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorrovia.ios.TestWebApp;
+import com.lorrovia.rdtech.util.Lawson;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -44,6 +47,15 @@ public class DrillRouterTest {
         body = drill("&_TYP=OV&_RID=VEN-INVOICES&_IN=VENSET1&K1=T9&K2=V1");
         assertEquals(body, 2, count(body, "<LINE>"));
         assertTrue(body, body.contains("INV-1") && body.contains("125.50") && body.contains("INV-2"));
+    }
+
+    @Test
+    public void objectWindowInTheLanguageOfTheLocale() throws Exception {
+        // locale FR has the language FRENCH: the drill has ruletran copy the rules for it first
+        File rules = new File(Lawson.lawdir, "prod/obj/OrMap.L/FRENCH");
+        rules.delete();
+        String body = drill("&_LOCALE=FR&_TYP=OW&_RID=VEN-MAIN&_IN=VENSET1&K1=T9&K2=V1");
+        assertTrue(body, body.contains("Name Acme Supplies") && rules.isFile());
     }
 
     @Test
