@@ -990,6 +990,7 @@ public class ReportEngine {
                     String s = t.nextToken();
                     s = t.nextToken();
                     headerLength = Integer.parseInt(s);
+                    startPage = headerLength;
                     endPage = headerLength + 1;
                 } else if (line.startsWith("0")) {
                     page++;

@@ -53,6 +53,9 @@ public class ReportRequestHandlerTest {
         parameters.put(ReportRequestHandler.KEY_ACTION, "XMLREPORT");
         assertEquals(xml.substring(0, xml.indexOf("<Page")) + xml.substring(xml.indexOf("<Page nbr=\"2\">"), xml.indexOf("</Report>")) + "</Report>",
             new String(new ReportRequestHandler().handleRequest(parameters, "qjuser", profile)));
+        parameters.put(ReportRequestHandler.KEY_PAGE, "1");
+        assertEquals(xml.substring(0, xml.indexOf("<Page nbr=\"2\">")) + "</Report>",
+            new String(new ReportRequestHandler().handleRequest(parameters, "qjuser", profile)));
 
         // ADO XML (pages from 0) and its schema: as many columns as the most fields of a line (6, the first)
         parameters.put(ReportRequestHandler.KEY_PAGE, "1");
