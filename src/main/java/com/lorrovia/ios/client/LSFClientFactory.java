@@ -1,7 +1,9 @@
 package com.lorrovia.ios.client;
 
 import com.lorrovia.ios.dig.DataService;
+import com.lorrovia.ios.dig.DataServiceHome;
 import com.lorrovia.ios.search.SearchService;
+import com.lorrovia.ios.search.SearchServiceHome;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +22,8 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Gives the remote IOS services to clients outside IOS, looked up by name in the naming service
- * of the IOS server: <namespace>/SearchService and <namespace>/DataService. The server is named
+ * of the IOS server: the remote homes <namespace>/SearchService and <namespace>/DataService of the
+ * session beans, whose create gives the service. The server is named
  * either directly or by a services configuration file holding CONTEXT_FACTORY, SERVER_NAME,
  * SERVER_IIOP_PORT and SERVER_NAMESPACE. Without a configuration, or for a service the server
  * does not offer, the create methods return null.
@@ -81,12 +84,28 @@ public class LSFClientFactory
 
     public SearchService createSearchService()
     {
-        return (SearchService) lookup("SearchService");
+        SearchServiceHome home = (SearchServiceHome) lookup("SearchService");
+        try
+        {
+            return home == null ? null : home.create();
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException("Cannot create SearchService", e);
+        }
     }
 
     public DataService createDataService()
     {
-        return (DataService) lookup("DataService");
+        DataServiceHome home = (DataServiceHome) lookup("DataService");
+        try
+        {
+            return home == null ? null : home.create();
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException("Cannot create DataService", e);
+        }
     }
 
     private Object lookup(String service)

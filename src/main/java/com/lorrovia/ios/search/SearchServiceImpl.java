@@ -14,12 +14,26 @@ import com.lorrovia.search.client.managed.RepositoryHit;
 import java.rmi.RemoteException;
 import java.util.List;
 
+import javax.ejb.SessionBean;
+import javax.ejb.SessionContext;
+
 /**
  * The IOS side of the search service: indexing batches through S3Indexer and hit processing
  * through the processor HitProcessorFactory picks, each under the profile of the token's user.
+ * A stateless session bean; its remote interface is SearchService.
  */
-public class SearchServiceImpl implements SearchService
+public class SearchServiceImpl implements SessionBean
 {
+    public void ejbCreate() { }
+
+    public void ejbRemove() { }
+
+    public void ejbActivate() { }
+
+    public void ejbPassivate() { }
+
+    public void setSessionContext(SessionContext context) { }
+
     public S3IndexingResponse invokeIndexing(IosSecurityToken token, S3IndexingRequest request)
         throws RemoteException
     {

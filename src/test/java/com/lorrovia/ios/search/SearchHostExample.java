@@ -2,7 +2,7 @@ package com.lorrovia.ios.search;
 
 import com.lorrovia.grid.node.application.ModuleContext;
 import com.lorrovia.grid.node.properties.GridProperties;
-import com.lorrovia.ios.dig.DataServiceImpl;
+import com.lorrovia.ios.TestEjbContainer;
 import com.lorrovia.ios.search.application.IOSApplication;
 import com.lorrovia.ios.search.deploy.DocumentUpdaterPlugin;
 import com.lorrovia.search.client.NavigationLink;
@@ -90,11 +90,13 @@ public class SearchHostExample
         return new UserData(userId, Collections.<String, Object>singletonMap("ls.security.token", bytes.toByteArray()));
     }
 
-    /** Binds the IOS services in the naming service, starts the IOS grid module with the settings roots. */
-    void start()
+    /**
+     * Starts the EJB container, which serves the IOS services (ios/SearchService, ios/DataService),
+     * and the IOS grid module with the settings roots.
+     */
+    void start() throws Exception
     {
-        HostNaming.s_bindings.put("ios/SearchService", new SearchServiceImpl());
-        HostNaming.s_bindings.put("ios/DataService", new DataServiceImpl());
+        TestEjbContainer.home("ios/SearchService", SearchServiceHome.class);
         Properties props = new Properties();
         String lawdir = System.getProperty("lawdir");
         String gendir = System.getProperty("gendir", lawdir + "/gen");
