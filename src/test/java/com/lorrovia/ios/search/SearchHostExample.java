@@ -78,6 +78,8 @@ public class SearchHostExample
         {
             host.stop();
         }
+        // the drill rule cache's maintenance timer (a non-daemon thread) runs on
+        System.exit(0);
     }
 
     /** The signed-in user as the search server knows it, with the user's security assertion. */
