@@ -82,6 +82,9 @@ public class AttachmentActionsTest {
         // the drill's attachment line lists them through this action
         String drill = get("/servlet/Router/Drill/Erp?_PDL=PROD&_TYP=CMT&_SYS=AP&_KNB=101&100=T9&101=V3");
         assertTrue(drill, drill.contains("lawson-ios/action/ListAttachments?") && drill.contains("Vendor notes"));
+        String link = drill.replaceAll("(?s).*?(lawson-ios/action/ListAttachments\\?[^\\]<\"]*).*", "$1");
+        list = get("/" + link.replace("&amp;", "&"));
+        assertTrue(link + "\n" + list, list.contains("numRecords=\"1\"") && list.contains("Pays on time."));
 
         String read = get("/action/ReadAttachment?" + VENDOR + "&attachmentCategory=C&attachmentNbr=" + commentNbr);
         assertTrue(read, read.contains("First note") && read.contains("Pays on time."));
