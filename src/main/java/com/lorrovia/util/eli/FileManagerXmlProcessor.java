@@ -2,6 +2,7 @@ package com.lorrovia.util.eli;
 
 import com.lorrovia.ios.agent.AgentException;
 import com.lorrovia.ios.agent.UserProfile;
+import com.lorrovia.util.StringUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -176,6 +177,8 @@ public class FileManagerXmlProcessor {
 				}
 				changePdlInFile(file, newPdl);
 				ir.pdl = newPdl;
+				// the old records are found by the path in the form the index handler compares
+				ir.filePath = StringUtil.fixPath(ir.filePath).replace('\\', '/');
 				indexer.createTokenIndexRecord(ir, true, rmid);
 				itm.errorStatus = FileManagerException.STATUS_OK;
 			} catch (FileManagerException e) {

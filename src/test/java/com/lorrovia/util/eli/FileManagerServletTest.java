@@ -110,6 +110,10 @@ public class FileManagerServletTest {
             "p11forms/custom/ap10b.xml").toPath()), StandardCharsets.UTF_8);
         assertTrue(form, form.contains("PDL=\"P11NEW\""));
         assertTrue(get("CHECKFORMID&TOKEN=AP10.1&PDL=P11NEW&ID=P11B").contains("unique=\"false\""));
+        // the old product line's records are gone
+        assertTrue(get("CHECKFORMID&TOKEN=AP10.1&PDL=P11PL&ID=P11B").contains("unique=\"true\""));
+        indexes = get("LISTINDEXES");
+        assertFalse(indexes, indexes.contains("P11PL"));
 
         get("DELETE&ROOTDIR=p11forms&FOLDER=custom&NAME=ap10b.xml&TOKEN=AP10.1&PDL=P11NEW&ID=P11B");
         assertTrue(get("CHECKFORMID&TOKEN=AP10.1&PDL=P11NEW&ID=P11B").contains("unique=\"true\""));
