@@ -177,7 +177,7 @@ public class TeslaEJB implements SessionBean {
         String token = tokenNode.getNodeValue().trim();
         // Now select the tran parameters
         NodeList tokenNodes = XPathAPI.selectNodeList(xmlDoc, "//" + token);
-        if (tokenNodes != null) {
+        if (tokenNodes.getLength() > 0) {
           nodes = tokenNodes.item(0).getChildNodes();
           for (int i = 0; i < nodes.getLength(); i++) {
             // If the current node type

@@ -151,7 +151,7 @@ public class TeslaEJB implements SessionBean
                 // holds the parameters as its children. Example:
                 // <AB><_PDL>X</_PDL><_TKN>AB</_TKN></AB> gives {_PDL=X, _TKN=AB}.
                 NodeList tokenNodes = XPathAPI.selectNodeList(xmlDoc, "//" + token);
-                if (tokenNodes != null) {
+                if (tokenNodes.getLength() > 0) {
                     NodeList nodes = tokenNodes.item(0).getChildNodes();
                     for (int i = 0; i < nodes.getLength(); i++) {
                         if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE) {

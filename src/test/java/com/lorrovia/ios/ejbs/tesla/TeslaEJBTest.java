@@ -1,8 +1,12 @@
 package com.lorrovia.ios.ejbs.tesla;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lorrovia.ios.TestEjbContainer;
+import com.lorrovia.ios.ejbs.IOSEJBException;
+import com.lorrovia.tesla.agent.TransactionException;
 import com.lorrovia.tesla.exec.TeslaEJBRemoteHome;
 
 import java.io.StringReader;
@@ -35,5 +39,22 @@ public class TeslaEJBTest {
         String found = TestEjbContainer.home("ejb/com/lorrovia/tesla/exec/TeslaEJBRemoteHome", TeslaEJBRemoteHome.class)
             .create().invokeTeslaEJB(doc, "jsmith").toString();
         assertTrue(found, found.contains("<_f5>Bean</_f5>") && found.contains("Inquiry Complete"));
+
+        // a document without the element its _TKN names is missing its parameters
+        doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+            "<EM01.2><_PDL>PROD</_PDL><_TKN>EM01.1</_TKN></EM01.2>")));
+        try {
+            TestEjbContainer.home(TeslaEJBHome.JNDI_NAME, TeslaEJBHome.class).create().invokeTeslaEJB(doc, "jsmith");
+            fail();
+        } catch (IOSEJBException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("MISSING_PARAMETER"));
+        }
+        try {
+            TestEjbContainer.home("ejb/com/lorrovia/tesla/exec/TeslaEJBRemoteHome", TeslaEJBRemoteHome.class)
+                .create().invokeTeslaEJB(doc, "jsmith");
+            fail();
+        } catch (TransactionException e) {
+            assertEquals("MISSING_PARAMETER", e.getKey());
+        }
     }
 }
