@@ -88,6 +88,9 @@ public class DrillRouterTest {
         assertTrue(body, body.contains("ACCOUNTS PAYABLE") && body.contains("HUMAN RESOURCES"));
         body = drill("&_TYP=OS&_KNB=@lc");
         assertTrue(body, body.contains("<KEYFLD keynbr=\"@lc\"><![CDATA[US"));
+        // the product line's application tokens, titled in the user's (default) language
+        body = drill("&_TYP=SL&_KNB=@tk&_RID=APPTKNSELECT");
+        assertTrue(body, body.contains("<COL><![CDATA[EM20]]></COL><COL><![CDATA[EMPLOYEE LISTING]]></COL>"));
         // the printers of jsmith's PrinterGroup, the users of qjuser's user group
         body = drill("&_TYP=OS&_KNB=@pt");
         assertTrue(body, body.contains("<KEYFLD keynbr=\"@pt\"><![CDATA[LASER2"));

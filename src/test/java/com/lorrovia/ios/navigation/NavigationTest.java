@@ -34,7 +34,7 @@ public class NavigationTest {
         String xml = get("token=hrmn.0");
         assertTrue(xml, xml.contains("currentToken=\"HRMN.0\" systemCode=\"HR\" title=\"Menu du personnel\">")
             && xml.contains("<APPLICATION token=\"EM01.1\" systemCode=\"HR\" title=\"Personnel\"/>")
-            && xml.contains("<APPLICATION token=\"EM20.1\" systemCode=\"HR\" title=\"Liste du personnel\"/>")
+            && xml.contains("<APPLICATION token=\"EM20\" systemCode=\"HR\" title=\"Liste du personnel\"/>")
             && xml.contains("<MENU token=\"HRMN.1\" systemCode=\"HR\" title=\"HR SETUP\"/>"));
         assertFalse(xml, xml.contains("EM99.1"));
         String user = get("token=HRMN.1&productLine=PROD");

@@ -41,20 +41,20 @@ public class FormPersonalizationTest {
 
     @Test
     public void copiedFormIsGotUntilDeleted() throws Exception {
-        publish(FORM + "EM20.1&targetType=GLOBAL", "<FORM global=\"yes\"/>", TestWebApp.ADMIN, TestWebApp.ADMIN_PASSWORD);
-        String copy = get("CopyFormPersonalization?" + FORM + "EM20.1&sourceType=GLOBAL&targetType=USER&targetName=jsmith",
+        publish(FORM + "EM20&targetType=GLOBAL", "<FORM global=\"yes\"/>", TestWebApp.ADMIN, TestWebApp.ADMIN_PASSWORD);
+        String copy = get("CopyFormPersonalization?" + FORM + "EM20&sourceType=GLOBAL&targetType=USER&targetName=jsmith",
                           TestWebApp.ADMIN, TestWebApp.ADMIN_PASSWORD);
         assertTrue(copy, copy.contains("status=\"pass\""));
-        String got = get("GetFormPersonalization?" + FORM + "EM20.1", TestWebApp.USER, TestWebApp.USER_PASSWORD);
+        String got = get("GetFormPersonalization?" + FORM + "EM20", TestWebApp.USER, TestWebApp.USER_PASSWORD);
         assertTrue(got, got.contains("<CUSTOMIZATIONS name=\"jsmith\" type=\"USER\" status=\"pass\" >\n<FORM global=\"yes\"/>"));
 
-        String refused = publish(FORM + "EM20.1&targetType=ROLE&targetName=user", "<FORM/>", TestWebApp.USER, TestWebApp.USER_PASSWORD);
+        String refused = publish(FORM + "EM20&targetType=ROLE&targetName=user", "<FORM/>", TestWebApp.USER, TestWebApp.USER_PASSWORD);
         assertTrue(refused, refused.contains("SecurityViolationException"));
 
-        String delete = get("DeleteFormPersonalization?" + FORM + "EM20.1&targetType=USER&targetName=jsmith",
+        String delete = get("DeleteFormPersonalization?" + FORM + "EM20&targetType=USER&targetName=jsmith",
                             TestWebApp.ADMIN, TestWebApp.ADMIN_PASSWORD);
-        assertTrue(delete, delete.contains("name=\"jsmith\" type=\"USER\" dataArea=\"PROD\" token=\"EM20.1\" status=\"pass\""));
-        got = get("GetFormPersonalization?" + FORM + "EM20.1", TestWebApp.USER, TestWebApp.USER_PASSWORD);
+        assertTrue(delete, delete.contains("name=\"jsmith\" type=\"USER\" dataArea=\"PROD\" token=\"EM20\" status=\"pass\""));
+        got = get("GetFormPersonalization?" + FORM + "EM20", TestWebApp.USER, TestWebApp.USER_PASSWORD);
         assertFalse(got, got.contains("type=\"USER\""));
         assertTrue(got, got.contains("type=\"GLOBAL\""));
     }
