@@ -4,43 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorrovia.ios.TestWebApp;
-import com.lorrovia.rdtech.db.api.DBDataArea;
-import com.lorrovia.rdtech.db.api.DBFile;
-import com.lorrovia.rdtech.db.api.DBRecord;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The data query through the router, /servlet/Router/Data/Erp, over rows of the PROD sample files. */
+/** The data query through the router, /servlet/Router/Data/Erp, over the seeded PROD rows (company 3101). */
 public class DmeRouterTest {
 
     private static final String DME = "/servlet/Router/Data/Erp?PROD=PROD&FILE=EMPLOYEE&INDEX=EMPSET1&KEY=3101";
-
-    @BeforeClass
-    public static void rows() throws Exception {
-        DBDataArea da = DBDataArea.open("PROD", "DmeRouterTest", null);
-        try {
-            insert(da, "COMPANY", "3101", "Acme Three", "USD");
-            insert(da, "DEPARTMENT", "3101", "SAL", "Sales");
-            insert(da, "EMPLOYEE", "3101", "1", "Adams", "Ann", "SAL", "A", "20010101", "60.00");
-            insert(da, "EMPLOYEE", "3101", "2", "Brown", "Bob", "SAL", "T", "20020202", "20.00");
-            insert(da, "EMPLOYEE", "3101", "3", "Clark", "Cid", "SAL", "A", "20030303", "55.50");
-            insert(da, "TIMECARD", "3101", "1", "20240101", "8.00");
-            insert(da, "TIMECARD", "3101", "1", "20240102", "7.50");
-        } finally {
-            da.close();
-        }
-    }
-
-    static void insert(DBDataArea da, String file, String... values) throws Exception {
-        DBFile f = da.openFile(file, 0);
-        DBRecord rec = f.newRecord();
-        for (int i = 0; i < values.length; i++) {
-            f.getFields()[i].putString(rec, 0, values[i]);
-        }
-        f.insert(rec);
-        f.close();
-    }
 
     private static String get(String query) throws Exception {
         TestWebApp.Response r = TestWebApp.get().get(DME + query, TestWebApp.USER, TestWebApp.USER_PASSWORD);

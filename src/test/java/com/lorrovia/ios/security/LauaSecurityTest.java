@@ -58,6 +58,7 @@ public class LauaSecurityTest {
     @Test
     public void lsUserIsServedByTheSecurityServer() throws Exception {
         TestWebApp.Response r = TestWebApp.get().get(QUERY, "lsallowed", "lsallowed");
-        assertTrue(r.body, r.body.contains("41.25") && r.body.contains("Baker"));
+        // a record LAUA leaves out, its PAY-RATE masked by the security server's field rule
+        assertTrue(r.body, r.body.contains("4501,2,\"Baker\",#"));
     }
 }

@@ -41,7 +41,8 @@ public class SecurityRuntimeTest {
     @Test
     public void lsAllowedGetsRecords() throws Exception {
         TestWebApp.Response r = TestWebApp.get().get(QUERY, "lsallowed", "lsallowed");
-        assertTrue(r.body, r.body.contains("Archer") && r.body.contains("Baker"));
+        // PAY-RATE is a field stub-security.txt secures for lsallowed: masked
+        assertTrue(r.body, r.body.contains("1,\"Archer\",#") && r.body.contains("2,\"Baker\",#"));
     }
 
     @Test
