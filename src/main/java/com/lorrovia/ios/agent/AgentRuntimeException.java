@@ -104,7 +104,7 @@ public class AgentRuntimeException extends RuntimeException {
      * Creates a semi-unique ID by concatenating the current timestamp (in milliseconds) with the number of incidents
      * created so far.
      */
-    private String createIncidentId() {
+    private static synchronized String createIncidentId() {
         // create the incident ID using the current time and the next in sequence
         // this will make the ID "semi-unique"
         String id = "" + incidentIdCount; // id goes from 0 to ID_MAX, zero-padded to four digits
