@@ -155,7 +155,7 @@ public class ExceptionXmlFormat {
      */
     private static String swapParameters(String message, String[] parameters) {
         int start = 0, end = 0, index = 0;
-        // Scanning resumes from the last closing brace. Non-numeric {...} content is skipped, and
+        // Scanning resumes after the last tag or inserted value. Non-numeric {...} content is skipped, and
         // a { with no later } ends the scan.
         while ((start = message.indexOf("{", end)) > -1) {
             end = message.indexOf("}", start);
@@ -165,6 +165,7 @@ public class ExceptionXmlFormat {
                     index = Integer.parseInt(message.substring(start + 1, end));
                     if (parameters != null && index < parameters.length && parameters[index] != null) {
                         message = message.substring(0, start) + parameters[index] + message.substring(end + 1);
+                        end = start + parameters[index].length();
                     }
                 } catch (NumberFormatException nfe) {
                     // this isn't a number tag
