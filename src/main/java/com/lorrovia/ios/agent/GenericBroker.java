@@ -1,5 +1,6 @@
 package com.lorrovia.ios.agent;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -38,7 +39,9 @@ public abstract class GenericBroker extends GenericAgent implements Broker {
     }
 
     public Iterator getAgentNames() {
-        return m_agents.keySet().iterator();
+        synchronized (m_agents) {
+            return new ArrayList<String>(m_agents.keySet()).iterator();
+        }
     }
 
     public void setAgent(String name, Agent agent) {
