@@ -29,7 +29,7 @@ public class AgentContainerFactory {
   /**
    * Lazily created default factory, shared by every caller of getInstance() once set.
    */
-  private static AgentContainerFactory      s_agentContainerFactory;
+  private static volatile AgentContainerFactory      s_agentContainerFactory;
 
 
   /**
