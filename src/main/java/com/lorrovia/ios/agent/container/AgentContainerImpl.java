@@ -13,11 +13,11 @@ import com.lorrovia.ios.util.cache.LawsonCacheManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import net.sf.ehcache.CacheException;
 
@@ -105,7 +105,7 @@ public class AgentContainerImpl
     }
     // Created in both branches so that getAttributeNames returns an empty iterator, not a
     // NullPointerException, in cacheless mode.
-    m_attributeKeys = new HashSet<String> ();
+    m_attributeKeys = new CopyOnWriteArraySet<String> ();
   }
 
 
@@ -498,14 +498,17 @@ public class AgentContainerImpl
      */
     public void init (AgentConfig config)
       throws AgentException {
-      // An AgentException from the agent is absorbed here: the wrapper becomes STATE_INVALID and
-      // the caller sees a normal return. Any other exception propagates and leaves the state at
-      // STATE_INITIALIZING.
+      // An AgentException from the agent is logged and absorbed here: the wrapper becomes
+      // STATE_INVALID, refuses requests, and the caller sees a normal return. Any other exception
+      // propagates and leaves the state at STATE_INITIALIZING.
       m_state = STATE_INITIALIZING;
       try {
         m_agent.init (config);
         m_state = STATE_READY;
       } catch (AgentException ae) {
+        if (log.isErrorEnabled ()) {
+          log.error ("agent initialization failed", ae);
+        }
         m_state = STATE_INVALID;
       }
     }
@@ -528,6 +531,10 @@ public class AgentContainerImpl
      */
     public ResponseMessage processRequest (RequestMessage request)
       throws AgentException {
+      if (m_state == STATE_INVALID) {
+        throw new AgentException ("CONFIGURATION_ERROR",
+            new IllegalStateException ("agent is not ready"));
+      }
       return m_agent.processRequest (request);
     }
 
