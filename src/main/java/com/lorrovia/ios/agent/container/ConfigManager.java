@@ -44,7 +44,7 @@ public class ConfigManager
 
     private static final Log log = LogFactory.getLog( ConfigManager.class );
 
-    private static ConfigManager s_configManager;
+    private static volatile ConfigManager s_configManager;
     private static String s_configFileLocation;
 
     /**
@@ -64,11 +64,13 @@ public class ConfigManager
         // AgentException and leaves this null, so the next call tries to load again.
         if ( s_configManager == null ) {
             synchronized ( ConfigManager.class ) {
-                if ( log.isDebugEnabled() ) {
-                    log.debug( "creating new configuration mananger" );
-                }
+                if ( s_configManager == null ) {
+                    if ( log.isDebugEnabled() ) {
+                        log.debug( "creating new configuration mananger" );
+                    }
                 
-                s_configManager = new ConfigManager();
+                    s_configManager = new ConfigManager();
+                }
             }
         }
 
@@ -283,7 +285,9 @@ public class ConfigManager
         
         // Names come from the file, the defaults and setGlobalParameter; system properties are not
         // listed.
-        return m_globalParameters.keySet().iterator();
+        synchronized ( m_globalParameters ) {
+            return new ArrayList<String>( m_globalParameters.keySet() ).iterator();
+        }
     }
 
     /**
@@ -363,6 +367,9 @@ public class ConfigManager
 
             for ( int j = 0; j < bpNds.getLength(); j ++ ) {
                 Node node = bpNds.item( j );
+                if ( isAgentParameter( node, broker ) ) {
+                    continue;
+                }
                 String key = node.getAttributes().getNamedItem( "name" ).getNodeValue();
                 String val = node.getAttributes().getNamedItem( "value" ).getNodeValue();
 
@@ -403,6 +410,16 @@ public class ConfigManager
                 agentContainer.registerAgent( bName, aName, aClazz, aParms );
             }
         }
+    }
+
+    private static boolean isAgentParameter( Node node, Node broker )
+    {
+        for ( Node p = node.getParentNode(); p != null && p != broker; p = p.getParentNode() ) {
+            if ( "agent".equals( p.getNodeName() ) ) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -480,7 +497,7 @@ public class ConfigManager
             // Second pass adds map entries that have no element yet. Each is inserted before the
             // root's first child, so new parameters end up at the top of the file in reverse order
             // of HashMap iteration.
-            Iterator i = m_globalParameters.keySet().iterator();
+            Iterator i = getGlobalParameterNames();
             
             while ( i.hasNext() ) {
                 String name = (String)i.next();
