@@ -5,6 +5,7 @@ import com.lorrovia.ios.agent.AgentException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class DirectoryManager
     /**
      * Parsed once on first use; later edits to the directory file are not seen by this instance.
      */
-    private static DirectoryManager s_directoryManager;
+    private static volatile DirectoryManager s_directoryManager;
 
     public static DirectoryManager getInstance()
         throws AgentException
@@ -48,11 +49,13 @@ public class DirectoryManager
         // A failed load throws and leaves this null, so the next call retries the load.
         if ( s_directoryManager == null ) {
             synchronized ( DirectoryManager.class ) {
-                if ( log.isDebugEnabled() ) {
-                    log.debug( "creating new directory mananger" );
-                }
+                if ( s_directoryManager == null ) {
+                    if ( log.isDebugEnabled() ) {
+                        log.debug( "creating new directory mananger" );
+                    }
 
-                s_directoryManager = new DirectoryManager();
+                    s_directoryManager = new DirectoryManager();
+                }
             }
         }
 
@@ -75,7 +78,14 @@ public class DirectoryManager
         if (fileLoc == null) {
             URL url = DirectoryManager.class.getClassLoader().getResource( "directory.xml" );
             if (url != null) {
-                fileLoc = url.getFile();
+                try {
+                    fileLoc = url.toURI().getPath();
+                } catch ( URISyntaxException use ) {
+                    fileLoc = null;
+                }
+                if ( fileLoc == null ) {
+                    fileLoc = url.getFile();
+                }
             }
         } 
         
