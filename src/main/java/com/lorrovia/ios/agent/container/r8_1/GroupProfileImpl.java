@@ -68,8 +68,8 @@ public class GroupProfileImpl implements GroupProfile {
       }
       GroupProfile groupProfile = null;
       try {
-         // A CacheException is only logged at debug level. If the lookup throws, the result is
-         // null. If only the put throws, the new instance is returned uncached.
+         // A CacheException is only logged at debug level. If the lookup or the put throws, a new
+         // instance is returned uncached.
          groupProfile = s_groups.getObjectEntry(gid);
          if (groupProfile == null) {
             if (log.isDebugEnabled()) {
@@ -80,6 +80,9 @@ public class GroupProfileImpl implements GroupProfile {
          }
       } catch (CacheException cex) {
          log.debug("Error retrieving group profile data.");
+         if (groupProfile == null) {
+            groupProfile = new GroupProfileImpl(gid);
+         }
       }
       return groupProfile;
    }
