@@ -106,6 +106,7 @@ public abstract class LawArmTransErp40 extends LawsonArmTransaction implements A
         if (s_tranDefn == null)            s_log.info("s_appDefn == null");
       }
       m_armTransaction = null;
+      m_filterOK = false;
     }
   }
   
@@ -228,7 +229,7 @@ public abstract class LawArmTransErp40 extends LawsonArmTransaction implements A
       if (s_log.isDebugEnabled())
       {
         s_log.debug("called m_armTransaction.start(" +
-                    this.getHexString(((ArmCorrelator)_correlator).getBytes()) + ")");
+                    (_correlator == null ? "null" : this.getHexString(((ArmCorrelator)_correlator).getBytes())) + ")");
       }
     }
     
