@@ -126,7 +126,7 @@ public class LawsonArmDataLocator {
      * case-sensitively. "*" matches anything, "*01" matches values ending in 01, "GL*" matches
      * values starting with GL, and anything else needs an exact match.
      */
-    public static boolean isFilterValueOK(String _key, String _value) {
+    public static synchronized boolean isFilterValueOK(String _key, String _value) {
         boolean fFilterMatch = true;
         int index;
         
@@ -287,12 +287,20 @@ public class LawsonArmDataLocator {
     }
     
     /**
-     * s_isTest is cleared first because only a TESTARM line in arm.cfg sets it again. The file is
-     * read only when PMI reports ARM enabled with a trace level above 0. Returns true even without
-     * the PMI class, and false only when an exception escapes.
+     * Every setting but the update interval is cleared first, so a setting or filter taken out of
+     * arm.cfg, or ARM turned off in PMI, does not outlive the reload. The file is read only when
+     * PMI reports ARM enabled with a trace level above 0. Returns true even without the PMI class,
+     * and false only when an exception escapes.
      */
     private static boolean getUpdatedArmData() {
         boolean fRetVal = false;
+        s_tranFactoryName = null;
+        s_armEnabled = false;
+        s_pmiType = false;
+        s_armType = null;
+        s_traceLevel = 0;
+        s_useWASCorrelator = true;
+        s_filters.clear();
         
         s_isTest = false;
         
@@ -303,11 +311,11 @@ public class LawsonArmDataLocator {
                 LawsonArmPmiRmJmx laprjmxs = new LawsonArmPmiRmJmx(prjmxs);
 
                 if (laprjmxs.isARMEnabled()) {
-                    s_tranFactoryName = laprjmxs.getArmTransactionFactory();
+                    s_tranFactoryName = trimToNull(laprjmxs.getArmTransactionFactory());
 
                     s_armEnabled = laprjmxs.isARMEnabled();
                     s_pmiType = true;
-                    s_armType = laprjmxs.getArmType();
+                    s_armType = trimToNull(laprjmxs.getArmType());
                     s_traceLevel = laprjmxs.getTraceLevel();
                     
                     if (s_armEnabled && s_traceLevel > 0) {
@@ -323,6 +331,14 @@ public class LawsonArmDataLocator {
         }
         
         return fRetVal;
+    }
+    
+    private static String trimToNull(String _value) {
+        if (_value == null) {
+            return null;
+        }
+        _value = _value.trim();
+        return _value.length() == 0 ? null : _value;
     }
     
     private static void retrieveConfigValues() {
@@ -346,6 +362,10 @@ public class LawsonArmDataLocator {
                             (index = line.indexOf("\t")) <= 0) {
                             continue;
                         } else {
+                            int tabIndex = line.indexOf("\t");
+                            if (tabIndex > 0 && tabIndex < index) {
+                                index = tabIndex;
+                            }
                             String key = line.substring(0, index).trim();
                             line = line.substring(index).trim();
                             if ((index = line.indexOf("/*")) >= 0) {
