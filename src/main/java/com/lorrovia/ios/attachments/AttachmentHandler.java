@@ -23,6 +23,8 @@ public class AttachmentHandler extends DefaultHandler
 
     private Stack<String> m_elementStack = new Stack<String>();
 
+    private StringBuilder m_nameBuffer = new StringBuilder();
+
     /**
      * Recognizes start elements and marshals them into the attachment instance
      * 
@@ -38,6 +40,11 @@ public class AttachmentHandler extends DefaultHandler
         // Every start tag is pushed here and popped in endElement, so the top of the stack is
         // always the element whose text characters() receives.
         m_elementStack.push(qualifiedName);
+
+        if ("ATTACHMENT-NAME".equals(qualifiedName))
+        {
+            m_nameBuffer.setLength(0);
+        }
 
         if ("ATTACHMENT".equals(qualifiedName))
         {
@@ -65,18 +72,19 @@ public class AttachmentHandler extends DefaultHandler
     {
         String chars = new String(buf, offset, len);
 
-        if ((chars != null) && (chars.trim().length() == 0))
+        String currentElement = m_elementStack.peek();
+
+        if ((chars != null) && (chars.trim().length() == 0) && !"ATTACHMENT-TEXT".equals(currentElement))
         {
             // just whitespace, so skip it
             return;
         }
 
-        String currentElement = m_elementStack.peek();
-
         if ("ATTACHMENT-NAME".equals(currentElement))
         {
-            // The name is replaced on each call, while the text below is appended.
-            m_attachment.getSpec().setName(chars);
+            // The name is accumulated across calls, as is the text below.
+            m_nameBuffer.append(chars);
+            m_attachment.getSpec().setName(m_nameBuffer.toString());
         }
         else if ("ATTACHMENT-TEXT".equals(currentElement))
         {
