@@ -115,8 +115,8 @@ public class AttachmentListCreator
             throw new IllegalValueException(StdParm.MaxRecordCount.id, maxRecs.toString(), "Value cannot be negative.");
         }
         
-        // Set once the accepted list reaches maxRecs, or once a follow-up fetch returns no
-        // records.
+        // Set once the accepted list reaches maxRecs (after the first batch when maxRecs is null
+        // or zero), or once a follow-up fetch returns no records.
         boolean done = false;
 
         
@@ -167,7 +167,7 @@ public class AttachmentListCreator
                         
                         // Stops as soon as the accepted list holds maxRecs entries, even
                         // mid-batch, so the rest of that batch is never examined.
-                        if(resultAttachList.size() == maxRecs.intValue())
+                        if(maxRecs != null && resultAttachList.size() == maxRecs.intValue())
                         {
                             done = true;
                             break;
@@ -175,7 +175,9 @@ public class AttachmentListCreator
                     }
                     
                     // Check to see if we got as many records as were requested
-                    if(resultAttachList.size() < maxRecs.intValue() )
+                    if(maxRecs == null || resultAttachList.size() >= maxRecs.intValue())
+                        done = true;
+                    else if(resultAttachList.size() < maxRecs.intValue() )
                     {    
                         // Too few accepted so far. For example, maxRecs 10 with 4 of the first 10
                         // secured leaves 6, so another batch is fetched.
@@ -204,7 +206,7 @@ public class AttachmentListCreator
             if(resultAttachList != null )
             {    
                 // Check to see if we filled the user returned list with the maximum number of records
-                if (resultAttachList.size() == _listAttachmentsData.getMaxRecordCount().intValue())
+                if (maxRecs != null && resultAttachList.size() == maxRecs.intValue())
                     result.setHasMoreRecords(true);
                 else
                     result.setHasMoreRecords(false);
