@@ -1046,6 +1046,7 @@ public abstract class AbstractAttachmentDAO implements AttachmentDAO {
                 }
                 // Create a new attachment number and try writing the record again.
                 String atchNbr = getNextAttachmentNbr();
+                m_atchFile = getFile(atchHdrFile, 4);
                 atchNbrFld.putString(d_record, 0, atchNbr);
                 // Keeps newSpec in step with the record being inserted.
                 newSpec.setAtchNbr(atchNbr);
@@ -1134,6 +1135,7 @@ public abstract class AbstractAttachmentDAO implements AttachmentDAO {
                 }
                 // Create a new index and try writing the record again.
                 lIndex = getNewIndex(apd.getIndexSize());
+                m_atchFile = getFile(atchHdrFile, 4);
                 lIndexFld.putString(d_record, 0, lIndex);
                 attempts++;
                 continue;
@@ -1226,6 +1228,7 @@ public abstract class AbstractAttachmentDAO implements AttachmentDAO {
             if (hdrRecord != null) //there is an attachment in the parent table
             {
                 // delete the old version of the detail records
+                m_atchDtlFile = getFile(atchDtlFile, 4);
                 int dtlIndexNbr = m_atchDtlFile.getIndexNbr(atchDtlFile+"SET1");
 
                 // build the parent table index number
