@@ -216,7 +216,7 @@ public class AtchParentDAOImpl implements AtchParentDAO {
         DBRecord record = m_atchParentFile.find(indexNbr, keys);
         if (record == null) {
             RecordNotFoundException rnfe = new RecordNotFoundException(fileName,"AtchParentDAOImpl:getParentRecFromLIndex: find returned null");
-            for (int i=0; i < keys.length; i++) {
+            for (int i=0; i < keys.length && keys[i] != null; i++) {
                 rnfe.addProperty(keyFields[i].getName(), keys[i].toString());
             }
             throw rnfe;
@@ -302,6 +302,13 @@ public class AtchParentDAOImpl implements AtchParentDAO {
     
             // Lock the record.
             DBRecord record = m_atchParentFile.findAndLock(indexNbr, keys);
+            if (record == null) {
+                RecordNotFoundException rnfe = new RecordNotFoundException(fileName,"AtchParentDAOImpl:updateAtchParent: find returned null");
+                for (int i=0; i < keyValues.length; i++) {
+                    rnfe.addProperty(keyFields[i].getName(), keys[i].toString());
+                }
+                throw rnfe;
+            }
             DBField indexFld = m_atchParentFile.getField(ATCHINDFLD);
 
             // A null L_INDEX leaves the stored value as it was, yet the record is still written
