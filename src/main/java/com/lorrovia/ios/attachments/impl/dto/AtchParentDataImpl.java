@@ -29,6 +29,7 @@ public class AtchParentDataImpl implements AtchParentData
     	setFileName(dto.getFileName());
     	setFileIndex(dto.getFileIndex());
     	setKeys(dto.getKeys());
+    	setIndexSize(dto.getIndexSize());
     }
 
 
