@@ -26,7 +26,7 @@ public class AuthenManagerFactory {
     static private final Log log =
 	LogFactory.getLog(AuthenManagerFactory.class);
 
-    static private AuthenManager s_authenManager;
+    static private volatile AuthenManager s_authenManager;
 
     /**
      * Returns the default <code>AuthenManager</code>. If there isn't
