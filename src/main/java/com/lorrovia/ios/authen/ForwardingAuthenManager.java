@@ -44,6 +44,9 @@ public abstract class ForwardingAuthenManager implements AuthenManager {
 	    byte[] postData = null;
 	    if ((postData = retreivePostData(req, res)) != null) {
 		req = new ForwardedServletRequest(retreiveContentType(req, res), postData, req);
+		getSession(req, res).removeAttribute("com.lorrovia.ios.authen.post.data" + req.getRequestURI());
+		getSession(req, res).removeAttribute("com.lorrovia.ios.authen.post.contentLength" + req.getRequestURI());
+		getSession(req, res).removeAttribute("com.lorrovia.ios.authen.post.contentType" + req.getRequestURI());
 	    }
 	} else {
 	    // User not authenticated, forward request
@@ -51,7 +54,7 @@ public abstract class ForwardingAuthenManager implements AuthenManager {
 		storePostData(req, res);
 	    }
 	    // Forward the user to the authentication server
-	    getSession(req, res).setAttribute("com.lorrovia.ios.authen.url", req.getRequestURL() + "?" + req.getQueryString());
+	    getSession(req, res).setAttribute("com.lorrovia.ios.authen.url", req.getRequestURL() + (req.getQueryString() != null ? "?" + req.getQueryString() : ""));
 	    forwardRequest(req, res, redirectPath);
 	    req = null;
 	}
@@ -84,7 +87,12 @@ public abstract class ForwardingAuthenManager implements AuthenManager {
     private void storePostData(HttpServletRequest req, HttpServletResponse res) throws AuthenException {
 	try {
 	    byte[] postData = new byte[req.getContentLength()];
-	    req.getInputStream().read(postData, 0, postData.length);
+	    InputStream in = req.getInputStream();
+	    int off = 0;
+	    int n;
+	    while (off < postData.length && (n = in.read(postData, off, postData.length - off)) != -1) {
+		off += n;
+	    }
 	    getSession(req, res).setAttribute("com.lorrovia.ios.authen.post.data" + req.getRequestURI(), postData);
 	    getSession(req, res).setAttribute("com.lorrovia.ios.authen.post.contentLength" + req.getRequestURI(), postData);
 	    getSession(req, res).setAttribute("com.lorrovia.ios.authen.post.contentType" + req.getRequestURI(), req.getContentType());
