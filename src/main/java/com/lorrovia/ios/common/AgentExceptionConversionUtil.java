@@ -117,7 +117,7 @@ public class AgentExceptionConversionUtil
         	// "unknownAttr0" and "unknownAttr1".
         	String[] params = _ae.getParameters();
         	UnknownAgentException uae = new UnknownAgentException(_messagePrefix + _ae.getMessage(), _ae);
-        	for(int i=0; i< params.length; i++)
+        	for(int i=0; params != null && i< params.length; i++)
         	{
         		uae.addProperty(UNKNOWN_ATTR + i, params[i]);
         	}
@@ -240,7 +240,7 @@ public class AgentExceptionConversionUtil
         	    message += "Unknown RuleConversionException occurred.";
                 // Unmatched keys keep every parameter by position, e.g. "unknownAttr0",
                 // "unknownAttr1".
-                for(int i=0; i<params.length; i++)
+                for(int i=0; params != null && i<params.length; i++)
                 {
                     attributes.put(UNKNOWN_ATTR + i, params[i]);
                 }
@@ -262,7 +262,7 @@ public class AgentExceptionConversionUtil
             
             DrillRuleConversionException drce = new DrillRuleConversionException(_messagePrefix + "Unknown drill rule exception occurred.", _dre);
             drce.addProperty(CATEGORY, key);
-            for(int i=0; i<params.length; i++)
+            for(int i=0; params != null && i<params.length; i++)
             {
                 drce.addProperty(UNKNOWN_ATTR + i, params[i]);
             }
@@ -474,7 +474,7 @@ public class AgentExceptionConversionUtil
             else
             {
             	message += "Unexpected error occurred while processing the request.";
-                for(int i=0; i<params.length; i++)
+                for(int i=0; params != null && i<params.length; i++)
                 {
                     attributes.put(UNKNOWN_ATTR + i, params[i]);
                 }
@@ -609,7 +609,7 @@ public class AgentExceptionConversionUtil
             else
             {
             	message += "Unknown Transaction Exception.";
-            	for(int i=0; i<params.length; i++)
+            	for(int i=0; params != null && i<params.length; i++)
                 {
                     attributes.put(UNKNOWN_ATTR + i, params[i]);
                 }
@@ -748,7 +748,7 @@ public class AgentExceptionConversionUtil
         	else
         	{
         		message += "Unknown Xpress Exception.";
-            	for(int i=0; i<params.length; i++)
+            	for(int i=0; params != null && i<params.length; i++)
                 {
                     attributes.put(UNKNOWN_ATTR + i, params[i]);
                 }
