@@ -62,7 +62,7 @@ public class EchoHandler
 		{
 			for (int i=0; i<validAttrs.getLength(); i++)
 			{
-				outputText(" " + validAttrs.getQName(i) + "=\"" + validAttrs.getValue(i) + "\"");
+				outputText(" " + validAttrs.getQName(i) + "=\"" + escapeAttr(validAttrs.getValue(i)) + "\"");
 			}
 		}
 		outputText(">");
@@ -101,7 +101,7 @@ public class EchoHandler
 	{
 		try
 		{
-			m_outputFile.write(text.getBytes());
+			m_outputFile.write(text.getBytes("ISO-8859-1"));
 			// Flushed after each piece, so the file holds everything written so far if parsing
 			// stops part way.
 			m_outputFile.flush();
@@ -121,6 +121,24 @@ public class EchoHandler
 			}
 			throw(new SAXException("outputText: I/O exception occurred while writing to file " + m_filePath, ioe));
 		}
+	}
+
+	private static String escapeAttr(String value)
+	{
+		StringBuffer escaped = new StringBuffer();
+		for (int i=0; i<value.length(); i++)
+		{
+			char c = value.charAt(i);
+			if (c == '&')
+				escaped.append("&amp;");
+			else if (c == '<')
+				escaped.append("&lt;");
+			else if (c == '"')
+				escaped.append("&quot;");
+			else
+				escaped.append(c);
+		}
+		return(escaped.toString());
 	}
 
 	protected String getIndent()
