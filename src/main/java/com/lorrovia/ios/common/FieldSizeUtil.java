@@ -19,7 +19,7 @@ import java.util.Objects;
 public class FieldSizeUtil
 {
 	private static final int INT8MAX = 255;
-	private static final int INT16MAX = 65536;
+	private static final int INT16MAX = 65535;
 	
 	private static FileInfo 		m_fileInfo;
 	private static Dictionary 		m_dictionary;
