@@ -184,7 +184,7 @@ public class FilterNodeImpl implements FilterNode
         }
         buff.append(m_opDB);
         if (m_isFieldToFieldNode) {
-            buff.append(m_right);
+            buff.append(m_ignoreCase ? "upper(" + m_right + ")" : m_right);
         } else {
             buff.append("?");
         }
