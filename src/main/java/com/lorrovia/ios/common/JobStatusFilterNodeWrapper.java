@@ -46,11 +46,11 @@ public class JobStatusFilterNodeWrapper
             } else if (op.startsWith("NE")) {
                 sb.append("STATUS < ? OR STATUS > ?");
             } else if (op.startsWith("LT")) {
-                sb.append("STATUS < ? OR STATUS < ?");
+                sb.append("STATUS < ? AND STATUS < ?");
             } else if (op.startsWith("LE")) {
                 sb.append("STATUS <= ? OR STATUS <= ?");
             } else if (op.startsWith("GT")) {
-                sb.append("STATUS > ? OR STATUS > ?");
+                sb.append("STATUS > ? AND STATUS > ?");
             } else if (op.startsWith("GE")) {
                 sb.append("STATUS >= ? OR STATUS >= ?");
             }else {
