@@ -44,7 +44,7 @@ public class PatternWrapper
 		//escape the regular expression characters 
         //within the character sequence list
 		patternString = patternString.replaceAll("\\\\","\\\\\\\\");
-		patternString = patternString.replaceAll("\\\\$","\\\\$");
+		patternString = patternString.replaceAll("\\$","\\\\\\$");
 		patternString = patternString.replaceAll("\\.","\\\\.");
 		patternString = patternString.replaceAll("\\-","\\\\-");
 		patternString = patternString.replaceAll("\\(","\\\\(");
