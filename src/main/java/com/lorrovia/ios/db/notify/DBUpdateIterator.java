@@ -189,12 +189,14 @@ public class DBUpdateIterator implements Iterator<DBUpdate>
 				m_files.put(RMLOG_FILENAME, rmlog);
 			} catch (IOException e)
 			{
-				cleanup();
+				if (!m_inTransaction)
+					cleanup();
 				throw new RuntimeException(e);
 			}
 			if (rmlog == null)
 			{
-				cleanup();
+				if (!m_inTransaction)
+					cleanup();
 				throw new RuntimeException("RMLOG file not found");
 			}
 		}
@@ -252,10 +254,13 @@ public class DBUpdateIterator implements Iterator<DBUpdate>
 			try
 			{
 				DBFile file = m_dataArea.openFile(tableName, 0, 0);
+				if (file == null)
+					throw new RuntimeException("file not found: " + tableName);
 				m_files.put(tableName, file);
 			} catch (IOException e)
 			{
-				cleanup();
+				if (!m_inTransaction)
+					cleanup();
 				throw new RuntimeException(e);
 			}
 		}
@@ -292,6 +297,11 @@ public class DBUpdateIterator implements Iterator<DBUpdate>
 		if (s_log.isTraceEnabled())
 			s_log.trace(getThreadId() + "-close: " + "dataArea=" + m_dataAreaName + ", rmid=" + m_rmid);
 
+		if (m_inTransaction && m_dataArea != null)
+		{
+			m_dataArea.endTransaction();
+			m_inTransaction = false;
+		}
 		cleanup();
 	}
 
