@@ -45,6 +45,7 @@ public class DBUpdateNotificationService
 		// The data area must have been passed to start() first. Otherwise there is no monitor and
 		// a NullPointerException follows.
 		DataAreaMonitor monitor = m_dataAreasByName.get(dataArea);
+		monitor.stop();
 		monitor.setListener(listener);
 		monitor.start();
 	}
