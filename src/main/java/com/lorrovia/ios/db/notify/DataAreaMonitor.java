@@ -67,17 +67,18 @@ public class DataAreaMonitor {
         m_stateChangeLock.lock();
         try {
             if (m_isStarted) {
-                m_isStarted = false;
                 // The lock is held through the join, so a concurrent start() waits until the old
                 // thread has ended.
                 m_monitorThread.interrupt();
                 // wait for the monitor thread to finish before returning.
                 m_monitorThread.join();
+                m_isStarted = false;
             }
         } catch(InterruptedException e) {
             if (s_log.isDebugEnabled()) {
                 s_log.debug("join to monitor thread interrupted", e);
             }
+            Thread.currentThread().interrupt();
         } finally {
             m_stateChangeLock.unlock();
         }
