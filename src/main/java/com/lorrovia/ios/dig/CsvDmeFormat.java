@@ -53,9 +53,7 @@ public class CsvDmeFormat {
         // a missing property counts as "enabled".
         String enabledDoubleQuoteEscaping = EliEnv.getInstance().getProperty("com.lorrovia.ios.dig.csvdmeformat.escapeDoubleQuotes", "enabled");
 
-        if (!"disabled".equalsIgnoreCase(enabledDoubleQuoteEscaping)) {
-            this.escapeDoubleQuotes = true;
-        }
+        this.escapeDoubleQuotes = !"disabled".equalsIgnoreCase(enabledDoubleQuoteEscaping);
 
         // init output buffer
         StringBuffer sb = new StringBuffer(2048);
