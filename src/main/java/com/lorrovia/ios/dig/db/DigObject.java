@@ -1467,13 +1467,13 @@ public class DigObject
             relRecord = getNextRelRecord( eSet, eSet.nextEval(), rh );
             int relRecCnt = 1;
             // relRecCnt starts at 1 for the first related record, which is already stored. The
-            // loop runs while a usable record was found. With no user profile, any remaining
+            // loop runs while a usable record was found. Without security checks, any remaining
             // record counts; otherwise the record needs a security result and must not have been
             // skipped as secured. Example with otmMax 3: records two and three are stored, then
             // the fourth is fetched. relRecCnt reaches 3, so the loop stops with the fourth record
             // held in relRecord but not stored.
             for ( ;
-                  (userProfile == null && relRecord.evalRecord !=null) ||
+                  ((userProfile == null || ! secured) && relRecord.evalRecord !=null) ||
                   ( relRecord.secResult != null && ! relRecord.areRelRecsSecured );
                   relRecCnt++, relRecord = getNextRelRecord( eSet, eSet.nextEval(), rh ) )
             {
@@ -1504,7 +1504,7 @@ public class DigObject
             }
 
             // Set 'Next' attributes
-            if ( (userProfile == null && relRecord.evalRecord !=null) ||
+            if ( ((userProfile == null || ! secured) && relRecord.evalRecord !=null) ||
                  ( relRecord.secResult != null && ! relRecord.areRelRecsSecured ) )
             {
                 // A usable record still held after the loop means more related records exist
@@ -1523,7 +1523,7 @@ public class DigObject
                 // read: 7 related records with otmMax 3 give 3 stored rows and a count of 7. The
                 // first record and the stored ones were totaled above, so each record adds to the
                 // totals once.
-                for ( ; (userProfile == null && relRecord.evalRecord !=null) ||
+                for ( ; ((userProfile == null || ! secured) && relRecord.evalRecord !=null) ||
                         ( relRecord.secResult != null && ! relRecord.areRelRecsSecured );
                         relRecord = getNextRelRecord( eSet, eSet.nextEval(), rh ) )
                 {
