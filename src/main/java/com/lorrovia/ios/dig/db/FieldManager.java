@@ -157,9 +157,10 @@ private String[] getAllFieldNames() {
       String reqFieldName = reqFieldNames[i];
       // A single unresolvable name throws, and the whole manager fails to build.
       FieldHelper fh = new FieldHelper(fileInfo, reqFieldName);
-      fh.requestIndex = i;
-      // Uses the same normalisation as getFieldHelper.
-      fieldHelpers.put(reqFieldName.toUpperCase().replaceAll("_", "-"), fh);
+      // Uses the same normalisation as getFieldHelper. A duplicate takes the place of the earlier
+      // helper in the map, so it keeps that position as its requestIndex.
+      FieldHelper earlier = fieldHelpers.put(reqFieldName.toUpperCase().replaceAll("_", "-"), fh);
+      fh.requestIndex = earlier == null ? fieldHelpers.size() - 1 : earlier.requestIndex;
     }
   }
 
@@ -178,9 +179,9 @@ private String[] getAllFieldNames() {
     for (int i = 0; i < indexFieldNames.length; i++) {
       String indexFieldName = indexFieldNames[i];
       // An index field already requested reuses that helper, keeping its requestIndex. The index
-      // name is looked up as given, without normalisation.
+      // name is normalised the same way as the map keys before lookup.
       FieldHelper indexFieldHelper = (FieldHelper) fieldHelpers
-          .get(indexFieldName);
+          .get(indexFieldName.toUpperCase().replaceAll("_", "-"));
       if (indexFieldHelper == null) // it's not in the request, but it's needed
         // for filtering or positioning
         indexFieldHelper = new FieldHelper(fileInfo, indexFieldName);
@@ -234,7 +235,7 @@ private String[] getAllFieldNames() {
 
   private Object[] getHelperAndOccurrence(String fieldName) throws DmeException {
     Object[] objArray = null;
-    fieldName = fieldName.toUpperCase();
+    fieldName = fieldName.toUpperCase().replaceAll("_", "-");
     for (Iterator i = fieldHelpers.keySet().iterator(); i.hasNext();) {
       String name = i.next().toString();
       // Requested keys are matched as prefixes of the sort name. A suffix is parsed only for
@@ -328,6 +329,8 @@ private String[] getAllFieldNames() {
   // For total by date
   void addTotalDateHelper(String dateFieldName) throws DmeException {
     String internalName = dateFieldName.toUpperCase().replaceAll("_","-");
+    if (fieldHelpers.containsKey(internalName))
+      return;
     FieldHelper fh = new FieldHelper(fileInfo, dateFieldName);
     // Takes the next position after the requested fields. It is not added to reqFieldNames or
     // fieldNameSet.
