@@ -236,11 +236,13 @@ public class LawsonFormatter {
                 try {
                     // aDate will be a date object initiated with either the locales 
                     // current format or in mmdd format.
-                    DateFormat currFormat = (value.indexOf(locale.getDateSeparator()) == -1)
+                    SimpleDateFormat currFormat = (value.indexOf(locale.getDateSeparator()) == -1)
                                                 ?formatter
                                                 :lawsonFormatter;
-                                                
-                    Date aDate = currFormat.parse(value);
+                    // a leap year is added so that february 29 is accepted
+                    DateFormat leapFormat = new SimpleDateFormat(currFormat.toPattern() + " yyyy");
+                    leapFormat.setLenient(false);
+                    Date aDate = leapFormat.parse(value + " 2000");
                     // now format date in the dme native format, mmdd
                     value = formatter.format(aDate);
                 } catch (ParseException pe) {
@@ -458,7 +460,7 @@ public class LawsonFormatter {
                     value = "";
                 } else { 
                     try {
-                        synchronized (dateFormatter) {
+                        synchronized (dateDBFormatter) {
                             value = dateFormatter.format(dateDBFormatter.parse(value));
                         }
                     } catch (Exception e) {
@@ -524,7 +526,7 @@ public class LawsonFormatter {
                     // do nothing
                 } else { 
                     try {
-                        synchronized (timeFormatter) {
+                        synchronized (timeDBFormatter) {
                             value = timeFormatter.format(timeDBFormatter.parse(value));
                         }
                     } catch (ParseException pe) {
