@@ -105,6 +105,7 @@ public class TotalManager {
 	    // totalPeriodEnd must be yyyyMM or yyyyMMdd. With only six characters, the end is the last
 	    // day of that month.
 	    Calendar c = Calendar.getInstance();
+	    c.set(Calendar.DAY_OF_MONTH, 1);
 	    c.set(Calendar.YEAR, Integer.parseInt(this.totalPeriodEnd.substring(0,4)));
 	    c.set(Calendar.MONTH, Integer.parseInt(this.totalPeriodEnd.substring(4,6))-1);
 	    
@@ -290,10 +291,10 @@ public class TotalManager {
 	        if (reqFldHelpers[j].isAlphaNumeric()) {
                 nextVal = "0";
 	        }else{
-            if (values[j] == SecurityManager.SECURED_FIELD) {
+            if (values[reqFldHelpers[j].requestIndex] == SecurityManager.SECURED_FIELD) {
                     nextVal = "0";
                 }
-                else if (values[j][0] == DigObject.NO_DATA) {
+                else if (values[reqFldHelpers[j].requestIndex][0] == DigObject.NO_DATA) {
 		            nextVal = "0";
 		        }
 		        // it's a numeric totaling
