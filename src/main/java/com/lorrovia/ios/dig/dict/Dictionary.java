@@ -122,7 +122,7 @@ public class Dictionary {
     }
 
     /**
-     * Returns null when the cache get fails, and the failure is logged only at debug level.
+     * When the cache get fails, the failure is logged and the CacheException is rethrown.
      */
     private static Object getCacheContainer(String containerName) {
         initializeCache();
@@ -131,7 +131,8 @@ public class Dictionary {
             retObject = mainDictionaryCache.getObjectEntry(containerName);
         }
         catch (CacheException cex) {
-            log.debug("Error occurred during cache get operation.");
+            log.error("Error occurred during cache get operation.", cex);
+            throw cex;
         }
         return retObject;
     }
@@ -149,7 +150,10 @@ public class Dictionary {
         // Resolving the product line first builds and registers the dictionary when the name has
         // not been seen yet.
         String productLineName = Dictionary.getProductLineName(name);
-        Dictionary dictionary = (Dictionary)dictionaries.get(productLineName);
+        Dictionary dictionary;
+        synchronized (Dictionary.class) {
+            dictionary = (Dictionary)dictionaries.get(productLineName);
+        }
         
         return dictionary;
     }
@@ -210,8 +214,8 @@ public class Dictionary {
      */
     public FileInfo getFileInfo(String name) throws FileInfoNotFoundException {
         // Lookup and load run under the files lock, so two threads cannot load the same name
-        // twice. A null result from loadFile is stored too, so later calls for that name also end
-        // in FileInfoNotFoundException without reloading.
+        // twice. A null result from loadFile is not stored, so later calls for that name try to
+        // load it again.
         FileInfo fileInfo = null;
         name = name.toUpperCase();
         synchronized (files) {
@@ -221,7 +225,9 @@ public class Dictionary {
                 } catch (FileNotFoundException f) {
                 	throw new FileInfoNotFoundException(productLineName, name);
                 }
-                files.put(name, fileInfo);
+                if (fileInfo != null) {
+                    files.put(name, fileInfo);
+                }
             }
             else {
             	fileInfo = (FileInfo)files.get(name);
@@ -295,6 +301,7 @@ public class Dictionary {
             // The data area goes back to the pool before the cache is updated. Only values already
             // copied out of dict are used after this point.
             dbDataAreaFactory.checkIn(dataArea);
+            dataArea = null;
             HashMap productLineNames = (HashMap) getCacheContainer("productLineNames");
             for (int i=0; i<dataIDNames.length; i++) {
                productLineNames.put(dataIDNames[i], productLineName);
@@ -309,6 +316,8 @@ public class Dictionary {
 			throw (new com.lorrovia.ios.agent.SystemRuntimeException(
 					"Lawson Database",
 					"Error loading dictionary for " + name + ".", e));
+		} finally {
+			if (dataArea != null) dbDataAreaFactory.checkIn(dataArea);
 		}
 
         files = new HashMap(4096); // initial capacity
@@ -776,9 +785,12 @@ public class Dictionary {
     	DictFile dictFile = null;
 		DBDataArea dataArea = null;
         dataArea = dbDataAreaFactory.checkOut(productLineName, PROGRAM_NAME, null);
-		Dict dict = dataArea.getRawDict();
-		dictFile = dict.getFile(fileNbr);
-		if (dataArea != null) dbDataAreaFactory.checkIn(dataArea);
+		try {
+			Dict dict = dataArea.getRawDict();
+			dictFile = dict.getFile(fileNbr);
+		} finally {
+			if (dataArea != null) dbDataAreaFactory.checkIn(dataArea);
+		}
     	return dictFile;
 	}
 
