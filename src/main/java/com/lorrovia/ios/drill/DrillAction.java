@@ -88,7 +88,7 @@ public class DrillAction extends GenericAction
         for (int i = 0; i < 10 && result == null; i++) {
             try {
                 Thread.sleep(10);
-            } catch (InterruptedException ie) {}
+            } catch (InterruptedException ie) { Thread.currentThread().interrupt(); break; }
         }
 
         if (result != null) {
