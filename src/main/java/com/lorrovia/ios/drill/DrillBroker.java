@@ -62,7 +62,7 @@ public class DrillBroker extends GenericBroker {
     }
 
     //  Map of "Classic" parameter names.
-    private static Map<String, String> m_classicParameterMap = null;
+    private static volatile Map<String, String> m_classicParameterMap = null;
 
     /**
      * Built once and cached in a static field. If two standard names share a classic name, the
@@ -75,11 +75,12 @@ public class DrillBroker extends GenericBroker {
 
             // Swap keys and values
             Set<Map.Entry> entrySet = drillStdParms.entrySet();
-            m_classicParameterMap = new HashMap<String, String>();
+            Map<String, String> classicMap = new HashMap<String, String>();
             for (Map.Entry entry : entrySet) {
-                m_classicParameterMap.put((String)entry.getValue(),
+                classicMap.put((String)entry.getValue(),
                   (String)entry.getKey());
             }
+            m_classicParameterMap = classicMap;
         }
 
         return m_classicParameterMap;
