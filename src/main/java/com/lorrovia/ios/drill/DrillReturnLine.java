@@ -106,7 +106,7 @@ public class DrillReturnLine implements Serializable {
              return;
          }
 
-         Map<String, String> newCallMap = new HashMap<String, String>(); // new map to replace call map
+         Map<String, String> newCallMap = new LinkedHashMap<String, String>(); // new map to replace call map
 
          for (Map.Entry<String, String> entry : call.entrySet()) {
              String newParameter = newParameterNames.get(entry.getKey());
