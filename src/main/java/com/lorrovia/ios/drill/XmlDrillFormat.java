@@ -335,7 +335,7 @@ public class XmlDrillFormat {
 				String [][]valueList = fields[i].valueList;
 				for (int j=0; j<valueList.length; j++) {
 					xml.append("<VAL value=\"");
-					xml.append(valueList[j][0]);
+					xml.append(EliXML.getXmlSafeString(valueList[j][0]));
 					xml.append("\"><![CDATA[");
 					xml.append(valueList[j][1]);
 					xml.append("]]></VAL>");
@@ -457,7 +457,7 @@ public class XmlDrillFormat {
 					if( values[i] == com.lorrovia.ios.dig.db.SecurityManager.SECURED_VALUE ) {
 						xml.append("<OC secured=\"1\"><![CDATA[]]></OC>");
 					} else {
-						xml.append("<OC>" + values[i] + "</OC>");
+						xml.append("<OC>" + EliXML.getXmlSafeString(values[i]) + "</OC>");
 					}
 				}
 			}
