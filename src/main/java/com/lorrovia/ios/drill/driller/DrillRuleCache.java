@@ -54,14 +54,14 @@ public class DrillRuleCache implements Maintainable
     }
 
     /**
-     * Replaces each map with a new empty one instead of clearing it. Every collection and mapper
+     * Clears each map under its own lock instead of replacing it. Every collection and mapper
      * is loaded again on the next request for it.
      */
     public synchronized void refresh()
     {
-	m_formRuleCache = new HashMap<RuleCollectionKey, DrillRuleCollection>();
-	m_objRuleCache = new HashMap<RuleCollectionKey, DrillRuleCollection>();
-	m_knMapCache = new HashMap<String, KnMapper>();
+	synchronized(m_formRuleCache) { m_formRuleCache.clear(); }
+	synchronized(m_objRuleCache) { m_objRuleCache.clear(); }
+	synchronized(m_knMapCache) { m_knMapCache.clear(); }
     }
 
     /** Perform scheduled cache maintenance.
@@ -83,6 +83,8 @@ public class DrillRuleCache implements Maintainable
      */
     private void maintainCache(Map<RuleCollectionKey, DrillRuleCollection> cache )
     {
+	synchronized(cache)
+	{
 	Iterator<? extends Map.Entry<RuleCollectionKey,DrillRuleCollection>> it = cache.entrySet().iterator();
 	while (it.hasNext())
 	{
@@ -118,6 +120,7 @@ public class DrillRuleCache implements Maintainable
 		if (log.isErrorEnabled()) log.error("DrillRuleCache: problem refreshing", e);
 	    }
 	}
+	}
     }
 
     /**
@@ -130,6 +133,8 @@ public class DrillRuleCache implements Maintainable
 	RuleCollectionKey key = new FormRuleCollectionKey(productLine, systemCode, locale);
 	FormRuleCollection frc = null;
 
+	synchronized(m_formRuleCache)
+	{
 	if (m_formRuleCache.containsKey(key))
 	{
 	    if (log.isTraceEnabled()) log.trace("returning form rule collection " + key + " from cache");
@@ -172,6 +177,7 @@ public class DrillRuleCache implements Maintainable
 		}
 	    }
 	}
+	}
 
 	return frc;
     }
@@ -186,6 +192,8 @@ public class DrillRuleCache implements Maintainable
 	RuleCollectionKey key = new ObjRuleCollectionKey(productLine, locale);
 	ObjRuleCollection orc = null;
 
+	synchronized(m_objRuleCache)
+	{
 	if (m_objRuleCache.containsKey(key))
 	{
 	    if (log.isTraceEnabled()) log.trace("returning object rule collection " + key + " from cache");
@@ -225,6 +233,7 @@ public class DrillRuleCache implements Maintainable
 		}
 	    }
 	}
+	}
 
 	return orc;
     }
@@ -237,6 +246,8 @@ public class DrillRuleCache implements Maintainable
     {
 	String productline = getProductLine(dataArea);
 	KnMapper map = null;
+	synchronized(m_knMapCache)
+	{
 	if (m_knMapCache.containsKey(productline))
 	{
 	    if (log.isTraceEnabled()) log.trace("returning kn map collection for " + productline + " from cache");
@@ -259,6 +270,7 @@ public class DrillRuleCache implements Maintainable
 		    m_knMapCache.put(productline, map);
 		}
 	    }
+	}
 	}
 
 	return map;
