@@ -512,7 +512,7 @@ public class Driller implements IDriller
             {
                 log.debug(STATUS + "Add KV return line. ID" + knv.id + ", Title:" + knv.title);
             }
-            String[] keyValues = getDbQueryKeyValues(knv, shortTrigger);
+            String[] keyValues = getDbQueryKeyValues(knv, trigger);
             if (keyValues != null)
             {
                 FileThing primaryFile = new FileThing(knv.fileName, knv.getIndexName(), dataArea);
@@ -1257,7 +1257,7 @@ public class Driller implements IDriller
             if (filterFields.charAt(filterFields.length() - 1) == ',')
             {
                 int i = filterFields.length() - 2; // before the comma
-                while (filterFields.charAt(i) == ',')
+                while (i >= 0 && filterFields.charAt(i) == ',')
                 {
                     i--;
                 }
@@ -1750,6 +1750,7 @@ public class Driller implements IDriller
                  * If rule contains Drill Search flag and this is a filter request,
                  * find the data with the Search Repository; otherwise go through DNS.
                  */
+                filter = getParm(StdParm.isFilter);
                 if (rule.useSearchRepository() && (filterFields != null && TRUE.equals(filter)))
                 {
                     DrillSearchFacade dsf = new DrillSearchFacade();
@@ -2038,7 +2039,7 @@ public class Driller implements IDriller
                     ObjWinNode fieldNode = new ObjWinNode(row, nodeId++);
                     // labels are right or left justified or centered
                     String alignment;
-                    if (field.label.endsWith(" "))
+                    if (field.label != null && field.label.endsWith(" "))
                     {
                         if (field.label.startsWith(" "))
                         {
@@ -2075,7 +2076,7 @@ public class Driller implements IDriller
                         thisLine.append(SPACE_STRING.substring(0, field.labelSize + 1));
                     }
                     // increment to the field value location
-                    column = column + field.label.length() + 1;
+                    column = column + (field.label != null ? field.label.length() : field.labelSize) + 1;
                     // reset the alignment to the default - i.e., left
                     alignment = "left";
                     String fieldName = field.dbName;
@@ -2116,7 +2117,7 @@ public class Driller implements IDriller
                             shortFieldValue = fieldValue.substring(0, field.size);
                         }
                     }
-                    if (field.type.startsWith("ALPHA"))
+                    if (field.type.startsWith("ALPHA") && fieldValue != null)
                     {
                         // alpha values are trimmed
                         fieldValue = fieldValue.trim();
@@ -2129,7 +2130,7 @@ public class Driller implements IDriller
                     // — single space separator between fields/columns (including labels)
                     if (dli.hasNext())
                     {
-                        if (field.size > 0 && field.size > fieldValue.length())
+                        if (field.size > 0 && fieldValue != null && field.size > fieldValue.length())
                         {
                             thisLine.append(
                                 SPACE_STRING.substring(0, field.size - fieldValue.length()));
