@@ -50,6 +50,10 @@ public class ProfileValueDriller implements IDriller
     * Underlying driller implementation.
     */
    private Driller    m_driller = new Driller();
+   /**
+    * Set when cancel is requested; no further values are drilled.
+    */
+   private volatile boolean m_cancelled;
 
    /**
     * Overridden cancel method.
@@ -57,6 +61,7 @@ public class ProfileValueDriller implements IDriller
    @Override
    public void cancel()
    {
+      m_cancelled = true;
       m_driller.cancel();
    }
 
@@ -151,45 +156,45 @@ public class ProfileValueDriller implements IDriller
          // profile attribute key processing
          if (currentKey instanceof ProfileAttribute)
          {       
-            // Single-valued keys were reset to null, so reaching here means a second multi-valued
-            // key. That case is handed to the plain driller.
-            if (null != pa)
-            {
-               if (log.isDebugEnabled())
-               {
-                  log.debug("ProfileValueDriller: more than one " +
-                            "ProfileAttribute key found");
-               }
-               return m_driller.doRequest(originalMap);
-            }
+            final ProfileAttribute currentPa = (ProfileAttribute) currentKey;
                 
-            pa = (ProfileAttribute) currentKey;
             // add values and generate later in for loop
-            attributeValues =
-               userProfile.getAttributes(pa.getRawAttribute());
-            if (attributeValues.size() == 0)
+            final List currentValues =
+               userProfile.getAttributes(currentPa.getRawAttribute());
+            if (currentValues.size() == 0)
             { 
                if (log.isDebugEnabled())
                {
                   log.debug("ProfileValueDriller: no values found for user " +
-                            "attribute " + pa.toString());
+                            "attribute " + currentPa.toString());
                }
                return m_driller.doRequest(originalMap);
             }
                 
             // A single value is treated as an ordinary key;
             // keep looking for a multi-valued ProfileAttribute key.
-            if (attributeValues.size() == 1)
+            if (currentValues.size() == 1)
             { 
                // The key is recorded as an ordinary key, so the composite return still sees it
                // among the rule keys.
-               ruleKeys.add(pa.toString());
-               pa = null;
+               ruleKeys.add(currentPa.toString());
             }
             else
             {
+               // A second multi-valued key is handed to the plain driller.
+               if (null != pa)
+               {
+                  if (log.isDebugEnabled())
+                  {
+                     log.debug("ProfileValueDriller: more than one " +
+                               "ProfileAttribute key found");
+                  }
+                  return m_driller.doRequest(originalMap);
+               }
                // if attributes list size is more than one,
                // store ProfileAttribute key and its value index
+               pa = currentPa;
+               attributeValues = currentValues;
                paKeyIndex = iKey;
             }
          }
@@ -288,6 +293,10 @@ public class ProfileValueDriller implements IDriller
          // A fresh driller is used for each value, so cancel, getProgress and getStatus act on the
          // one currently running.
          m_driller = new Driller();
+         if (m_cancelled)
+         {
+            break;
+         }
          final DrillReturn drillReturn  =  m_driller.doRequest(newMap);
 
          // append returned results
