@@ -1602,7 +1602,7 @@ public class RmDriller implements IDriller
 			}
 
 			// paging
-			if (records.size() < Integer.parseInt(DEFAULT_MAX)) {
+			if ((records.size() < Integer.parseInt(DEFAULT_MAX)) && (!startKeysReset)) {
 				beginKeyValues = null;
 			} 
 			else if (!startKeysReset) {
@@ -1816,6 +1816,7 @@ public class RmDriller implements IDriller
 				DrillReturnLine drl = new DrillReturnLine();
 				record = r.next();
     
+				description = null;
 				String productLine = record.getFieldValue(records.getFieldIndex("ProductLine"));
 				String token = record.getFieldValue(records.getFieldIndex("Token"));
 
