@@ -25,4 +25,7 @@ public class UserNameData {
 			return false;
 		}
 	}
+	public int hashCode() {
+		return displayName == null ? 0 : displayName.hashCode();
+	}
 }
