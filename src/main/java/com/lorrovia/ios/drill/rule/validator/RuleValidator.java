@@ -16,6 +16,7 @@ import com.lorrovia.ios.drill.driller.FormRuleSourceKey;
 import com.lorrovia.ios.drill.driller.KnMapper;
 import com.lorrovia.ios.drill.rule.builder.KnRuleXmlHandler;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -122,12 +123,13 @@ public class RuleValidator {
         String fromFile = key.getXmlSourceAbsoluteName();
         String toFile   = toKey.getXmlFileAbsoluteName();
 
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             in = new FileInputStream(fromFile);
             out = new FileOutputStream(toFile);
         } catch (FileNotFoundException e1) {
+            closeQuietly(in);
             // A failure to open either the source or the target is reported the same way, keyed by
             // system code.
             throw new FileWriteException(key.getSystemCode(), "unable to deploy rules for system ");
@@ -144,6 +146,19 @@ public class RuleValidator {
             out.close();
         } catch (IOException ioe) {
             throw new FileWriteException(key.getSystemCode(), "unable to deploy rules for system ");
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+                // nothing more can be done here
+            }
         }
     }
 
@@ -218,10 +233,10 @@ public class RuleValidator {
                 }
             } catch (DmeException de) {
                 // just ignore sys code for now
-                log.debug("ERROR - unable to read system codes for " + productLine);
+                log.error("ERROR - unable to read system codes for " + productLine);
             } catch (AgentException ae) {
                 // just ignore sys code for now
-                log.debug("ERROR - unable to read system codes for " + productLine);
+                log.error("ERROR - unable to read system codes for " + productLine);
 
             }
         }
