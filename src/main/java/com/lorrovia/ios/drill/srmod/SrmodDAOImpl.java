@@ -152,6 +152,9 @@ public class SrmodDAOImpl implements SrmodDAO {
                 new DBWriteException("SRMODUSER",
                                      "SrmodDAOImpl:addSrmodData():duplicate srmoduser record.", e);
             throw dbw;
+        } catch (RuntimeException e) {
+            TransactionController.rollback();
+            throw e;
         }
     }
 
