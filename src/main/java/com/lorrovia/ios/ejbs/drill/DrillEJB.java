@@ -11,6 +11,7 @@ import com.lorrovia.ios.util.StdParm;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -121,6 +122,8 @@ public class DrillEJB implements SessionBean
 
             // The caller's map is changed in place. The query string is built before these puts,
             // so neither entry appears in it.
+            if (map == null)
+                map = new HashMap<String, Object>();
             map.put("user", userProfile);
 			map.put("com.lorrovia.ios.agent.http.queryString", queryString);
             // The value under the keyNbr parameter picks which driller serves the request.
