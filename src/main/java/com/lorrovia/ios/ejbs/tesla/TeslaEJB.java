@@ -88,7 +88,7 @@ public class TeslaEJB implements SessionBean
             catch(Exception ioe) {
                 log.error("UserProfile Error", ioe);
                 // Profile failures become USER_ERROR, which the outer catch then wraps.
-                throw new TransactionException("USER_ERROR", ioe.getCause());
+                throw new TransactionException("USER_ERROR", ioe);
             }
 
 			// Create and debug a Tesla invocation.
@@ -98,7 +98,7 @@ public class TeslaEJB implements SessionBean
 			}
 			catch(Throwable t) {
 				log.error("Tesla invoke() failed", t);
-				throw new TransactionException("TRANSACTION_ERROR", t.getCause());
+				throw new TransactionException("TRANSACTION_ERROR", t);
 			}
             if(log.isDebugEnabled()) {
                 if (tranResult != null) {
@@ -156,7 +156,7 @@ public class TeslaEJB implements SessionBean
                     for (int i = 0; i < nodes.getLength(); i++) {
                         if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
                             // The first child is taken as the value. Empty elements are skipped.
-                            Text node = (Text)nodes.item(i).getFirstChild();
+                            Text node = nodes.item(i).getFirstChild() instanceof Text ? (Text)nodes.item(i).getFirstChild() : null;
                             if (node != null) {
                                 params.put(nodes.item(i).getNodeName(), node.getData());
                             }
