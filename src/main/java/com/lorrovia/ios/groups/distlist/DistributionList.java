@@ -101,4 +101,14 @@ public class DistributionList implements Item {
         }
         return equivalent;
     }
+
+    /**
+     * Consistent with {@link #equals(Object)}: depends on the name alone.
+     * 
+     * @see Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        return m_name == null ? 0 : m_name.hashCode();
+    }
 }
