@@ -147,7 +147,7 @@ public class DistributionListGroup implements Group {
    
         // exclusive end index: the offset plus the size, capped at the total
         // number of items.
-        int toIndex = ((_offset + _size) < m_items.size()) ? (_offset + _size)
+        int toIndex = (_size < (m_items.size() - _offset)) ? (_offset + _size)
                 : (m_items.size());
 
         // Worked example with 5 items: offset 3, size 10 gives items 3 and 4. Offset 5 or -1 gives
@@ -462,5 +462,15 @@ public class DistributionListGroup implements Group {
             equivalent = (((DistributionListGroup) _item).getName().equals(m_name));
         }
         return equivalent;
+    }
+
+    /**
+     * Consistent with {@link #equals(Object)}: based on the name only.
+     * 
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        return (m_name == null) ? 0 : m_name.hashCode();
     }
 }
