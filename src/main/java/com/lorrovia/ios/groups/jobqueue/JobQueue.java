@@ -91,4 +91,14 @@ public class JobQueue implements Item {
         }
         return equivalent;
     }
+
+    /**
+     * Returns a hash code based on the name, consistent with {@link #equals(Object)}.
+     *
+     * @return the hash code of this job queue.
+     */
+    @Override
+    public int hashCode() {
+        return m_name == null ? 0 : m_name.hashCode();
+    }
 }
