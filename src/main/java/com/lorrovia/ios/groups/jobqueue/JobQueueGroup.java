@@ -146,7 +146,7 @@ public class JobQueueGroup implements Group {
    
         // exclusive end index: the offset plus the size, capped at the total
         // number of items.
-        int toIndex = ((_offset + _size) < m_items.size()) ? (_offset + _size)
+        int toIndex = (_size < (m_items.size() - _offset)) ? (_offset + _size)
                 : (m_items.size());
 
         // Worked example with 5 items: offset 3, size 10 gives items 3 and 4. Offset 5 or -1 gives
@@ -421,6 +421,11 @@ public class JobQueueGroup implements Group {
 			equivalent = (((JobQueueGroup) _item).getName().equals(m_name));
 		}
 		return equivalent;
+	}
+
+	@Override
+	public int hashCode() {
+		return m_name == null ? 0 : m_name.hashCode();
 	}
 
 }
