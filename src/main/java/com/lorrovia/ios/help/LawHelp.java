@@ -61,33 +61,45 @@ public class LawHelp {
       throw new IOException("Help file not found: " + language + filePath);
     }
     xmlContent = new FileInputStream(xmlFile);
-    
-    // The output name is compared case-insensitively and must not be null; "xml" returns the raw
-    // file text, any other value runs the stylesheet.
-    if ("XML".equals(output.toUpperCase())) {
-      FileReader reader = new FileReader(xmlFile);
-      CharBuffer xmlBuffer = CharBuffer.allocate((int)xmlFile.length());
-      reader.read(xmlBuffer);
-      xmlBuffer.rewind();
-      return xmlBuffer.toString();
+    try {
+      
+      // The output name is compared case-insensitively and must not be null; "xml" returns the raw
+      // file text, any other value runs the stylesheet.
+      if ("XML".equals(output.toUpperCase())) {
+        FileReader reader = new FileReader(xmlFile);
+        try {
+          CharBuffer xmlBuffer = CharBuffer.allocate((int)xmlFile.length());
+          while (reader.read(xmlBuffer) > 0) {
+          }
+          xmlBuffer.flip();
+          return xmlBuffer.toString();
+        } finally {
+          reader.close();
+        }
+      }
+      
+      // One stylesheet at the root of the help directory is used for every language.
+      String xslFile = _HELPDIR + "formhelp.xsl";
+      xslContent = new FileInputStream(new File(xslFile));
+      
+      String ret = null;
+      Source xmlSrc = LawTransform.getSource(xmlContent);
+      Source xslSrc = LawTransform.getSource(xslContent);
+      if (parms == null) {
+        ret = LawTransform.transform(xmlSrc, xslSrc);
+      } else {
+        ret = LawTransform.transform(xmlSrc, xslSrc, parms);
+      }
+      if (ret == null) {
+        throw new IOException("Transform output is null.");
+      }
+      return ret;
+    } finally {
+      xmlContent.close();
+      if (xslContent != null) {
+        xslContent.close();
+      }
     }
-    
-    // One stylesheet at the root of the help directory is used for every language.
-    String xslFile = _HELPDIR + "formhelp.xsl";
-    xslContent = new FileInputStream(new File(xslFile));
-    
-    String ret = null;
-    Source xmlSrc = LawTransform.getSource(xmlContent);
-    Source xslSrc = LawTransform.getSource(xslContent);
-    if (parms == null) {
-      ret = LawTransform.transform(xmlSrc, xslSrc);
-    } else {
-      ret = LawTransform.transform(xmlSrc, xslSrc, parms);
-    }
-    if (ret == null) {
-      throw new IOException("Transform output is null.");
-    }
-    return ret;
   }
   
   /**
