@@ -705,80 +705,86 @@ public class JobStepDataImpl implements JobStepData
 	@Override
 	public boolean isEqual(JobStepData _jobStep)
 	{
-		// Calls equals on this object's fields, so a null field here throws NullPointerException,
-		// while a null in the other object only yields false. Returns at the first mismatch.
+		// Two null fields count as equal, while a null on only one side yields false. Returns at
+		// the first mismatch.
 		// hasParameters, hasCSVAttributes and the lists are not compared.
-		if (!m_dataArea.equals(_jobStep.getDataArea()))
+		if (!sameValue(m_dataArea, _jobStep.getDataArea()))
 		{
 			return false;
 		}
 
-		if (!m_productLine.equals(_jobStep.getProductLine()))
+		if (!sameValue(m_productLine, _jobStep.getProductLine()))
 		{
 			return false;
 		}
 
-		if (!m_jobName.equals(_jobStep.getJobName()))
+		if (!sameValue(m_jobName, _jobStep.getJobName()))
 		{
 			return false;
 		}
 
-		if (!m_jobOwner.equals(_jobStep.getJobOwner()))
+		if (!sameValue(m_jobOwner, _jobStep.getJobOwner()))
 		{
 			return false;
 		}
 
-		if (!m_description.equals(_jobStep.getDescription()))
+		if (!sameValue(m_description, _jobStep.getDescription()))
 		{
 			return false;
 		}
 
-		if (!m_filePathName.equals(_jobStep.getFilePathName()))
+		if (!sameValue(m_filePathName, _jobStep.getFilePathName()))
 		{
 			return false;
 		}
 
-		if (!m_intRptServer.equals(_jobStep.getIntRptServer()))
+		if (!sameValue(m_intRptServer, _jobStep.getIntRptServer()))
 		{
 			return false;
 		}
 
-		if (!m_stepKey.equals(_jobStep.getStepKey()))
+		if (!sameValue(m_stepKey, _jobStep.getStepKey()))
 		{
 			return false;
 		}
 
-		if (!m_stepNbr.equals(_jobStep.getStepNbr()))
+		if (!sameValue(m_stepNbr, _jobStep.getStepNbr()))
 		{
 			return false;
 		}
 
-		if (!m_params.equals(_jobStep.getParams()))
+		if (!sameValue(m_params, _jobStep.getParams()))
 		{
 			return false;
 		}
 
-		if (!m_stepType.equals(_jobStep.getStepType()))
+		if (!sameValue(m_stepType, _jobStep.getStepType()))
 		{
 			return false;
 		}
 
-		if (!m_token.equals(_jobStep.getToken()))
+		if (!sameValue(m_token, _jobStep.getToken()))
 		{
 			return false;
 		}
 
-		if (!m_machineName.equals(_jobStep.getMachineName()))
+		if (!sameValue(m_machineName, _jobStep.getMachineName()))
 		{
 			return false;
 		}
 
-		if (!m_tranSize.equals(_jobStep.getTranSize()))
+		if (!sameValue(m_tranSize, _jobStep.getTranSize()))
 		{
 			return false;
 		}
 
 		return true;
+	}
+
+
+	private static boolean sameValue(Object _a, Object _b)
+	{
+		return (_a == null) ? (_b == null) : _a.equals(_b);
 	}
 
 
