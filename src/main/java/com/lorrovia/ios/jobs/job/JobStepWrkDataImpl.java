@@ -396,7 +396,7 @@ public class JobStepWrkDataImpl implements JobStepWrkData
             else
             {
                 throw new IllegalValueException(
-                    StdParm.FileHeader.id,
+                    StdParm.XltHeader.id,
                     _hasXltHeader,
                     "JobStepWrkDataImpl:setHasXltHeader(): Invalid value to indicate XLT header.");
             }
@@ -686,7 +686,7 @@ public class JobStepWrkDataImpl implements JobStepWrkData
             else
             {
                 throw new IllegalValueException(
-                    StdParm.FileHeader.id,
+                    StdParm.FileTerminator.id,
                     _hasFileTerm,
                     "JobStepWrkDataImpl:setHasFileTerm(): Invalid value to indicate file terminator.");
             }
