@@ -39,15 +39,17 @@ public class JobStepXmlHandler extends DefaultHandler {
         if( !m_insideStep && "JOBSTEP".equals( _qualifiedName ) ) {
             m_insideStep = true;
             JobStepDataImpl jobStep = new JobStepDataImpl( _attributes );
-            m_jobSteps.put( "JOBSTEP" + Integer.toString( ++m_stepCount ), jobStep );
+            m_currentStepKey = "JOBSTEP" + Integer.toString( ++m_stepCount );
+            m_jobSteps.put( m_currentStepKey, jobStep );
         }
         // OLDJOBSTEP elements use their own counter, so "OLDJOBSTEP0" and "JOBSTEP0" can both be
         // present.
         if( !m_insideStep && "OLDJOBSTEP".equals( _qualifiedName ) ) {
             m_insideStep = true;
             JobStepDataImpl jobStep = new JobStepDataImpl( _attributes );
+            m_currentStepKey = "OLDJOBSTEP" + Integer.toString( ++m_oldStepCount );
             m_jobSteps
-                .put( "OLDJOBSTEP" + Integer.toString( ++m_oldStepCount ), jobStep );
+                .put( m_currentStepKey, jobStep );
         }
         else if( m_insideStep && "PARAMETERS".equals( _qualifiedName ) ) {
             m_insideParameters = true;
@@ -56,16 +58,15 @@ public class JobStepXmlHandler extends DefaultHandler {
             m_insideParameterField = true;
             FormField field = new FormField( _attributes );
             JobStepDataImpl jobStep =
-                (JobStepDataImpl)m_jobSteps.remove( "JOBSTEP"
-                    + Integer.toString( m_stepCount ) );
+                (JobStepDataImpl)m_jobSteps.remove( m_currentStepKey );
             jobStep.addParameterField( field.getId(), field );
-            m_jobSteps.put( "JOBSTEP" + Integer.toString( m_stepCount ), jobStep );
+            m_jobSteps.put( m_currentStepKey, jobStep );
         }
     }
 
     /**
-     * Any end tag clears the innermost open flag, field before parameters, and also clears the
-     * step flag.
+     * Any end tag clears the innermost open flag, field before parameters; the end of a step
+     * clears the step flag.
      */
     public void endElement( String _namespace, String _localName, String _qualifiedName ) {
         if( m_insideParameterField ) {
@@ -74,7 +75,8 @@ public class JobStepXmlHandler extends DefaultHandler {
         else if( m_insideParameters ) {
             m_insideParameters = false;
         }
-        if( m_insideStep ) {
+        if( m_insideStep
+            && ( "JOBSTEP".equals( _qualifiedName ) || "OLDJOBSTEP".equals( _qualifiedName ) ) ) {
             m_insideStep = false;
         }
     }
@@ -86,6 +88,7 @@ public class JobStepXmlHandler extends DefaultHandler {
     private Map<String, JobStepData> m_jobSteps;
     private Integer m_stepCount = -1;
     private Integer m_oldStepCount = -1;
+    private String m_currentStepKey;
     private boolean m_insideStep = false;
     private boolean m_insideParameters = false;
     private boolean m_insideParameterField = false;
