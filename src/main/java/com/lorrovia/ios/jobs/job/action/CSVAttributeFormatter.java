@@ -89,11 +89,12 @@ public class CSVAttributeFormatter implements Renderable
     * Method Summary:
         * Helper method.  Returns a single SimpleActionResultNode which represents
         *   a single pbxml CSVAttributeData Node.  Called by the render() method.
-        *   The node is built from the formatter's own CSV attribute data.
+        *   The node is built from the given CSV attribute data.
         *
 *********************************************************************************************************/
     public SimpleActionResultNode createSimpleActionResultNode(JobStepWrkData csvData)
     {
+        JobStepWrkData m_csvAttrData = csvData;
         SimpleActionResultNode resultNode = new SimpleActionResultNode("CSVATTRIBUTES");    // parent node
            
             // With no work data the CSVATTRIBUTES node is still returned, but with no attributes.
