@@ -172,6 +172,7 @@ public class JobAdder {
         // If the code reached here, this means that a job was found.
         // Catch the job here and throw an exception (this will be caught by the caller).
         // This may be too "ad-hoc"
+        TransactionController.rollback();
         DBWriteException dbw = new DBWriteException("JOB", "MultiStepJobAdder:addMultiStepJob():job already exists.");
         // The owner and name reported are those of the stored job found by the read.
         dbw.addProperty(StdParm.JobOwner.id, findJob.getJobOwner());
