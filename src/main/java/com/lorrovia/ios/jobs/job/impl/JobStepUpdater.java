@@ -306,14 +306,27 @@ public class JobStepUpdater {
 
     /**
      * Replaces the step by deleting it and adding it again under the old job name, owner, step key
-     * and step number. From the request, only token, data area, step type and description reach
-     * the re-added step. The delete runs before the add.
+     * and step number. Parameters, file path and description come from the request when given,
+     * otherwise from the old step; machine name and transaction size follow the new token. The
+     * delete runs before the add.
      */
     private void deleteAndAddStep(JobStepDataImpl updateJobStep) {
         if (log.isDebugEnabled()) { log.debug("deleteAndAddStep(): updating job step"); }
         if (!m_jobDefHelper.isNullObject(m_jobStepData.getDescription()) )  {
                 updateJobStep.setDescription(m_jobStepData.getDescription());
         }
+        JobStepDataImpl requestStep = (JobStepDataImpl)m_jobStepData;
+        String params = m_jobStepData.getParams();
+        if (requestStep.getParameterFields() != null &&
+            (updateJobStep.getStepType() == StdConst.StepType.universe ||
+             updateJobStep.getStepType() == StdConst.StepType.user)) {
+            params = m_jobDefHelper.updateParameters(requestStep.getParameterFields());
+        }
+        // Old parameters are kept only for the same step type; another type gets its defaults.
+        updateJobStep.setParams(params != null || updateJobStep.getStepType() != m_oldJobStepData.getStepType() ?
+                                params : m_oldJobStepData.getParams());
+        updateJobStep.setFilePathName(m_jobStepData.getFilePathName() != null ?
+                                      m_jobStepData.getFilePathName() : m_oldJobStepData.getFilePathName());
 
         //we already edited and verified m_jobStepData
         //m_oldJobStepData was verified to match what is in the database
