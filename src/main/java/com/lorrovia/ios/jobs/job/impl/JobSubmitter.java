@@ -333,7 +333,7 @@ public class JobSubmitter {
             errorMsg = _responseData.substring( errorOpenIdx + ERROR_OPEN.length() + 1, errorCloseIdx );
             errorMsg = errorMsg.trim();
             if ( errorMsg.endsWith( "@" ) ) {
-               errorMsg = errorMsg.substring( 0, errorMsg.length() - 2 );
+               errorMsg = errorMsg.substring( 0, errorMsg.length() - 1 );
             }
             return errorMsg;
          }
