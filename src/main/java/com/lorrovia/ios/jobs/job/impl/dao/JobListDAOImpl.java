@@ -164,7 +164,8 @@ public class JobListDAOImpl implements JobListDAO {
 
             // Another pass runs only when the step page was full and the result limit was not
             // reached.
-            if (noMoreSteps) {
+            if (noMoreSteps ||
+                resultJobList.size() >= m_keyList.getMaxRecordCount().intValue()) {
                 done = true;
             } else {
                 if (log.isDebugEnabled()) {
