@@ -358,7 +358,8 @@ public class JobStepDAOImpl implements JobStepDAO {
         List<JobStepDataImpl> resultList = new ArrayList<JobStepDataImpl>();
         
         // this will tell us if we are at the 'first step'
-    	KeyChgEvaluator keyEval = new KeyChgEvaluator();    	
+    	if (firstCall || m_keyEval == null) m_keyEval = new KeyChgEvaluator();
+    	KeyChgEvaluator keyEval = m_keyEval;
         
         while(record!=null) {
         	JobStepDataImpl jobStep = createJobStepFromDBRecord(record);
@@ -667,7 +668,7 @@ public class JobStepDAOImpl implements JobStepDAO {
 			DBKey jobStepKeys[] = new DBKey[3];
 			jobStepKeys[0] =  jstset2Fields[0].makeKey(jobStep.getJobOwner());
 			jobStepKeys[1] =  jstset2Fields[1].makeKey(jobStep.getJobName());
-			jobStepKeys[2] =  jstset2Fields[2].makeKey(Integer.toString(jobStep.getStepKey().intValue()));
+			jobStepKeys[2] =  jstset2Fields[2].makeKey(Integer.toString(jobStep.getStepNbr().intValue()));
 													     		       						   			
 			// debug info
 			if (log.isDebugEnabled()) {
@@ -738,8 +739,6 @@ public class JobStepDAOImpl implements JobStepDAO {
     	try {
     		if(m_jobStepFile != null) {
     			int indexNbr = m_jobStepFile.getIndexNbr("jstset2");
-    			// the key range is always restarted
-    			firstStep = true;
     			if (firstStep) {
     				// Always need to reset the key values when we want to look at all job records
     				// for securable reports, because the ownerKey can change.
@@ -790,6 +789,7 @@ public class JobStepDAOImpl implements JobStepDAO {
 	private boolean m_countRecs = false;
 	private boolean m_firstStepOnly = false;
 	private int m_maxRecs = 500;
+	private KeyChgEvaluator m_keyEval = null;
 		
 	// The purpose of this class is to determine if a step that meets the
 	// search criteria is the first step in the job
@@ -812,7 +812,7 @@ public class JobStepDAOImpl implements JobStepDAO {
 		/**
 		 * Compares only with the step just before, so it relies on the range returning each job's
 		 * steps together, as the jstset2 order of owner then name gives. A new evaluator is made
-		 * on every getJobSteps call, so the last job seen does not carry over between calls.
+		 * on each first call, so the last job seen carries over to continuation calls.
 		 */
 		private boolean keyChanged(String jobOwner, String jobName) {
 			if (jobName.equals(m_jobNameKey) && jobOwner.equals(m_jobOwnerKey)) 	return false;
