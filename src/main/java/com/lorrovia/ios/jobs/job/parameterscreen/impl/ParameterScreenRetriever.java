@@ -331,7 +331,7 @@ public class ParameterScreenRetriever  {
             }
               
             //Add field information to the xml
-            column = column - size;
+            column = column - size - 1;
             fieldsXml.append(
               "\n\t\t<FIELD id=\"" + numFields
               + "\" " + "size" + "=\"" + size
