@@ -134,7 +134,7 @@ public class ChangeWaitingJob extends GenericAction implements Action {
         // Either of those may be null.
         QueuedJobFormatter queuedJobFormat = 
         	new QueuedJobFormatter("ChangeWaitingJob", 
-        			m_queuedJobData.getUpdatedData(),
+        			m_queuedJobData != null ? m_queuedJobData.getUpdatedData() : null,
         			m_actionException,
         			m_actionMessage);
         try {
