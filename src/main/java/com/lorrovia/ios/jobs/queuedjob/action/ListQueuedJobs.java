@@ -12,7 +12,6 @@ import com.lorrovia.ios.jobs.queuedjob.QueuedJobData;
 import com.lorrovia.ios.jobs.queuedjob.QueuedJobDataImpl;
 import com.lorrovia.ios.jobs.queuedjob.QueuedJobService;
 import com.lorrovia.ios.jobs.queuedjob.QueuedJobServiceFactory;
-import com.lorrovia.ios.jobs.recjob.action.ListRecurringJob;
 import com.lorrovia.ios.util.LoggingHelper;
 import com.lorrovia.ios.util.StdParm;
 import com.lorrovia.rdtech.shared.action.Action;
@@ -38,7 +37,7 @@ import org.apache.commons.logging.LogFactory;
 public class ListQueuedJobs extends GenericAction implements Action
 {
 	public static final String WhatStr = "@(#)$Header: /cvs/cvs_archive/IOS/java/src/com/lorrovia/ios/jobs/queuedjob/action/Attic/ListQueuedJobs.java,v 1.1.6.1.2.7 2007/09/04 17:07:38 jdoe Exp $";
-	private static final Log log = LogFactory.getLog(ListRecurringJob.class);
+	private static final Log log = LogFactory.getLog(ListQueuedJobs.class);
 	
 	private QueuedJobData m_queuedJobData;
 	private ListQueuedJobData m_listQueuedJobs;
