@@ -66,7 +66,7 @@ public class QueuedJobFormatter implements Renderable
             // Null status or type becomes "" here, while render() passes null for the same fields.
             sarNode.addAttribute(StdParm.jobStatus.id, (jobData.getJobStatus() != null ? jobData.getJobStatus().toString() : "") );
             sarNode.addAttribute(StdParm.JobStepType.id, (jobData.getJobType() != null ? jobData.getJobType().toString() : "" ) );
-            sarNode.addAttribute(StdParm.SequenceNumber.id, jobData.getJobSeqNumber().toString());
+            sarNode.addAttribute(StdParm.SequenceNumber.id, (jobData.getJobSeqNumber() != null ? jobData.getJobSeqNumber().toString() : "" ) );
             sarNode.addAttribute(StdParm.ActStartDate.id, jobData.getActStartDateString());
             sarNode.addAttribute(StdParm.ActStartTime.id, jobData.getActStartTimeString());
             sarNode.addAttribute(StdParm.StopDate.id, jobData.getStopDateString());
