@@ -101,10 +101,6 @@ public class CompletedJobDeleter {
             log.debug("deleteCompletedJob(): " + logStr);
         }
 
-        // Everything from the read through the checkpoint delete commits together. The catch
-        // blocks at the end roll back.
-        TransactionController.begin(m_rmid);
-
         // JobDefinition must have a job number.
         String jobNumber = m_queuedJobData.getJobNumber();
         // A null job number and an empty one are rejected alike.
@@ -113,6 +109,10 @@ public class CompletedJobDeleter {
                                                         "CompletedJobDeleter:deleteCompletedJob(): Job number is required"
                                                         );
         }
+
+        // Everything from the read through the checkpoint delete commits together. The catch
+        // blocks at the end roll back.
+        TransactionController.begin(m_rmid);
 
         // Cannot delete a queued job record that doesn't exist.
         try {
@@ -210,9 +210,18 @@ public class CompletedJobDeleter {
                  // is a controlled end allowing two seconds.
                  String command = "system ENDJOB JOB("+trimmedJobNumber+"/"+trimmedUserName+"/"+trimmedJobName+") OPTION(*CNTRLD) DELAY(2)";
                  try {
-                    // exec only starts the process and its exit status is not awaited. Only a
-                    // failure to launch reaches the catch.
-                    Runtime.getRuntime().exec(command);
+                    // exec starts the process, which is waited for, but its exit status is not
+                    // checked. Only a failure to launch or an I/O error reaches the catch.
+                    Process process = Runtime.getRuntime().exec(command);
+                    try {
+                        process.getOutputStream().close();
+                        process.waitFor();
+                    } catch (InterruptedException iex) {
+                        Thread.currentThread().interrupt();
+                    } finally {
+                        process.getInputStream().close();
+                        process.getErrorStream().close();
+                    }
                  } catch (IOException ioex) {
                     if(log.isDebugEnabled()) {
                         log.debug("deleteCompletedJob(): Error deleting ISeries Job");
