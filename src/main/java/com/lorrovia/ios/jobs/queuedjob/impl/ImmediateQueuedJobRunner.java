@@ -6,6 +6,7 @@ import com.lorrovia.ios.common.AgentExceptionConversionUtil;
 import com.lorrovia.ios.common.DAOFactory;
 import com.lorrovia.ios.common.impl.CGIResponseException;
 import com.lorrovia.ios.common.impl.ComponentNotFoundException;
+import com.lorrovia.ios.common.impl.IllegalValueException;
 import com.lorrovia.ios.common.impl.RequiredParameterMissingException;
 import com.lorrovia.ios.jobs.queuedjob.InvalidJobStatusException;
 import com.lorrovia.ios.jobs.queuedjob.QueuedJobData;
@@ -167,6 +168,9 @@ public class ImmediateQueuedJobRunner {
                 "-i&" + domainUser + "&" + m_QueuedJobData.getJobName() + "&" +
                 m_QueuedJobData.getJobNumber();
             
+			if(null!=userJobQueue && userJobQueue.indexOf('&') >= 0)
+				throw new IllegalValueException(StdParm.JobQueue.id, userJobQueue,
+					"ImmediateQueuedJobRunner:runImmediateQueuedJob(): Invalid job queue");
 			if(null!=userJobQueue && !"".equals(userJobQueue))
 				queryString += "&"+userJobQueue;
 			else
