@@ -515,7 +515,7 @@ public class QueuedJobDAOImpl implements QueuedJobDAO
 		fields[ JOBNUMBER ].putString( d_record, 0, job.getJobNumber() );
 		fields[ JOBQUEUE ].putString( d_record, 0, job.getJobQueue() );
 		fields[ USERNAME ].putString( d_record, 0, job.getJobOwner() );
-		fields[ STATUS ].putString( d_record, 0, getStringFromIntField( job.getJobStatus().ordinal() ) );
+		fields[ STATUS ].putString( d_record, 0, job.getJobStatus().toInt().toString() );
 
 
 		fields[ TYPE ].putString( d_record, 0, getStringFromIntField( job.getJobType().ordinal() ) );
