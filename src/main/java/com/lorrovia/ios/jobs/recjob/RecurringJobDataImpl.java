@@ -549,8 +549,8 @@ public class RecurringJobDataImpl implements RecurringJobData {
 			return false;
 
 		if (m_jobName != null) {
-			if (!m_jobName.toUpperCase().trim().equals(
-					_aRecurringJobData.getJobName().trim()))
+			if (_aRecurringJobData.getJobName() == null || !m_jobName.toUpperCase().trim().equals(
+					_aRecurringJobData.getJobName().toUpperCase().trim()))
 				return false;
 		} else if (_aRecurringJobData.getJobName() != null)
 			return false;
@@ -562,7 +562,7 @@ public class RecurringJobDataImpl implements RecurringJobData {
 			return false;
 
 		if (m_jobQueue != null) {
-			if (!m_jobQueue.toUpperCase().equals(
+			if (!m_jobQueue.equalsIgnoreCase(
 					_aRecurringJobData.getJobQueue()))
 				return false;
 		} else if (_aRecurringJobData.getJobQueue() != null)
