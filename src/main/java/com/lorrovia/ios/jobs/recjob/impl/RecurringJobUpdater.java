@@ -208,6 +208,7 @@ import org.apache.commons.logging.LogFactory;
 					if (log.isDebugEnabled()) {
 						log.debug("updateRecurringJob(): no changes found, returning");
 					}
+					TransactionController.commit();
 					return m_updatedRecurringJobData;
 				}
 				// Rule 1:
