@@ -605,7 +605,7 @@ public class RecurringJobDAOImpl implements RecurringJobDAO {
         while (record != null) {
            String[] values = fields[USERNAME].getString(record);
            if (values.length > 0) {
-        	   if (_recurJobOwnerName != null && _recurJobOwnerName.equalsIgnoreCase(values[0])) {
+        	   if (_recurJobOwnerName != null && _recurJobOwnerName.equalsIgnoreCase(values[0].trim())) {
         		   String[] jobname = fields[JOBNAME].getString(record);
         		   if (jobname.length > 0) {
         			   // Job names are compared ignoring case, with the stored name trimmed. The
