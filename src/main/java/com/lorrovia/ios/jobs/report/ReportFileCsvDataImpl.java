@@ -136,7 +136,7 @@ public class ReportFileCsvDataImpl extends ReportFileData
             StringBuffer footer = null;
             // Content-Length covers header, body and footer together, and it is set before any
             // byte is written because headers cannot change once the response is committed. For
-            // example, a 200-character header, a 40-character footer and a 1000-byte file give
+            // example, a 200-byte header, a 40-byte footer and a 1000-byte file give
             // 1240. Non-XML delivery counts only the file.
             int contentLen = 0;
             if (_rptInfo.getDeliveryType().equals(StdConst.ReportDeliveryType.XML))
@@ -153,8 +153,8 @@ public class ReportFileCsvDataImpl extends ReportFileData
                 footer.append("</REPORTCONTENTS>\n");
                 footer.append(getTrailingXml());
 
-                contentLen += header.length();
-                contentLen += footer.length();
+                contentLen += header.toString().getBytes().length;
+                contentLen += footer.toString().getBytes().length;
             }
 
             // Add the report file length to the header and footer lengths 
