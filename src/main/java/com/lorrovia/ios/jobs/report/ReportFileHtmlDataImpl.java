@@ -233,9 +233,8 @@ public class ReportFileHtmlDataImpl extends ReportFileData
 					pgFooter.append("</PAGE>\n");
 					
 					// This must equal the bytes written below: the header, then label + CDATA_HEAD
-					// + page + pgFooter for each page, then the footer. String lengths count chars
-					// while getBytes uses the platform charset, so the two agree only while these
-					// strings are single-byte.
+					// + page + pgFooter for each page, then the footer. The strings are counted in
+					// the platform charset, as getBytes writes them.
 					int contentLen = computeContentLength(header.toString(), footer.toString(), pgFooter.toString(), true);
 					
 				    _response.setContentLength(contentLen);
@@ -350,11 +349,12 @@ public class ReportFileHtmlDataImpl extends ReportFileData
 	 */
 	private int computeContentLength(String header, String footer, String pgFooter, boolean isXml) 
 	{
-		// The sum is an int built from String lengths and entry lengths. Example: an XML page
-		// "page5" of 1000 bytes adds 10 + 5 + 3 + 9 label chars, 12 pgFooter chars and 1000,
-		// giving 1039. Totals beyond Integer.MAX_VALUE wrap negative.
-		int contentLen = header.length();
-		contentLen += footer.length();
+		// The sum is an int built from String lengths and entry lengths; header and footer are
+		// counted in bytes, as written. Example: an XML page "page5" of 1000 bytes adds
+		// 10 + 5 + 3 + 9 label chars, 12 pgFooter chars and 1000, giving 1039. Totals beyond
+		// Integer.MAX_VALUE wrap negative.
+		int contentLen = header.getBytes().length;
+		contentLen += footer.getBytes().length;
 		
 		if (isXml)
 		{
@@ -570,7 +570,8 @@ public class ReportFileHtmlDataImpl extends ReportFileData
 					}
 					
 					// Don't forget to collect the report pages regardless.
-					if (currPage >= startPg && currPage < startPg + numPgs)
+					if (page.equals(HEADER_FLAG) == false && page.equals(PARAM_FLAG) == false &&
+						currPage >= startPg && currPage < startPg + numPgs)
 					{							
 						m_idxEntries.add(new IndexEntry(REPORT_PAGE_NAME + page, 
 											  Integer.parseInt(entries[1]), 
@@ -600,12 +601,17 @@ public class ReportFileHtmlDataImpl extends ReportFileData
 			if (m_idxEntries.size() > 0)
 			{
 				// Counts from the start page to the last collected page: start 3 with last entry
-				// "page7" gives 5, which is fewer than requested when the report ends early. If
-				// the last entry is "header" or "parameters", "page" is not found, parsing fails
-				// and the count becomes 0.
-				String lastEntry = (m_idxEntries.get(m_idxEntries.size() - 1) != null ? 
-														m_idxEntries.get(m_idxEntries.size() - 1).name :
-															null);
+				// "page7" gives 5, which is fewer than requested when the report ends early.
+				// "header" and "parameters" entries are skipped; with no numbered page collected
+				// parsing fails and the count becomes 0.
+				String lastEntry = null;
+				for (IndexEntry entry : m_idxEntries)
+				{
+					if (entry != null && entry.name.startsWith(REPORT_PAGE_NAME))
+					{
+						lastEntry = entry.name;
+					}
+				}
 				if (lastEntry != null)
 				{
 					lastEntry = lastEntry.substring(lastEntry.indexOf(REPORT_PAGE_NAME) + 
