@@ -141,13 +141,13 @@ public class ReportFilePdfDataImpl extends ReportFileData
 			
 				footer.append(getTrailingXml());
 				
-				contentLen += header.length();
-				contentLen += footer.length();
+				contentLen += header.toString().getBytes().length;
+				contentLen += footer.toString().getBytes().length;
 			}
 			
 			// The long file length is narrowed to int by +=, so files past Integer.MAX_VALUE bytes
-			// wrap. XML adds header and footer chars first, e.g. 200 + 60 + 50000 = 50260. Those
-			// chars match the written bytes only for single-byte text in the platform charset.
+			// wrap. XML adds header and footer bytes first, e.g. 200 + 60 + 50000 = 50260. Those
+			// bytes are counted in the platform charset, as they are written.
 			contentLen += m_rptFile.length();
 			
 		    _response.setContentLength(contentLen);
@@ -339,7 +339,7 @@ public class ReportFilePdfDataImpl extends ReportFileData
 		if (prtFileName.toLowerCase().trim().endsWith(".prt"))
 		{
 			// Strip off the PRT extension
-			rptFileName = prtFileName.substring(0, prtFileName.length() - 4);
+			rptFileName = rptFileName.substring(0, rptFileName.length() - 4);
 		}
 		
 		rptFileName += bldxfChars + ".pdf";
