@@ -198,7 +198,7 @@ public class ReportStreamer {
   
   /**
    * Closes the output, then the input, then the channel. The first IOException is rethrown
-   * unchecked, and the later closes are skipped.
+   * unchecked after the channel is closed, and the remaining closes are skipped.
    */
   public void close() {
  
@@ -212,6 +212,7 @@ public class ReportStreamer {
       if (log.isErrorEnabled()) {
         log.error("ReportStreamer:close(): IOException occurred while closing output buffer.");
       }
+      closeChannelQuietly();
       throw new RuntimeException("ReportStreamer:close(): IOException occurred.", ioe);
     }
     
@@ -224,6 +225,7 @@ public class ReportStreamer {
       if (log.isErrorEnabled()) {
         log.error("ReportStreamer:close(): IOException occurred while closing input buffer.");
       }
+      closeChannelQuietly();
       throw new RuntimeException("ReportStreamer:close(): IOException occurred.", ioe);
     }
     
@@ -246,6 +248,21 @@ public class ReportStreamer {
   
   
   
+  /**
+   * Closes the channel, logging any IOException instead of throwing it.
+   */
+  private void closeChannelQuietly() {
+    try {
+      if (m_channel != null) {
+        m_channel.close();
+      }
+    } catch (IOException ioe) {
+      if (log.isErrorEnabled()) {
+        log.error("ReportStreamer:close(): IOException occurred while closing File channel.", ioe);
+      }
+    }
+  }
+
   /**
    * streamPage passes each block's backing array here before that block is written.
    */
