@@ -132,6 +132,10 @@ public class ShowReportDataImpl implements ShowReportData {
       // Non-XML delivery picks the content type from the report type. An unlisted type falls back
       // to text/xml.
       default:
+        if (m_reportType == null) {
+          contentType = "text/xml";
+          break;
+        }
         switch (m_reportType) {
           case PDF: contentType = "application/pdf";
             break;
@@ -322,7 +326,7 @@ public class ShowReportDataImpl implements ShowReportData {
     }
 
     //Initialize the new DTO now if the owner is already known
-    if (m_reportData.getReportOwner() != null && m_needsInit) {
+    if (m_reportData.getReportOwner() != null) {
       initReportFileData(m_reportData.getReportOwner());
       m_needsInit = false;
     } else {
