@@ -303,6 +303,7 @@ public class ReportDistributor
           {
             log.debug( "isDistributable(): no UserGrp defined for user" );
           }
+          TransactionController.commit();
           return false;
         }
         membersToProcess.push( userGrp );
@@ -321,6 +322,7 @@ public class ReportDistributor
             {
               if ( destination.equals( dtlRec.getMemberName() ) )
               {
+                TransactionController.commit();
                 return true;
               }
             }
@@ -344,6 +346,7 @@ public class ReportDistributor
           {
             log.debug( "isDistributable(): no DistGrp defined for user" );
           }
+          TransactionController.commit();
           return false;
         }
         membersToProcess.push( distGrp );
@@ -369,6 +372,7 @@ public class ReportDistributor
             {
               if ( destination.equals( dtlRec.getMemberName() ) )
               {
+                TransactionController.commit();
                 return true;
               }
             }
@@ -467,6 +471,7 @@ public class ReportDistributor
     }
     catch(RecordNotFoundException dwe)
     {
+      TransactionController.rollback();
       throw new IllegalValueException( StdParm.Destination.id,
           distGroup, "ReportDistributor:validateDistGroup(): Distribution group does not exist.", dwe );
     }
