@@ -395,7 +395,7 @@ public class ReportPrinter {
       String methodSignature = "ReportPrinter:getPrintResult(): ";
 
       // first search for the success case and then for any numbers of errors.
-      if (_response.indexOf(SUCCESSMSG) > 0) {
+      if (_response.indexOf(SUCCESSMSG) >= 0) {
         return SUCCESSMSG;
       }
 
