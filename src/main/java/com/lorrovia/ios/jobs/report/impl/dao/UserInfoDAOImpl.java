@@ -111,7 +111,8 @@ public class UserInfoDAOImpl implements UserInfoDAO {
 			return false;
 		}
 
-		return true;
+		String recordGroup = usiset4Fields[0].getString(d_record, 0).trim();
+		return recordGroup.equals(distGroup.trim());
 	}
 
 
