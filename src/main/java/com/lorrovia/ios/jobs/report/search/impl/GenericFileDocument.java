@@ -56,7 +56,7 @@ public class GenericFileDocument {
 
     /**
      * Throws DocumentException if the parent directory is missing or unreadable. A bare relative
-     * name has a null parent, and new File(null) then throws NullPointerException.
+     * name has a null parent and uses the working directory.
      */
     private void setDirFileExtFromFile(File theFile) {
         m_fileName = null;
@@ -65,6 +65,8 @@ public class GenericFileDocument {
 
         m_fileName = theFile.getName();
         m_dirName = theFile.getParent();
+        if (m_dirName == null)
+            m_dirName = ".";
         m_dir = new File(m_dirName);
         if (!m_dir.isDirectory() || !m_dir.canRead()) {
             throw new DocumentException("GenericFileDocument: " + "setDirFileExtFromFile - directory " + m_dir.toString() +
