@@ -74,8 +74,11 @@ public class HtmlPageTable implements PageTable {
     }
 
     public PageTableEntry readEntry() throws IOException {
-        // Returns null at end of file; otherwise each line becomes one entry, in file order.
+        // Returns null at end of file; otherwise each non-blank line becomes one entry, in file
+        // order. Blank lines are skipped, as ReportFileHtmlDataImpl skips them in the same index.
         String oneLine = m_reader.readLine();
+        while (oneLine != null && oneLine.trim().length() == 0)
+            oneLine = m_reader.readLine();
         if (oneLine != null)
             return new HtmlPageTableEntry(oneLine);
         else
