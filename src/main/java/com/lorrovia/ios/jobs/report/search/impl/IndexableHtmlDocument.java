@@ -178,6 +178,7 @@ public class IndexableHtmlDocument implements Indexable {
                     m_fileReader = new FileInputStream(m_file);
             }
             catch (FileNotFoundException e) {
+                m_pageTable.close();
                 throw new FileReadException(m_file.toString(), "unable to open file for indexing", e);
 
             }
