@@ -266,10 +266,9 @@ LanguageDataImpl
        // Test the language member variable.
        // =================================
        if (m_language != null) {
-         // Only this object's value is upper-cased. "en" here equals "EN" in the argument, but not
-         // "en", so a.equals(b) can differ from b.equals(a). A null argument throws
-         // NullPointerException.
-         if (!m_language.toUpperCase().equals(_aLanguageData.getLanguage())) {
+         // Case is ignored on both sides, so "en" here equals both "EN" and "en" in the argument.
+         // A null argument throws NullPointerException.
+         if (!m_language.equalsIgnoreCase(_aLanguageData.getLanguage())) {
            return false;
          }
        }  
@@ -278,9 +277,8 @@ LanguageDataImpl
        }
 
        if (m_baseLanguage != null) {
-           // Same case rule as language: this side is upper-cased and the argument's base language
-           // is compared as given.
-           if (!m_baseLanguage.toUpperCase().equals
+           // Same case rule as language: case is ignored on both sides.
+           if (!m_baseLanguage.equalsIgnoreCase
                                           (_aLanguageData.getBaseLanguage())) {
              return false; 
            }
