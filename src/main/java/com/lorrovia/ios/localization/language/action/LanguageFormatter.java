@@ -77,8 +77,10 @@ public class LanguageFormatter implements Renderable {
         if (_languageData != null) {
             sarNode.addAttribute(StdLocalizationParm.Language.id, _languageData.getLanguage());
             sarNode.addAttribute(StdLocalizationParm.BaseLanguage.id, _languageData.getBaseLanguage());
-            sarNode.addAttribute(StdLocalizationParm.IsDialect.id, _languageData.getIsDialect().toString());
-            sarNode.addAttribute(StdLocalizationParm.IsInstalled.id, _languageData.getIsInstalled().toString());
+            sarNode.addAttribute(StdLocalizationParm.IsDialect.id, 
+                (_languageData.getIsDialect() != null) ? _languageData.getIsDialect().toString() : "");
+            sarNode.addAttribute(StdLocalizationParm.IsInstalled.id, 
+                (_languageData.getIsInstalled() != null) ? _languageData.getIsInstalled().toString() : "");
         }
         
         return(sarNode);
