@@ -131,6 +131,7 @@ public class LanguageUpdater {
             // the current data. Without that step, a request that leaves base language, is-dialect
             // or is-installed unset would compare unequal and trigger a write.
             if (m_updatedLanguageData.equals(m_currentLanguageData)) { // no changes made no need to continue
+                TransactionController.commit();
                 return m_updatedLanguageData;
             }
 
