@@ -23,6 +23,7 @@ import com.lorrovia.rdtech.opf.OPFStaleElementException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -516,11 +517,11 @@ public class LanguageDAOImpl implements LanguageDAO {
 		if (update.getBaseLanguage() != current.getBaseLanguage())
 			fields[BASELANGUAGE].putString(d_record, 0, update.getBaseLanguage());
 
-		if (update.getIsDialect() != current.getIsDialect())
-			fields[ISDIALECT].putString(d_record, 0, Integer.toString(update.getIsDialect().intValue()));
+		if (update.getIsDialect() != null ? !update.getIsDialect().equals(current.getIsDialect()) : current.getIsDialect() != null)
+			fields[ISDIALECT].putString(d_record, 0, update.getIsDialect() != null ? update.getIsDialect().toString() : "0");
 
-		if (update.getIsInstalled() != current.getIsInstalled())
-			fields[ISINSTALLED].putString(d_record, 0, Integer.toString(update.getIsInstalled().intValue()));
+		if (update.getIsInstalled() != null ? !update.getIsInstalled().equals(current.getIsInstalled()) : current.getIsInstalled() != null)
+			fields[ISINSTALLED].putString(d_record, 0, update.getIsInstalled() != null ? update.getIsInstalled().toString() : "0");
 
 	}
 
@@ -597,7 +598,7 @@ public class LanguageDAOImpl implements LanguageDAO {
 			logStr.append("makeDBFilterString(): ").append(LoggingHelper.NEWLINE);
 			logStr.append("     filterString=").append(filterString);
 			logStr.append(LoggingHelper.NEWLINE);
-			logStr.append("     filterValues=").append(filterValues);
+			logStr.append("     filterValues=").append(Arrays.toString(filterValues));
 			log.debug(logStr);
 		}
 
