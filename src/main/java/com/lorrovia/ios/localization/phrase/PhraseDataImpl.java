@@ -292,16 +292,16 @@ public class PhraseDataImpl
      public boolean equals(PhraseData _aPhraseData)
      {
          //
-         // The phrase of this object is compared in upper case.
+         // The phrases are compared without regard to case.
          //
 
          if (m_phrase != null)
          {
              // This overloads Object.equals(Object) rather than overriding it, so collections and
              // callers of equals(Object) still compare identity. A null argument throws
-             // NullPointerException. Only this phrase is upper-cased and the other is compared as
-             // it stands, so "Save" here matches "SAVE" but not "Save".
-             if (! ((m_phrase.toUpperCase()).equals(_aPhraseData.getPhrase())))
+             // NullPointerException. Both phrases are compared ignoring case, so "Save" here
+             // matches "SAVE" and "Save".
+             if (! (m_phrase.equalsIgnoreCase(_aPhraseData.getPhrase())))
              {
                  return (false);
              } // end if
