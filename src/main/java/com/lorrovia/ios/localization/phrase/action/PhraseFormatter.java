@@ -75,16 +75,19 @@ public class PhraseFormatter implements Renderable {
         if (phraseData != null) {
             sarNode.addAttribute(StdLocalizationParm.Phrase.id, phraseData
                     .getPhrase());
-            // toString is called directly on the sizes and column height here, so each must be
-            // non-null. render() writes an empty string for a null value instead.
-            sarNode.addAttribute(StdLocalizationParm.ActualSize.id, phraseData
-                    .getActualSize().toString());
-            sarNode.addAttribute(StdLocalizationParm.ShortSize.id, phraseData
-                    .getShortSize().toString());
-            sarNode.addAttribute(StdLocalizationParm.LongSize.id, phraseData
-                    .getLongSize().toString());
-            sarNode.addAttribute(StdLocalizationParm.ColmHeight.id, phraseData
-                    .getColmHeight().toString());
+            // As in render(), a missing size or column height is written as an empty string.
+            sarNode.addAttribute(StdLocalizationParm.ActualSize.id,
+                    phraseData.getActualSize() != null ? phraseData
+                            .getActualSize().toString() : "");
+            sarNode.addAttribute(StdLocalizationParm.ShortSize.id,
+                    phraseData.getShortSize() != null ? phraseData
+                            .getShortSize().toString() : "");
+            sarNode.addAttribute(StdLocalizationParm.LongSize.id,
+                    phraseData.getLongSize() != null ? phraseData
+                            .getLongSize().toString() : "");
+            sarNode.addAttribute(StdLocalizationParm.ColmHeight.id,
+                    phraseData.getColmHeight() != null ? phraseData
+                            .getColmHeight().toString() : "");
         }
 
         return sarNode;
