@@ -407,15 +407,23 @@ public class PhraseDAOImpl implements PhraseDAO
     private void updateDBFields(DBRecord d_record, PhraseData update, PhraseData current)
     {
             DBField[] fields = m_phraseFile.getFields();
-            if (update.getActualSize() != current.getActualSize())
-                fields[ACTUALSIZE].putString(d_record,0,Integer.toString(update.getActualSize().intValue()));
-            if (update.getShortSize() != current.getShortSize())
-                fields[SHORTSIZE].putString(d_record,0,Integer.toString(update.getShortSize().intValue()));
-            if (update.getLongSize() != current.getLongSize())
-                fields[LONGSIZE].putString(d_record,0,Integer.toString(update.getLongSize().intValue()));
-            if (update.getColmHeight() != current.getColmHeight())
-                fields[COLMHEIGHT].putString(d_record,0,Integer.toString(update.getColmHeight().intValue()));
+            if (!sizeText(update.getActualSize()).equals(sizeText(current.getActualSize())))
+                fields[ACTUALSIZE].putString(d_record,0,sizeText(update.getActualSize()));
+            if (!sizeText(update.getShortSize()).equals(sizeText(current.getShortSize())))
+                fields[SHORTSIZE].putString(d_record,0,sizeText(update.getShortSize()));
+            if (!sizeText(update.getLongSize()).equals(sizeText(current.getLongSize())))
+                fields[LONGSIZE].putString(d_record,0,sizeText(update.getLongSize()));
+            if (!sizeText(update.getColmHeight()).equals(sizeText(current.getColmHeight())))
+                fields[COLMHEIGHT].putString(d_record,0,sizeText(update.getColmHeight()));
 
+    }
+
+    /**
+     * Gives the stored text of a size, with null written as "0" as in the add path.
+     */
+    private static String sizeText(Integer size)
+    {
+        return (size != null) ? size.toString() : "0";
     }
 
     /**
