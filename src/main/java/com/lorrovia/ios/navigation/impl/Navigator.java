@@ -243,7 +243,7 @@ public class Navigator
                                                                                        m_navigationDataReturn.getProdLine(),
                                                                                        sysCodeToken);
 
-                if(userLanguage != DEFAULT_LANG)
+                if(!DEFAULT_LANG.trim().equals(userLanguage.trim()))
                 {
                     title = translatorService.translatePhrase(title, title);
                 }
