@@ -163,7 +163,7 @@ public class ExecutableDAOImpl implements ExecutableDAO {
       // caller can report which job step had no executable.
       RecordNotFoundException rnfe =
         new RecordNotFoundException("executable", "ExecutableDAOImpl:getExecutable(): find returned null");
-      rnfe.addProperty(StdParm.JobName.id, jobStep.getProdLine());
+      rnfe.addProperty(StdParm.ProductLine.id, jobStep.getProdLine());
       rnfe.addProperty(StdParm.Token.id, jobStep.getToken());
 
       throw rnfe;
