@@ -80,7 +80,8 @@ public class PublishFormPersonalization extends GenericAction implements Action 
             // read all of the content from the servlet input stream into an XML string
             ServletInputStream stream = _request.getInputStream();
             
-            Reader in = new InputStreamReader(stream);
+            String encoding = _request.getCharacterEncoding();
+            Reader in = new InputStreamReader(stream, encoding != null ? encoding : "UTF-8");
             BufferedReader reader = new BufferedReader(in);
             StringBuilder builder = new StringBuilder();
             
