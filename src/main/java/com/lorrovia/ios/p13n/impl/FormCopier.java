@@ -81,7 +81,7 @@ public class FormCopier {
 
         try {
             List<Object> attr = m_userProfile.getAttributes("portaladmin");
-            String admin = (String)attr.get(0);
+            String admin = (attr == null || attr.isEmpty()) ? null : (String)attr.get(0);
             if (m_formUtil.isNullObject(admin)) {
                 throw new ComponentNotFoundException("PortalAdmin", 
                                                      methodSignature + "PortalAdmin not found.");
@@ -170,14 +170,14 @@ public class FormCopier {
         if (m_formUtil.isP13nTypeUser(m_sourceData.getType()) && m_formUtil.isP13nTypeUser(m_destinationData.getType())) {
             if (m_formUtil.equals(m_sourceData.getName(), m_destinationData.getName())) {
                 throw new IllegalValueException(StdParm.FormTargetUserName.id, 
-                                                m_destinationData.getType(), 
+                                                m_destinationData.getName(), 
                                                 methodSignature + 
                                                 "Source and destination cannot be one and the same.");
             }
         } else if (m_formUtil.isP13nTypeRole(m_sourceData.getType()) && m_formUtil.isP13nTypeRole(m_destinationData.getType())) {    
             if (m_formUtil.equals(m_sourceData.getName(), m_destinationData.getName())) {
                 throw new IllegalValueException(StdParm.FormTargetRoleName.id, 
-                                                m_destinationData.getType(), 
+                                                m_destinationData.getName(), 
                                                 methodSignature + 
                                                 "Source and destination cannot be one and the same.");
             }
