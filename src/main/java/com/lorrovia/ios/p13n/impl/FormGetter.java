@@ -191,7 +191,7 @@ public class FormGetter {
         String role = null;
         try {
             List<Object> attr = m_userProfile.getAttributes("portalrole");
-            role = (String)attr.get(0);
+            role = (attr == null || attr.isEmpty()) ? null : (String)attr.get(0);
             if (m_formUtil.isNullObject(role)) {
                 throw new ComponentNotFoundException("Portal Role", 
                                                      methodSignature + 
