@@ -38,7 +38,7 @@ public class ListPrinters extends GenericAction implements Action
     /** This is a field for what and id of the file. */
     public static final String WhatStr = "@(#)$Header: /cvs/cvs_archive/IOS/java/src/com/lorrovia/ios/printer/action/Attic/ListPrinters.java,v 1.1.4.1 2007/10/22 15:46:09 devuser Exp $";
 
-    private static final Log log = LogFactory.getLog( InquirePrinter.class);
+    private static final Log log = LogFactory.getLog( ListPrinters.class);
 
     /**
      * Holds exactly one wrapper after execute. render reads only the first element.
@@ -99,7 +99,7 @@ public class ListPrinters extends GenericAction implements Action
             if ( log.isDebugEnabled() )
             {
                 log.debug("execute(): request completed");
-                String logStr = LoggingHelper.formatHeader("PRINTER DATA") + ((currentInstance.printerData != null) ? currentInstance.printerData.toString() : "null");
+                String logStr = LoggingHelper.formatHeader("PRINTER DATA") + ((currentInstance.printers != null) ? currentInstance.printers.toString() : "null");
                 log.debug("execute(): printers listed " + logStr);
             }
         } 
