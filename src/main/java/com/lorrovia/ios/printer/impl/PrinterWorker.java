@@ -196,7 +196,11 @@ public class PrinterWorker
         {
             // Checks run before begin, so a missing printer or name, or denied access, fails
             // before any transaction work.
-            haveRequiredParameters();
+            if ( !haveRequiredParameters() )
+                throw new RequiredParameterMissingException(
+                        StdParm.Printer.id,
+                        "PrinterWorker:addPrinter():" +
+                        "must provide a printer description and command.");
             isTokenSecured("A");
             
             TransactionController.begin(m_rmid);
@@ -230,7 +234,11 @@ public class PrinterWorker
         try
         {
             
-            haveRequiredParameters();
+            if ( !haveRequiredParameters() )
+                throw new RequiredParameterMissingException(
+                        StdParm.Printer.id,
+                        "PrinterWorker:updatePrinter():" +
+                        "must provide a printer description and command.");
             isTokenSecured("C");
             
             TransactionController.begin(m_rmid);
