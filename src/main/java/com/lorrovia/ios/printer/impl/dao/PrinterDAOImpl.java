@@ -205,6 +205,13 @@ public class PrinterDAOImpl implements PrinterDAO
 		// The record is read under a lock before it is changed. A stale record surfaces as
 		// OPFStaleElementException and is rethrown as DBAccessException.
 		DBRecord printerRecord = m_printerFile.findAndLock(indexNbr, printerKey);
+		if (printerRecord == null)
+		{
+			RecordNotFoundException rnfe = new RecordNotFoundException("printer",
+															 "PrinterDAOImpl:updatePrinter: findAndLock returned null");
+			rnfe.addProperty(StdParm.Printer.id, _printerData.getName());
+			throw rnfe;
+		}
 		// All three fields are overwritten from the argument, including the name used as the key.
 		printerRecord = updateDBRecordFromPrinter(printerRecord, _printerData);
 		
