@@ -63,9 +63,15 @@ public class PrinterGroupDAOImpl implements PrinterGroupDAO {
      */
     private String m_parentGroupNameForRecursionCheck;
 
+    /**
+     * Names of the groups whose members are being loaded, outermost first.
+     */
+    private final List<String> m_groupNamesBeingLoaded = new ArrayList<String>();
+
     public void addPrinterGroup(PrinterGroup _printerGroup) {
         try {
             m_printerGroupFile = TransactionController.getFile("prtgrp", 4);
+            DBFile printerGroupFile = m_printerGroupFile;
             DBRecord d_record = createDBRecordFromPrinterGroup(_printerGroup);
 
             if (log.isDebugEnabled()) {
@@ -87,7 +93,7 @@ public class PrinterGroupDAOImpl implements PrinterGroupDAO {
             for (GroupMember member : _printerGroup.getMembers())
                 this.addPrinterGroupMember(member, _printerGroup.getName());
 
-            m_printerGroupFile.insert(d_record);
+            printerGroupFile.insert(d_record);
 
         } catch (IOException ie) {
             throw new DBAccessException("PRTGRP",
@@ -103,14 +109,17 @@ public class PrinterGroupDAOImpl implements PrinterGroupDAO {
 
     public void addPrinterGroupMember(GroupMember member, String groupName) {
         String type = "";
-        // Clears the cycle root so the member group is checked against itself rather than a root
-        // left over from an earlier call.
-        resetParentGroupNameForRecursion();
+        // Sets the cycle root to the target group so a member group that leads back to it is
+        // rejected.
+        m_parentGroupNameForRecursionCheck = groupName;
         try {
             if (member instanceof PrinterGroup) {
                 // These codes must match createDBRecordFromPrinterGroupMember and
                 // getPrinterGroupMembers: 71 for a group, 80 for a printer.
                 type = "71";
+                if (groupName.equals(member.getName()))
+                    throw new PrinterGroupDetailInvalidException(groupName,
+                            "PrinterGroupDAOImpl:addPrinterGroupMember:this member causes recursion.");
                 // The loaded group is discarded. The lookup only proves the member group exists
                 // and that its nested members resolve without a cycle; a missing group throws
                 // RecordNotFoundException.
@@ -152,6 +161,8 @@ public class PrinterGroupDAOImpl implements PrinterGroupDAO {
             dbw.addProperty(StdParm.Printer.id, member.getName());
             dbw.addProperty(StdParm.PrinterGroupType.id, type);
             throw dbw;
+        } finally {
+            resetParentGroupNameForRecursion();
         }
         
     }
@@ -165,14 +176,16 @@ public class PrinterGroupDAOImpl implements PrinterGroupDAO {
                 "prtgrp", 0);
 
         int indexNbr = m_printerGroupFile.getIndexNbr("pgpset1");
+        List<PrinterGroup> groupStubs = new ArrayList<PrinterGroup>();
         for (DBRecord record = m_printerGroupFile.firstRange(indexNbr, null); record != null; record = m_printerGroupFile
                 .nextRange(indexNbr)) {
-            // The cast holds because createPrinterGroupFromDBRecord always builds a
-            // PrinterGroupImpl.
-            PrinterGroupImpl printerGroup = (PrinterGroupImpl) createPrinterGroupFromDBRecord(record);
+            groupStubs.add(createPrinterGroupFromDBRecord(record));
+        }
+        for (PrinterGroup groupStub : groupStubs) {
+            // The cast holds because getPrinterGroup always builds a PrinterGroupImpl.
             // Each group is reloaded through getPrinterGroup so its members are attached
             // recursively.
-            printerGroup = (PrinterGroupImpl) getPrinterGroup(printerGroup);
+            PrinterGroupImpl printerGroup = (PrinterGroupImpl) getPrinterGroup(groupStub);
             // Resets the cycle root so the next group starts its own check.
             resetParentGroupNameForRecursion();
             printerGroups.add(printerGroup);
@@ -285,9 +298,12 @@ public class PrinterGroupDAOImpl implements PrinterGroupDAO {
         boolean isRoot = (m_parentGroupNameForRecursionCheck == null);
         if (isRoot)
             m_parentGroupNameForRecursionCheck = printerGroupName;
+        m_groupNamesBeingLoaded.add(printerGroupName);
+        try {
         for (GroupMember member : groupMembers) {
             if (member instanceof PrinterGroup) {
-                if (m_parentGroupNameForRecursionCheck.equals(member.getName())) {
+                if (m_parentGroupNameForRecursionCheck.equals(member.getName())
+                        || m_groupNamesBeingLoaded.contains(member.getName())) {
                     throw new PrinterGroupDetailInvalidException(
                             printerGroupName,
                             "PrinterGroupDAOImpl:addPrinterGroupMember:this member causes recursion.");
@@ -304,6 +320,9 @@ public class PrinterGroupDAOImpl implements PrinterGroupDAO {
                 if (!returnGroupMembers.contains(printer))
                     returnGroupMembers.add(printer);
             }
+        }
+        } finally {
+            m_groupNamesBeingLoaded.remove(m_groupNamesBeingLoaded.size() - 1);
         }
         if (isRoot)
             resetParentGroupNameForRecursion();
@@ -425,9 +444,11 @@ public class PrinterGroupDAOImpl implements PrinterGroupDAO {
 
         // Member rows come from the passed object, not from a reload, and detail rows are removed
         // before the group row.
+        DBFile printerGroupFile = m_printerGroupFile;
         for (GroupMember groupMember : _printerGroup.getMembers()) {
             deletePrinterGroupMember(groupMember, _printerGroup.getName());
         }
+        m_printerGroupFile = printerGroupFile;
         DBRecord printerGroupRecord = createDBRecordFromPrinterGroup(_printerGroup);
         m_printerGroupFile.delete(printerGroupRecord);
     }
