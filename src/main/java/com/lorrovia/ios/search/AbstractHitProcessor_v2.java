@@ -193,7 +193,10 @@ public abstract class AbstractHitProcessor_v2
 			if ( s_log.isDebugEnabled() )
 				s_log.debug( "releasing securityRuntime" );
 			if ( m_securityRuntime != null )
+			{
 				LawsonSecurity.returnRuntime( m_securityRuntime );
+				m_securityRuntime = null;
+			}
 		}
 		return searchHits;
 	}
