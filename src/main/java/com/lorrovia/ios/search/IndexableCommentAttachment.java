@@ -223,7 +223,7 @@ public class IndexableCommentAttachment implements DocumentGetter {
     private void initializeIterator() {
     	// Creates the DAO only on the first call. It does the same work as initialize(), so the
     	// two must be kept in step.
-    	if (!m_isIteratorInitialized) {
+    	if (!m_isIteratorInitialized && !m_isClosed) {
             // Create the dao that is used to retreive documents from
             // the database.
             if (s_log.isDebugEnabled()) {
@@ -240,6 +240,9 @@ public class IndexableCommentAttachment implements DocumentGetter {
 
     private IndexableDocument getNext() {
     	List<TableRecord> records = null;
+    	if (m_dao == null) {
+    	    return null;
+    	}
     	try {
             // Get the next set of records from the dao.
             records = m_dao.getNextAttachmentRecord();
