@@ -106,8 +106,7 @@ public final class IndexableDocumentFactory {
 
         StringBuffer values = new StringBuffer();
         for (DefinitionField field : fields) {
-            // A field name with no entry in fieldValues gives null, and StringBuffer appends it as
-            // the text "null".
+            // A field name with no entry in fieldValues contributes an empty string.
             values.append(getValueForDefinitionField(field, fieldValues));
         }
 
@@ -140,14 +139,16 @@ public final class IndexableDocumentFactory {
             String right =
                 getValueForDefinitionField(catField.getRightMember(), fieldValues);
 
-            // Each concatenation prefixes one space and joins its members with no separator. For
-            // example, "Smith" and "John" give " SmithJohn", and cat(cat(a,b),c) gives "  abc".
-            values.append(" ").append(left).append(right);
+            // Each concatenation prefixes one space and joins its members with a single space. For
+            // example, "Smith" and "John" give " Smith John", and cat(cat(a,b),c) gives " a b c".
+            values.append(" ").append(left.replaceFirst("^ ", ""))
+                .append(" ").append(right.replaceFirst("^ ", ""));
             return values.toString();
             
         } else {
             // Leaf fields are looked up by name in the raw row map.
-            return fieldValues.get(field.getName());
+            String value = fieldValues.get(field.getName());
+            return value == null ? "" : value;
         }
     }
 
