@@ -243,6 +243,10 @@ public class IndexableTable implements DocumentGetter {
 
     private IndexableDocument getNext() {
 
+    	// Once the DAO has been destroyed, iteration stays at its end.
+    	if (m_isClosed && !m_isIteratorInitialized) {
+    	    return null;
+    	}
     	// Doing this here covers both hasNext() and next(), since both fetch through getNext().
     	initializeIterator();
     	List<TableRecord> records = null;
