@@ -72,7 +72,7 @@ public class S3UserData
       {
          // An AgentException from the profile is logged and null is returned instead of being
          // thrown, so toString can print "RMID: null".
-         id = m_profile.getId();
+         id = (m_profile == null) ? null : m_profile.getId();
       }
       catch (AgentException ae)
       {
