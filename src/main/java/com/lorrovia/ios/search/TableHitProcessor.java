@@ -22,6 +22,8 @@ import com.lorrovia.search.client.managed.HitProcessor;
 import com.lorrovia.search.client.managed.IndexableDefinition;
 import com.lorrovia.search.client.managed.RepositoryHit;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -180,12 +182,20 @@ public class TableHitProcessor
         int keyNumber = 1;
 
         for (String keyValue : keys) {
-            // Keys are numbered from 1 in array order. For example, keys {"A","B"} append
-            // "&K1=A&K2=B".
+            // Keys are numbered from 1 in array order and URL-encoded. For example, keys
+            // {"A","B C"} append "&K1=A&K2=B+C".
             query.append("&K").append(keyNumber++); //$NON-NLS-1$
-            query.append("=").append(keyValue); //$NON-NLS-1$
+            query.append("=").append(encodeQueryValue(keyValue)); //$NON-NLS-1$
         }
         return query;
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String createDetails(Map<String, String> rowDataMap, List<DefinitionField> fields, String pattern) {
@@ -241,6 +251,9 @@ public class TableHitProcessor
             } catch (LocalizedException e) {
                 throw new HitProcessingException("unable to get security runtime", e);
             }
+
+            m_tablePredictionsCollection.clear();
+            m_elementPredictionsCollection.clear();
 
             // 4: no access to the table
             if (getTablePrediction(m_tableName) != 4) {
@@ -312,7 +325,7 @@ public class TableHitProcessor
                 }
             }
 
-            // Results are kept for the life of this processor, keyed by element name alone.
+            // Results are kept for one processHits call, keyed by element name alone.
             m_elementPredictionsCollection.put(hitElementName, predictionForElement);
             return predictionForElement;
         }
@@ -372,7 +385,7 @@ public class TableHitProcessor
 
         int tableAccessPrediction;
 
-        // Table results are kept for the life of this processor, keyed by table name.
+        // Table results are kept for one processHits call, keyed by table name.
         if (m_tablePredictionsCollection.containsKey(tableName)) {
             tableAccessPrediction = m_tablePredictionsCollection.get(tableName);
         } else {
