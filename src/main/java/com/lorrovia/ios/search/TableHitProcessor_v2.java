@@ -306,12 +306,14 @@ public class TableHitProcessor_v2 extends AbstractHitProcessor_v2
             }
             // Neither member is denied.
             if (leftPrediction.access == 6) {
-                // add the restricted fields from the right member to the leftPrediction.
-                leftPrediction.restrictedFields.addAll(rightPrediction.restrictedFields);
-                // Example: left restricted on {A} and right restricted on {B} gives the left
+                // combine the restricted fields of both members in a new result.
+                PredictionResult combined = new PredictionResult(6);
+                combined.restrictedFields.addAll(leftPrediction.restrictedFields);
+                combined.restrictedFields.addAll(rightPrediction.restrictedFields);
+                // Example: left restricted on {A} and right restricted on {B} gives a new
                 // result carrying {A, B}. When only the right member is restricted, the right
                 // result is returned.
-                return leftPrediction;
+                return combined;
             } else {
                 return rightPrediction;
             } // endif
