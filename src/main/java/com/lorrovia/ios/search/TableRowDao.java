@@ -36,7 +36,7 @@ public final class TableRowDao
     private static final String OUTPUT_FORMAT_VALUE = "CSV";
     
     // Shared client factory, created from the services configuration file
-    private static LSFClientFactory s_clientFactory;
+    private static volatile LSFClientFactory s_clientFactory;
 
     private DataService m_dataService;
     private IosSecurityToken m_secToken;
