@@ -85,7 +85,7 @@ public class TableRowData {
 	private void logHeaderValues(String[] header) {
 
 		LOG.debug("data service result header:");
-		LOG.debug(header);
+		LOG.debug(StringUtils.join(header, ','));
 	}
 
 	static class Builder {
