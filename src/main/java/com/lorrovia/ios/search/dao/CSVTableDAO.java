@@ -53,12 +53,25 @@ public class CSVTableDAO implements GenericDAO {
       m_elementDefinitions = definition.getElementDefinitions();
       // The file is opened and its header read here, so a missing or unreadable file fails the
       // constructor.
-      initializeDAO(definition);
+      try {
+         initializeDAO(definition);
+      } catch (RuntimeException e) {
+         close();
+         throw e;
+      }
    }
    
    @Override
    public void close() {
-      //no work to do here.
+      //release the file handle held by the reader.
+      if (m_lineReader != null) {
+         try {
+            m_lineReader.close();
+         } catch (IOException e) {
+            // nothing useful can be done if closing fails.
+         }
+         m_lineReader = null;
+      }
    }
    
    @Override
@@ -74,9 +87,9 @@ public class CSVTableDAO implements GenericDAO {
          return null;
       }
       
-      // split drops trailing empty strings, so a row whose last columns are empty yields a shorter
-      // array. Reading a column past its end throws.
-      String[] currentData = currentLine.split(",");
+      // A negative limit keeps trailing empty strings, so a row whose last columns are empty still
+      // yields every column.
+      String[] currentData = currentLine.split(",", -1);
       List<TableRecord> tableRecordList = new ArrayList<TableRecord>(
          m_elementDefinitions.length);
       //build a TableRecord for every element definition of this table
