@@ -96,16 +96,19 @@ public class GenericDAOImpl implements GenericDAO {
 			// field array by dictionary field number for FT_DB fields.
 			m_dictFile = dictionary.getDictFile(m_fileInfo.getNumber());
 		} catch (DictionaryNotFoundException dnfe) {
+			close();
 			throw new ComponentNotFoundException("dictionary",
 					"GenericDAOImpl:getTableRecords():dictionary for "
 							+ m_dataArea + " is not found.", dnfe);
 		} catch (FileInfoNotFoundException fnfe) {
+			close();
 			throw new ComponentNotFoundException("fileInfo",
 					"GenericDAOImpl:getTableRecords():fileInfo for "
 							+ m_tableName
 							+ " is not found in dictionary for " + m_dataArea
 							+ ".", fnfe);
 		} catch (IOException ioe) {
+			close();
 			throw new ComponentNotFoundException("dictFile",
 					"GenericDAOImpl:getTableRecords():fileInfo for "
 							+ m_tableName
@@ -273,9 +276,10 @@ public class GenericDAOImpl implements GenericDAO {
 						relIndicatorIndex = field.indexOf(".");
 						if (relIndicatorIndex == -1) {
 							String fieldValue = getField(field, record);
-							// Values are joined with no separator. "A:B" with values "12" and "XY"
-							// gives "12XY", and a null value appends "null".
-							concatField.append(fieldValue);
+							// Values are joined with one space. "A:B" with values "12" and "XY"
+							// gives "12 XY", and a null value adds nothing.
+							if (fieldValue != null)
+								concatField.append(concatField.length() > 0 ? " " : "").append(fieldValue);
 						} else {
 							log
 									.error("GenericDAOImpl:concatenate field is relation, cannot process "
@@ -388,7 +392,7 @@ public class GenericDAOImpl implements GenericDAO {
 		// relation of the main table, and may itself recurse into relations.
 		if (periodIndex == -1) {
 			FieldInfo fieldInfo = m_fileInfo.getFieldInfo(fieldForKey);
-			keyFieldValue = getStringField(fieldInfo.getNumber(), record);
+			keyFieldValue = getStringField(m_dictFile.getFields()[fieldInfo.getNumber()].getFldNbr(), record);
 		} else {
 			String relationName = fieldForKey.substring(0, periodIndex);
 			String fieldIndexKey = fieldForKey.substring(periodIndex + 1);
@@ -414,8 +418,6 @@ public class GenericDAOImpl implements GenericDAO {
 		String tableName = relation.getFileName();
 		String indexName = relation.getFileInfo().getIndexName(
 				relation.getIndexNumber());
-		int fieldNumber = relation.getFileInfo().getFieldInfo(fieldIndexKey)
-				.getNumber();
 		DBFile file = getFile(tableName);
 		int indexNbr = file.getIndexNbr(indexName);
 		DBField[] keyFields = file.getIndexFields(indexNbr);
@@ -430,7 +432,7 @@ public class GenericDAOImpl implements GenericDAO {
 		// an empty string.
 		DBRecord relationRecord = file.firstRange(indexNbr, keys);
 		if (relationRecord != null)
-			return file.getField(fieldNumber).getString(relationRecord, 0)
+			return file.getField(fieldIndexKey).getString(relationRecord, 0)
 					.trim();
 
 		return "";
@@ -486,6 +488,8 @@ public class GenericDAOImpl implements GenericDAO {
 			indexKeys[i] = m_indexFields[i].makeKey(_keys[i]);
 		}
 		DBRecord dbRecord = m_file.find(m_indexNbr, indexKeys);
+		if (dbRecord == null)
+			return null;
 		// One EvalRecord is created lazily, then re-pointed at each found record.
 		if (m_evalRecord == null)
 			m_evalRecord = EvalRecord.create(m_file, dbRecord);
