@@ -14,7 +14,10 @@ import com.lorrovia.search.client.managed.RepositoryHit;
 import com.lorrovia.security.spi.SecurityAssertionContext;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +100,16 @@ public class ClientHitProcessor  implements HitProcessor {
             byte[] securityContextByteArray = (byte[]) userData.getAttribute(TOKEN_ATTR);
             SecurityAssertionContext securityContext = (SecurityAssertionContext) 
                 new ObjectInputStream(new ByteArrayInputStream 
-                        (securityContextByteArray)).readObject();
+                        (securityContextByteArray)) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc)
+                            throws IOException, ClassNotFoundException {
+                        if (!isAllowedClass(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "Class not permitted in security context");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                }.readObject();
             securityToken = IosSecurityTokenFactory.getInstance(securityContext);
         } catch (GeneralIosSecurityException e) {
             throw new RemoteClientException("Unable to create user token for '" + 
@@ -120,6 +132,23 @@ public class ClientHitProcessor  implements HitProcessor {
         }
 
         return results;
+    }
+
+    /**
+     * Checks whether a class may be read from a serialized security context.
+     */
+    private static boolean isAllowedClass(String name) {
+        String n = name;
+        while (n.startsWith("[")) {
+            n = n.substring(1);
+        }
+        if (n.length() == 1) {
+            return true;
+        }
+        if (n.startsWith("L") && n.endsWith(";")) {
+            n = n.substring(1, n.length() - 1);
+        }
+        return n.startsWith("java.") || n.startsWith("javax.") || n.startsWith("com.lorrovia.");
     }
 
 }
