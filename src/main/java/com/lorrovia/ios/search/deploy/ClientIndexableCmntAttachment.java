@@ -70,11 +70,15 @@ public class ClientIndexableCmntAttachment implements DocumentGetter {
 		}
 		
 		initializeIterator();
+		if (!m_isIteratorInitialized) {
+			throw new RemoteClientException("hasNext() iterator not initialized for " + m_definition.getId());
+		}
 		boolean returnValue = false;
 		try {
 			returnValue = m_proxy.hasNext();
 		} catch (ProxyException pe) {
 			log.error("hasNext() produced ProxyException", pe);
+			throw new RemoteClientException("hasNext() produced ProxyException for " + m_definition.getId());
 		}
 		return returnValue;
 	}
@@ -89,11 +93,15 @@ public class ClientIndexableCmntAttachment implements DocumentGetter {
 		}
 		
 		initializeIterator();
+		if (!m_isIteratorInitialized) {
+			throw new RemoteClientException("next() iterator not initialized for " + m_definition.getId());
+		}
 		IndexableDocument doc = null;
 		try {
 			doc = m_proxy.next();
 		} catch (ProxyException pe) {
 			log.error("next() produced ProxyException", pe);
+			throw new RemoteClientException("next() produced ProxyException for " + m_definition.getId());
 		}
 		return doc;
 	}
@@ -153,7 +161,7 @@ public class ClientIndexableCmntAttachment implements DocumentGetter {
         if (log.isDebugEnabled()) {
             log.debug("\tclose() requested"); //$NON-NLS-1$
         }
-        if (m_isIteratorInitialized) {
+        if (m_proxy != null) {
             ProxyClient.releaseProxy(m_proxy);
         }
     }
@@ -168,7 +176,7 @@ public class ClientIndexableCmntAttachment implements DocumentGetter {
 		if (log.isDebugEnabled()) {
 			log.debug("getProxy() IndexableProxy for " 
 					+ m_definition.getId() 
-					+ m_userData.getId()
+					+ (m_userData == null ? null : m_userData.getId())
 					+ " is " + m_proxy); 
 		}
 	}
