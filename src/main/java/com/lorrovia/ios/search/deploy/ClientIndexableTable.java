@@ -77,15 +77,20 @@ public class ClientIndexableTable implements DocumentGetter {
             log.debug("hasNext() requested");
         }
         // Sends the definition and user data to the back end at most once. A failed attempt leaves
-        // the flag false, so the next call tries again.
+        // the flag false and is reported, so the next call tries again.
         initializeIterator();
+        if (!m_isIteratorInitialized) {
+            throw new RemoteClientException("hasNext() iterator not initialized for " + m_definition.getId());
+        }
         boolean returnValue = false;
-        // A proxy failure is logged and reported as false, so callers see the end of iteration
-        // rather than an exception.
+        // A proxy failure is logged and rethrown as RemoteClientException, so callers can tell it
+        // apart from the end of iteration.
         try {
             returnValue = m_proxy.hasNext();
         } catch (ProxyException pe) {
-        	log.error("hasNext() produced ProxyException", pe);
+            String msg = "hasNext() produced ProxyException for " + m_definition.getId();
+        	log.error(msg, pe);
+        	throw new RemoteClientException(msg);
         }
         return returnValue;
     }
@@ -101,12 +106,17 @@ public class ClientIndexableTable implements DocumentGetter {
             log.debug("next() requested");
         }
         initializeIterator();
+        if (!m_isIteratorInitialized) {
+            throw new RemoteClientException("next() iterator not initialized for " + m_definition.getId());
+        }
         IndexableDocument doc = null;
-        // A proxy failure is logged and returns null, the same result as an exhausted iterator.
+        // A proxy failure is logged and rethrown as RemoteClientException.
         try {
             doc = m_proxy.next();
         } catch (ProxyException pe) {
-        	log.error("next() produced ProxyException", pe);        	
+            String msg = "next() produced ProxyException for " + m_definition.getId();
+        	log.error(msg, pe);
+        	throw new RemoteClientException(msg);
         }
         return doc;
     }
@@ -180,8 +190,8 @@ public class ClientIndexableTable implements DocumentGetter {
         if (log.isDebugEnabled()) {
             log.debug("\tclose() requested");
         }
-        // The proxy is released only if an initialization succeeded.
-        if (m_isIteratorInitialized) {
+        // The proxy is released whenever one was obtained.
+        if (m_proxy != null) {
             ProxyClient.releaseProxy(m_proxy);
         }
     }
@@ -196,7 +206,7 @@ public class ClientIndexableTable implements DocumentGetter {
         String nodeProxyKey = ProxyUtils.toLSFNodeProxyKey(DocumentUpdaterPlugin.getProxyProperties());
         m_proxy = (IndexableProxy) Node.getRegistry().getProxy(IndexableProxy.class, nodeProxyKey);
         if (log.isDebugEnabled()) {
-            log.debug("getProxy() IndexableProxy for " + m_definition.getId() + m_userData.getId() + " is " + m_proxy);
+            log.debug("getProxy() IndexableProxy for " + m_definition.getId() + (m_userData == null ? null : m_userData.getId()) + " is " + m_proxy);
         }
     }
 
