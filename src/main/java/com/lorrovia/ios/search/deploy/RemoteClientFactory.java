@@ -20,7 +20,7 @@ public class RemoteClientFactory{
     
     private static final Log s_log = LogFactory.getLog(RemoteClientFactory.class);
     
-    private static LSFClientFactory s_clientFactory;
+    private static volatile LSFClientFactory s_clientFactory;
     
     
     /**
