@@ -46,7 +46,7 @@ public class TableRowBuffer
    {
       // Reads another batch only when the current one is used up and the server returned further
       // keys.
-      if (!m_recordsList.hasNext() && m_nextLink != null )
+      while (!m_recordsList.hasNext() && m_nextLink != null )
       {
          readFromDao();
       }
