@@ -125,7 +125,8 @@ public class DAOImpl implements DAO {
             FieldInfo fieldInfo = m_fileInfo.getFieldInfo(foreignKeyFields[i]);
             int fieldNum = fieldInfo.getNumber();
             // Values are trimmed before being made into related keys.
-            String fieldValue = m_file.getField(fieldNum).getString(record, 0).trim();
+            String fieldValue = m_file.getField(m_rawDictionaryFile.getFields()[fieldNum].getFldNbr())
+                .getString(record, 0).trim();
             relatedKeys[i] = relatedKeyFields[i].makeKey(fieldValue);
           }
           // find the first related value
