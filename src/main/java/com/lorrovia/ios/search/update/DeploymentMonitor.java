@@ -108,13 +108,14 @@ public class DeploymentMonitor implements RegistryListener, ProxyEventListener {
   }
 
   /**
-   * Shutdown the monitor by removing its registry listeners.
+   * Shutdown the monitor by removing its registry listeners and deregistering its update processor.
    */
   public void stop() {
     if (m_registry != null) {
       m_registry.removeEventListener(this);
       m_registry.removeRegistryListener(this);
     }
+    deregisterListener();
   }
 
   /**
@@ -172,23 +173,25 @@ public class DeploymentMonitor implements RegistryListener, ProxyEventListener {
       s_log.trace("registerListener: isRegistered=" + m_isRegistered.get());
     }
 
-    if (m_isRegistered.compareAndSet(false, true)) {
-      // Set the actual listener object, guarded by m_listenerLock.
-      m_listenerLock.lock();
-      try {
-        if (m_listener == null) {
-          m_listener = new UpdateProcessor(m_dataAreaConfig.getName(), m_dataAreaConfig.getRMID(), m_proxyKey, m_registry);
+    m_listenerLock.lock();
+    try {
+      if (m_isRegistered.compareAndSet(false, true)) {
+        // Set the actual listener object, guarded by m_listenerLock (held above).
+        try {
+          if (m_listener == null) {
+            m_listener = new UpdateProcessor(m_dataAreaConfig.getName(), m_dataAreaConfig.getRMID(), m_proxyKey, m_registry);
+          }
+        } catch (RuntimeException e) {
+          s_log.error("error registering listener", e);
+          m_isRegistered.set(false);
+          return;
         }
-      } catch (RuntimeException e) {
-        s_log.error("error registering listener", e);
-        m_isRegistered.set(false);
-        return;
-      } finally {
-        m_listenerLock.unlock();
-      }
 
-      DBUpdateNotificationService.getInstance()
-          .registerListenerForDataArea(m_dataAreaConfig.getName(), m_listener);
+        DBUpdateNotificationService.getInstance()
+            .registerListenerForDataArea(m_dataAreaConfig.getName(), m_listener);
+      }
+    } finally {
+      m_listenerLock.unlock();
     }
   }
 
@@ -199,8 +202,13 @@ public class DeploymentMonitor implements RegistryListener, ProxyEventListener {
 
     // Deregistration happens only when currently registered, so repeated OFFLINE or disconnect
     // events are harmless. The processor object is kept for the next registration.
-    if (m_isRegistered.compareAndSet(true, false)) {
-      DBUpdateNotificationService.getInstance().deregisterListenerForDataArea(m_dataAreaConfig.getName());
+    m_listenerLock.lock();
+    try {
+      if (m_isRegistered.compareAndSet(true, false)) {
+        DBUpdateNotificationService.getInstance().deregisterListenerForDataArea(m_dataAreaConfig.getName());
+      }
+    } finally {
+      m_listenerLock.unlock();
     }
   }
 
