@@ -352,7 +352,10 @@ public abstract class AbstractValidationInstance extends AbstractValidationCompo
         if (m_isXmlValid)
         {
             setDefinition(definitionXmlInterpreter.getDefinition());
-            validateTableInDictionary();
+            if (m_isXmlValid)
+            {
+                validateTableInDictionary();
+            }
         }
         else
         {
