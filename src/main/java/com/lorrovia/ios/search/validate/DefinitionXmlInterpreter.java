@@ -86,6 +86,7 @@ public class DefinitionXmlInterpreter extends AbstractValidationComponent
         {
             writeToErrorMessagesList("Bad schema definition location or permissions");
             writeToErrorMessagesList("Schema file named indexable-definition.xsd expected at " + Lawson.gendir + "/search/validate");
+            closeStream(stream);
             return;
         }
         // XMLParserException must be unchecked, since parseAndValidateXml declares nothing, so the
@@ -104,6 +105,10 @@ public class DefinitionXmlInterpreter extends AbstractValidationComponent
             writeToErrorMessagesList(x.getMessage());
             return;
         }
+        finally
+        {
+            closeStream(stream);
+        }
 
         // Schema violations are collected by the handler rather than thrown, so validity is
         // decided only after a parse that threw nothing.
@@ -120,6 +125,18 @@ public class DefinitionXmlInterpreter extends AbstractValidationComponent
         }
     }
     
+    private static void closeStream(InputStream in_stream)
+    {
+        try
+        {
+            in_stream.close();
+        }
+        catch (IOException x)
+        {
+            // nothing more can be done with a stream that fails to close
+        }
+    }
+
     private void parseAndValidateXml(InputStream in_inputStream, ValidatingHandler in_xmlHandler, File in_schemaFile)
     {
         try
