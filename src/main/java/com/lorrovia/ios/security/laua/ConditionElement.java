@@ -27,7 +27,7 @@ import org.apache.commons.logging.LogFactory;
  * field name, operator, operand type, operand value and the conjunction to the next line.
  * <BR>
  * <BR>
- * A cache of the condition element lists is maintained, keyed by data area, file name and condition name.
+ * A cache of the condition element lists is maintained, keyed by data area, file name, condition name and element security flag.
  * Each lookup creates a new instance of this class wrapping the cached list.
  * The condition is evaluated against a given record, and the evaluation returns accordingly boolean true or false.
  */
@@ -60,7 +60,7 @@ public class ConditionElement
      * Returns the ConditionElement for the specified data area, file name and condition name.
      *
      * The list of condition elements is built by newCondElms and cached in s_condElmsCache with a
-     * key made of dataArea, fileName and conditionName. A new ConditionElement wrapping the cached
+     * key made of dataArea, fileName, conditionName and checkAgainstElementSecurity. A new ConditionElement wrapping the cached
      * list is returned on each call.
      *
      *@param dataArea         data area
@@ -75,12 +75,12 @@ public class ConditionElement
      static public ConditionElement getConditionElements(String dataArea,String fileName,String conditionName, String sUserName, String sSecClass, boolean checkAgainstElementSecurity) throws AgentException 
      {
           ArrayList condElms = null;
-          String key = dataArea + "::" + fileName + "::" + conditionName;
+          String key = dataArea + "::" + fileName + "::" + conditionName + "::" + checkAgainstElementSecurity;
 
           // The first read is unlocked. The second read, under s_condElmsCacheLock, lets only one
-          // thread build a missing list. The key holds only data area, file name and condition
-          // name, so the list built by the first caller is returned for later calls with that key,
-          // whatever their user, class or element security flag.
+          // thread build a missing list. The key holds data area, file name, condition name and
+          // element security flag, so the list built by the first caller is returned for later
+          // calls with that key, whatever their user or class.
           condElms = (ArrayList) s_condElmsCache.get(key);
 
           if (condElms == null) 
