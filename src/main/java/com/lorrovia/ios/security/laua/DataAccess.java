@@ -528,8 +528,12 @@ public class DataAccess {
 		return readDatabase("GEN", "USERCNDELM", "UCESET1", new String[] { dataArea }, new String[] { "fileName", "cndName", "CndLine", "leftParen", "fldName", "operator", "fldType", "fldValue", "rightParen", "conjunction" }); 
 	}
 
+	/**
+	 * Element security conditions are the USERCNDELM rows with a blank file name; fileName is the
+	 * file their elements are matched against by the caller.
+	 */
 	public static RecordSet getElementSecurityConditions(String dataArea, String fileName) throws AgentException {
-		return readDatabase("GEN", "USERCNDELM", "UCESET1", new String[] { dataArea }, new String[] { "CndLine", "leftParen", "fldName", "operator", "fldType", "fldValue", "rightParen", "conjunction", "CNDNAME" }); 
+		return readDatabase("GEN", "USERCNDELM", "UCESET1", new String[] { dataArea, "" }, new String[] { "CndLine", "leftParen", "fldName", "operator", "fldType", "fldValue", "rightParen", "conjunction", "CNDNAME" }); 
 	}
 
 	public static RecordSet readElementSecurity(String dataArea, String secClass) throws AgentException {
@@ -574,12 +578,19 @@ public class DataAccess {
 	}
 
 	/**
-	 * This returns the trimmed SecClass of the first USER record. value[0][0] is the first value
-	 * of the only requested field.
+	 * This returns the trimmed SecClass of the first USER record, or null when the user has no
+	 * USER record. value[0][0] is the first value of the only requested field.
 	 */
 	public static String getUserSecClass(String uid) throws AgentException {
 		
 		RecordSet recordSet = readDatabase("GEN", "USER", "USRSET1",  new String[] { uid }, new String[] { "SecClass" });
+		
+		if (recordSet.size() <= 0) {
+			if (LOG.isErrorEnabled()) {
+				LOG.error("getUserSecClass: no security class found for user " + uid);
+			}
+			return null;
+		}
 		
 		Record record = (Record)recordSet.iterator().next();
 		
