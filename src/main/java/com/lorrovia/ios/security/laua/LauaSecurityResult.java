@@ -15,7 +15,7 @@ class LauaSecurityResult implements IosSecurityResult {
     
     /**
      * None of the three shared constants carries a field set, so getSecuredFields returns an empty
-     * set for each of them.
+     * set for ALL_ACCESS and PARTIAL_ACCESS, and throws RecordSecuredException for NO_ACCESS.
      */
     public static final LauaSecurityResult ALL_ACCESS = new LauaSecurityResult( 
         true,  false, null);
@@ -45,13 +45,12 @@ class LauaSecurityResult implements IosSecurityResult {
      *  fields.
      */
     public Set getSecuredFields() throws IosSecurityException {
-        // The null check runs first. A no-access result built without a field set therefore
-        // returns an empty set instead of throwing. Only a no-access result with a non-null set
-        // throws RecordSecuredException.
-        if ( m_securedFields == null)
-            return new HashSet();
-        else if (isNoAccess()) 
+        // The no-access check runs first. Any no-access result throws RecordSecuredException,
+        // whether or not it was built with a field set.
+        if (isNoAccess()) 
             throw new RecordSecuredException();
+        else if ( m_securedFields == null)
+            return new HashSet();
         else 
             return new HashSet( m_securedFields);    
     }
