@@ -1233,9 +1233,9 @@ public class LauaSecurityRuntime implements IosSecurityRuntime {
             String loginId = lauaUser.getAttribute("LawsonUserLogin");
             String loginSecClass = lauaUser.getAttribute("com.lorrovia.security.laua.SecClass");
             boolean isSuperVisorClass = lauaUser.isSupervisorClass();
-            // The report owner's class is compared case-insensitively with the login class;
-            // getUserSecClass must return a non-null value.
-            boolean isSecClassEqual = userRepOwnSecClass.equalsIgnoreCase(loginSecClass);
+            // The report owner's class is compared case-insensitively with the login class; an
+            // owner without a USER record has no class to share.
+            boolean isSecClassEqual = userRepOwnSecClass != null && userRepOwnSecClass.equalsIgnoreCase(loginSecClass);
             String resultKey = isSuperVisorClass + "::" + isSecClassEqual + "::" + loginId + "::" + userName;
             synchronized (s_batchUserCache) {
                 if (!s_batchUserCache.containsKey(resultKey)) {
@@ -1785,24 +1785,29 @@ public class LauaSecurityRuntime implements IosSecurityRuntime {
         s_tokenCache.clear();
 
         // The field lists are cleared before loadSecurityCfg refills them; without the clear, each
-        // reload would append duplicates.
-        s_companyFields.clear();
-        s_processLevelFields.clear();
+        // reload would append duplicates. The per-file field maps built from the lists are cleared
+        // and the lists refilled while holding both map locks.
+        synchronized (s_fileCompanyFieldMapLock) {
+            synchronized (s_fileProcLvlFieldMapLock) {
+                s_companyFields.clear();
+                s_processLevelFields.clear();
+                s_fileCompanyFieldMap.clear();
+                s_fileProcLvlFieldMap.clear();
+
+                // reload security.cfg
+                loadSecurityCfg();
+            }
+        }
 
         // These per-file caches hold data derived from the lists and tables cleared above, so they
         // are cleared too.
-        s_fileCompanyFieldMap.clear();
         s_fileElementSecurityCache.clear();
-        s_fileProcLvlFieldMap.clear();
         s_cpSecurityResultCache.clear();
         s_cpSecurityCache.clear();
         s_fileCndNamesCache.clear();
         s_tableFieldCndsCache.clear();
 
         ConditionElement.refreshCache();
-
-        // reload security.cfg
-        loadSecurityCfg();
 
         // refresh myData
         MyDataSecurity.refreshCache();
@@ -2580,6 +2585,7 @@ public class LauaSecurityRuntime implements IosSecurityRuntime {
 
             String secClass = lauaUser.getSecClass();
             String resultKey = secClass + "::" + dataArea + "::" + token + "::" + tabName + "::" + tabNumber;
+            LauaSecurityResult result;
             synchronized (s_tabCache) {
                 if (!s_tabCache.containsKey(resultKey)) {
                     boolean noAccess = false;
@@ -2600,8 +2606,8 @@ public class LauaSecurityRuntime implements IosSecurityRuntime {
                     s_tabCache.put(resultKey, noAccess ? LauaSecurityResult.NO_ACCESS
                             : LauaSecurityResult.PARTIAL_ACCESS);
                 }
+                result = (LauaSecurityResult) s_tabCache.get(resultKey);
             }
-            LauaSecurityResult result = (LauaSecurityResult) s_tabCache.get(resultKey);
 
             if (result.isNoAccess() && LOG.isDebugEnabled()) {
                 LOG.debug("isTabSecured no access (user: " + user.getId() + "; dataArea: " + dataArea + "; secClass: "
@@ -2787,17 +2793,18 @@ public class LauaSecurityRuntime implements IosSecurityRuntime {
 
         // The check and the put share one lock, so each key is computed at most once between
         // refreshes.
+        boolean fSecured;
         synchronized (s_cpSecurityResultCache) {
             // makes callers simple, any thread can make the "real" calculation
             // when first
             // to find the result node missing as long as we sync up here.
             if (!s_cpSecurityResultCache.containsKey(resultKey)) {
-                boolean fSecured = getDataCPSecured(dataArea, systemCode, company, processLevel, false, secClass);
+                fSecured = getDataCPSecured(dataArea, systemCode, company, processLevel, false, secClass);
                 s_cpSecurityResultCache.put(resultKey, Boolean.valueOf(fSecured));
             }
-        }
 
-        boolean fSecured = ((Boolean) s_cpSecurityResultCache.get(resultKey)).booleanValue();
+            fSecured = ((Boolean) s_cpSecurityResultCache.get(resultKey)).booleanValue();
+        }
 
         if (LOG.isDebugEnabled()) {
             LOG.debug("isDataCPSecured is " + (fSecured ? "TRUE" : "FALSE") + " for resultKey="
@@ -3185,12 +3192,20 @@ public class LauaSecurityRuntime implements IosSecurityRuntime {
                     }
                 }
 
-                dbCon2.release();
-                context2.release();
-
             } catch (Exception e) {
                 // Any failure here becomes a SystemRuntimeException.
                 throw new SystemRuntimeException("Lawson Security", e);
+            } finally {
+                try {
+                    if (dbCon2 != null) {
+                        dbCon2.release();
+                    }
+                    if (context2 != null) {
+                        context2.release();
+                    }
+                } catch (Exception e) {
+                    throw new SystemRuntimeException("Lawson Security", e);
+                }
             }
         }
 
