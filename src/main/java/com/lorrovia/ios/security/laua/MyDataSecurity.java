@@ -107,14 +107,16 @@ class MyDataSecurity {
 
         // Returns on the first secured field. Fields missing from the table, or with a null value,
         // are skipped.
-        Iterator i = s_fields.keySet().iterator();
-        while (i.hasNext()) {
-            String field = (String)i.next();
-            String value = getValueForField(file, rec, field);
-            if (value != null) {
-                String userProp = (String)s_fields.get(field);
-                if (isMyDataSecured(dataArea, userProp, value, user)) {
-                    return true;
+        synchronized (s_fields) {
+            Iterator i = s_fields.keySet().iterator();
+            while (i.hasNext()) {
+                String field = (String)i.next();
+                String value = getValueForField(file, rec, field);
+                if (value != null) {
+                    String userProp = (String)s_fields.get(field);
+                    if (isMyDataSecured(dataArea, userProp, value, user)) {
+                        return true;
+                    }
                 }
             }
         }
@@ -182,12 +184,16 @@ class MyDataSecurity {
     /**
      * Refresh the security caches so that the next security request reloads.
      */
-    public static void refreshCache () {
+    public static synchronized void refreshCache () {
         // The maps are emptied before they are filled again, so entries no longer set by
         // setupMyData do not remain.
-        s_keyNums.clear();
-        s_fields.clear();
-        setupMyData();
+        synchronized (s_keyNums) {
+            synchronized (s_fields) {
+                s_keyNums.clear();
+                s_fields.clear();
+                setupMyData();
+            }
+        }
     }
     
     /**
@@ -316,8 +322,20 @@ class MyDataSecurity {
         LauaSecurityUser user)
     throws AgentException 
     {
+        return getSupervisor(dataArea, company, code, user, new HashSet());
+    }
+
+    /**
+     * Follows reports-to codes; a code already visited ends the walk.
+     */
+    private static String getSupervisor(String dataArea, String company, String code, 
+        LauaSecurityUser user, Set visited)
+    throws AgentException 
+    {
         // An empty result is handed back to isSupervisor as the next employee to look up.
         if (code == null || "".equals( code.trim()))
+            return "";
+        if (!visited.add( code.trim()))
             return "";
     
         RecordSet rs = DataAccess.readHrSuper( dataArea, company, code, user);
@@ -331,7 +349,7 @@ class MyDataSecurity {
                 // no employee assigned, follow the reports-to code
                 return getSupervisor( dataArea, company,
                     rs.get(0).getFieldValue(rs.getFieldIndex("Super-Rpts-To")), 
-                    user);
+                    user, visited);
             }
             else 
             {
