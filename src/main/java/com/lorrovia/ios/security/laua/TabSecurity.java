@@ -67,6 +67,7 @@ public class TabSecurity {
 		String tokenKey = _dataArea + "::" + _transaction;
 		// The whole lookup and parse runs under the cache lock, so each key is built at most once.
 		// A slow parse holds up callers for every other key until it finishes.
+		Token cachedToken;
 		synchronized (s_tokenCache) {
 			if (!s_tokenCache.keySet().contains(tokenKey)) {
 				// this is the first time we have seen this transaction in this
@@ -135,8 +136,9 @@ public class TabSecurity {
 					throw new SystemRuntimeException("Lawson Environment", saxe);
 				}
 			}
+			cachedToken = s_tokenCache.get(tokenKey);
 		}
-		Token token = s_tokenCache.get(tokenKey);
+		Token token = cachedToken;
 		// get all of the tabs associated with _progGroup assigned to this user
 		// in _dataArea
 		RecordSet securedTabs = DataAccess.readUserTab(_dataArea, _transaction, _progGroup);
