@@ -1503,6 +1503,7 @@ public class LsSecurityRuntime implements IosSecurityRuntime
                         // blank as absent.
                         if (value != null && (value.trim().length()!=0) && !value.trim().equals("0"))
                         {
+                            elmValueList.clear();
                             elmValueList.add(0, value);
                             String plName = null;
 
@@ -1867,7 +1868,7 @@ public class LsSecurityRuntime implements IosSecurityRuntime
         {
             if (runtime != null)
             {
-                LawsonSecurity.returnRuntime(runtime);
+                LawsonSecurity.returnRuntimeForEnv(runtime);
             }
         }
     }
