@@ -223,6 +223,7 @@ import org.xml.sax.helpers.DefaultHandler;
 		readToTag("_CGI_SECTION_", templateReader, outWriter);
 		processCGIBin(gendir + "/cgi-bin", outWriter);
 		readToTag("_END_", templateReader, outWriter);
+		templateReader.close();
 	} catch (IOException ioe) {
 		System.out.println("IosPermsGen failure");
 		ioe.printStackTrace();
