@@ -101,7 +101,7 @@ public class ArgUtil {
     public static String getNonEmptyAttribute(Attributes attributes, String qName) {
         String value = getNonNullAttribute(attributes, qName);
 
-        if("".equals(qName)) {
+        if("".equals(value)) {
             throw new IllegalArgumentException("Attribute is empty: " + qName);
         }
 
