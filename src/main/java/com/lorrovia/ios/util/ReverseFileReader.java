@@ -16,17 +16,27 @@ public class ReverseFileReader {
 
   public ReverseFileReader(String filename) throws Exception {
     randomfile = new RandomAccessFile(filename, "r" );
-    position = randomfile.length();
-    randomfile.seek(position);
-    String thisLine = randomfile.readLine();
-    // readLine returns null only at end of file, so for a non-empty file this steps back once,
-    // leaving position on the last byte.
-    while(thisLine == null) {
-      position--;
+    try {
+      position = randomfile.length();
       randomfile.seek(position);
-      thisLine = randomfile.readLine();
-      randomfile.seek(position);
+      String thisLine = randomfile.readLine();
+      // readLine returns null only at end of file, so for a non-empty file this steps back once,
+      // leaving position on the last byte.
+      while(thisLine == null) {
+        position--;
+        if (position < 0) break;
+        randomfile.seek(position);
+        thisLine = randomfile.readLine();
+        randomfile.seek(position);
+      }
+    } catch (Exception e) {
+      randomfile.close();
+      throw e;
     }
+  }
+
+  public void close() throws Exception {
+    randomfile.close();
   }
 
   public String getNLines(int lineCount) throws Exception {
@@ -47,6 +57,8 @@ public class ReverseFileReader {
 
   private String readLine() throws Exception {
     String finalLine = "";
+    long lineEnd = position;
+    long lineStart = 0;
 
     // Past the start of the file; no lines remain.
     if ( position < 0 ) return null;
@@ -54,9 +66,9 @@ public class ReverseFileReader {
     while ( position >= 0 ) {
       randomfile.seek(position);
       int thisCode = randomfile.readByte();
-      char thisChar = (char) thisCode;
 
       if ( thisCode == CARRIAGE_RETURN || thisCode == LINEFEED) {
+        lineStart = position + 1;
         // a line break at the start of the file has no preceding byte
         int nextCode = -1;
         if ( position > 0 ) {
@@ -73,10 +85,13 @@ public class ReverseFileReader {
         position--;
         break;
       }
-      finalLine = thisChar + finalLine;
       position--;
     }
 
+    byte[] lineBytes = new byte[(int) (lineEnd - lineStart + 1)];
+    randomfile.seek(lineStart);
+    randomfile.readFully(lineBytes);
+    finalLine = new String(lineBytes);
     return finalLine;
   }
 
