@@ -308,15 +308,15 @@ public class StdConst {
 				try
 				{
 					// Any value whose upper-cased form starts with "C" is taken as commentAtch, so
-					// "c", "Comment" and "commentAtch" all match. The "U" test below is
-					// case-sensitive. "URL" maps to urlAtch, but "urlAtch" and other lower-case
-					// input go on to valueOf, which accepts only the exact constant names. So
-					// "url" is rejected. An empty string passes neither test and fails in valueOf.
+					// "c", "Comment" and "commentAtch" all match. The "U" test below also uses
+					// the upper-cased form, so "URL", "url" and "urlAtch" map to urlAtch. Other
+					// input goes on to valueOf, which accepts only the exact constant names.
+					// An empty string passes neither test and fails in valueOf.
 					if(category.toUpperCase().startsWith("C"))
 					{
 						categoryType = commentAtch;
 					}
-					else if(category.startsWith("U"))
+					else if(category.toUpperCase().startsWith("U"))
 					{
 						categoryType = urlAtch;
 					}
