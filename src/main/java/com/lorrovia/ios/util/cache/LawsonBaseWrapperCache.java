@@ -513,10 +513,10 @@ public abstract class LawsonBaseWrapperCache implements Ehcache {
 	}
 
     /**
-     * Removes all elements from the underlying cache; the flag is not used.
+     * Removes all elements from the underlying cache, passing the flag on to it.
      */
 	public void removeAll(boolean key) throws IllegalStateException, CacheException {
-		_internalCache.removeAll();
+		_internalCache.removeAll(key);
 		
 	}
 
