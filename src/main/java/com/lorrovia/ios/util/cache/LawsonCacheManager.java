@@ -39,6 +39,9 @@ public final class LawsonCacheManager {
     public static Ehcache createDefaultEternalCache(String _cacheName) {
         // getEhcache also returns decorated caches, so a cache already replaced by EncryptedCache
         // is found and reused rather than added again.
+        if (getInstance() == null) {
+            throw new CacheException("The Cache Manager could not be initialized.");
+        }
         Ehcache existingCache = getInstance().getEhcache(_cacheName);
         if (existingCache == null) {
             getInstance().addCache(_cacheName); // adding a cache with the default configuration
@@ -60,7 +63,7 @@ public final class LawsonCacheManager {
      */
     public static synchronized CacheManager getInstance() {
         // The method is synchronized so only one thread builds the manager and runs the encryption
-        // wrapping. If an AgentException is thrown, it is logged at debug level only, s_instance
+        // wrapping. If an AgentException is thrown, it is logged at error level, s_instance
         // stays null and null is returned. The next call then tries again.
         try {
             if (s_instance == null) {
@@ -93,7 +96,7 @@ public final class LawsonCacheManager {
                 }
             }
         } catch (AgentException ae) {
-            log.debug("Error occurred during initialization of the Cache Manager.", ae);
+            log.error("Error occurred during initialization of the Cache Manager.", ae);
         }
 
         return s_instance;
