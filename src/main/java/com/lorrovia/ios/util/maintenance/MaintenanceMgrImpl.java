@@ -4,12 +4,12 @@ import com.lorrovia.util.eli.EliEnv;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -179,15 +179,21 @@ public class MaintenanceMgrImpl extends MaintenanceManager
                 workerLog.debug("performing maintenance cycle");
             }
 
-            // Maintainables run in registration order on the single Timer thread. If one throws,
-            // the rest are skipped, and as with any TimerTask the Timer thread ends, so no later
-            // cycle runs.
+            // Maintainables run in registration order on the single Timer thread. If one throws a
+            // runtime exception, it is logged and the rest still run.
             Iterator<Maintainable> i = m_maintainables.iterator();
 
             while (i.hasNext())
             {
                 Maintainable m = i.next();
-                m.doMaintenance();
+                try
+                {
+                    m.doMaintenance();
+                }
+                catch (RuntimeException e)
+                {
+                    workerLog.error("maintenance task failed", e);
+                }
             }
         }
 
@@ -206,7 +212,7 @@ public class MaintenanceMgrImpl extends MaintenanceManager
 
         // List of Maintainable elements that will be
         // called during each maintenance cycle.
-        private List<Maintainable> m_maintainables = new ArrayList<Maintainable>();
+        private List<Maintainable> m_maintainables = new CopyOnWriteArrayList<Maintainable>();
     }
 
     private Worker m_worker;
