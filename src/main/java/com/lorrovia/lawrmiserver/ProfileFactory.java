@@ -202,7 +202,12 @@ public class ProfileFactory
             String dataArea = getDataArea( userProfile);
             
             // Must run before the MY_DATA loop below, which iterates the set built here.
-            setMyDataFields( userProfile, dataArea);
+            Set<String> myDataFields;
+            synchronized( ProfileFactory.class)
+            {
+                setMyDataFields( userProfile, dataArea);
+                myDataFields = MY_DATA_FIELDS;
+            }
 
             // Each attribute name is written lower-cased. Values are trimmed and XML-escaped.
             for (Iterator attributeNames = userProfile.getAttributeNames(); attributeNames.hasNext();)
@@ -287,7 +292,7 @@ public class ProfileFactory
             String myDataFieldName;
             String myDataAttr;
             
-            Iterator myDataFieldNames = MY_DATA_FIELDS.iterator();
+            Iterator myDataFieldNames = myDataFields.iterator();
             
             while( myDataFieldNames.hasNext())
             {
