@@ -173,6 +173,7 @@ public class XpressFactory {
                     if (log.isDebugEnabled()) {
                         log.debug("getUIDef(): attempt to get secured fields failed.");
                     }
+                    throw e;
                 }
                 if (customXml != null) {
                 	result = getSecuredXml(securityRuntime, user, dataArea, customXml, securedFields);
@@ -425,7 +426,8 @@ public class XpressFactory {
                                 // Get current field attributes.
                                 NamedNodeMap currAttrs = currentNode.getAttributes();
                                 Node defvalAttr = currAttrs.getNamedItem("defval");
-                                defvalAttr.setNodeValue(formatNumberForDisplay(defvalAttr.getNodeValue(),user));
+                                if (defvalAttr != null)
+                                    defvalAttr.setNodeValue(formatNumberForDisplay(defvalAttr.getNodeValue(),user));
 
                                 // Get current value list attributes
                                 NamedNodeMap childAttrs = currentChildNode.getAttributes();
@@ -554,7 +556,7 @@ public class XpressFactory {
 			else if (keynbr.startsWith("FC=")) {
 				// check security on the function code
 				String funcCode= keynbr.substring(3).trim();
-				if (funcCode != "" && !checkTokenXMLandSecurity(secRuntme, prodLine, formToken, funcCode,user,false)) {
+				if (!funcCode.equals("") && !checkTokenXMLandSecurity(secRuntme, prodLine, formToken, funcCode,user,false)) {
 					return false;
 				}
 				if (log.isDebugEnabled()) {
@@ -623,7 +625,7 @@ public class XpressFactory {
 			// check security on the function code
 
 			String funcCode= node.getAttributes().getNamedItem("value").getNodeValue();
-			if (funcCode != "" && !checkTokenXMLandSecurity(secRuntme, prodLine, formToken, funcCode,user,false)) {
+			if (!funcCode.equals("") && !checkTokenXMLandSecurity(secRuntme, prodLine, formToken, funcCode,user,false)) {
 				return false;
 			}
 			if (log.isDebugEnabled()) {
