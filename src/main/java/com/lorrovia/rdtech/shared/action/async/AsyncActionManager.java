@@ -19,6 +19,7 @@ public class AsyncActionManager
 	private AsynchronousAction asyncAction;
 	private String actionID;
 	private AsyncWorker worker = null;
+	private static final String WORKER_ATTRIBUTE = AsyncActionManager.class.getName() + ".worker.";
 	private ActionException threadEx = null;
 
 
@@ -80,10 +81,11 @@ public class AsyncActionManager
 			{
 				throw new AsyncActionException("Missing \"actionLevel\" parameter");
 			}
-			// A fresh worker is made per request, and render uses the one stored by the latest
-			// execute.
-			worker = AsyncWorkerFactory.getInstance(action_level);
-			worker.execute(asyncAction, actionID, _request, _response);
+			// A fresh worker is made per request and kept on that request for render.
+			AsyncWorker requestWorker = AsyncWorkerFactory.getInstance(action_level);
+			_request.setAttribute(WORKER_ATTRIBUTE + actionID, requestWorker);
+			worker = requestWorker;
+			requestWorker.execute(asyncAction, actionID, _request, _response);
 		}
 		catch (Exception e)
 		{
@@ -94,11 +96,13 @@ public class AsyncActionManager
 	public void render(HttpServletRequest _request, HttpServletResponse _response) throws
 			AsyncActionException
 	{
-		if(worker != null)
+		AsyncWorker requestWorker = (AsyncWorker) _request.getAttribute(WORKER_ATTRIBUTE + actionID);
+		if (requestWorker == null) requestWorker = worker;
+		if(requestWorker != null)
 		{
 			try
 			{
-				worker.render(_request, _response);
+				requestWorker.render(_request, _response);
 			}
 			catch (Exception e)
 			{
