@@ -19,7 +19,7 @@ public class AsyncExecuteWorker implements AsyncWorker, Runnable
 	private HttpServletResponse resp;
 	private AsynchronousAction asyncAction;
 	private String actionID;
-	private ActionException threadEx = null;
+	private volatile ActionException threadEx = null;
 
 	public AsyncExecuteWorker()
 	{
@@ -83,6 +83,8 @@ public class AsyncExecuteWorker implements AsyncWorker, Runnable
 		{
 
 		}
+
+		checkThreadException();
 
 		//Determine if the action is complete
 		AsyncActionStatus actionStatus = asyncAction.status();
