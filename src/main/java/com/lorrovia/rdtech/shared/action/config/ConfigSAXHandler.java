@@ -144,7 +144,9 @@ class ConfigSAXHandler
         {
             // A later ACTION with the same normalized id replaces the earlier one. Clearing the
             // current action sends any following PARAMETERs to the general list.
-            m_actions.put(m_actionFileConfig.getActionId(), m_actionFileConfig);
+            if (m_actionFileConfig != null) {
+                m_actions.put(m_actionFileConfig.getActionId(), m_actionFileConfig);
+            }
             m_actionFileConfig = null;
         }
         // End of the actions section.
