@@ -15,7 +15,7 @@ public class DefaultExceptionHandler implements ExceptionHandler
     {
         Locale locale = _request.getLocale();
         String errorOutput = ErrorFormatter.format( _e, locale );
-        _response.setContentType( "text/xml" );
+        _response.setContentType( "text/xml; charset=UTF-8" );
         PrintWriter out = _response.getWriter();
         out.print( errorOutput );
     }
