@@ -33,6 +33,7 @@ import com.lorrovia.rdtech.opf.OPFStaleElementException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -878,7 +879,7 @@ public abstract class AbstractAttachmentDAO implements AttachmentDAO {
                 .append(LoggingHelper.NEWLINE)
                 .append("     filterString=").append(filterString)
                 .append(LoggingHelper.NEWLINE)
-                .append("     filterValues=").append(filterValues)
+                .append("     filterValues=").append(Arrays.toString(filterValues))
                 ;
             log.debug(logStr);
         }

@@ -28,6 +28,7 @@ import com.lorrovia.rdtech.opf.OPFStaleElementException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -419,7 +420,7 @@ public class JobDAOImpl
       logStr.append("makeDBFilterString(): ").append(LoggingHelper.NEWLINE);
       logStr.append("     filterString=").append(filterString);
       logStr.append(LoggingHelper.NEWLINE);
-      logStr.append("     filterValues=").append(filterValues);
+      logStr.append("     filterValues=").append(Arrays.toString(filterValues));
       log.debug(logStr);
     }
     return result;

@@ -33,6 +33,7 @@ import com.lorrovia.rdtech.opf.OPFStaleElementException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -511,7 +512,7 @@ public class JobStepDAOImpl implements JobStepDAO {
 			StringBuffer logStr = new StringBuffer();
 			logStr.append("makeDBFilterString(): ").append(LoggingHelper.NEWLINE);
 			logStr.append("     filterString=").append(filterString).append(LoggingHelper.NEWLINE);
-			logStr.append("     filterValues=").append(filterValues);
+			logStr.append("     filterValues=").append(Arrays.toString(filterValues));
 			log.debug(logStr);
 		}
 		return result;
