@@ -70,5 +70,11 @@ public class Printer implements Item
       return (_item != null && _item instanceof Printer
          && ((Printer)_item).getName().equals(m_name));
    }
+
+   @Override
+   public int hashCode()
+   {
+      return m_name == null ? 0 : m_name.hashCode();
+   }
    
 }

@@ -89,7 +89,7 @@ public class PrinterGroup implements Group
       // An offset below zero, or at or past the end, yields -1 and forces an empty result. With 5
       // items, offset 3 and size 10 give items 3 and 4, and offset 5 gives an empty list.
       int fromIndex = (_offset > -1 && _offset < m_items.size() ? _offset : -1);
-      int toIndex = (_offset + _size < m_items.size() ? _offset + _size : m_items.size());
+      int toIndex = (_size < m_items.size() - _offset ? _offset + _size : m_items.size());
       List<Item> tmp;
 
       // A negative size also gives an empty list. A non-empty result is a subList view backed by
@@ -335,6 +335,12 @@ public class PrinterGroup implements Group
       // Only the name is compared; description and members are ignored.
       return (_item != null && _item instanceof PrinterGroup
          && ((PrinterGroup)_item).getName().equals(m_name));
+   }
+
+   @Override
+   public int hashCode()
+   {
+      return m_name == null ? 0 : m_name.hashCode();
    }
 
 }

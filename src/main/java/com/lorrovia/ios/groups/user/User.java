@@ -33,4 +33,10 @@ public class User implements Item
          && ((User)_item).getName().equals(m_name));
    }
 
+   @Override
+   public int hashCode()
+   {
+      return m_name == null ? 0 : m_name.hashCode();
+   }
+
 }

@@ -88,7 +88,7 @@ public class UserGroup implements Group
 		// list, otherwise the end is clamped. With 4 users, offset 2 and size 5 give users 2 and 3
 		// as a view of the shared list.
 		int fromIndex = (_offset > -1 && _offset < this.m_items.size() ? _offset : -1);
-      int toIndex = (_offset + _size < this.m_items.size() ? _offset + _size : this.m_items.size());
+      int toIndex = (_size < this.m_items.size() - _offset ? _offset + _size : this.m_items.size());
       List<Item> tmp;
 
       if(fromIndex != -1 && _size >= 0)
@@ -310,6 +310,12 @@ public class UserGroup implements Group
       // Only the name is compared.
       return (_item != null && _item instanceof UserGroup
          && ((UserGroup)_item).getName().equals(m_name));
+   }
+
+   @Override
+   public int hashCode()
+   {
+      return m_name == null ? 0 : m_name.hashCode();
    }
 
 }
