@@ -73,7 +73,7 @@ public class FormDeleter {
 
         try {
             List<Object> attr = m_userProfile.getAttributes("portaladmin");
-            String admin = (String)attr.get(0);
+            String admin = (attr == null || attr.isEmpty()) ? null : (String)attr.get(0);
             if (m_formUtil.isNullObject(admin)) {
                 throw new ComponentNotFoundException("PortalAdmin", 
                                                      methodSignature + "PortalAdmin not found.");

@@ -98,7 +98,7 @@ public class FormPublisher
             // Only the first value of the attribute is read. Its value is "YES" in any letter case
             // for an admin; any other value makes the caller a non-admin.
             List<Object> attr = m_userProfile.getAttributes("portaladmin");
-            String admin = (String) attr.get(0);
+            String admin = (attr == null || attr.isEmpty()) ? null : (String) attr.get(0);
             // attr has only one value - yes|no
             if (m_formUtil.isNullObject(admin))
                 throw new ComponentNotFoundException("PortalAdmin", methodSignature + "PortalAdmin not found.");
