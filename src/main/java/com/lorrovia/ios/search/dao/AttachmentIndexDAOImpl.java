@@ -132,7 +132,7 @@ public class AttachmentIndexDAOImpl implements AttachmentIndexDAO {
             for (DefinitionField indexableField:indexableFields) {
                 String fieldName = indexableField.getName();
                 // A name with ':' maps to the concatenated values stored under the full name. For
-                // example, "A:B" with A="12" and B="X" stores "12X". A name starting with ':' is
+                // example, "A:B" with A="12" and B="X" stores "12 X". A name starting with ':' is
                 // skipped entirely.
                 int concatIndex = fieldName.indexOf(":");
                 if (concatIndex == -1) {
@@ -145,8 +145,9 @@ public class AttachmentIndexDAOImpl implements AttachmentIndexDAO {
                     StringBuffer concatField = new StringBuffer();
                     for (String field:fieldsToConcat) {
                         String fieldValue = attachment.getField(field);   
-                        // StringBuffer appends a null value as the text "null".
-                        concatField.append(fieldValue);
+                        // Values are joined with one space; a null value adds nothing.
+                        if (fieldValue != null)
+                            concatField.append(concatField.length() > 0 ? " " : "").append(fieldValue);
                     }                    
                     attachmentRecord.addField(fieldName, concatField.toString());
                 }
