@@ -119,7 +119,12 @@ public class LatmWrapper {
                                "system" + File.separator + "joblog" + File.separator +
                                "lapm." + pidValue;
           ReverseFileReader rfr = new ReverseFileReader(logFileName);
-          String logMessage = rfr.getNLines(MAX_JOBLOG_LINES_READ);
+          String logMessage;
+          try {
+            logMessage = rfr.getNLines(MAX_JOBLOG_LINES_READ);
+          } finally {
+            rfr.close();
+          }
           returnMessage = "Last " + MAX_JOBLOG_LINES_READ + " lines from file: $LAWDIR/system/joblog/lapm." + pidValue + "\n" + logMessage;
           
           if (log.isDebugEnabled() ) {
