@@ -81,7 +81,7 @@ public class AsyncExecuteWorker implements AsyncWorker, Runnable
 			Thread.sleep(500);
 		}catch (InterruptedException ie)
 		{
-
+			Thread.currentThread().interrupt();
 		}
 
 		checkThreadException();
