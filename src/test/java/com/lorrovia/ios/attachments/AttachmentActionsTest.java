@@ -64,6 +64,10 @@ public class AttachmentActionsTest {
             "Web site", "www.crane.example"));
         assertTrue(url, url.contains("Attachment Added") && url.contains("urlScheme=\"http\""));
         String urlNbr = attribute(url, "attachmentNbr");
+        // a lower-case category is taken as well
+        url = post("ChangeAttachment", attachment("attachmentType=\"W\" attachmentCategory=\"url\" urlScheme=\"http\" lIndex=\""
+            + lIndex + "\" attachmentNbr=\"" + urlNbr + "\"", "Web site", "www.crane.example"));
+        assertTrue(url, url.contains("Attachment Updated"));
         // a type no attachment rule of the file names is refused
         String refused = post("AddAttachment", attachment("attachmentType=\"Q\" attachmentCategory=\"C\"", "x", "y"));
         assertTrue(refused, refused.contains("status=\"fail\"") && refused.contains("Invalid type for file name."));
@@ -96,6 +100,12 @@ public class AttachmentActionsTest {
         read = get("/action/ReadAttachment?" + VENDOR + "&attachmentCategory=C&attachmentNbr=" + commentNbr);
         assertTrue(read, read.contains("Changed note")
             && read.contains("<![CDATA[" + longText.toString().trim() + "]]>"));
+        // a name and a text that the parser hands over in pieces keep every piece
+        changed = post("ChangeAttachment", attachment("attachmentType=\"N\" attachmentCategory=\"C\" lIndex=\""
+            + lIndex + "\" attachmentNbr=\"" + commentNbr + "\"", "Salt &amp; pepper", "Salt &amp; &amp; pepper"));
+        assertTrue(changed, changed.contains("Attachment Updated"));
+        read = get("/action/ReadAttachment?" + VENDOR + "&attachmentCategory=C&attachmentNbr=" + commentNbr);
+        assertTrue(read, read.contains("<![CDATA[Salt & pepper]]>") && read.contains("<![CDATA[Salt & & pepper]]>"));
 
         String deleted = get("/action/DeleteAttachment?" + VENDOR + "&lIndex=" + lIndex + "&attachmentNbr=" + commentNbr);
         assertTrue(deleted, deleted.contains("Delete Attachment Completed Successfully."));
@@ -105,6 +115,12 @@ public class AttachmentActionsTest {
         // the last one gone, the vendor's L_INDEX is cleared
         assertEquals("", parentIndex());
         list = get("/action/ListAttachments?" + VENDOR);
+        assertTrue(list, list.contains("numRecords=\"0\""));
+    }
+
+    @Test(timeout = 10000)
+    public void listOfAtMostZeroRecordsAnswers() throws Exception {
+        String list = get("/action/ListAttachments?" + VENDOR + "&maxRecordCount=0");
         assertTrue(list, list.contains("numRecords=\"0\""));
     }
 }
