@@ -86,6 +86,10 @@ public class DrillRouterTest {
         assertTrue(body, body.contains("<![CDATA[PROD"));
         body = drill("&_TYP=OS&_KNB=@sc&@pl=PROD");
         assertTrue(body, body.contains("ACCOUNTS PAYABLE") && body.contains("HUMAN RESOURCES"));
+        // a page of one system code links to the next
+        body = drill("&_TYP=OS&_KNB=@sc&@pl=PROD&_MAXRECS=1");
+        assertEquals(body, 1, count(body, "<LINE>"));
+        assertTrue(body, body.contains("<NEXTPAGE><![CDATA["));
         body = drill("&_TYP=OS&_KNB=@lc");
         assertTrue(body, body.contains("<KEYFLD keynbr=\"@lc\"><![CDATA[US"));
         // the product line's application tokens, titled in the user's (default) language
