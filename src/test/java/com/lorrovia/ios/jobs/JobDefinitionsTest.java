@@ -146,6 +146,8 @@ public class JobDefinitionsTest {
         String fromFile = get("RetrieveParameterScreen?jobOwner=admin&jobName=JDPRM&jobStepNumber=1&_SECTION=form;data");
         assertTrue(fromFile, fromFile.contains("<FORM token=\"rptcopy\" type=\"universe\" category=\"UTIL\" title=\"Copy Report\" numberFields=\"3\""));
         assertTrue(fromFile, fromFile.contains("fieldType=\"INPUT\" defaultValue=\"/tmp\""));
+        // the field starts where its content does: "/tmp" is at column 15, after "To folder     ["
+        assertTrue(fromFile, fromFile.contains("row=\"2\" column=\"15\" align=\"left\" fieldType=\"INPUT\" defaultValue=\"/tmp\""));
         assertTrue(fromFile, fromFile.contains("fieldType=\"OPTION\" defaultValue=\"N\""));
         assertFalse(fromFile, fromFile.contains("status=\"fail\""));
 
