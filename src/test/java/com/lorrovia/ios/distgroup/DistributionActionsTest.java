@@ -129,6 +129,16 @@ public class DistributionActionsTest {
     }
 
     @Test
+    public void unusedDistributionGroupIsDeletedWhileALaterOneIsUsed() throws Exception {
+        // dau3's distribution group sorts after DAG9, which no user names
+        TestRecords.insert("USERINFO", "dau3", "", "", "", "DAZ9");
+        post("AddDistributionList", list("DAL9", "Nine", ""));
+        post("AddDistributionGroup", group("DAG9", "Unused", member("DAL9", "list")));
+        String deleted = post("DeleteDistributionGroup", group("DAG9", null, ""));
+        assertTrue(deleted, deleted.contains("status=\"pass\""));
+    }
+
+    @Test
     public void addAndDeleteDistributionGroupMembers() throws Exception {
         post("AddDistributionList", list("DAL7", "Seven", ""));
         post("AddDistributionList", list("DAL8", "Eight", ""));

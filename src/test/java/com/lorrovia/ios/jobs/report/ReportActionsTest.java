@@ -27,8 +27,7 @@ public class ReportActionsTest {
         assertTrue(action("RunImmediateQueuedJob?jobNumber=" + nbr).contains("Job Has Been Submitted"));
         TestJobs.awaitStatus(nbr, "normalCompletion");
         // qjuser (stub-data USERINFO: user group QJUSERS, distribution group 0QJDGG) may send reports to
-        // the users of its user group and the lists of its distribution group; 0QJDGG sorts before other
-        // groups because the distribution group delete counts a user of any later group as a user of it.
+        // the users of its user group and the lists of its distribution group.
         // A list qjuser adds joins its distribution group; the distributor also looks the name up as a group.
         TestJobs.insert("USERGRPDTL", "USERGRP", "QJUSERS", "USERNAME", "jsmith", "TYPE", "85");
         assertTrue(post("AddDistributionList", "<DISTRIBUTIONLIST listName=\"QJLIST\" listDescription=\"report readers\">"
