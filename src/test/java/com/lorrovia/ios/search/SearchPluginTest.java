@@ -10,14 +10,17 @@ import com.lorrovia.rdtech.db.api.DBDataArea;
 import com.lorrovia.rdtech.db.api.DBFile;
 import com.lorrovia.rdtech.db.api.DBRecord;
 import com.lorrovia.search.client.SearchHit;
+import com.lorrovia.search.client.managed.HitProcessor;
 import com.lorrovia.search.client.managed.IndexableDefinition;
 import com.lorrovia.search.client.managed.IndexableDocument;
 import com.lorrovia.search.client.managed.IndexableElement;
 import com.lorrovia.search.client.managed.ManagedImplementationFactory;
+import com.lorrovia.search.client.managed.RepositoryHit;
 
 import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -90,6 +93,8 @@ public class SearchPluginTest
             // the filter ACTIVE = "Y" leaves out the dormant customer
             assertEquals(factory, "[1;C100, 1;C200, 1;C300]", docs.keySet().toString());
             assertEquals(factory, "Acme Tools", content(docs.get("1;C100"), "name").trim());
+            // CITY:STATE keeps the two values apart
+            assertEquals(factory, "Denver CO", content(docs.get("1;C100"), "place").trim());
         }
     }
 
@@ -103,6 +108,28 @@ public class SearchPluginTest
             // PHONE is secured for lsallowed: a hit in the phone element is left out
             assertEquals(factory, "[]", hits(factory, "customer.xml", "lsallowed", "555-0200").toString());
             assertEquals(factory, "[Birch Supply (C200)]", hits(factory, "customer.xml", "lsallowed", "birch").toString());
+        }
+    }
+
+    @Test
+    public void oneHitProcessorChecksEachUsersOwnSecurity() throws Exception
+    {
+        index(GRID, "customer.xml", "admin");
+        ManagedImplementationFactory factory = s_host.loadFactory(GRID);
+        IndexableDefinition def = s_host.deploy(factory, new File(INDEX + "customer.xml"));
+        List<RepositoryHit> phoneHit = Collections.singletonList(
+                new RepositoryHit(def.getId(), "1;C200", Collections.singletonList("phone"), 1.0f));
+        HitProcessor processor = factory.createHitProcessor(def);
+        processor.initialize();
+        try
+        {
+            assertEquals(1, processor.processHits(phoneHit, SearchHostExample.userData("atchdenied")).size());
+            // PHONE is secured for lsallowed, whoever the processor served before
+            assertEquals(0, processor.processHits(phoneHit, SearchHostExample.userData("lsallowed")).size());
+        }
+        finally
+        {
+            processor.destroy();
         }
     }
 
