@@ -14,6 +14,7 @@ import com.lorrovia.lawrm.util.RMUserApis;
 import com.lorrovia.lawsec.api.LawsonSecurity;
 import com.lorrovia.lawsec.api.LawsonSecurityRuntime;
 import com.lorrovia.lawsec.util.LocalizedException;
+import com.lorrovia.util.StringUtil;
 import com.lorrovia.search.client.NavigationLink;
 import com.lorrovia.search.client.RemoteClientException;
 import com.lorrovia.search.client.SearchHit;
@@ -22,8 +23,6 @@ import com.lorrovia.search.client.managed.HitProcessor;
 import com.lorrovia.search.client.managed.IndexableDefinition;
 import com.lorrovia.search.client.managed.RepositoryHit;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -185,17 +184,9 @@ public class TableHitProcessor
             // Keys are numbered from 1 in array order and URL-encoded. For example, keys
             // {"A","B C"} append "&K1=A&K2=B+C".
             query.append("&K").append(keyNumber++); //$NON-NLS-1$
-            query.append("=").append(encodeQueryValue(keyValue)); //$NON-NLS-1$
+            query.append("=").append(StringUtil.encodeValue(String.valueOf(keyValue), "UTF-8")); //$NON-NLS-1$
         }
         return query;
-    }
-
-    private static String encodeQueryValue(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public String createDetails(Map<String, String> rowDataMap, List<DefinitionField> fields, String pattern) {

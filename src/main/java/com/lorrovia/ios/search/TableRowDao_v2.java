@@ -8,9 +8,8 @@ import com.lorrovia.ios.dig.db.DmeRequest;
 import com.lorrovia.ios.dig.db.FieldHelper;
 import com.lorrovia.ios.dig.db.RecordSet;
 import com.lorrovia.ios.dig.dict.FieldInfo;
+import com.lorrovia.util.StringUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -147,9 +146,9 @@ public class TableRowDao_v2
     	// With no records, no query is built.
     	if (record.size() > 0) {
 	        query.append("drillType=OS");
-	        query.append("&productLine=").append(encodeQueryValue(record.getMetaData().getProductLine()));
-	        query.append("&fileName=").append(encodeQueryValue(record.getMetaData().getFileName()));
-	        query.append("&indexName=").append(encodeQueryValue(record.getMetaData().getIndexName()));
+	        query.append("&productLine=").append(StringUtil.encodeValue(String.valueOf(record.getMetaData().getProductLine()), "UTF-8"));
+	        query.append("&fileName=").append(StringUtil.encodeValue(String.valueOf(record.getMetaData().getFileName()), "UTF-8"));
+	        query.append("&indexName=").append(StringUtil.encodeValue(String.valueOf(record.getMetaData().getIndexName()), "UTF-8"));
 	        // Keys come from the first record, in the order it returns them.
 	        query = appendKeyValuesToQuery(query, record.get(0).getKeyValues());
     	}
@@ -163,18 +162,9 @@ public class TableRowDao_v2
         // "&K1=10&K2=AB".
         for(String keyValue : keys) {            
             query.append("&K").append(keyNumber++);
-            query.append("="). append(encodeQueryValue(keyValue.trim()));
+            query.append("="). append(StringUtil.encodeValue(keyValue.trim(), "UTF-8"));
         }
         return query;   	
-    }
-
-    private static String encodeQueryValue(String value)
-    {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
     
     static Builder newBuilder()
