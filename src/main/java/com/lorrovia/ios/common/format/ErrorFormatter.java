@@ -1,6 +1,7 @@
 package com.lorrovia.ios.common.format;
 
 import com.lorrovia.ios.common.Attributable;
+import com.lorrovia.ios.common.XmlUtil;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -50,46 +51,12 @@ public class ErrorFormatter
             {
                val = "";
             }
-            buffer.append("\"").append(escapeAttribute(val)).append("\"/>\n");
+            buffer.append("\"").append(XmlUtil.getEscapedXmlString(val)).append("\"/>\n");
          }
       }
 
       buffer.append("<DETAILS><![CDATA[").append(details).append("]]></DETAILS>\n").append("</ERROR>\n");
 
       return buffer.toString();
-   }
-
-   /**
-    * @param _value
-    * @return value with XML special characters replaced by entities.
-    */
-   static private String escapeAttribute(String _value)
-   {
-      StringBuffer out = new StringBuffer(_value.length());
-      for (int i = 0; i < _value.length(); i++)
-      {
-         char c = _value.charAt(i);
-         switch (c)
-         {
-            case '&':
-               out.append("&amp;");
-               break;
-            case '<':
-               out.append("&lt;");
-               break;
-            case '>':
-               out.append("&gt;");
-               break;
-            case '"':
-               out.append("&quot;");
-               break;
-            case '\'':
-               out.append("&apos;");
-               break;
-            default:
-               out.append(c);
-         }
-      }
-      return out.toString();
    }
 }
