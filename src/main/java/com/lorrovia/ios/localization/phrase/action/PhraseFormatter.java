@@ -75,7 +75,7 @@ public class PhraseFormatter implements Renderable {
         if (phraseData != null) {
             sarNode.addAttribute(StdLocalizationParm.Phrase.id, phraseData
                     .getPhrase());
-            // As in render(), a missing size or column height is written as an empty string.
+            // A missing size or column height is written as an empty string rather than failing.
             sarNode.addAttribute(StdLocalizationParm.ActualSize.id,
                     phraseData.getActualSize() != null ? phraseData
                             .getActualSize().toString() : "");
@@ -104,27 +104,9 @@ public class PhraseFormatter implements Renderable {
         // create the action result, with top node name
         ActionResult result = new ActionResult(m_actionName);
         List<SimpleActionResultNode> resultNodes = new ArrayList<SimpleActionResultNode>();
-        SimpleActionResultNode resultNode = new SimpleActionResultNode(
-                "PHRASE");
         // With the default constructor, m_phraseData and m_actionName are null. The result then
         // holds one PHRASE node with no attributes under a null top node name.
-        if (m_phraseData != null) {
-            resultNode.addAttribute(StdLocalizationParm.Phrase.id, m_phraseData
-                    .getPhrase());
-            // A missing size or column height is rendered as an empty string rather than failing.
-            resultNode.addAttribute(StdLocalizationParm.ActualSize.id,
-                    m_phraseData.getActualSize() != null ? m_phraseData
-                            .getActualSize().toString() : "");
-            resultNode.addAttribute(StdLocalizationParm.LongSize.id,
-                    m_phraseData.getLongSize() != null ? m_phraseData
-                            .getLongSize().toString() : "");
-            resultNode.addAttribute(StdLocalizationParm.ShortSize.id,
-                    m_phraseData.getShortSize() != null ? m_phraseData
-                            .getShortSize().toString() : "");
-            resultNode.addAttribute(StdLocalizationParm.ColmHeight.id,
-                    m_phraseData.getColmHeight() != null ? m_phraseData
-                            .getColmHeight().toString() : "");
-        }
+        SimpleActionResultNode resultNode = createSimpleActionResultNode(m_phraseData);
         // set the exception
         resultNode.setException(m_exception);
         // set the message
