@@ -52,9 +52,9 @@ public class HttpSniffer
     throws IOException
   {
     m_socket = openSocket(m_url);
-    sendRequest();
     try
     {
+      sendRequest();
       InputStream in = m_socket.getInputStream();
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       
@@ -105,6 +105,10 @@ public class HttpSniffer
     PrintWriter out = new PrintWriter(m_socket.getOutputStream());
     String host = m_url.getHost();
     String path = StringUtils.isNotEmpty(m_url.getPath()) ? m_url.getPath() : DEFAULT_PATH;
+    if (m_url.getQuery() != null)
+    {
+      path += "?" + m_url.getQuery();
+    }
 
     out.write("GET " + path + " HTTP/1.1\r\n");
     out.write("Connection: close\r\n");
