@@ -404,6 +404,7 @@ public class TrustedConnection
    */
   public boolean equals(Object other)
   {
-    return m_connection.equals(other);
+    return other instanceof TrustedConnection
+      && m_connection.equals(((TrustedConnection) other).m_connection);
   }
 }
