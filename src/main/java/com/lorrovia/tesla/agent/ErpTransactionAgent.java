@@ -134,7 +134,7 @@ public class ErpTransactionAgent extends GenericAgent
                 }
 
         	    if (log.isDebugEnabled())
-                    log.info("request payload = "+ new String(inByteArray));
+                    log.info("request payload length = "+ inByteArray.length);
 
                 // The handler writes into the two maps passed in, so these must be the same
                 // instances read after parsing.
@@ -374,7 +374,7 @@ public class ErpTransactionAgent extends GenericAgent
 			String value = httpmsg.getParameter(key);
 
 		   if ( log.isDebugEnabled() )
-               log.debug("The name/value pair is:"+key+":"+value);
+               log.debug("The secured parameter name is:"+key);
 
            params.put(key.substring(0, key.length()-1),value);
 
