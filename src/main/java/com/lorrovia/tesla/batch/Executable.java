@@ -106,9 +106,11 @@ public class Executable {
 			keys = new DBKey[2];
 			keys[0] = fields[0].makeKey(productLine);
 			keys[1] = fields[1].makeKey(token);
-			// a null return leaves the type at 0
+			// a null return, or a record whose keys do not match, leaves the type at 0
 			DBRecord exeRec = exeFile.firstNlt(index, keys);
-			if (exeRec != null)
+			if (exeRec != null
+					&& String.valueOf(fields[0].getValue(exeRec, 0)).trim().equals(productLine.trim())
+					&& String.valueOf(fields[1].getValue(exeRec, 0)).trim().equals(token.trim()))
 				type = ((Integer) typeField.getValue(exeRec, 0)).intValue();
 		}
 		return type;
