@@ -82,7 +82,15 @@ public class JobRecord {
         m_type = JobRecord.SIMPLEJOB;
         m_nxtStepKey = (Integer) _jobAttributes.get(StdParm.NextStepKey.id);
         m_filePathName="";
-        m_jobStep=new JobStep(_gen, _jobAttributes);
+        // close the job file if the job step cannot be built; no object reaches the caller
+        boolean built = false;
+        try {
+            m_jobStep=new JobStep(_gen, _jobAttributes);
+            built = true;
+        } finally {
+            if (!built)
+                closeJobFile();
+        }
     }
 
     /**
@@ -246,6 +254,11 @@ public class JobRecord {
             DBRecord jobRec = m_jobFile.newRecord();
             this.setRecord(jobRec);
             
+            DBKey[] keys = makeKeysForJobset1Index();
+            if (keys != null && m_jobFile.find(m_indexNbr, keys) != null) {
+                log.error("Duplicate Exception: Could not add JobRecord; job record already exists");
+                return success;
+            }
             m_jobStep.deleteRange(); //delete existing job steps before adding them again
             if(!m_jobStep.add()) return success;
             m_jobFile.insert(jobRec);
@@ -367,6 +380,7 @@ public class JobRecord {
 
             return true;
         } catch (Exception e) {
+            log.error("Database Error: Could not delete JobRecord", e);
             return false;
         }
     }
