@@ -735,6 +735,8 @@ public class JobRequest {
 					}
 
 					if (func == JOB_FUNCTION_DELETE) {
+						// files of the found job were kept open for the delete
+						m_openFiles.addAll(job.getOpenFiles());
 						log.error("process: Transaction not successful, cannot perform function from parameter screen");
 						throw new TransactionException("PROCESSING_ERROR");
 					}
@@ -1489,12 +1491,10 @@ public class JobRequest {
 					log.debug("updating job: " + job.getJobName());
 				}
 
-				success = job.update();
+				// Report updates join the same transaction as the job update.
+				success = job.update() && changeJobStepRpts(jobStep);
 
 				if (success) {
-					// Report updates join the same transaction as the job update.
-					changeJobStepRpts(jobStep);
-	
 					gen.endTransaction();
 					m_genInTransaction = false;
 	
@@ -1700,13 +1700,15 @@ public class JobRequest {
 				autoPrint = new Integer(1);
 			}
 
-			// The same JobStepRpt object is refilled and written for each report. The returned
-			// success reflects only the last update.
+			// The same JobStepRpt object is refilled and written for each report. The first
+			// failed update ends the loop and is returned.
 			jobStepRpt.setJobStepRptFields(this.ownerOSLogin, job.getJobName(),
 					this.stepNumber, prtFileName, prtFilePath, dstGrp,
 					printerName, fileName, nCopies, save, autoPrint);
 
 			success = jobStepRpt.updateJobStepRpt();
+			if (!success)
+				break;
 			offset = offset + JOB_NUM_PRTFILE_INFO_FIELDS;
 		}
 
@@ -1817,7 +1819,7 @@ public class JobRequest {
 				m_openFiles.addAll(job.getOpenFiles());
 		}
 
-		return (this.getJob() != null);
+		return success;
 	}
 
 	private String pad(String val, int space) {
@@ -2743,7 +2745,7 @@ public class JobRequest {
 				breakOut = false;
 				// Report fields run from 13 to 72 in groups of six, and paramPos picks the stored
 				// report value to compare. Example: count 20 gives (20 - 13) % 6 = 1, which is
-				// compared with getDstGrp().
+				// compared with the stored destination type.
 				paramPos = (count - JOB_FILENAME_IDX) % JOB_NUM_PRTFILE_INFO_FIELDS;
 
 				while (secFldIt.hasNext() && !breakOut) {
@@ -2760,18 +2762,21 @@ public class JobRequest {
 							jobValue = jobStepRpt.getPrtFileName().trim();
 							break;
 						case 1:
-							jobValue = jobStepRpt.getDstGrp().trim();
+							jobValue = jobStepRpt.getDstGrp().trim().length() > 0 ? EnvMsg.getUnivPhrs(null, "Dist Group").trim()
+									: jobStepRpt.getPrinterName().trim().length() > 0 ? EnvMsg.getUnivPhrs(null, "Printer   ").trim()
+									: EnvMsg.getUnivPhrs(null, "None      ").trim();
 							break;
 						case 2:
-							jobValue = jobStepRpt.getPrinterName().trim();
+							jobValue = jobStepRpt.getDstGrp().trim().length() > 0 ? jobStepRpt.getDstGrp().trim()
+									: jobStepRpt.getPrinterName().trim();
 							break;
 						case 3:
 							jobValue = new Integer(jobStepRpt.getnCopies()
 									.intValue()).toString().trim();
 							break;
 						case 4:
-							jobValue = new Integer(jobStepRpt.getSave()
-									.intValue()).toString().trim();
+							jobValue = EnvMsg.getUnivPhrs(null, jobStepRpt.getSave()
+									.intValue() == 0 ? "No " : "Yes").trim();
 							break;
 						case 5:
 							jobValue = jobStepRpt.getPrtFilePath().trim();
@@ -2788,6 +2793,7 @@ public class JobRequest {
 							debug("reqValue/jobValue change found");
 
 							setErrFieldNumber(count);
+							jobStepRpt.closeJobStepRptFile();
 							return true;
 						} else {
 							secFldIt.remove();
