@@ -206,19 +206,30 @@ public class JobStep {
 		// Get the type of this job step from the corresponding Executable
 		// record.
 		Executable executable = null;
-		// The finally block records the executable's file even when getType throws, so callers can
-		// still find and close it through getOpenFiles.
+		// The finally block records the executable's file even when getType throws, so it is
+		// closed below if construction fails.
+		boolean built = false;
 		try {
-			executable = new Executable();
-			m_type = executable.getType(_gen, m_project, m_token);
-		} finally {
-			// track the executable file so it is reported by getOpenFiles
-			if (executable != null)
-				m_openFiles.add(executable.getExecutableFile());
-		}
+			try {
+				executable = new Executable();
+				m_type = executable.getType(_gen, m_project, m_token);
+			} finally {
+				// track the executable file so it is reported by getOpenFiles
+				if (executable != null)
+					m_openFiles.add(executable.getExecutableFile());
+			}
 
-		// The task object.
-		m_jobStepRpt = new JobStepRpt(_gen, _jobStepAttributes);
+			// The task object.
+			m_jobStepRpt = new JobStepRpt(_gen, _jobStepAttributes);
+			built = true;
+		} finally {
+			if (!built) {
+				for (DBFile file : m_openFiles) {
+					if (file != null)
+						file.close();
+				}
+			}
+		}
 
 	}
 
