@@ -391,6 +391,7 @@ public class JobStepRpt {
     	workFile1Rec = workFile1.firstRange(indexWF1Set1, keys);
     	String workFileName = "";
     	String workFileMediaType = "";
+    	boolean allAdded = true;
 
     	while (workFile1Rec != null) {
     		workFileMediaType = fileMediaField.getString(workFile1Rec, 0);
@@ -407,16 +408,18 @@ public class JobStepRpt {
                 workFileName = fileNameField.getString(workFile1Rec, 0);
                 m_fileName = workFileName;
                 m_prtFileName = workFileName.toLowerCase();
-    			// A failed insert here is only logged; the loop goes on and the method still
-    			// returns true.
-    			addRpt();
+    			// A failed insert here is logged; the loop goes on and the method then
+    			// returns false.
+    			if (!addRpt()) {
+    				allAdded = false;
+    			}
                 if (log.isDebugEnabled()) {
                     log.debug("createJobStepRpts: workfilename = " + workFileName);
                 }
     		}
     		workFile1Rec = workFile1.nextRange(indexWF1Set1);
     	}
-    	       success = true;
+    	       success = allAdded;
     	       return success;
 
     }
