@@ -36,14 +36,18 @@ public class RecurringJob
     }
 
     /**
-     * Scans forward from the current cursor position, not only the records for one user. Job names
+     * Scans forward from the current cursor position over the records for this user only. Job names
      * are compared case-insensitively. Matching records are collected first and deleted after the
      * scan, so deletes do not run while nextNlt is walking the index.
      */
     public void delete(String _jobName) {
         List<DBRecord> recordsToDelete = new ArrayList<DBRecord>();
+        String ownerName = userName.trim();
         for (next(); record != null; next()) {
             DBRecord currentRecord = record;
+            if(!userName.equals(ownerName)) {
+                break;
+            }
             // next() has just overwritten jobName with the current record's trimmed job name.
             if(jobName.equalsIgnoreCase(_jobName)) {
                 recordsToDelete.add(currentRecord);
@@ -68,8 +72,8 @@ public class RecurringJob
     public DBRecord first() {
         isFirstCall = false;
         DBKey[] keys = makeKeysForIndexRcjSet1();
-        // Starts at the first record whose key is not less than userName. Iteration then runs to
-        // the end of the index, not only over this user's records.
+        // Starts at the first record whose key is not less than userName. Iteration with next()
+        // then runs on past this user's records; delete(String) stops at the first other user.
         DBRecord recurringJobRec = recurringJobFile.firstNlt(indexRcjSet1, keys);
         return recurringJobRec;
     }
