@@ -69,6 +69,7 @@ public class LatmWrapper {
       comp = applicationServer.getApplicationComponent(lawContext, programCode);
       if ( comp == null) {
         log.error("Unable to get ApplicationComponent");
+        throw new IllegalStateException("Unable to get ApplicationComponent for " + programCode);
       }
       
       if (log.isDebugEnabled() ) {
@@ -79,9 +80,12 @@ public class LatmWrapper {
       
       int corrLength = correlator == null ? 0 : correlator.length;
       LawsonArmTransaction.blocked();
-      outputMsg = (DynamicCrtioMsg) comp.invoke(lawContext, inputMsg,
-          correlator, corrLength);
-      LawsonArmTransaction.unblocked();
+      try {
+        outputMsg = (DynamicCrtioMsg) comp.invoke(lawContext, inputMsg,
+            correlator, corrLength);
+      } finally {
+        LawsonArmTransaction.unblocked();
+      }
       
     } catch (Exception ex) {
       String exceptionMsg = readExceptionLog(ex);
