@@ -648,8 +648,8 @@ public class Tesla {
     private boolean fcIsInqNxpPrv(Tran tran, String fc) {
         String inqFCs = tran.getInqFCs();
         String nxtFCs = tran.getNextFCs();
-        if ((inqFCs != null && inqFCs.indexOf(fc) >= 0) ||
-                (nxtFCs != null && nxtFCs.indexOf(fc) >= 0))
+        if (fc.length() > 0 && ((inqFCs != null && inqFCs.indexOf(fc) >= 0) ||
+                (nxtFCs != null && nxtFCs.indexOf(fc) >= 0)))
             return true;
         return false;
     }
@@ -700,12 +700,12 @@ public class Tesla {
         }
         boolean isDelFC = false;
         if (delFCs != null && delFCs.length() > 0) {
-            if (delFCs.indexOf(fc) >= 0)
+            if (fc.length() > 0 && delFCs.indexOf(fc) >= 0)
                 isDelFC = true;
         }
         boolean isInqFC = false;
         if (inqFCs != null && inqFCs.length() > 0) {
-            if (inqFCs.indexOf(fc) >= 0) {
+            if (fc.length() > 0 && inqFCs.indexOf(fc) >= 0) {
                 isInqFC = true;
                 evtInquire = false; // don't inquire if the fc is already an Inquire FC
             }
@@ -946,7 +946,7 @@ public class Tesla {
                 // Check if there are any constrained Fields for this FC
                 // and whether incoming values were sent for them.
                 if (log.isDebugEnabled())
-                    log.debug(STATUS + "The secured flds for fc=" + inquireFC + " are:" + inqFCsecuredflds.toString());
+                    log.debug(STATUS + "The secured flds for fc=" + inquireFC + " are:" + inqFCsecuredflds);
 
                 if ((inqFCsecuredflds != null) && (inqFCsecuredflds.size() != 0)) {
                     Iterator prt = null;
@@ -986,7 +986,7 @@ public class Tesla {
                 // Check the securedlist for User specified FC, if it is present
                 // Check if there are any constrained Fields for this FC
                 if (log.isDebugEnabled())
-                    log.debug(STATUS + "The secured flds for fc=" + fc + " are:" + fcSecuredflds.toString());
+                    log.debug(STATUS + "The secured flds for fc=" + fc + " are:" + fcSecuredflds);
 
                 if ((fcSecuredflds != null) && (fcSecuredflds.size() != 0)) {
                     Iterator prt = null;
@@ -1032,7 +1032,7 @@ public class Tesla {
             //        fields for the fc=A
             if ((addFCs != null)
                     && (addFCs.toUpperCase().indexOf(fc.toUpperCase()) != -1)) {
-                if (fcSecuredflds.size() != 0) {
+                if ((fcSecuredflds != null) && (fcSecuredflds.size() != 0)) {
 
                     Iterator prt = null;
                     String secLongname = null; // secured Longname
@@ -1434,7 +1434,8 @@ public class Tesla {
 
             props.setProperty("com.lorrovia.dataarea", dataArea);
 
-            if (profile.getAttributes("LawsonUserName").size() > 0) {
+            if (profile.getAttributes("LawsonUserName").size() > 0
+                    && profile.getAttributes("LawsonUserLogin").size() > 0) {
                 props.setProperty("user.name", (String) profile.getAttributes("LawsonUserLogin").get(0));
                 props.setProperty("user.name.lawson", (String) profile.getAttributes("LawsonUserLogin").get(0));
             }
@@ -1882,7 +1883,7 @@ public class Tesla {
                     hexString = hexString + "  " + ch;
                 } else { // do not handle char as printable char
 
-                    hex = Integer.toHexString(Math.abs(bt.intValue()));
+                    hex = Integer.toHexString(bt.intValue() & 0xFF);
                     if (hex.length()<2) {
                         hexString = hexString+" 0"+hex;
                     } else
