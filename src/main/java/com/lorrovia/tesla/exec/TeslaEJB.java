@@ -183,7 +183,8 @@ public class TeslaEJB implements SessionBean {
             // If the current node type
             // is an element, then process it...
             if ((nodes.item(i).getNodeType()) == Node.ELEMENT_NODE) {
-              node = (Text) (nodes.item(i).getFirstChild());
+              node = (nodes.item(i).getFirstChild() instanceof Text)
+                  ? (Text) (nodes.item(i).getFirstChild()) : null;
               // Handle nulls
               if (node != null) {
                 params.put(nodes.item(i).getNodeName(), node.getData());
@@ -194,6 +195,7 @@ public class TeslaEJB implements SessionBean {
       }
     } catch (TransformerException te) {
       log.error(te.getMessage());
+      throw new TransactionException("PROCESSING_ERROR", te);
     }
 
     return invokeTeslaEJB(params,webUser);
