@@ -45,7 +45,7 @@ public class BookmarkManager
      * Flat list of every LOBKMARK row. It stays null until the first successful load and is
      * replaced as a whole by each reload.
      */
-    private static Bookmark[] bookmarks;
+    private static volatile Bookmark[] bookmarks;
 
     /**
      * Roots of the tree, the bookmarks whose parent key is "0". Rows whose parent chain never
@@ -395,8 +395,8 @@ public class BookmarkManager
         }
         // Both caches change only after every record has been read, so an exception during the
         // read leaves the previous ones in place.
-        bookmarks = allBookmarks;
         buildBookmarkTree(allBookmarks);
+        bookmarks = allBookmarks;
     }
 
     /**
@@ -413,7 +413,11 @@ public class BookmarkManager
             throws AgentException
     {
         // Start with the bookmarks denied to all users.
-        Set<String> deniedBookmarks = new HashSet<>(deniedAllUser);
+        Set<String> deniedBookmarks;
+        synchronized (BookmarkManager.class)
+        {
+            deniedBookmarks = new HashSet<>(deniedAllUser);
+        }
 
         // Get the groups the user is part of.
         String[] userGroups = getUserGroups(user);
