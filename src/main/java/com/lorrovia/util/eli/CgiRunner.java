@@ -225,6 +225,12 @@ public class CgiRunner {
 
 			outRdr.join();
 			errRdr.join();
+			exeStdOut.close();
+			exeStdErr.close();
+			// posted input is written and closed by the writer thread
+			if (!isPost || "".equals(queryString)) {
+				proc.getOutputStream().close();
+			}
 
 			return data;
 
@@ -498,7 +504,7 @@ public class CgiRunner {
 						break;
 					}
 					if (line.indexOf(':') == -1) {
-						stBuf.append(line);
+						stBuf.append(line).append('\n');
 						break;
 					}
 					data.addHeader(line.substring(0, line.indexOf(":")).trim(), line.substring(line.indexOf(":") + 1)
