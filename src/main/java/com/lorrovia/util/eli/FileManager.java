@@ -118,6 +118,8 @@ public class FileManager {
 			String isDefault, byte[] bytes, boolean overWrite, String rmid) throws FileManagerException {
 		String path = fixPath(fileManagerRoot + File.separator + folder, fileName);
 		File tokenFile = new File(path, fileName);
+		if (!tokenFile.exists())
+			tokenFile = new File(path, fileName.toLowerCase());
 		FileMetaData fmd = new FileMetaData();
 		fmd.fileName = fileName;
 		fmd.rootDir = rootDir;
@@ -272,8 +274,11 @@ public class FileManager {
 			// FileOutputStream truncates, so both the update path and the create path leave
 			// exactly byts on disk.
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(byts);
-			fos.close();
+			try {
+				fos.write(byts);
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException fnte) {
 			throw new FileManagerException(FileManagerException.FILE_ERROR, fnte);
 		} catch (IOException ioe) {
@@ -302,8 +307,11 @@ public class FileManager {
 		}
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(byts);
-			fos.close();
+			try {
+				fos.write(byts);
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException fnte) {
 			throw new FileManagerException(FileManagerException.FILE_ERROR, fnte);
 		} catch (IOException ioe) {
@@ -355,6 +363,8 @@ public class FileManager {
 			throws FileManagerException {
 		String path = fixPath(fileManagerRoot + File.separator + folder, fileName);
 		File tokenFile = new File(path, fileName);
+		if (!tokenFile.exists())
+			tokenFile = new File(path, fileName.toLowerCase());
 
 		// Check if the file and the index exist
 		boolean[] bools = { tokenFile.exists(), indexer.checkForIndexExistence(token, pdl, id, true, rmid) };
@@ -380,7 +390,7 @@ public class FileManager {
 
 	/**
 	 * Returns the matching files depth-first, in sorted name order; directories themselves are
-	 * never returned. A folderName already starting with the normalised root is used as is, which
+	 * never returned. A folderName already starting with the normalised root is not prefixed again, which
 	 * is how the recursive calls pass full paths. Any other folderName is resolved under the root.
 	 */
 	public File[] getRecursiveFileList(String folderName, String strType) throws FileManagerException {
@@ -389,9 +399,11 @@ public class FileManager {
 		// For a root of "/web/root/", the prefix compared here is "/web/root".
 		if (!folderName.startsWith(fixPath(fileManagerRoot, ""))) {
 			folderName = fixPath(fileManagerRoot + File.separator + folderName, "");
+		} else {
+			folderName = fixPath(folderName, "");
 		}
 		File myDir = new File(folderName);
-		if (!myDir.exists()) {
+		if (!myDir.isDirectory()) {
 			throw new FileManagerException(FileManagerException.FILE_NOT_FOUND, myDir.getPath());
 		} else {
 			File[ ] contents = myDir.listFiles();
@@ -425,7 +437,7 @@ public class FileManager {
 		Vector<File> filesVector = new Vector<File>();
 
 		File myDir = new File(fixPath(fileManagerRoot + File.separator + folderName, ""));
-		if (!myDir.exists()) {
+		if (!myDir.isDirectory()) {
 			throw new FileManagerException(FileManagerException.FILE_NOT_FOUND, myDir.getPath());
 		} else {
 			File[ ] contents = myDir.listFiles();
@@ -456,7 +468,7 @@ public class FileManager {
 		Vector<File> filesVector = new Vector<File>();
 
 		File myDir = new File(fixPath(fileManagerRoot + File.separator + folderName, ""));
-		if (!myDir.exists()) {
+		if (!myDir.isDirectory()) {
 			throw new FileManagerException(FileManagerException.FILE_NOT_FOUND, myDir.getPath());
 		} else {
 			File[ ] contents = myDir.listFiles();
@@ -483,7 +495,7 @@ public class FileManager {
 		Vector<File> filesVector = new Vector<File>();
 
 		File myDir = new File(fixPath(fileManagerRoot + File.separator + folderName, ""));
-		if (!myDir.exists()) {
+		if (!myDir.isDirectory()) {
 			throw new FileManagerException(FileManagerException.FILE_NOT_FOUND, myDir.getPath());
 		} else {
 			File[ ] contents = myDir.listFiles();
@@ -554,7 +566,7 @@ public class FileManager {
 		if (!file.exists()) {
 			throw new FileManagerException(FileManagerException.FILE_NOT_FOUND, file.getPath());
 		}
-		long n = (long) Math.floor(file.lastModified() - .5f);
+		long n = (long) Math.floor(file.lastModified() - .5d);
 		return (n);
 	}
 
@@ -567,7 +579,7 @@ public class FileManager {
 			}
 			throw new FileManagerException(FileManagerException.FILE_NOT_FOUND, file.getPath());
 		}
-		long n = (long) Math.floor(file.lastModified() - .5f);
+		long n = (long) Math.floor(file.lastModified() - .5d);
 		return (n);
 	}
 
@@ -619,7 +631,10 @@ public class FileManager {
 		File f = new File(path + File.separator + fileName);
 		File root = new File(fileManagerRoot);
 		try {
-			if (!f.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+			String rootPath = root.getCanonicalPath();
+			String filePath = f.getCanonicalPath();
+			String rootPrefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+			if (!filePath.equals(rootPath) && !filePath.startsWith(rootPrefix)) {
 				throw new FileManagerException(FileManagerException.UNSAFE_PATH, path);
 			}
 		} catch (IOException e) {
