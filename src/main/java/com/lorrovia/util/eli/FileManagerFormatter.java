@@ -372,8 +372,8 @@ public class FileManagerFormatter
 			bufr.append( tabs(3) );	// <FILE>
 			bufr.append( "<FILE>\n" );
 			bufr.append( tabs(4) );	// <ID>
-			// The newline after the opening tag becomes part of the ID element's text.
-			bufr.append( "<ID>\n" + escapeXml( itm.strId ) + "</ID>\n" );
+			// The ID text follows the opening tag directly, with no leading newline.
+			bufr.append( "<ID>" + escapeXml( itm.strId ) + "</ID>\n" );
 			bufr.append( tabs(4) );	// <TOKEN>
 			bufr.append( "<TOKEN>" + escapeXml( itm.strPdlFromIndex ) + "</TOKEN>\n" );
 			bufr.append( tabs(4) );	// <PDL>
@@ -703,6 +703,11 @@ public class FileManagerFormatter
 		catch ( Exception e )
 			{
 			log.error( e );
+			}
+		if ( dateFormat.trim().length() == 0 )
+			{
+			dateFormat = "yyyy/MM/dd";
+			timeFormat = "hh:mm:ss a";
 			}
 
 		//
