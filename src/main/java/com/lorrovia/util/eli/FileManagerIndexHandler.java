@@ -211,7 +211,28 @@ public class FileManagerIndexHandler
 					
 					deleteTokenIndexRecord(strTkn, strPdl, id, rmid);
 					ir.isDefault = "0";
-					createTokenIndexRecord(ir, rmid);
+					DBRecord oldRec = fh.idxFile.newRecord();
+					flds[0].putString(oldRec,0,ir.token);
+					flds[1].putString(oldRec,0,ir.pdl);
+					flds[2].putString(oldRec,0,ir.isDefault);
+					flds[3].putString(oldRec,0,ir.id);
+					flds[4].putString(oldRec,0,ir.fileName);
+					flds[5].putString(oldRec,0,ir.filePath);
+					fh.idxFile.getField("GROUP").putString(oldRec,0,ir.group);
+					try
+					{
+						fh.store.beginTransaction();
+						fh.idxFile.insert(oldRec);
+						fh.store.endTransaction();
+					}
+					catch(OPFDuplicateElementException e)
+					{
+						throw new FileManagerException(8, e);
+					}
+					catch(IOException e)
+					{
+						throw new FileManagerException(10, e);
+					}
 				}
 			}
 			
@@ -275,12 +296,12 @@ public class FileManagerIndexHandler
 					String fileNameVal = fileNameField.getString(rec,0).trim();					
 					// Stored names and paths are trimmed and compared case-insensitively. Stored
 					// paths are also passed through fixPath and get forward slashes. The argument
-					// is only trimmed, so it must already be in that form to match.
+					// path is normalized the same way as at creation before comparing.
 					String filePathVal = StringUtil.fixPath(filePathField.getString(rec,0).trim());
 					
 					// normalize separators to forward slashes
 					filePathVal = filePathVal.replace('\\', '/');						
-					if (fileName.trim().equalsIgnoreCase(fileNameVal) && filePath.trim().equalsIgnoreCase(filePathVal)) {
+					if (fileName.trim().equalsIgnoreCase(fileNameVal) && StringUtil.fixPath(cleanPathForRDCall(filePath.replace('\\', '/')).trim()).replace('\\', '/').equalsIgnoreCase(filePathVal)) {
 						// Each deletion runs in its own transaction. On failure the rollback is
 						// attempted and the original exception is rethrown even if the rollback
 						// fails. endTransaction runs in every case.
