@@ -232,11 +232,11 @@ public class FileManagerRequestHandler {
 	private void checkAdmin(UserProfile user, String action) throws FileManagerException {
 		try {
 			List portaladmin = user.getAttributes("portaladmin");
-			if (!portaladmin.isEmpty()) {
-				String sIsAdmin = (String) portaladmin.get(0);
-				if (!sIsAdmin.equalsIgnoreCase("yes"))
-					throw new FileManagerException(16, action);
-			}
+			if (portaladmin.isEmpty())
+				throw new FileManagerException(16, action);
+			String sIsAdmin = (String) portaladmin.get(0);
+			if (!"yes".equalsIgnoreCase(sIsAdmin))
+				throw new FileManagerException(16, action);
 		} catch (AgentException aex) {
 			throw new FileManagerException(16, action);
 		}
