@@ -221,7 +221,11 @@ public class FileManagerXmlProcessor {
 
 	private Document parse(InputSource source) throws FileManagerException {
 		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source);
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			return dbf.newDocumentBuilder().parse(source);
 		} catch (SAXException e) {
 			throw new FileManagerException(FileManagerException.UNABLE_TO_PARSE_XML_FILE, e);
 		} catch (IOException e) {
