@@ -459,6 +459,7 @@ public class LawSearchWorker
                 {
                     throw new SystemRuntimeException("Lawson Database", e);
                 }
+                noTokenXfer = 0;
                 if (executable != null)
                 {
                     // The executable is only used for the notokenxfer flag.
@@ -488,6 +489,8 @@ public class LawSearchWorker
                     // Without this, a program with empty values, would return and invalid looking XML tag
                     if (!"".equals(title) && !"".equals(sysName))
                     {
+                        // Programs stores title, program name and system name XML-escaped; the
+                        // codes are escaped here.
                         programXml.append("<PROGRAM nm=\"");
                         programXml.append(title);
                         programXml.append("\" tkn=\"");
@@ -496,11 +499,11 @@ public class LawSearchWorker
                         programXml.append(noTokenXfer);
 
                         programXml.append("\" pgmcode=\"");
-                        programXml.append(program.getProgramCode());
+                        programXml.append(EliXML.getXmlSafeString(program.getProgramCode()));
                         programXml.append("\" pgmname=\"");
                         programXml.append(program.getProgramName());
                         programXml.append("\" syscode=\"");
-                        programXml.append(program.getSysCode());
+                        programXml.append(EliXML.getXmlSafeString(program.getSysCode()));
                         programXml.append("\" sysname=\"");
                         programXml.append(sysName);
 
