@@ -93,18 +93,20 @@ public class LawsonLocale
 				|| locale.trim().equals("")
 				|| DEFAULT_NAME.equalsIgnoreCase(locale)){
 			instance = LawsonLocale.DEFAULT;
-		}else if(localeCache.containsKey(locale)){
-			if(log.isDebugEnabled()){
-				log.debug("Getting cached locale: '" + locale + "'");
-			}
-			instance = localeCache.get(locale);      
 		}else{
 			synchronized(localeCache){
-				if(log.isDebugEnabled()){
-					log.debug("Getting new locale: '" + locale + "'");
+				instance = localeCache.get(locale);
+				if(instance != null){
+					if(log.isDebugEnabled()){
+						log.debug("Getting cached locale: '" + locale + "'");
+					}
+				}else{
+					if(log.isDebugEnabled()){
+						log.debug("Getting new locale: '" + locale + "'");
+					}
+					instance = new LawsonLocale(locale);
+					localeCache.put(locale, instance);
 				}
-				instance = new LawsonLocale(locale);
-				localeCache.put(locale, instance);
 			}
 		}
 		return instance;
@@ -113,7 +115,9 @@ public class LawsonLocale
 	public static void refreshCache(){
 		// DEFAULT lives in its own field and survives this. Instances already handed out stay in
 		// use by their callers.
-		localeCache.clear();
+		synchronized(localeCache){
+			localeCache.clear();
+		}
 	}
 
 	public String getName(){
