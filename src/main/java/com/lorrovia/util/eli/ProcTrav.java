@@ -90,7 +90,13 @@ public class ProcTrav {
         if (type == 1) {
             // Any type other than 1 leaves travDoc null. The method then logs an error and returns
             // the empty string.
-            travDoc = parser.parse(new FileInputStream(xmlFile));
+            FileInputStream travIn = new FileInputStream(xmlFile);
+            try {
+                travDoc = parser.parse(travIn);
+            }
+            finally {
+                travIn.close();
+            }
         }
         else if (type == 2) {
             log.warn("URL source type not implemented.");
@@ -128,7 +134,14 @@ public class ProcTrav {
             // language alone. For "/apps/law/prod/base.travlet" the default is
             // "/apps//law/xlate.xml". A fileName without "law" throws.
             if (xlateFileName != null && language != null) {
-                Document xlateDoc = parser.parse(new FileInputStream(xlateFileName));
+                Document xlateDoc;
+                FileInputStream xlateIn = new FileInputStream(xlateFileName);
+                try {
+                    xlateDoc = parser.parse(xlateIn);
+                }
+                finally {
+                    xlateIn.close();
+                }
                 Translator translator = Translator.getInstance(language);
                 // translateDoc must run first, because it fills container with the phrases that
                 // translate then works on.
@@ -235,10 +248,17 @@ public class ProcTrav {
 
             // file exists
             // open src file as a Document
-            Document newDoc = parser.parse(new FileInputStream(nodeFile));
+            Document newDoc;
+            FileInputStream nodeIn = new FileInputStream(nodeFile);
+            try {
+                newDoc = parser.parse(nodeIn);
+            }
+            finally {
+                nodeIn.close();
+            }
             // The loaded root is cast to Element below. Every attribute of the nugglet, src and tp
             // included, is copied onto it, overwriting any attribute with the same name.
-            Node newNode = newDoc.getFirstChild();
+            Node newNode = newDoc.getDocumentElement();
             // copy all attributes from nugglet to the new node
 
             // get list of attributes
