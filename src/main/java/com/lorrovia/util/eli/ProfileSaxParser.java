@@ -30,7 +30,7 @@ public class ProfileSaxParser extends DefaultHandler {
                     bookmarkIDs += attrs.getValue(i) + DELIMITER;
                 } // if:name
                 sb.append(" ");
-                sb.append(attrs.getQName(i) + "=" + "\"" + attrs.getValue(i) + "\"");
+                sb.append(attrs.getQName(i) + "=" + "\"" + EliXML.getXmlSafeString(attrs.getValue(i)) + "\"");
             } // for:i
         } // if:attrs
         sb.append(">");
@@ -68,7 +68,7 @@ public class ProfileSaxParser extends DefaultHandler {
 
     public void characters(char buf[], int offset, int len)
         throws SAXException {
-        sb.append(new String(buf, offset, len));
+        sb.append(EliXML.getXmlSafeString(new String(buf, offset, len)));
     } // characters
 
 
