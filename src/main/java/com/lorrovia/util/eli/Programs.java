@@ -52,6 +52,7 @@ public class Programs {
    * Loads the systemMap static object with system codes
    */
   private void loadSystemMap() throws AgentException {
+    synchronized (systemMap) {
     //if the map isn't empty, then it's already been loaded
     if (systemMap.size() > 0) {
       // A non-empty map counts as fully loaded, so the table is read once per JVM. If the table
@@ -95,12 +96,14 @@ public class Programs {
       // Takes nextPageKeys and puts them onto the beginning argument
       nextPageKeys = rs.getNextPageKeys();
     } while (nextPageKeys != null);  
+    }
   }
 
   /**
    * Loads the programMap static object with program codes
    */
   private void loadProgramMap() throws AgentException {
+    synchronized (programMap) {
     //if the map isn't empty, then it's already been loaded
     if (programMap.size() > 0) {
       return;
@@ -139,6 +142,7 @@ public class Programs {
       // Takes nextPageKeys and puts them onto the beginning argument
       nextPageKeys = rs.getNextPageKeys();
     } while (nextPageKeys != null);
+    }
   }
 
   /**
@@ -146,6 +150,7 @@ public class Programs {
    * and type, keyed by product line/token
    */
   private void loadExecutableMap() throws AgentException {
+    synchronized (executableMap) {
     //if the map isn't empty, then it's already been loaded
     if (executableMap.size() > 0) {
       return;
@@ -191,6 +196,7 @@ public class Programs {
       // Takes nextPageKeys and puts them onto the beginning argument
       nextPageKeys = rs.getNextPageKeys();
     } while (nextPageKeys != null);
+    }
   }
 
   /**
@@ -225,14 +231,17 @@ public class Programs {
     DmeRequest dmeRequest = new DmeRequest(PROGRAM_NAME, "GEN", "TITLE");
     String[] fieldNames = {"Productline", "Token", "Language", "Title"};
     dmeRequest.setFieldNames(fieldNames);
-    // Limits the TITLE read to the requested product line. The same request is reused for both
-    // queries below, with only the filter changed.
+    // Limits the TITLE read to the requested product line. The default query below uses a fresh
+    // request with the same settings, with only the filter changed.
     dmeRequest.setKeyValues(new String[] { productLine });
     
     if (!useDefault) {
       //filter by locale
       dmeRequest.setFilterString("Language="+lang);
       locale = getTitleMap(dmeRequest, lang);
+      dmeRequest = new DmeRequest(PROGRAM_NAME, "GEN", "TITLE");
+      dmeRequest.setFieldNames(fieldNames);
+      dmeRequest.setKeyValues(new String[] { productLine });
     }
 
     //get the default titles
