@@ -233,7 +233,11 @@ public class UIDef {
 		int idx = head.indexOf("encoding");
 		if (head.startsWith("<?xml") && idx > 0) {
 			int j = head.indexOf('"', idx);
-			int k = (j < 0) ? -1 : head.indexOf('"', j + 1);
+			int s = head.indexOf('\'', idx);
+			if (s >= 0 && (j < 0 || s < j)) {
+				j = s;
+			}
+			int k = (j < 0) ? -1 : head.indexOf(head.charAt(j), j + 1);
 			if (k > j) {
 				String enc = head.substring(j + 1, k);
 				try {
