@@ -73,6 +73,7 @@ public class VersionReader {
 		
 		// classPath is the once-only guard. It is set before the maps are filled, so later
 		// instances skip the scan and share the static maps.
+		synchronized (VersionReader.class) {
 		if (classPath == null) {
 
 			classPath = System.getProperty("java.class.path");
@@ -114,6 +115,7 @@ public class VersionReader {
 			// load ios jar
 			loadIosJar(foundIosJar);
 		} // if
+		}
 	}
 
 	/**
@@ -131,7 +133,7 @@ public class VersionReader {
 			// into "/opt/app/IOS.jar" for JarFile.
 			if (!foundIosJar) {    // ios jar was not in classpath, load manually
 			     java.net.URL location = VersionReader.class.getProtectionDomain().getCodeSource().getLocation();
-			     jarPath = location.getPath();
+			     jarPath = java.net.URLDecoder.decode(location.getPath().replace("+", "%2B"), "UTF-8");
 			     // remove a trailing "!/" so the path points at the jar itself
 			     if (jarPath.endsWith("!/")) {
 			    	 jarPath = jarPath.substring(0, jarPath.length() - 2);
@@ -399,7 +401,12 @@ public class VersionReader {
 			try {
 				// This JarFile is opened on each call and is not added to jarFileMap.
 				jarFile = new JarFile(file);
-				manifest = jarFile.getManifest();
+				try {
+					manifest = jarFile.getManifest();
+				}
+				finally {
+					jarFile.close();
+				}
 			}
 			catch (IOException e) {
 				error = ERROR_MARKER + "Error getting manifest from " + jarPath + ".";
@@ -526,7 +533,7 @@ public class VersionReader {
 			// A value made of "8-)@(#)@" followed by text returns just that text. Null, and values
 			// without the prefix, return unchanged.
 			if (laversion.trim().startsWith(LAVERSION_PREFIX)) {
-			   laversion = laversion.substring(LAVERSION_PREFIX.length());
+			   laversion = laversion.substring(laversion.indexOf(LAVERSION_PREFIX) + LAVERSION_PREFIX.length());
 			}
 		}
 		
@@ -619,6 +626,9 @@ public class VersionReader {
 		Set classes = getServiceClasses(serviceName);
 		Map<String, String> versions = new TreeMap<String, String>();
 
+		if (classes == null) {
+			return versions;
+		}
 		Iterator iter = classes.iterator();
 		while (iter.hasNext()) {
 			String className = (String) iter.next();
