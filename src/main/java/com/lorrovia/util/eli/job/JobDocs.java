@@ -507,7 +507,7 @@ public class JobDocs
             sb.append( "\" JOBDESCRIPTION=\"" + escape( jobDescription ) );
 
             StdConst.JobStatus jobStatusObj = jobStatuses.get( displayReport.getJobUserName().trim().toUpperCase()
-                    + "__" + jobName );
+                    + "__" + jobName.trim().toUpperCase() );
 
             jobStatus = "";
             
@@ -565,7 +565,7 @@ public class JobDocs
                 // When a find-next hits nothing, the previous key points to the last full page.
                 // Example: with 25 rows and pageSize 10, it comes from row 15. With 8 rows, it
                 // comes from row 0.
-                if( v_size > pageSize )
+                if( pageSize > 0 && v_size > pageSize )
                 {
                     urp = (UserReport)userReports.elementAt( v_size - pageSize );
                 }
@@ -1255,7 +1255,7 @@ public class JobDocs
             {
                 sb.append( "<MESSAGE>No more records found</MESSAGE>\n" );
 
-                if( v_size > pageSize )
+                if( pageSize > 0 && v_size > pageSize )
                 {
                     jobobject = (JobObject)jo.elementAt( v_size - pageSize );
                 }
@@ -1622,7 +1622,7 @@ public class JobDocs
                 // The list is walked backward, so the page holding the last rows shown sits at the
                 // low end. For that reason, index pageSize is used here instead of v_size -
                 // pageSize.
-                if( v_size > pageSize )
+                if( pageSize > 0 && v_size > pageSize )
                 {
                     jo = (QueuedJob)queuedJobs.elementAt( pageSize );
                 }
