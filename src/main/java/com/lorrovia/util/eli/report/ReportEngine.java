@@ -1011,7 +1011,7 @@ public class ReportEngine {
             }// end of while
 
             // if neither of the marks were found, then return nothing.
-            if (line == null) {
+            if (line == null && page <= pageNumber) {
                 startPage = endPage;
             }// end of if            
             
@@ -1330,7 +1330,7 @@ public class ReportEngine {
 				throw ioe;
 			} finally {
 			if (bos != null) {
-				bos.close();
+				bos.flush();
 			}// end of if
 			if (bis != null) {
 				bis.close();
