@@ -198,7 +198,7 @@ public class ReportFinder {
 	private String[] getReportFileAndPath(String file) {
     	String prtFilePath = null;
     	String prtFileName = null;
-		if (file != null) {
+		if (file != null && file.lastIndexOf('/') >= 0) {
 			prtFileName = file.substring(file.lastIndexOf('/') + 1);
 			prtFilePath = file.substring(0, file.lastIndexOf('/'));
 		}
