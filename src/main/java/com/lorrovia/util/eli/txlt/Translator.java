@@ -78,7 +78,7 @@ public class Translator
      * This method resets all of the translations loaded in cache.
      * It can be called no matter the contents of the translator
      */
-    public static void clearCache()
+    public static synchronized void clearCache()
     {
         // Clears every translator created so far through getInstance, whatever its language.
         Iterator translaterIter = translators.keySet().iterator();
@@ -273,7 +273,8 @@ public class Translator
         {
             // Lookups that find nothing are cached too, so a missing phrase reaches the database
             // only once until the caches are cleared.
-            if (!phrasesCache.containsKey(this))
+            Object translatedPhrase = phrasesCache.get(this);
+            if (translatedPhrase == null)
             {
                 boolean endsWithColon = false;
                 String rawPhrase = phrase;
@@ -299,17 +300,18 @@ public class Translator
                     {
                         result[0] = result[0] + ":";
                     }
-                    phrasesCache.put(this, new Phrase(result[0]));
+                    translatedPhrase = new Phrase(result[0]);
+                    phrasesCache.put(this, translatedPhrase);
                 }
                 else
                 {
+                    translatedPhrase = TRANSLATION_NOT_FOUND;
                     phrasesCache.put(this, TRANSLATION_NOT_FOUND);
                     if(log != null && log.isFatalEnabled()) {
                         log.fatal("Translation Error: Phrase Translation NOT Found.");
                     }
                 }
             }
-            Object translatedPhrase = phrasesCache.get(this);
             if (translatedPhrase != TRANSLATION_NOT_FOUND)
             {
                 return ((Phrase) translatedPhrase).phrase;
@@ -367,7 +369,8 @@ public class Translator
 
         String translate(DBAccessWrapper dbWrapper)
         {
-            if (!titlesCache.containsKey(this))
+            Object translatedTitle = titlesCache.get(this);
+            if (translatedTitle == null)
             {
                 // Key order matches index TTLSET1: product line, token, language. Here the
                 // language comes last, unlike the other two tables.
@@ -377,17 +380,18 @@ public class Translator
                 }, titleFieldNames);
                 if (result != null)
                 {
-                    titlesCache.put(this, new Title(productLine, token, result[0]));
+                    translatedTitle = new Title(productLine, token, result[0]);
+                    titlesCache.put(this, translatedTitle);
                 }
                 else
                 {
+                    translatedTitle = TRANSLATION_NOT_FOUND;
                     titlesCache.put(this, TRANSLATION_NOT_FOUND);
                     if(log != null && log.isFatalEnabled()) {
                         log.fatal("Translation Error: Title Translation NOT Found.");
                     }
                 }
             }
-            Object translatedTitle = titlesCache.get(this);
             if (translatedTitle != TRANSLATION_NOT_FOUND)
             {
                 return ((Title) translatedTitle).title;
@@ -434,7 +438,8 @@ public class Translator
 
         String[] translate(DBAccessWrapper dbWrapper)
         {
-            if (!valuesCache.containsKey(this))
+            Object translatedValue = valuesCache.get(this);
+            if (translatedValue == null)
             {
                 // Key order matches index VLXSET1: language, code, value.
                 String[] result = dbWrapper.read("VALLSTXLT", "VLXSET1", new String[]
@@ -443,17 +448,18 @@ public class Translator
                 }, valueFieldNames);
                 if (result != null)
                 {
-                    valuesCache.put(this, new Value(result[0], result[1]));
+                    translatedValue = new Value(result[0], result[1]);
+                    valuesCache.put(this, translatedValue);
                 }
                 else
                 {
+                    translatedValue = TRANSLATION_NOT_FOUND;
                     valuesCache.put(this, TRANSLATION_NOT_FOUND);
                     if(log != null && log.isFatalEnabled()) {
                         log.fatal("Translation Error: Value Translation NOT Found.");
                     }
                 }
             }
-            Object translatedValue = valuesCache.get(this);
             if (translatedValue != TRANSLATION_NOT_FOUND)
             {
                 // A new array is returned, so callers that change it do not alter the cached
