@@ -1,6 +1,7 @@
 package com.lorrovia.util.eli.xslt;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -172,8 +173,18 @@ public class LawTransform {
                         .getClass()
                         .getClassLoader()
                         .getResourceAsStream("com/lorrovia/util/eli/xslt/" + templateKey + ".xsl");
-                    template = factory.newTemplates(getSource(xsl));
-                    s_templates.put(templateKey, template);
+                    try {
+                        template = factory.newTemplates(getSource(xsl));
+                        s_templates.put(templateKey, template);
+                    } finally {
+                        if (xsl != null) {
+                            try {
+                                xsl.close();
+                            } catch (IOException ioe) {
+                                // nothing more to release
+                            }
+                        }
+                    }
                 } catch (TransformerException te) {
                     throw new LawXsltException(te);
                 }
