@@ -177,7 +177,7 @@ public class XsltcUtil
                     getAttributeValue(region.getParentNode().getParentNode().getParentNode(),"width") != null)
                 {
                     width = Integer.parseInt(getAttributeValue(region.getParentNode().getParentNode().getParentNode(),"width"));                
-                    int value = (width != 0) ? width * nColWidth : width * nColWidth - 10; 
+                    int value = (width != 0) ? width * nColWidth - 10 : nCols * nColWidth - 10; 
                     dtlWidth = value;
                 }
                 else {
@@ -453,10 +453,10 @@ public class XsltcUtil
             if (strSZ != null) {
                 len = strSZ.length();
                 if (len != 0) {
-                    int sz = Integer.parseInt(strSZ);
+                    double sz = Integer.parseInt(strSZ);
 
                     if (sz < 3)
-                        sz = (int)(sz + .3);
+                        sz = sz + .3;
 
                     calcWidth = sz * nColWidth;
                 }
