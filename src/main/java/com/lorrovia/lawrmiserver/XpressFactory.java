@@ -265,7 +265,9 @@ public class XpressFactory {
             int nIndex= xml.indexOf("encoding");
             if (nIndex != -1) {
                 int j= xml.indexOf("\"", nIndex);
-                int k= xml.indexOf("\"",j+1);
+                int q= xml.indexOf("'", nIndex);
+                if (q != -1 && (j == -1 || q < j)) j= q;
+                int k= xml.indexOf(xml.charAt(j),j+1);
                 docEncoding= xml.substring(j+1, k);
             } else {
                 docEncoding= "ISO-8859-1";   // Default in internet standards
@@ -367,7 +369,9 @@ public class XpressFactory {
                 int nIndex= xmlString.indexOf("encoding");
                 if (nIndex != -1) {
                     int j= xmlString.indexOf("\"", nIndex);
-                    int k= xmlString.indexOf("\"",j+1);
+                    int q= xmlString.indexOf("'", nIndex);
+                    if (q != -1 && (j == -1 || q < j)) j= q;
+                    int k= xmlString.indexOf(xmlString.charAt(j),j+1);
                     docEncoding= xmlString.substring(j+1, k);
                 } else {
                     docEncoding= "ISO-8859-1";   // Default in internet standards
