@@ -147,6 +147,7 @@ public class BldXfFilesRunner {
 	            
 	            outRdr.join();
 	            errRdr.join();
+	            proc.getOutputStream().close();
 	            
         	} finally {
         		try {
