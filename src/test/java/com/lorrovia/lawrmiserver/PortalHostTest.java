@@ -161,4 +161,13 @@ public class PortalHostTest {
         Map jar = (Map) ((Map) result.get(WhatVersionImpl.JAR_PATH_VERSIONS)).get(h2);
         assertTrue(String.valueOf(jar), jar.toString().contains("2.2.224"));
     }
+
+    @Test
+    public void serviceVersionsWithoutIosJar() throws Exception {
+        // the classes come from target/classes here, so no service classes are indexed
+        Map<String, Object> request = new HashMap<String, Object>();
+        request.put(WhatVersionImpl.SERVICE_NAMES, new String[] { "Data" });
+        Map services = (Map) new WhatVersionImpl().getVersions(request).get(WhatVersionImpl.SERVICE_VERSIONS);
+        assertTrue(String.valueOf(services), services.containsKey("Data"));
+    }
 }

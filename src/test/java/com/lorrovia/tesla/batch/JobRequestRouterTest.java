@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorrovia.ios.TestWebApp;
+import com.lorrovia.ios.jobs.TestJobs;
 
 import org.junit.Test;
 
@@ -41,9 +42,14 @@ public class JobRequestRouterTest {
         inq = job("I", "");
         assertTrue(inq, inq.contains(report));
 
+        // another user's recurring job of the same name stays when jsmith's job is deleted
+        TestJobs.insert("RECURJOB", "USERNAME", "rjother", "SEQNUMBER", "0", "JOBNAME", "JRTEST");
         job("D", "");
         inq = job("I", "");
         assertTrue(inq, inq.contains("nbr=\"***\"") && inq.contains("Not Found"));
         assertFalse(inq, inq.contains("Changed list"));
+        String other = TestWebApp.get().get("/action/ListRecurringJob?jobOwner=rjother",
+            TestWebApp.ADMIN, TestWebApp.ADMIN_PASSWORD).body;
+        assertTrue(other, other.contains("jobName=\"JRTEST\""));
     }
 }

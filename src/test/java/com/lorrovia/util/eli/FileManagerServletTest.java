@@ -74,6 +74,9 @@ public class FileManagerServletTest {
         assertTrue(body, body.contains("ACTION_SECURED"));
         r = app.get(FM + "GET&FOLDER=lawson/portal/admin&NAME=p11.xml", TestWebApp.ADMIN, TestWebApp.ADMIN_PASSWORD);
         assertEquals("<p11/>", r.body);
+        // a user without a portaladmin attribute is no portal admin either
+        r = app.get(FM + "GET&FOLDER=lawson/portal/admin&NAME=p11.xml", "qjuser", "qjuser1");
+        assertTrue(r.body, r.body.contains("ACTION_SECURED"));
     }
 
     @Test
@@ -117,5 +120,12 @@ public class FileManagerServletTest {
 
         get("DELETE&ROOTDIR=p11forms&FOLDER=custom&NAME=ap10b.xml&TOKEN=AP10.1&PDL=P11NEW&ID=P11B");
         assertTrue(get("CHECKFORMID&TOKEN=AP10.1&PDL=P11NEW&ID=P11B").contains("unique=\"true\""));
+    }
+
+    @Test
+    public void keepsACustomFormSavedUnderAMixedCaseName() throws Exception {
+        String save = "SAVE&ROOTDIR=p11mixed&FOLDER=custom&NAME=Ap10M.xml&TOKEN=AP10.1&PDL=P11MX&ID=P11M&ISDEFAULT=0";
+        post(save + "&OVERWRITE=true", "<form TOKEN=\"AP10.1\" PDL=\"P11MX\" ID=\"P11M\"/>");
+        assertTrue(post(save, "<other/>").contains("FILE_EXISTS"));
     }
 }

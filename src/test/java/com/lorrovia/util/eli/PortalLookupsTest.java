@@ -138,6 +138,17 @@ public class PortalLookupsTest {
         assertFalse(doc, doc.contains("<OUTSIDE"));
     }
 
+    @Test
+    public void travletTakesInASourceThatBeginsWithADoctype() throws Exception {
+        File dir = new File("target/run/travlets/law/p12").getAbsoluteFile();
+        dir.mkdirs();
+        write(new File(dir, "page.travlet"), "<TRAVLET><PAGE><NUGGLET tp=\"pg\" src=\"part.xml\"/></PAGE></TRAVLET>");
+        write(new File(dir, "part.xml"), "<!DOCTYPE PART [<!ELEMENT PART EMPTY>]><PART/>");
+
+        String doc = new ProcTrav().processTravlet(new File(dir, "page.travlet").getPath(), 1, null, null);
+        assertTrue(doc, doc.contains("<PART") && doc.contains("src=\"part.xml\""));
+    }
+
     private static void write(File file, String text) throws Exception {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }

@@ -56,10 +56,22 @@ public class ReportRequestHandlerTest {
         parameters.put(ReportRequestHandler.KEY_PAGE, "1");
         assertEquals(xml.substring(0, xml.indexOf("<Page nbr=\"2\">")) + "</Report>",
             new String(new ReportRequestHandler().handleRequest(parameters, "qjuser", profile)));
+        // more pages asked for than the report has: all from the first one on
+        parameters.put(ReportRequestHandler.KEY_MAX, "3");
+        assertEquals(xml, new String(new ReportRequestHandler().handleRequest(parameters, "qjuser", profile)));
+        parameters.put(ReportRequestHandler.KEY_MAX, "1");
 
         // ADO XML (pages from 0) and its schema: as many columns as the most fields of a line (6, the first)
         parameters.put(ReportRequestHandler.KEY_PAGE, "1");
-        ByteArrayOutputStream ado = new ByteArrayOutputStream();
+        // like a servlet's, the client stream takes no writes once closed
+        ByteArrayOutputStream ado = new ByteArrayOutputStream() {
+            private boolean closed;
+            public void close() { closed = true; }
+            public synchronized void write(byte[] b, int off, int len) {
+                if (closed) throw new IllegalStateException("stream closed");
+                super.write(b, off, len);
+            }
+        };
         new ReportRequestHandler().handleAdoXmlRequest(parameters, "qjuser", profile, ado);
         assertTrue(ado.toString(), ado.toString().contains("<Page nbr=\"2\">\n<Row c1=\"GL190 step\"/>\n<Row c1=\"Field\" c2=\"Value\"/>")
             && !ado.toString().contains("<Page nbr=\"1\">") && ado.toString().endsWith("</Page>\n</Document>"));
