@@ -90,13 +90,7 @@ public class ProcTrav {
         if (type == 1) {
             // Any type other than 1 leaves travDoc null. The method then logs an error and returns
             // the empty string.
-            FileInputStream travIn = new FileInputStream(xmlFile);
-            try {
-                travDoc = parser.parse(travIn);
-            }
-            finally {
-                travIn.close();
-            }
+            travDoc = parse(parser, xmlFile);
         }
         else if (type == 2) {
             log.warn("URL source type not implemented.");
@@ -134,14 +128,7 @@ public class ProcTrav {
             // language alone. For "/apps/law/prod/base.travlet" the default is
             // "/apps//law/xlate.xml". A fileName without "law" throws.
             if (xlateFileName != null && language != null) {
-                Document xlateDoc;
-                FileInputStream xlateIn = new FileInputStream(xlateFileName);
-                try {
-                    xlateDoc = parser.parse(xlateIn);
-                }
-                finally {
-                    xlateIn.close();
-                }
+                Document xlateDoc = parse(parser, new File(xlateFileName));
                 Translator translator = Translator.getInstance(language);
                 // translateDoc must run first, because it fills container with the phrases that
                 // translate then works on.
@@ -248,14 +235,7 @@ public class ProcTrav {
 
             // file exists
             // open src file as a Document
-            Document newDoc;
-            FileInputStream nodeIn = new FileInputStream(nodeFile);
-            try {
-                newDoc = parser.parse(nodeIn);
-            }
-            finally {
-                nodeIn.close();
-            }
+            Document newDoc = parse(parser, nodeFile);
             // The loaded root is cast to Element below. Every attribute of the nugglet, src and tp
             // included, is copied onto it, overwriting any attribute with the same name.
             Node newNode = newDoc.getDocumentElement();
@@ -372,6 +352,19 @@ public class ProcTrav {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Parses a file through a stream that is closed whether or not the parse succeeds.
+     */
+    private static Document parse(DocumentBuilder parser, File file) throws Exception {
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return parser.parse(in);
+        }
+        finally {
+            in.close();
         }
     }
 
