@@ -8,6 +8,7 @@ import com.lorrovia.ios.localization.phrase.PhraseData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * PhraseFormatter Class used to render Phrases in consistent format.
@@ -77,17 +78,13 @@ public class PhraseFormatter implements Renderable {
                     .getPhrase());
             // A missing size or column height is written as an empty string rather than failing.
             sarNode.addAttribute(StdLocalizationParm.ActualSize.id,
-                    phraseData.getActualSize() != null ? phraseData
-                            .getActualSize().toString() : "");
+                    Objects.toString(phraseData.getActualSize(), ""));
             sarNode.addAttribute(StdLocalizationParm.ShortSize.id,
-                    phraseData.getShortSize() != null ? phraseData
-                            .getShortSize().toString() : "");
+                    Objects.toString(phraseData.getShortSize(), ""));
             sarNode.addAttribute(StdLocalizationParm.LongSize.id,
-                    phraseData.getLongSize() != null ? phraseData
-                            .getLongSize().toString() : "");
+                    Objects.toString(phraseData.getLongSize(), ""));
             sarNode.addAttribute(StdLocalizationParm.ColmHeight.id,
-                    phraseData.getColmHeight() != null ? phraseData
-                            .getColmHeight().toString() : "");
+                    Objects.toString(phraseData.getColmHeight(), ""));
         }
 
         return sarNode;
