@@ -8,6 +8,7 @@ import com.lorrovia.ios.dig.dict.FileInfo;
 import com.lorrovia.ios.dig.dict.FileInfoNotFoundException;
 import com.lorrovia.ios.search.deploy.AbstractIndexableDefinition;
 import com.lorrovia.ios.search.deploy.TableElementDefinition;
+import com.lorrovia.ios.util.IOUtil;
 import com.lorrovia.search.client.managed.IndexableElementDefinition;
 
 import java.io.BufferedReader;
@@ -64,14 +65,8 @@ public class CSVTableDAO implements GenericDAO {
    @Override
    public void close() {
       //release the file handle held by the reader.
-      if (m_lineReader != null) {
-         try {
-            m_lineReader.close();
-         } catch (IOException e) {
-            // nothing useful can be done if closing fails.
-         }
-         m_lineReader = null;
-      }
+      IOUtil.close(m_lineReader, null);
+      m_lineReader = null;
    }
    
    @Override

@@ -3,6 +3,7 @@ package com.lorrovia.ios.search.validate;
 import com.lorrovia.ios.common.ValidatingHandler;
 import com.lorrovia.ios.common.impl.XMLParserException;
 import com.lorrovia.ios.search.deploy.AbstractIndexableDefinition;
+import com.lorrovia.ios.util.IOUtil;
 import com.lorrovia.rdtech.util.Lawson;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class DefinitionXmlInterpreter extends AbstractValidationComponent
         {
             writeToErrorMessagesList("Bad schema definition location or permissions");
             writeToErrorMessagesList("Schema file named indexable-definition.xsd expected at " + Lawson.gendir + "/search/validate");
-            closeStream(stream);
+            IOUtil.close(stream, null);
             return;
         }
         // XMLParserException must be unchecked, since parseAndValidateXml declares nothing, so the
@@ -107,7 +108,7 @@ public class DefinitionXmlInterpreter extends AbstractValidationComponent
         }
         finally
         {
-            closeStream(stream);
+            IOUtil.close(stream, null);
         }
 
         // Schema violations are collected by the handler rather than thrown, so validity is
@@ -125,18 +126,6 @@ public class DefinitionXmlInterpreter extends AbstractValidationComponent
         }
     }
     
-    private static void closeStream(InputStream in_stream)
-    {
-        try
-        {
-            in_stream.close();
-        }
-        catch (IOException x)
-        {
-            // nothing more can be done with a stream that fails to close
-        }
-    }
-
     private void parseAndValidateXml(InputStream in_inputStream, ValidatingHandler in_xmlHandler, File in_schemaFile)
     {
         try

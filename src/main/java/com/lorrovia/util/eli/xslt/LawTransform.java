@@ -1,7 +1,8 @@
 package com.lorrovia.util.eli.xslt;
 
+import com.lorrovia.ios.util.IOUtil;
+
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -177,13 +178,7 @@ public class LawTransform {
                         template = factory.newTemplates(getSource(xsl));
                         s_templates.put(templateKey, template);
                     } finally {
-                        if (xsl != null) {
-                            try {
-                                xsl.close();
-                            } catch (IOException ioe) {
-                                // nothing more to release
-                            }
-                        }
+                        IOUtil.close(xsl, null);
                     }
                 } catch (TransformerException te) {
                     throw new LawXsltException(te);

@@ -10,13 +10,13 @@ import com.lorrovia.ios.dig.db.Dme;
 import com.lorrovia.ios.dig.db.DmeException;
 import com.lorrovia.ios.dig.db.DmeRequest;
 import com.lorrovia.ios.dig.db.Record;
+import com.lorrovia.ios.util.IOUtil;
 import com.lorrovia.ios.dig.db.RecordSet;
 import com.lorrovia.ios.drill.driller.FormRuleCollectionKey;
 import com.lorrovia.ios.drill.driller.FormRuleSourceKey;
 import com.lorrovia.ios.drill.driller.KnMapper;
 import com.lorrovia.ios.drill.rule.builder.KnRuleXmlHandler;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -129,7 +129,7 @@ public class RuleValidator {
             in = new FileInputStream(fromFile);
             out = new FileOutputStream(toFile);
         } catch (FileNotFoundException e1) {
-            closeQuietly(in);
+            IOUtil.close(in, null);
             // A failure to open either the source or the target is reported the same way, keyed by
             // system code.
             throw new FileWriteException(key.getSystemCode(), "unable to deploy rules for system ");
@@ -147,18 +147,8 @@ public class RuleValidator {
         } catch (IOException ioe) {
             throw new FileWriteException(key.getSystemCode(), "unable to deploy rules for system ");
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-                // nothing more can be done here
-            }
+            IOUtil.close(in, null);
+            IOUtil.close(out, null);
         }
     }
 
