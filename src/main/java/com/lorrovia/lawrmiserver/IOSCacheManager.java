@@ -221,7 +221,7 @@ public class IOSCacheManager
         for (Iterator ids = refreshMap.keySet().iterator(); ids.hasNext();)
         {
             String   id = (String) ids.next();
-            Refreshable r  = (Refreshable) refreshables.get( id);
+            Refreshable r  = refreshables.get( id);
             Object   result;
             // An unknown id gives the shared exception as its value; nothing is thrown.
             if (r == null)

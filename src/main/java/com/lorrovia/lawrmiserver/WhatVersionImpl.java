@@ -185,6 +185,6 @@ public class WhatVersionImpl
             return EMPTY_STRING_ARRAY;
         }
 
-        return (String[])((String[])o);
+        return (String[])o;
     }
 }

@@ -538,7 +538,7 @@ public abstract class LawArmTransErp40 extends LawsonArmTransaction implements A
     StringBuffer buf = new StringBuffer(dataLength);
     for (int i = 0; i < bytes.length; i++)
     {
-      int b = (int)(bytes[i] & 0xFF);
+      int b = bytes[i] & 0xFF;
       if (b >= 16)
       {
         // High nibble, then low nibble. 0xAB is 171: 171/16 = 10 gives "a", and 171 - 160 = 11
@@ -579,8 +579,8 @@ public abstract class LawArmTransErp40 extends LawsonArmTransaction implements A
     s_totalOverallTranTimes += (_stopTime - _startTime);
     s_nTransactions++;
     // Integer division truncates, so the averages are whole milliseconds.
-    s_avgTranTime           = (long)(s_totalTranTimes / s_nTransactions);
-    s_avgOverallTranTime    = (long)(s_totalOverallTranTimes / s_nTransactions);
+    s_avgTranTime           = s_totalTranTimes / s_nTransactions;
+    s_avgOverallTranTime    = s_totalOverallTranTimes / s_nTransactions;
   }
   
   /**

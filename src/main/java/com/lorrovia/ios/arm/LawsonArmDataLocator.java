@@ -401,7 +401,7 @@ public class LawsonArmDataLocator {
                                 //     so store it away
                                 if (s_filters.containsKey(key)) {
                                     // key exists already
-                                    ArrayList<String> values = (ArrayList<String>)s_filters.get(key);
+                                    ArrayList<String> values = s_filters.get(key);
                                     if (values == null) {
                                         values = new ArrayList<String>();
                                     }

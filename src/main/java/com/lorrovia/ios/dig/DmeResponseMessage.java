@@ -21,7 +21,7 @@ public class DmeResponseMessage implements ResponseMessage {
     }
 
     public String getParameter(String name) {
-        return (String) parameters.get(name);
+        return parameters.get(name);
     }
 
     public Iterator getParameterNames() {
@@ -33,7 +33,7 @@ public class DmeResponseMessage implements ResponseMessage {
     }
 
     public String removeParameter(String name) {
-        return (String) parameters.remove(name);
+        return parameters.remove(name);
     }
 
     public String getContentType() {

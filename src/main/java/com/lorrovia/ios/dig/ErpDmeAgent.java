@@ -170,8 +170,8 @@ public class ErpDmeAgent extends GenericAgent {
                 dmeRequest.setConstructedFilterStringValues(((String)parameters.get(key)).split(";"));
             }  
         }
-        if (keyParms.size() > 0)   	dmeRequest.setKeyValues(buildList((Map)keyParms,(String)"K"));
-        if (beginParms.size() > 0) dmeRequest.setBeginKeyValues(buildList((Map)beginParms,(String)"SK"));
+        if (keyParms.size() > 0)   	dmeRequest.setKeyValues(buildList((Map)keyParms,"K"));
+        if (beginParms.size() > 0) dmeRequest.setBeginKeyValues(buildList((Map)beginParms,"SK"));
         return dmeRequest;
     }
 
@@ -246,7 +246,7 @@ public class ErpDmeAgent extends GenericAgent {
         	if (map.containsKey(key)) parameters.add((String)map.get(key));
         	else break;
         }
-        return (String[])(String[])parameters.toArray(new String[parameters.size()]);
+        return parameters.toArray(new String[parameters.size()]);
     }
     
 }

@@ -204,7 +204,7 @@ public class TransactionController {
         DBFile dbFile = null;
 
         if (m_files.get(fileName + Integer.toString(lockType)) != null) {
-            return (DBFile)m_files.get(fileName + Integer.toString(lockType));
+            return m_files.get(fileName + Integer.toString(lockType));
         }
 
         try {

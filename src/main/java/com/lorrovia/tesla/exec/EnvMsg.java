@@ -329,11 +329,11 @@ public class EnvMsg {
 
             }else{
 
-                msg = (String)msgMap.getEntry(key);
+                msg = msgMap.getEntry(key);
             }
             // if failed but default worked, use it
             if ((msg == null || msg.startsWith("Could not find message ")) && msgMap.isKeyInCache(defKey)) {
-                msg = (String)msgMap.getEntry(defKey);
+                msg = msgMap.getEntry(defKey);
             }
 
 
@@ -394,9 +394,9 @@ public class EnvMsg {
 
             }else{
 
-                msg = (String)msgMap.getEntry(key);
+                msg = msgMap.getEntry(key);
                 if (msg.startsWith("Could not find phrase ") && msgMap.isKeyInCache(defKey)) {
-                    msg = (String) msgMap.getEntry(defKey);
+                    msg = msgMap.getEntry(defKey);
                 }
             }
 

@@ -961,9 +961,9 @@ public class Tesla {
 
                         if ((flds.containsKey(secFname)) || (flds.containsKey(secLongname))) {
                             String existingVal = (String) requestMsg.get(secFname);
-                            String incomingVal = (String) flds.get(secFname);
+                            String incomingVal = flds.get(secFname);
                             if (incomingVal == null)
-                                incomingVal = (String) flds.get(secLongname);
+                                incomingVal = flds.get(secLongname);
                             if (log.isDebugEnabled()) {
                                 log.debug(STATUS + "IncomingVal is:" + incomingVal);
                                 log.debug(STATUS + "ExistingVal is:" + existingVal);
@@ -1001,9 +1001,9 @@ public class Tesla {
 
                         if ((flds.containsKey(secFname)) || (flds.containsKey(secLongname))) {
                             String existingVal = (String) replyMsg.get(secFname);
-                            String incomingVal = (String) flds.get(secFname);
+                            String incomingVal = flds.get(secFname);
                             if (incomingVal == null)
-                                incomingVal = (String) flds.get(secLongname);
+                                incomingVal = flds.get(secLongname);
                             if (log.isDebugEnabled()) {
                                 log.debug(STATUS + "IncomingVal is:" + incomingVal);
                                 log.debug(STATUS + "ExistingVal is:" + existingVal);
@@ -1043,9 +1043,9 @@ public class Tesla {
                         secFname = requestMsg.getFldId(secLongname);
                         if ((flds.containsKey(secFname))
                                 || (flds.containsKey(secLongname))) {
-                            String incomingVal = (String) flds.get(secFname);
+                            String incomingVal = flds.get(secFname);
                             if (incomingVal == null)
-                                incomingVal = (String) flds.get(secLongname);
+                                incomingVal = flds.get(secLongname);
                             if (log.isDebugEnabled())
                                 log.debug(STATUS + "IncomingVal for fc=Add is:" + incomingVal);
 
@@ -1501,12 +1501,12 @@ public class Tesla {
         // First try with translated method
         int fcFldNbr = tran.getFCFldNbr();
         String key = "_f" + fcFldNbr;
-        String fc = (String) flds.get(key);
+        String fc = flds.get(key);
         if (fc == null) {
             // Must be it was coded
             TranFld fld = (TranFld) tran.getFldList().get(fcFldNbr);
             key = (String) fld.name;
-            fc = (String) flds.get(key);
+            fc = flds.get(key);
         }
 
         if (fc == null) {

@@ -169,7 +169,7 @@ public class Program {
     if (language == null || language.length() < 1) {
       language = "en_us";
     }
-    String title = (String)titleMap.get(language);
+    String title = titleMap.get(language);
     return title;
   }
 

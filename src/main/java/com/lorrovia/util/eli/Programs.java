@@ -274,7 +274,7 @@ public class Programs {
       String prodLineTokenKey = prodLine.toUpperCase() + '|' + token.toUpperCase(); 
       // Reusing the cached Program lets titles for several languages accumulate on one object.
       if (programCache.containsKey(prodLineTokenKey)) {
-        program = (Program) programCache.get(prodLineTokenKey);
+        program = programCache.get(prodLineTokenKey);
       } else {
         program = new Program();
             
@@ -287,8 +287,8 @@ public class Programs {
           //a blank Type leaves no third token
           String type    = codeArray.length > 2 ? codeArray[2] : null;
         
-          String sysName = (String) systemMap.get(prodLine + '|' + sysCode);
-          String pgmName = (String) programMap.get(prodLine + '|' + pgmCode);
+          String sysName = systemMap.get(prodLine + '|' + sysCode);
+          String pgmName = programMap.get(prodLine + '|' + pgmCode);
               
           program.setProdLine(prodLine);
           program.setToken(token);
@@ -327,7 +327,7 @@ public class Programs {
         // The lists inside prodLineCache are plain ArrayLists, so adding here and copying in
         // getPrograms both hold this lock.
         synchronized (prodLineCache) {
-          ArrayList programArray = (ArrayList) prodLineCache.get(prodLine + '|' + lang);
+          ArrayList programArray = prodLineCache.get(prodLine + '|' + lang);
           if (programArray != null) {
             programArray.add(program);
           } else {
@@ -398,7 +398,7 @@ public class Programs {
           log.debug("program list is null or empty");
         }     
         // No matches yields an empty array, never null.
-        returnArray = (Program[]) new Program[0];
+        returnArray = new Program[0];
       }
     }
 

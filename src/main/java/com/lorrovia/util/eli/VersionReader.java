@@ -145,7 +145,7 @@ public class VersionReader {
 			    		 
 			}
 			else {    // ios jar in classpath, grab the path
-			     jarPath = (String) jarPathMap.get("IOS.jar");
+			     jarPath = jarPathMap.get("IOS.jar");
 			}
 
 			// create JarFile object => used to retrieve Manifest
@@ -301,7 +301,7 @@ public class VersionReader {
 
 				// get full path for the jar file
 				if (jarPathMap.containsKey(jarName)) {
-					filePath = (String) jarPathMap.get(jarName);
+					filePath = jarPathMap.get(jarName);
 					if (log.isDebugEnabled()) {
 						log.debug("filePath = " + filePath);
 					}
@@ -315,11 +315,11 @@ public class VersionReader {
 			}
 
 			// store Manifest
-			Manifest manifest = ((JarFile) jarFileMap.get(jarName)).getManifest();
+			Manifest manifest = jarFileMap.get(jarName).getManifest();
 			manifestFileMap.put(jarName, manifest);
 		}
 
-		return (Manifest) manifestFileMap.get(jarName);
+		return manifestFileMap.get(jarName);
 	}
 
 	/**
@@ -352,7 +352,7 @@ public class VersionReader {
 
 			try {
 
-				path = (String) jarPathMap.get(jarName);
+				path = jarPathMap.get(jarName);
 				manifest = getManifest(jarName);
 
 			}
@@ -555,7 +555,7 @@ public class VersionReader {
 			// Short names resolve only for classes indexed from IOS.jar. Unknown short names come
 			// back unchanged.
 			if (clsNameToFullClass.containsKey(className)) {
-				className = (String)clsNameToFullClass.get(className);
+				className = clsNameToFullClass.get(className);
 			} else {
 				if (log.isDebugEnabled()) {
 					log.debug("Full class name for " + className + " not found.");

@@ -81,7 +81,7 @@ public class ListAttachments extends GenericAction implements Action
         la.setHasMoreRecords(false);
 
         // Get record count from request...  set default if needed
-        String stringRecCount = (String)paramMap.get(StdParm.MaxRecordCount.id);
+        String stringRecCount = paramMap.get(StdParm.MaxRecordCount.id);
         // Everything from the record count up to the service call shares one try block. A
         // non-numeric count, a filter parse error or a service failure is stored in m_exception
         // and rendered, not thrown.
@@ -111,7 +111,7 @@ public class ListAttachments extends GenericAction implements Action
         // Any non-empty category beginning with C or c selects comment attachments. Every other
         // non-empty value selects URL attachments. An absent or empty category leaves the category
         // unset.
-        String category = (String)paramMap.get(StdParm.AttachmentCategory.id);
+        String category = paramMap.get(StdParm.AttachmentCategory.id);
         if (category != null && category.length() > 0) {
             if (category.toUpperCase().startsWith("C")) {
                 m_attachSpec.setAtchCategory(StdConst.AttachmentCategory.commentAtch);
@@ -142,7 +142,7 @@ public class ListAttachments extends GenericAction implements Action
 
         la.setAttachSpec(m_attachSpec);
 
-        String rawFilter = (String) paramMap.get(StdParm.Filter.id);
+        String rawFilter = paramMap.get(StdParm.Filter.id);
         // A filter is parsed only when the parameter is present. Without one, the query runs with
         // no filter set.
         if(rawFilter != null)

@@ -83,7 +83,7 @@ public class ReadAttachment extends GenericAction implements Action
         // A category starting with C or c selects comments, and one starting with U or u selects
         // URLs. Any other non-empty value sets the category to null. An absent or empty category
         // leaves it untouched.
-        String category = (String)paramMap.get(StdParm.AttachmentCategory.id);
+        String category = paramMap.get(StdParm.AttachmentCategory.id);
         if (category != null && category.length() > 0) {
             if (category.toUpperCase().startsWith("C")) {
                 attachSpec.setAtchCategory(StdConst.AttachmentCategory.commentAtch);

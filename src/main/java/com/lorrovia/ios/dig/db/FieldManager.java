@@ -136,7 +136,7 @@ private String[] getAllFieldNames() {
     String internalName = reqFieldName.toUpperCase().replaceAll("_","-");
     // The fallback search over key helpers needs buildKeyFieldHelpers to have run first. The
     // warning is logged on every miss here, even when a key helper then matches.
-    FieldHelper fh = (FieldHelper) fieldHelpers.get(internalName);
+    FieldHelper fh = fieldHelpers.get(internalName);
     if (fh == null) {
       if (log.isWarnEnabled()) {
         log.warn(fieldHelpers.keySet());
@@ -180,7 +180,7 @@ private String[] getAllFieldNames() {
       String indexFieldName = indexFieldNames[i];
       // An index field already requested reuses that helper, keeping its requestIndex. The index
       // name is normalised the same way as the map keys before lookup.
-      FieldHelper indexFieldHelper = (FieldHelper) fieldHelpers
+      FieldHelper indexFieldHelper = fieldHelpers
           .get(indexFieldName.toUpperCase().replaceAll("_", "-"));
       if (indexFieldHelper == null) // it's not in the request, but it's needed
         // for filtering or positioning
@@ -241,7 +241,7 @@ private String[] getAllFieldNames() {
       // Requested keys are matched as prefixes of the sort name. A suffix is parsed only for
       // helpers with several occurrences and no fixed occurrence.
       if (fieldName.startsWith(name)) {
-        FieldHelper fh = (FieldHelper) fieldHelpers.get(name);
+        FieldHelper fh = fieldHelpers.get(name);
         int reqOccurrence = fh.getRequestedOccurrence();
         int whichOccurrence = -1;
         String cleanName = "";
@@ -312,7 +312,7 @@ private String[] getAllFieldNames() {
     if (filterFieldHelpers == null)
       filterFieldHelpers = new HashMap<String, FieldHelper>();
     String internalName = reqFieldName.toUpperCase().replaceAll("_","-");
-    FieldHelper fh = (FieldHelper)filterFieldHelpers.get(internalName);
+    FieldHelper fh = filterFieldHelpers.get(internalName);
     if (fh == null)
     {
       // A requested field's own helper is reused, so filter and output share occurrence, option

@@ -304,15 +304,15 @@ public class FilterField {
       // alike.
       if (!isCaseSensitive) {
         if (fieldHelper.isAlphaRight()) {
-          testValue = StringUtil.trimLeft((String) o.toString()).toUpperCase();
+          testValue = StringUtil.trimLeft(o.toString()).toUpperCase();
         } else {
-          testValue = StringUtil.trimRight((String) o.toString()).toUpperCase();
+          testValue = StringUtil.trimRight(o.toString()).toUpperCase();
         }
       } else {
         if (fieldHelper.isAlphaRight()) {
-          testValue = StringUtil.trimLeft((String) o.toString());
+          testValue = StringUtil.trimLeft(o.toString());
         } else {
-          testValue = StringUtil.trimRight((String) o.toString());
+          testValue = StringUtil.trimRight(o.toString());
         }
       }
     }

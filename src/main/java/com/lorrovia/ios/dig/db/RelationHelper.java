@@ -92,10 +92,10 @@ public class RelationHelper {
 		// Empty arrays rather than null when there are no such fields, so callers can loop without
 		// a null check.
 		cntHelpers = cntList != null ?
-							(FieldHelper[]) cntList.toArray(new FieldHelper[cntList.size()]) :
+							cntList.toArray(new FieldHelper[cntList.size()]) :
 							new FieldHelper[0];
 		totHelpers = totList != null ?
-				(FieldHelper[]) totList.toArray(new FieldHelper[totList.size()]) :
+				totList.toArray(new FieldHelper[totList.size()]) :
 				new FieldHelper[0];
 		
         // Key fields are those of the related file index numbered by the relation.

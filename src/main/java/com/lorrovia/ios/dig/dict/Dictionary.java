@@ -230,7 +230,7 @@ public class Dictionary {
                 }
             }
             else {
-            	fileInfo = (FileInfo)files.get(name);
+            	fileInfo = files.get(name);
             }
         }
         if (fileInfo == null) {
@@ -501,7 +501,7 @@ public class Dictionary {
         	}
 			// Only field references are collected, so getFieldNames can be shorter than getFields
 			// when constants are present.
-			relation.setFieldNames((String[])relationFieldNames.toArray(new String[relationFieldNames.size()]));
+			relation.setFieldNames(relationFieldNames.toArray(new String[relationFieldNames.size()]));
         	relation.setFields(relationFields);
     		fileInfo.addRelation(relation);
         }
@@ -842,7 +842,7 @@ public class Dictionary {
     		// A single match is returned as is. Among several matches, the first with attachments
     		// wins, and if none has attachments the lookup fails as if nothing matched.
     		if (returnFileInfos.size() == 1) {
-    			return (FileInfo)returnFileInfos.get(0);
+    			return returnFileInfos.get(0);
     		}
     		else if (returnFileInfos.size() > 1) {
     			for (FileInfo fileInfo : returnFileInfos) {

@@ -115,7 +115,7 @@ class FileInfo
 		{
 			// The array is built lazily in ascending field-number order and cached until addField
 			// clears it. Callers get the cached array itself.
-			fields = (FieldInfo[]) fieldSet.toArray(
+			fields = fieldSet.toArray(
 								new FieldInfo[fieldSet.size()]
 								);
 		}
@@ -136,7 +136,7 @@ class FileInfo
 		if (relPtr == -1)
 		{
 			// this is not a relation field
-			fieldInfo = (FieldInfo) fieldsByName.get(fieldName);
+			fieldInfo = fieldsByName.get(fieldName);
 
 			if (fieldInfo == null)
                 {
@@ -154,7 +154,7 @@ class FileInfo
             String relFieldName = fieldName.substring(relPtr + 1);
 
 			// find name of relation
-			Relation relation = (Relation) relations.get(relName);
+			Relation relation = relations.get(relName);
 
             // make sure relation exists
             if (relation != null)
@@ -182,7 +182,7 @@ class FileInfo
 		// convert from Set to array if needed
 		if (fields == null)
 		{
-			fields = (FieldInfo[])fieldSet.toArray(
+			fields = fieldSet.toArray(
 								new FieldInfo[fieldSet.size()]
 								);
 		}
@@ -249,18 +249,18 @@ class FileInfo
 	}
 	public Relation[] getRelations()
 	{
-		return (Relation[]) relations.values().toArray(
+		return relations.values().toArray(
 								new Relation[relations.values().size()]);
 	}
 	public Relation getRelation(String relationName)
 	{
 		// Upper-casing matches the keys stored by addRelation, and relationName must not be null.
-		return (Relation) relations.get(relationName.toUpperCase());
+		return relations.get(relationName.toUpperCase());
 	}
 	public String getCondition(int number)
 	{
 		// Conditions are keyed by the decimal string of the number, so 7 is stored under "7".
-		return (String) conditions.get("" + number);
+		return conditions.get("" + number);
 	}
     public Collection getConditions()
     {

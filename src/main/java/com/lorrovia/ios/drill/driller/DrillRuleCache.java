@@ -251,7 +251,7 @@ public class DrillRuleCache implements Maintainable
 	if (m_knMapCache.containsKey(productline))
 	{
 	    if (log.isTraceEnabled()) log.trace("returning kn map collection for " + productline + " from cache");
-	    map = (KnMapper) m_knMapCache.get(productline);
+	    map = m_knMapCache.get(productline);
 	}
 	else
 	{
@@ -261,7 +261,7 @@ public class DrillRuleCache implements Maintainable
 		{
 		    // another thread created the collection while we were
 		    // waiting on the synchronized block
-		    map = (KnMapper) m_knMapCache.get(productline);
+		    map = m_knMapCache.get(productline);
 		}
 		else
 		{

@@ -1822,7 +1822,7 @@ public class Driller implements IDriller
         int recordCount = 0;
         for (Iterator<Record> i = rs.iterator(); i.hasNext();)
         {
-            Record record = (Record)i.next();
+            Record record = i.next();
             // The FIND NEXT link is built from the second row's keys, so it is not set when fewer
             // than two rows come back.
             if (hasFindNext && recordCount == 1)
@@ -2088,7 +2088,7 @@ public class Driller implements IDriller
                         fieldType = getObjWinFieldElementType(fieldInfo);
                         fieldDecimalSize = fieldInfo.getDecimalSize();
                     }
-                    String fieldValue = ((Record)fileHelper.rs.get(0))
+                    String fieldValue = fileHelper.rs.get(0)
                         .getFieldValues(fileHelper.rs.getFieldIndex(field.dbName))[field.occurrence];
                     String shortFieldValue = fieldValue;
                     if (fieldValue == null)
@@ -2860,7 +2860,7 @@ public class Driller implements IDriller
                 Iterator<String> cit = rule.getValidityIterator();
                 while (ruleIsValid && cit.hasNext())
                 {
-                    String condition = (String)cit.next();
+                    String condition = cit.next();
                     ruleIsValid = evalCondition(condition);
                 }
             }

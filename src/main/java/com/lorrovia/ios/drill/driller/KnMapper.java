@@ -47,7 +47,7 @@ public class KnMapper
 			Iterator<Record> it = recordSet.iterator();
 			while (it.hasNext())
 			{
-				Record record = (Record) it.next();
+				Record record = it.next();
 				String shortName = record.getFieldValue(recordSet.getFieldIndex("CFKeyNbr")).trim();
 				String longName = record.getFieldValue(recordSet.getFieldIndex("CFKeyNbrName")).trim();
 				// Values are trimmed. If two rows share a long name, the later row's short name

@@ -827,7 +827,7 @@ public class RmDriller implements IDriller
 			// calculate the Find Next index when the Data Area index list is passed when
 			// searched data is at the last record
 			if (nextIndex != 0) {
-				beginKey = (String)dataAreas.get(nextIndex);
+				beginKey = dataAreas.get(nextIndex);
 				nextMap.put(StdParm.StartKey.id, beginKey);
 				createFindNextRef(drillReturn, request, nextMap);
 			}// end nextIndex != 0
@@ -1237,13 +1237,13 @@ public class RmDriller implements IDriller
         
 				if (nbrRecs < maxRecs) {
 			
-					drl.addData(new String[] { ((String)record.getFieldValue(0)).trim() });
+					drl.addData(new String[] { (record.getFieldValue(0)).trim() });
 					int cnt = 0;
 
 					Iterator j = rule.getReturnFieldIterator();
 					while (j.hasNext()) {
 						ReturnField field = (ReturnField)j.next();
-						drl.addReturnVal(field.targetRuleKey, new String[] { ((String)record.getFieldValue(cnt++)).trim() });
+						drl.addReturnVal(field.targetRuleKey, new String[] { (record.getFieldValue(cnt++)).trim() });
 					}
         
 					drillReturn.addLine(drl);
@@ -2018,7 +2018,7 @@ public class RmDriller implements IDriller
 		
 		if (titles.size() > 0) {
 			Record title = titles.get(0);
-			String name = (title == null) ? "" : (String)title.getFieldValue(0);
+			String name = (title == null) ? "" : title.getFieldValue(0);
 			name = (name == null) ? "" : name.trim();
 			
 			return name;
@@ -2153,13 +2153,13 @@ public class RmDriller implements IDriller
 			// It starts at the current first name, and a previous-page call lists the names before
 			// it.
 			if ((!isPrevious) && (startIndex > 0)) {
-				userNameData = (UserNameData)returnList.get(startIndex);
+				userNameData = returnList.get(startIndex);
 				boolean prevFound = false;
 				prevPageKeys[0] = userNameData.getDisplayName();
                 
 				ListIterator<UserNameData> i = returnList.listIterator(startIndex);
 				while (i.hasPrevious()) {
-					userNameData = (UserNameData)i.previous();
+					userNameData = i.previous();
                     
 					if (isValid(userNameData)) {
 						prevFound = true;
@@ -2550,7 +2550,7 @@ public class RmDriller implements IDriller
 			
 			keyValueList.add(keyValue);
 		}
-		return (String[])keyValueList.toArray(new String[keyValueList.size()]);
+		return keyValueList.toArray(new String[keyValueList.size()]);
 	}
 
 
@@ -2568,7 +2568,7 @@ public class RmDriller implements IDriller
         
 			if (value == null) {
 				if (parameters.size() > 0) {
-					return (String[])parameters.toArray(new String[parameters.size()]);
+					return parameters.toArray(new String[parameters.size()]);
 				}
 				String beginStr = (String)request.get(StdParm.StartKey.id);
 				if (beginStr != null) {
@@ -2664,7 +2664,7 @@ public class RmDriller implements IDriller
 				records = dme.executeRequest(dmeRequest);
 	
 				for (Iterator<Record> it = records.iterator(); it.hasNext();) {
-					Record record = (Record) it.next();
+					Record record = it.next();
 	
 					// Field 1 is Type and field 0 the group field, in the order given to
 					// setFieldNames.

@@ -19,7 +19,7 @@ public class DrillField {
 	
 	public DrillField(String name, String label) {
 		// -1 marks a size that was not given.
-		this(name, label, (int)-1);
+		this(name, label, -1);
 	}
 	
 	/**

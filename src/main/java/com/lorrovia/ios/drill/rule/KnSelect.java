@@ -59,7 +59,7 @@ public class KnSelect extends KnViewAbstract implements ReturnFieldHolder {
 	 * The array is a snapshot: changing it does not change the rule.
 	 */
 	public ReturnField[] getReturnFields() {
-		return (ReturnField[])returnFields.toArray(new ReturnField[returnFields.size()]);
+		return returnFields.toArray(new ReturnField[returnFields.size()]);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public abstract class KnViewAbstract extends KnRule implements DrillFieldHolder 
     }
     
     public DrillField[] getDisplayFields() {
-		return (DrillField[])displayFields.toArray(new DrillField[displayFields.size()]);
+		return displayFields.toArray(new DrillField[displayFields.size()]);
 	}
     
     public ListIterator getDisplayFieldIterator() {
@@ -59,7 +59,7 @@ public abstract class KnViewAbstract extends KnRule implements DrillFieldHolder 
     }
     
 	public DrillField[] getFindFields() {
-		return (DrillField[])findFields.toArray(new DrillField[findFields.size()]);
+		return findFields.toArray(new DrillField[findFields.size()]);
 	}
 
 	public ListIterator getFindFieldIterator() {

@@ -56,7 +56,7 @@ public class ObjView extends DrillRule implements DrillFieldHolder {
 	}
 	
 	public DrillField[] getDisplayFields() {
-		return (DrillField[])displayFields.toArray(new DrillField[displayFields.size()]);
+		return displayFields.toArray(new DrillField[displayFields.size()]);
 	}
 	
 	public void addFindField(DrillField fld) {
@@ -64,7 +64,7 @@ public class ObjView extends DrillRule implements DrillFieldHolder {
 	}
 	
 	public DrillField[] getFindFields() {
-		return (DrillField[])this.findFields.toArray(new DrillField[findFields.size()]);
+		return this.findFields.toArray(new DrillField[findFields.size()]);
 	}
 	
 	public ListIterator getFindFieldIterator() {

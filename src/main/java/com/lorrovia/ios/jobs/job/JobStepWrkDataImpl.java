@@ -448,7 +448,7 @@ public class JobStepWrkDataImpl implements JobStepWrkData
         else
         {
 
-             String dtSep = (String) _dateSep;
+             String dtSep = _dateSep;
              // A blank or whitespace-only value of any length stores a space (32). The trim test
              // runs before the length test, so "  " is accepted while " ;" is rejected, and a lone
              // tab also becomes 32. A single character is stored as its UTF-16 code, e.g. "/"
@@ -496,7 +496,7 @@ public class JobStepWrkDataImpl implements JobStepWrkData
         else
         {
 
-             String tmSep = (String) _timeSep;
+             String tmSep = _timeSep;
              if (tmSep.trim().equals(""))
              {
                  m_timeSep = (int) ' ';
@@ -538,7 +538,7 @@ public class JobStepWrkDataImpl implements JobStepWrkData
         else
         {
 
-             String decSep = (String) _decimalSep;
+             String decSep = _decimalSep;
              if (decSep.trim().equals(""))
              {
                  m_decimalSep = (int) ' ';
@@ -580,7 +580,7 @@ public class JobStepWrkDataImpl implements JobStepWrkData
         else
         {
 
-             String thSep = (String) _thouSep;
+             String thSep = _thouSep;
              if (thSep.trim().equals(""))
              {
                  m_thouSep = (int) ' ';
@@ -622,7 +622,7 @@ public class JobStepWrkDataImpl implements JobStepWrkData
         else
         {
 
-             String qt = (String) _quote;
+             String qt = _quote;
              if (qt.trim().equals(""))
              {
                  m_quote = (int) ' ';

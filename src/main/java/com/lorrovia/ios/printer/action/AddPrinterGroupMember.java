@@ -161,7 +161,7 @@ public class AddPrinterGroupMember
         Iterator<PrinterGroupInstanceWrapper> printerGroupWrappers = m_printerGroups.iterator();
         while (printerGroupWrappers.hasNext())
         {
-            PrinterGroupInstanceWrapper printerGroupWrapper = (PrinterGroupInstanceWrapper) printerGroupWrappers.next();
+            PrinterGroupInstanceWrapper printerGroupWrapper = printerGroupWrappers.next();
             printerGroupMembers = new ArrayList<Renderable>();
             PrinterGroup group = (PrinterGroup) printerGroupWrapper.printerGroup;
             PrinterGroupFormatter printerGroupFormatter =

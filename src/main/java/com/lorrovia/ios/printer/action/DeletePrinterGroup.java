@@ -164,7 +164,7 @@ public class DeletePrinterGroup
         Iterator<PrinterGroupInstanceWrapper> printerGroupWrappers = m_printerGroups.iterator();
         while (printerGroupWrappers.hasNext())
         {
-            PrinterGroupInstanceWrapper printerGroupWrapper = (PrinterGroupInstanceWrapper) printerGroupWrappers.next(); 
+            PrinterGroupInstanceWrapper printerGroupWrapper = printerGroupWrappers.next(); 
             groupMembers = new ArrayList<Renderable>();
             PrinterGroup group = (PrinterGroup) printerGroupWrapper.printerGroup;
             PrinterGroupFormatter printerGroupFormatter =

@@ -155,7 +155,7 @@ public class InquirePrinter extends GenericAction
         Iterator<PrinterInstanceWrapper> printerWrappers = m_printers.iterator();
         while (printerWrappers.hasNext())
         {
-            PrinterInstanceWrapper printerWrapper = (PrinterInstanceWrapper)printerWrappers.next(); 
+            PrinterInstanceWrapper printerWrapper = printerWrappers.next(); 
             
             PrinterFormatter printerFormatter = 
                 new PrinterFormatter(printerWrapper.printerData, printerWrapper.pass, printerWrapper.exception);

@@ -215,7 +215,7 @@ public class InquirePrinterGroup extends GenericAction implements Action
                 .iterator();
         while (printerGroupWrappers.hasNext())
         {
-            PrinterGroupInstanceWrapper printerGroupWrapper = (PrinterGroupInstanceWrapper) printerGroupWrappers
+            PrinterGroupInstanceWrapper printerGroupWrapper = printerGroupWrappers
                     .next();
             PrinterGroup group = printerGroupWrapper.printerGroup;
 

@@ -164,7 +164,7 @@ public class ListPrinterGroups extends GenericAction implements Action
                 .iterator();
         while (printerGroupWrappers.hasNext())
         {
-            PrinterGroupInstanceWrapper printerGroupWrapper = (PrinterGroupInstanceWrapper) printerGroupWrappers
+            PrinterGroupInstanceWrapper printerGroupWrapper = printerGroupWrappers
                     .next();
 
             // The list constructor writes one PRINTERGROUP element per group. No members are set,

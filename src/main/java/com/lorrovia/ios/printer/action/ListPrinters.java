@@ -147,7 +147,7 @@ public class ListPrinters extends GenericAction implements Action
 
         printerWrappers = m_printers.iterator();
         // Only the first wrapper is read. execute adds exactly one.
-        PrinterInstanceWrapper printerWrapper = (PrinterInstanceWrapper)printerWrappers.next();
+        PrinterInstanceWrapper printerWrapper = printerWrappers.next();
 
         // On failure the list is null, so the formatter falls back to its single-printer path.
         // Because pass is false, no printer field is read and one fail element is written.

@@ -54,7 +54,7 @@ public class ClientDocumentGetter implements DocumentGetter {
 		if (_definition == null) {
 			throw new IllegalArgumentException("Definition is null."); //$NON-NLS-1$
 		}
-		m_definition = (AbstractIndexableDefinition) _definition;
+		m_definition = _definition;
 		m_userData = _user;
 		m_batchSize = null;
 	}

@@ -195,7 +195,7 @@ public class TableIndexDao
       {
          S3IndexingResponse response = m_searchService.invokeIndexing(getSecurityToken(), requestBuilder.build());
          
-         return  (IndexableDocument)response.getRecords().get(0);
+         return  response.getRecords().get(0);
       }
       catch (RemoteException e)
       {

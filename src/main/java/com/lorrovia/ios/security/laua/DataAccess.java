@@ -592,7 +592,7 @@ public class DataAccess {
 			return null;
 		}
 		
-		Record record = (Record)recordSet.iterator().next();
+		Record record = recordSet.iterator().next();
 		
 		String[][] value = record.getValues();
 		

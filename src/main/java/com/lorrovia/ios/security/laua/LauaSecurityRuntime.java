@@ -2606,7 +2606,7 @@ public class LauaSecurityRuntime implements IosSecurityRuntime {
                     s_tabCache.put(resultKey, noAccess ? LauaSecurityResult.NO_ACCESS
                             : LauaSecurityResult.PARTIAL_ACCESS);
                 }
-                result = (LauaSecurityResult) s_tabCache.get(resultKey);
+                result = s_tabCache.get(resultKey);
             }
 
             if (result.isNoAccess() && LOG.isDebugEnabled()) {
@@ -2644,7 +2644,7 @@ public class LauaSecurityRuntime implements IosSecurityRuntime {
         // null.
         RecordSet records = DataAccess.readUserScrForInvalidFcs(dataArea, token, secClass);
         if (records.size() > 0) {
-            String invalidFcs = ((Record) records.get(0)).getFieldValue(0).trim();
+            String invalidFcs = records.get(0).getFieldValue(0).trim();
             // find the passed action code in invalid list
             if (invalidFcs.indexOf(actionCode) >= 0) {
                 return true;
@@ -2803,7 +2803,7 @@ public class LauaSecurityRuntime implements IosSecurityRuntime {
                 s_cpSecurityResultCache.put(resultKey, Boolean.valueOf(fSecured));
             }
 
-            fSecured = ((Boolean) s_cpSecurityResultCache.get(resultKey)).booleanValue();
+            fSecured = s_cpSecurityResultCache.get(resultKey).booleanValue();
         }
 
         if (LOG.isDebugEnabled()) {

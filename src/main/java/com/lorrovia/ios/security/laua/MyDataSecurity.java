@@ -113,7 +113,7 @@ class MyDataSecurity {
                 String field = (String)i.next();
                 String value = getValueForField(file, rec, field);
                 if (value != null) {
-                    String userProp = (String)s_fields.get(field);
+                    String userProp = s_fields.get(field);
                     if (isMyDataSecured(dataArea, userProp, value, user)) {
                         return true;
                     }
@@ -170,7 +170,7 @@ class MyDataSecurity {
             if (s_keyNums.containsKey(keyNbr)) {
                 String value = getValueForField(crtio, keyNbr);
                 if (value != null) {
-                    String userProp = (String)s_keyNums.get(keyNbr);
+                    String userProp = s_keyNums.get(keyNbr);
                     if (isMyDataSecured(dataArea, userProp, value, user)) {
                         return true;
                     }

@@ -67,7 +67,7 @@ public class EncryptedCache extends LawsonBaseWrapperCache {
         try {
             if (isCacheDiskBased && isSerializable)
                 returnElement =
-                        new Element((Object)tElement.getKey(), (Object)SecureSerializer.decrypt((Serializable)tElement.getValue()));
+                        new Element((Object)tElement.getKey(), (Object)SecureSerializer.decrypt(tElement.getValue()));
             else
                 returnElement = tElement;
         } catch (Exception ex) {
@@ -105,7 +105,7 @@ public class EncryptedCache extends LawsonBaseWrapperCache {
         try {
             if (isCacheDiskBased && isSerializable)
                 returnElement =
-                        new Element((Object)tElement.getKey(), (Object)SecureSerializer.decrypt((Serializable)tElement.getValue()));
+                        new Element((Object)tElement.getKey(), (Object)SecureSerializer.decrypt(tElement.getValue()));
             else
                 returnElement = tElement;
         } catch (Exception ex) {
@@ -207,7 +207,7 @@ public class EncryptedCache extends LawsonBaseWrapperCache {
             if (isCacheDiskBased) {
                 // The encrypted element carries only the key and the encrypted value. Other
                 // settings on the passed element are not copied into the cache.
-                newElement = new Element(element.getKey(), SecureSerializer.encrypt((Serializable)element.getValue()));
+                newElement = new Element(element.getKey(), SecureSerializer.encrypt(element.getValue()));
                 _internalCache.put(newElement, doNotNotify);
             } else
                 _internalCache.put(element, doNotNotify);
@@ -244,7 +244,7 @@ public class EncryptedCache extends LawsonBaseWrapperCache {
         Element newElement = null;
         try {
             if (isCacheDiskBased) {
-                newElement = new Element(element.getKey(), SecureSerializer.encrypt((Serializable)element.getValue()));
+                newElement = new Element(element.getKey(), SecureSerializer.encrypt(element.getValue()));
                 _internalCache.putQuiet(newElement);
             } else
                 _internalCache.putQuiet(element);

@@ -94,7 +94,7 @@ public class ServletUtils
             // pdmh_std_parms must not be null. A mapped name equal to another parameter's name
             // shares one key, and whichever the enumeration delivers last wins.
             if ( pdmh_std_parms.containsKey( name )) {
-                method = (String) pdmh_std_parms.get( name );
+                method = pdmh_std_parms.get( name );
                 parameters.put( method , value );
             } else {
                 parameters.put( name , value );
@@ -129,7 +129,7 @@ public class ServletUtils
             // Names that normalize alike, e.g. _pdl and PDL_, collect into one list under PDL. The
             // list holds one entry per raw name, each being only that name's first value.
             if (parameters.containsKey(name)) {
-            	ArrayList<String> aList = (ArrayList<String>) parameters.get(name);
+            	ArrayList<String> aList = parameters.get(name);
                 aList.add(value);
             } else {
             	ArrayList<String> aList = new ArrayList<String>();
@@ -169,7 +169,7 @@ public class ServletUtils
 
             // A mapped name and a normalized name that coincide share one list.
             if ( parameters.containsKey( method )) {
-            	ArrayList<String> aList = (ArrayList<String>) parameters.get(method);
+            	ArrayList<String> aList = parameters.get(method);
                 aList.add(value);
             } else {
                 ArrayList<String> aList = new ArrayList<String>();

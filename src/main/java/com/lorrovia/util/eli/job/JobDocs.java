@@ -534,22 +534,22 @@ public class JobDocs
                 // row 0.
                 if( (startIndex - pageSize) < 0 )
                 {
-                    urp = (UserReport)userReports.elementAt( 0 );
+                    urp = userReports.elementAt( 0 );
                 }
                 else
                 {
-                    urp = (UserReport)userReports.elementAt( startIndex - pageSize );
+                    urp = userReports.elementAt( startIndex - pageSize );
                 }
 
                 previousKey = urp.getPrtFileName() + "," + urp.getPrtFilePath();
             }
 
-            urp = (UserReport)userReports.elementAt( startIndex );
+            urp = userReports.elementAt( startIndex );
             currentKey = urp.getPrtFileName() + "," + urp.getPrtFilePath();
 
             if(nextIndex > 0)
             {
-                urp = (UserReport)userReports.elementAt( nextIndex );
+                urp = userReports.elementAt( nextIndex );
                 nextKey = urp.getPrtFileName() + "," + urp.getPrtFilePath();
             }
         }
@@ -567,11 +567,11 @@ public class JobDocs
                 // comes from row 0.
                 if( pageSize > 0 && v_size > pageSize )
                 {
-                    urp = (UserReport)userReports.elementAt( v_size - pageSize );
+                    urp = userReports.elementAt( v_size - pageSize );
                 }
                 else
                 {
-                    urp = (UserReport)userReports.elementAt( 0 );
+                    urp = userReports.elementAt( 0 );
                 }
 
                 previousKey = urp.getPrtFileName() + "," + urp.getPrtFilePath();
@@ -836,7 +836,7 @@ public class JobDocs
 
         for ( int i = 0; i < toBeFiltered.size(); i++ )
         {
-            urp = (UserReport)toBeFiltered.elementAt( i );
+            urp = toBeFiltered.elementAt( i );
 
             if ( valueMatchesFindKey( urp.getValueByName( findKeyField )))
             {
@@ -996,7 +996,7 @@ public class JobDocs
                 Iterator<Record> it = rs.iterator();
                 while ( it.hasNext())
                 {
-                    Record record = (Record)it.next();
+                    Record record = it.next();
                     String title = record.getFieldValue( 4 ).trim();
                     if ( title.length() > 0 )
                     {
@@ -1035,7 +1035,7 @@ public class JobDocs
             Iterator<Record> it = rs.iterator();
             while ( it.hasNext())
             {
-                Record record = (Record)it.next();
+                Record record = it.next();
                 String rs_language = record.getFieldValue( 0 ).trim();
                 title = record.getFieldValue( 4 ).trim();
 
@@ -1362,7 +1362,7 @@ public class JobDocs
             Iterator<Record> it = rs.iterator();
             while ( it.hasNext())
             {
-                Record record = (Record)it.next();
+                Record record = it.next();
 
                 String jname = record.getFieldValue( 1 ).trim();
 
@@ -1421,7 +1421,7 @@ public class JobDocs
             while ( it.hasNext())
             {
                 JobStep js;
-                Record record = (Record)it.next();
+                Record record = it.next();
                 String uname = record.getFieldValue( 0 ).trim();
                 String stepNbr = record.getFieldValue( 2 ).trim();
                 String jname = record.getFieldValue( 1 ).trim();
@@ -1720,7 +1720,7 @@ public class JobDocs
               Iterator<Record> it = rs.iterator();
               while ( it.hasNext())
               {
-                  Record record = (Record)it.next();
+                  Record record = it.next();
                   UserReport urp;
                   jobName = record.getFieldValue( 4 ).trim();
                   jobToken  = record.getFieldValue( 7 ).trim();
@@ -1817,7 +1817,7 @@ public class JobDocs
             while ( it.hasNext())
             {
                 QueuedJob qj;
-                Record r = (Record)it.next();
+                Record r = it.next();
                 String pl = r.getFieldValue( 0 ).trim();
                 String uname = r.getFieldValue( 3 ).trim();
                 String jname = r.getFieldValue( 4 ).trim();
@@ -1898,7 +1898,7 @@ public class JobDocs
             while ( it.hasNext())
             {
                 QueuedJob2 qj;
-                Record r = (Record)it.next();
+                Record r = it.next();
                 String uname = r.getFieldValue( 4 ).trim();
                 String jname = r.getFieldValue( 5 ).trim();
 

@@ -151,8 +151,8 @@ public abstract class AbstractAttachmentDAO implements AttachmentDAO {
         AttachmentDataImpl resultAtchData = null;
         m_atchFile = null;
 
-        String l_index = (String) keyData.getLIndex();
-        String atchNbr = (String) keyData.getAtchNbr();
+        String l_index = keyData.getLIndex();
+        String atchNbr = keyData.getAtchNbr();
         //   if it made it this far, determine the attachment header file name
         String prefix = m_fileInfo.getPrefix();
         String atchHdrFile  = "L_H"+prefix;
@@ -277,7 +277,7 @@ public abstract class AbstractAttachmentDAO implements AttachmentDAO {
         Filter filter = null;
         validateFileName(keyData.getDataArea(), keyData.getFileName());
        StdConst.AttachmentCategory category = keyData.getAtchCategory();
-        String type = (String) keyData.getType();
+        String type = keyData.getType();
         String LIndex = null;
         boolean done = false;
         if (m_isFirstRecord)
@@ -740,7 +740,7 @@ public abstract class AbstractAttachmentDAO implements AttachmentDAO {
         apd.setFileName(keyAttachSpec.getFileName());
         apd.setFileIndex(keyAttachSpec.getFileIndex());
         apd.setKeys(keyAttachSpec.getKeys());
-        String LIndex = (String)apDAO.getAttachmentIndex(apd);
+        String LIndex = apDAO.getAttachmentIndex(apd);
         apd.setLIndex(LIndex);
         if (log.isDebugEnabled()) {
             log.debug("readAttachment: parent L_Index is " + LIndex );
@@ -799,7 +799,7 @@ public abstract class AbstractAttachmentDAO implements AttachmentDAO {
         apd.setFileName(keyAtchSpec.getFileName());
         apd.setFileIndex(keyAtchSpec.getFileIndex());
         apd.setKeys(keyAtchSpec.getKeys());
-        String LIndex = (String)apDAO.getAttachmentIndex(apd);
+        String LIndex = apDAO.getAttachmentIndex(apd);
         keyAtchSpec.setLIndex(LIndex);
 
         StdConst.AttachmentCategory category = keyAtchSpec.getAtchCategory();
@@ -991,7 +991,7 @@ public abstract class AbstractAttachmentDAO implements AttachmentDAO {
         if ("".equals(LIndex.trim())) //the first attachment for this parent is treated differently
         {
             resultAttachmentData= addFirstAttachment(_attachment, (AtchParentData)apd);
-            apd.setLIndex(((AttachmentDataImpl)resultAttachmentData).getSpec().getLIndex());
+            apd.setLIndex(resultAttachmentData.getSpec().getLIndex());
             apDAO.updateAtchParent((AtchParentData)apd);
             return resultAttachmentData;
         }

@@ -55,7 +55,7 @@ public class SrmodUpdater
 
 		boolean sameAsStd = true;
 		String prodLine = "";
-		SrmodData srmodData = (SrmodData) m_SrmodRequest.get(0);
+		SrmodData srmodData = m_SrmodRequest.get(0);
 		String dataArea = srmodData.getProdLine();
 		try
 		{
@@ -106,7 +106,7 @@ public class SrmodUpdater
 			{
 				for (int i=0;i<displayFields.length && sameAsStd;i++)
 				{
-					srmodData = (SrmodData) m_SrmodRequest.get(i);
+					srmodData = m_SrmodRequest.get(i);
 					String colName = srmodData.getColumnName();
 					String colLabel = srmodData.getLabel();
 

@@ -77,7 +77,7 @@ public class ExecutableDAOImpl implements ExecutableDAO {
 
       while (it.hasNext()) {
 
-        Record record = (Record) it.next();
+        Record record = it.next();
 
         ExecutableDataImpl executableData = new ExecutableDataImpl();
 

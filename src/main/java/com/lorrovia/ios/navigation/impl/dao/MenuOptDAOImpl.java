@@ -67,7 +67,7 @@ public class MenuOptDAOImpl implements MenuOptDAO {
         Iterator<Record> it = rs.iterator();
 
         while (it.hasNext()) {
-          Record record = (Record) it.next();
+          Record record = it.next();
           MenuOptDataImpl menuOptData = new MenuOptDataImpl();
 
           int seqNbr = 0;

@@ -59,7 +59,7 @@ public class SystemDAOImpl implements SystemDAO {
 
             while (it.hasNext()){
 
-                Record record = (Record) it.next();
+                Record record = it.next();
                 SystemDataImpl systemData = new SystemDataImpl();
 
                 int systemCode = 0;

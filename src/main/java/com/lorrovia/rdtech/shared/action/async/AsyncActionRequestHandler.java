@@ -67,7 +67,7 @@ public class AsyncActionRequestHandler implements RequestHandler
 					throw new AsyncActionException("INVALID ACTIONID " + actionID);
 				}
 
-				mgr = (AsyncActionManager) asyncMap.get(actionID);
+				mgr = asyncMap.get(actionID);
 			}
 		}
 

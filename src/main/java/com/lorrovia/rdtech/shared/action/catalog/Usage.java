@@ -53,8 +53,8 @@ public class Usage
 
         m_servletUrl = getServletUrl(_request);
 
-        String action  = (String) _parms.get(StdParm.Action.id);
-        String display = (String) _parms.get(StdParm.Display.id);
+        String action  = _parms.get(StdParm.Action.id);
+        String display = _parms.get(StdParm.Display.id);
 
         //  Get the target action Id and localize it into a java class.
 

@@ -142,7 +142,7 @@ public class ParameterScreenRetriever  {
     }
     
     // Get the job step data from the job header data
-    m_jobStep = (JobStepData) job.getJobSteps().get(m_jobStep.getStepNbr());
+    m_jobStep = job.getJobSteps().get(m_jobStep.getStepNbr());
    
     // The method declares no checked exceptions, so everything thrown below is unchecked and
     // reaches the rollback.

@@ -148,7 +148,7 @@ public class IndexableHtmlDocument implements Indexable {
 
     public IndexableDocument next() {
         initializeIterator();
-        return (IndexableDocument) m_iterator.next();
+        return m_iterator.next();
     }
 
     public void remove() {
