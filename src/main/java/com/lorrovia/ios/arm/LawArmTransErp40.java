@@ -523,8 +523,7 @@ public abstract class LawArmTransErp40 extends LawsonArmTransaction implements A
    */
   private long getPrintTime(String _string)
   {
-    long _time = System.currentTimeMillis();
-    return _time;
+    return System.currentTimeMillis();
   }
 
   /**

@@ -14,15 +14,13 @@ public class DateUtil
 		// Strict parsing rejects out-of-range parts such as a 25th hour instead of rolling them
 		// over.
 		timeFormatter.setLenient(false);
-		Date date = timeFormatter.parse(timeString);
-		return date;
+		return timeFormatter.parse(timeString);
 	}
 	
 	public static Date DateFromString(String dateString) throws ParseException
 	{
 		// Strict here too, so a 30th of February throws instead of becoming a March date.
 		dateFormatter.setLenient(false);
-		Date date = dateFormatter.parse(dateString);
-		return date;
+		return dateFormatter.parse(dateString);
 	}
 }

@@ -627,13 +627,11 @@ public abstract class AbstractHitProcessor_v2
 	
 	private String padNumericFieldToSize( String fieldValue, int fieldSize )
 	{
-		String finalFieldValue = StringUtils.leftPad( fieldValue, fieldSize, '0' );
-		return finalFieldValue;
+		return StringUtils.leftPad( fieldValue, fieldSize, '0' );
 	}
 	
 	private String padAlphaFieldToSize( String fieldValue, int fieldSize )
 	{
-		String finalFieldValue = StringUtils.rightPad( fieldValue, fieldSize );
-		return finalFieldValue;
+		return StringUtils.rightPad( fieldValue, fieldSize );
 	}
 }

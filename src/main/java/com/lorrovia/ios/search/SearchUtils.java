@@ -61,7 +61,6 @@ public class SearchUtils
    {
       // split takes a regex, and ';' has no special meaning there. Trailing empty keys are
       // dropped, e.g. "A;;" gives ["A"], and a key that contains ';' comes back as two keys.
-      String[] keys = documentId.split(KEY_FIELD_SEPARATOR);
-      return keys;
+      return documentId.split(KEY_FIELD_SEPARATOR);
    }
 }

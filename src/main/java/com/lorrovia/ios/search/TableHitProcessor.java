@@ -172,8 +172,7 @@ public class TableHitProcessor
 
         query = appendKeyValuesToQuery(query, keys);
 
-        final S3DrillLink link = new S3DrillLink(query.toString());
-        return link;
+        return new S3DrillLink(query.toString());
     }
 
 

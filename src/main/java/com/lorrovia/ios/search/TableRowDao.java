@@ -236,8 +236,7 @@ public final class TableRowDao
             // security exceptions from the constructor, is rethrown as HitProcessingException.
             try {
                 validateRequiredData();
-                TableRowDao dao = new TableRowDao(this);
-                return dao;
+                return new TableRowDao(this);
             } // end try
             catch (Exception e) {
                 throw new HitProcessingException(e.getMessage(), e);

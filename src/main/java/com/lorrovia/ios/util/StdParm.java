@@ -286,8 +286,7 @@ public class StdParm {
 	public static Map getPrintReportStdParms() {
 		// This returns the standard map unchanged. The raw Map return type drops the String
 		// generics for callers. The same applies to getDrillStdParms and getSearchReportStdParms.
-		Map<String,String> map = StdParm.getStdParms();
-		return map;
+		return StdParm.getStdParms();
 	}
 
 	/**
@@ -295,8 +294,7 @@ public class StdParm {
 	 * @return Map with Key being the Standard Job Parameter and Value being the StdParm Id.
 	 */
 	public static Map<String,String> getJobStdParms() {
-		Map<String,String> map = StdParm.getStdParms();
-		return map;
+		return StdParm.getStdParms();
 	}	
 	
 	/**
@@ -304,8 +302,7 @@ public class StdParm {
 	 * @return Map with Key being the Standard Job Parameter and Value being the StdParm Id.
 	 */
 	public static Map<String,String> getListJobsStdParms() {
-		Map<String,String> map = StdParm.getStdParms();
-		return map;
+		return StdParm.getStdParms();
 	}
 
 	/**
@@ -313,8 +310,7 @@ public class StdParm {
 	 * @return Map with Key being the Standard Report Parameter and Value being the StdParm Id.
 	 */
 	public static Map<String,String> getListReportsStdParms() {
-		Map<String,String> map = StdParm.getStdParms();
-		return map;
+		return StdParm.getStdParms();
 	}
 	
 	/**
@@ -322,8 +318,7 @@ public class StdParm {
 	 * @return Map with Key being the Standard QueuedJob Parameter and Value being the StdParm Id.
 	 */
 	public static Map<String,String> getQueuedJobStdParms() {
-		Map<String,String> map = StdParm.getStdParms();
-		return map;
+		return StdParm.getStdParms();
 	}
 	
 	/**
@@ -331,8 +326,7 @@ public class StdParm {
 	 * @return Map with Key being the Standard RecurringJob Parameter and Value being the StdParm Id.
 	 */
 	public static Map<String,String> getRecurringJobStdParms() {
-		Map<String,String> map = StdParm.getStdParms();
-		return map;
+		return StdParm.getStdParms();
 	}
 
 	/**
@@ -363,8 +357,7 @@ public class StdParm {
 	 * @return Map with Keys being the Standard Report Parameters and Values being the StdParm Id.
 	 */
 	public static Map<String,String> getShowReportStdParms() {
-		Map<String,String> map = StdParm.getStdParms();
-		return map;
+		return StdParm.getStdParms();
 	}
 	
 	/**
@@ -372,8 +365,7 @@ public class StdParm {
 	 * @return Map with Keys being the Standard Csv Parameters and Values being the StdParm Id.
 	 */
 	public static Map<String,String> getCsvStdParms() {
-		Map<String,String> map = StdParm.getStdParms();
-		return map;
+		return StdParm.getStdParms();
 	}
 
 	/**
@@ -381,8 +373,7 @@ public class StdParm {
 	 * @return Map with Keys being the Standard Search Parameters and Values being the StdParm Id.
 	 */
 	public static Map getSearchReportStdParms() {
-		Map<String,String> map = StdParm.getStdParms();
-		return map;
+		return StdParm.getStdParms();
 	}
 
 	/**
@@ -390,8 +381,7 @@ public class StdParm {
 	 * @return Map with Key being the Standard DistributionGroup Parameter and Value being the StdParm Id.
 	 */
 	public static Map<String,String> getDistGroupStdParms() {
-		Map<String,String> map = StdParm.getStdParms();
-		return map;
+		return StdParm.getStdParms();
 	}
 
 	public static Map<String,String> getPersonalizationStdParms() {

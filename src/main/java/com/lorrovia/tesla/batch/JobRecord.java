@@ -461,8 +461,7 @@ public class JobRecord {
     private DBRecord findAndLock() {
         // USERNAME[/JOBNAME]
         DBKey[] keys = makeKeysForJobset1Index();
-        DBRecord record = m_jobFile.findAndLock(m_jobFile.getIndexNbr(INDEX_JOBSET1), keys);
-        return record;
+        return m_jobFile.findAndLock(m_jobFile.getIndexNbr(INDEX_JOBSET1), keys);
     }
     /**
      * Writes every job column from the fields; the column names must match the job table.

@@ -76,22 +76,19 @@ public class QueuedJob
      * findFirstRunningJob; no status value takes part in the match.
      */
     public static boolean hasRunningJob(String userName, String jobName) throws AgentException {
-        boolean retval = findFirstRunningJob(userName, jobName) != null;
-        return retval;
+        return findFirstRunningJob(userName, jobName) != null;
     }
 
     public static boolean hasSuspendedJob(String userName, String jobName) throws AgentException {
         // Only the statuses in SUSPENDED_JOB_STATUS count here, so a record with status
         // JOB_RUNNING alone yields false.
-        boolean retval = (findJobByStatus(userName, jobName, SUSPENDED_JOB_STATUS) != null);
-        return retval;
+        return (findJobByStatus(userName, jobName, SUSPENDED_JOB_STATUS) != null);
     }
 
     public static boolean isQueuedJob(String userName, String jobName) throws AgentException {
         // QUEUED_JOB_STATUS is SUSPENDED_JOB_STATUS plus JOB_RUNNING, so this is true whenever
         // hasSuspendedJob is true.
-        boolean retval = (findJobByStatus(userName, jobName, QUEUED_JOB_STATUS) != null);
-        return retval;
+        return (findJobByStatus(userName, jobName, QUEUED_JOB_STATUS) != null);
     }
 
     public String toString() {

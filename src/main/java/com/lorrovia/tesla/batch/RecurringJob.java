@@ -74,8 +74,7 @@ public class RecurringJob
         DBKey[] keys = makeKeysForIndexRcjSet1();
         // Starts at the first record whose key is not less than userName. Iteration with next()
         // then runs on past this user's records; delete(String) stops at the first other user.
-        DBRecord recurringJobRec = recurringJobFile.firstNlt(indexRcjSet1, keys);
-        return recurringJobRec;
+        return recurringJobFile.firstNlt(indexRcjSet1, keys);
     }
 
     public RecurringJob next() {

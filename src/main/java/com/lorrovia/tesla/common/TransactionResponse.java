@@ -22,8 +22,7 @@ public class TransactionResponse implements ResponseMessage {
 	}
 
 	public Iterator getParameterNames() {
-		Iterator exp = null;
-		return exp;
+		return null;
 	}
 
 	public void setParameter(String name, String value) {

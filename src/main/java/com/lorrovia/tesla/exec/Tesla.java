@@ -327,8 +327,7 @@ public class Tesla {
             }
             DynamicCrtioMsg appMsg = requestMsg;
             setReturnvals();
-            StringBuffer rtnTran = appMsg.getTransactionXml(bFields, sFields, cFields, requestParams, securedFlds);
-            return rtnTran;
+            return appMsg.getTransactionXml(bFields, sFields, cFields, requestParams, securedFlds);
         }
         DynamicCrtioMsg appMsg;
         try {
@@ -356,9 +355,8 @@ public class Tesla {
                     setupInvalidReturn(requestMsg, requestParams);
                     appMsg = requestMsg;
                     setReturnvals();
-                    StringBuffer rtnTran = appMsg.getTransactionXml(bFields, sFields, cFields, requestParams,
+                    return appMsg.getTransactionXml(bFields, sFields, cFields, requestParams,
                             securedFlds);
-                    return rtnTran;
                 }
                 requestMsg = replyMsg;
             }
@@ -374,8 +372,7 @@ public class Tesla {
                 msgNbr = "***";
             appMsg = requestMsg;
             setReturnvals();
-            StringBuffer rtnTran = appMsg.getTransactionXml(bFields, sFields, cFields, requestParams, securedFlds);
-            return rtnTran;
+            return appMsg.getTransactionXml(bFields, sFields, cFields, requestParams, securedFlds);
         }
         // Check security before setting response
         IosSecurityResult iosSecurityResult = iosSecurityRuntime.isTokenDataSecured(dataArea, appMsg, fc, user);
@@ -386,8 +383,7 @@ public class Tesla {
                 setupInvalidReturn(requestMsg, requestParams);
                 appMsg = requestMsg;
                 setReturnvals();
-                StringBuffer rtnTran = appMsg.getTransactionXml(bFields, sFields, cFields, requestParams, securedFlds);
-                return rtnTran;
+                return appMsg.getTransactionXml(bFields, sFields, cFields, requestParams, securedFlds);
         }
         // ok to set the response
         Set securedFields = iosSecurityResult.getSecuredFields();

@@ -167,7 +167,7 @@ public class FileManagerFormatter
 	public String formatIsUnique( String [] args, boolean isUnique )
 	{
 		// args needs at least four entries, and index 0 is not used here.
-		String xml =	xmlHeaderString
+		return xmlHeaderString
 			+	"<FILEMANAGER>\n"
 			+	"     <ARGUMENTS TOKEN=\"" + escapeXml( args[ 1 ] ) + "\" "
 						+ "PDL=\"" + escapeXml( args[ 2 ] ) + "\" "
@@ -175,7 +175,6 @@ public class FileManagerFormatter
 			+	"     <IDCHECK unique=\"" + isUnique + "\" />\n"
 			+	"     <MSG status=\"0\"/>\n"
 			+	"</FILEMANAGER>\n";
-		return xml;
 	}
 
 
@@ -193,7 +192,7 @@ public class FileManagerFormatter
 	*/
 	public String formatDeleteToken( String [] args )
 	{
-		String xml =	xmlHeaderString
+		return xmlHeaderString
 			+	"<FILEMANAGER>\n"
 			+	"     <ARGUMENTS TOKEN=\"" + escapeXml( args[ 1 ] ) + "\" "
 						+ "PDL=\"" + escapeXml( args[ 2 ] ) + "\" "
@@ -201,7 +200,6 @@ public class FileManagerFormatter
 			+	"     <FILE deleted=\"true\" />\n"
 			+	"     <MSG status=\"0\"/>\n"
 			+	"</FILEMANAGER>\n";
-		return xml;
 	}
 
 
@@ -219,13 +217,12 @@ public class FileManagerFormatter
 	*/
 	public String formatSaveToken( Map args )
 	{
-		String xml =	xmlHeaderString
+		return xmlHeaderString
 			+	"<FILEMANAGER>\n"
 			+	"     " + createArgumentNode( args ) + "\n"
 			+	"     <FILE NAME=\"" + escapeXml( args.get("NAME") ) + "\" />\n"
 			+	"     <MSG status=\"0\"/>\n"
 			+	"</FILEMANAGER>\n";
-		return xml;
 	}
 
 
@@ -243,7 +240,7 @@ public class FileManagerFormatter
 	*/
 	public String formatSaveFile( String [] args )
 	{
-		String xml =	xmlHeaderString
+		return xmlHeaderString
 			+	"<FILEMANAGER>\n"
 			+	"     <ARGUMENTS FOLDER=\"" + escapeXml( args[1] ) + "\" "
 				+ "NAME=\"" + escapeXml( args[2] ) + "\" "
@@ -252,7 +249,6 @@ public class FileManagerFormatter
 			+	"     <FILE NAME=\"" + escapeXml( args[0] ) + "\" />\n"
 			+	"     <MSG status=\"0\"/>\n"
 			+	"</FILEMANAGER>\n";
-		return xml;
 	}
 
 
@@ -270,14 +266,13 @@ public class FileManagerFormatter
 	*/
 	public String formatDeleteFile( String [] args )
 	{
-		String xml =	xmlHeaderString
+		return xmlHeaderString
 			+	"<FILEMANAGER>\n"
 			+	"     <ARGUMENTS FOLDER=\"" + escapeXml( args[1] ) + "\" "
 				+	"NAME=\"" + escapeXml( args[2] ) + "\" />\n"
 			+	"     <FILE deleted=\"true\" />\n"
 			+	"     <MSG status=\"0\"/>\n"
 			+	"</FILEMANAGER>\n";
-		return xml;
 	}
 
 
@@ -302,7 +297,7 @@ public class FileManagerFormatter
 		String friendlyMessage = ( bools[0] ? emrb.getString( "FILE_DELETE_SUCCESS" ) : emrb.getString( "FILE_NOT_FOUND" ).replaceAll("\\{0\\}", escapeXml( args[ 2 ] ) ) );
 		friendlyMessage += "  " + ( bools[1] ? emrb.getString( "INDEX_DELETE_SUCCESS" ) : emrb.getString( "NO_INDEX_EXISTS" ) );
 
-		String xml =	xmlHeaderString
+		return xmlHeaderString
 			+	"<FILEMANAGER>\n"
 			+	"     <ARGUMENTS FOLDER=\"" + escapeXml( args[1] ) + "\" "
 				+	"NAME=\"" + escapeXml( args[2] ) + "\" />\n"
@@ -311,7 +306,6 @@ public class FileManagerFormatter
 			+	"     <INDEX deleted=\"" + String.valueOf( bools[1] ) + "\" />\n"
 			+	"     <MSG status=\"0\">" + friendlyMessage + "</MSG>\n"
 			+	"</FILEMANAGER>\n";
-		return xml;
 	}
 
 
@@ -329,12 +323,11 @@ public class FileManagerFormatter
 	*/
 	public String formatFileSavedSuccessfully( String metaId )
 	{
-		String xml =	xmlHeaderString
+		return xmlHeaderString
 			+	"<FILEMANAGER>\n"
 			+	"     <FILE metaid=\"" + escapeXml( metaId ) + "\" />\n"
 			+	"     <MSG status=\"0\"/>\n"
 			+	"</FILEMANAGER>\n";
-		return xml;
 	}
 
 
@@ -732,8 +725,7 @@ public class FileManagerFormatter
 			fmtr = new SimpleDateFormat( "yyyy/MM/dd hh:mm:ss a" );
 			}
 
-		String ret = fmtr.format( new Date( f.lastModified() ) );
-		return ret;
+		return fmtr.format( new Date( f.lastModified() ) );
 		}
 
 

@@ -323,8 +323,7 @@ public class FileManagerRequestHandler {
 			checkAdmin(user, ACTION_ALLLIST);
 
 		File[] fils = manager.getFileFolderList(folder, args[3]);
-		String s = formatter.formatFileFolderList(user, args, fils);
-		return s;
+		return formatter.formatFileFolderList(user, args, fils);
 	}
 
 	private String processCheckformid(UserProfile user, Map<String, String[]> m) throws FileManagerException {
@@ -339,8 +338,7 @@ public class FileManagerRequestHandler {
 		v.add(map.get(reqd[2]));
 		String[] args = convertVectorToStringArray(v);
 
-		String s = formatter.formatIsUnique(args, manager.isUniqueId(args[1], args[2], args[3], getRmid(user)));
-		return s;
+		return formatter.formatIsUnique(args, manager.isUniqueId(args[1], args[2], args[3], getRmid(user)));
 	}
 
 	private String processDelete(UserProfile user, Map<String, String[]> m) throws FileManagerException {
@@ -400,8 +398,7 @@ public class FileManagerRequestHandler {
 			checkAdmin(user, ACTION_FILELIST);
 		File[] fils = manager.getFileList(folder, args[3]);
 
-		String s = formatter.formatFileList(user, args, fils);
-		return s;
+		return formatter.formatFileList(user, args, fils);
 	}
 
 	private String processFolderlist(UserProfile user, Map<String, String[]> m) throws FileManagerException {
@@ -420,8 +417,7 @@ public class FileManagerRequestHandler {
 		if (isResourceSecured(folder, args[3], null))
 			checkAdmin(user, ACTION_FOLDERLIST);
 		File[] fils = manager.getFolderList(folder, args[3]);
-		String s = formatter.formatFolderList(user, args, fils);
-		return s;
+		return formatter.formatFolderList(user, args, fils);
 	}
 
 	private ActionDescriptor processGet(UserProfile user, Map<String, String[]> m) throws FileManagerException {
@@ -485,8 +481,7 @@ public class FileManagerRequestHandler {
 		String[] args = convertVectorToStringArray(v);
 
 		boolean b = getBooleanArgument(args[3]);
-		String ret = formatter.formatRebuildIndexOutput(xmlProcessor.addCustomsFolderToIndex(args[1], args[2], b, userProfile), args[2], args[1]);
-		return ret;
+		return formatter.formatRebuildIndexOutput(xmlProcessor.addCustomsFolderToIndex(args[1], args[2], b, userProfile), args[2], args[1]);
 	}
 
 	private String processDbfileconversion(UserProfile user, Map<String, String[]> m, byte[] bytes) throws FileManagerException {
@@ -692,8 +687,7 @@ public class FileManagerRequestHandler {
 
 	private String getRmid(UserProfile user) throws FileManagerException {
 		try {
-			String rmid = user.getId();
-			return rmid;
+			return user.getId();
 		} catch (AgentException e) {
 			
 			throw new FileManagerException(5);

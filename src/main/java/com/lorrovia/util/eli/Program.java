@@ -169,8 +169,7 @@ public class Program {
     if (language == null || language.length() < 1) {
       language = "en_us";
     }
-    String title = titleMap.get(language);
-    return title;
+    return titleMap.get(language);
   }
 
   /**

@@ -30,8 +30,7 @@ public class SsoAuthenManagerImpl implements AuthenManager {
         try {
             // Callers continue with the request returned here, not the one passed in, so the two
             // may differ.
-            HttpServletRequest r = LawsonWebAuthentication.assertForAuth(req, res, service);
-            return r;
+            return LawsonWebAuthentication.assertForAuth(req, res, service);
         }
         catch (SecurityAuthenException sae) {
             if (log.isErrorEnabled()) {

@@ -1294,8 +1294,7 @@ public class Driller implements IDriller
         {
             dmeRequest.setMaxRecords(maxRecords);
         }
-        RecordSet rs = dme.executeRequest(dmeRequest, userProfile);
-        return rs;
+        return dme.executeRequest(dmeRequest, userProfile);
     }
     
     /**
@@ -1497,8 +1496,7 @@ public class Driller implements IDriller
         {
             log.debug(STATUS + "getPrimDataForObjRule() DIG: " + dmeRequest.getQueryString());
         }
-        RecordSet rs = dme.executeRequest(dmeRequest, userProfile);
-        return rs;
+        return dme.executeRequest(dmeRequest, userProfile);
     }
     
     /**
@@ -2791,8 +2789,7 @@ public class Driller implements IDriller
         {
             // We must use this relation name and get its index
             Relation relation = fileInfo.getRelation(rule.relationName);
-            DBKey[] keys = evalRecord.getRelatedRecordKeys(relation.getNumber());
-            return keys;
+            return evalRecord.getRelatedRecordKeys(relation.getNumber());
         }
         
         private boolean isIndexFieldSecured(Set<?> securedFields, FieldInfo[] indexFields)

@@ -31,8 +31,7 @@ public class KnSelect extends KnViewAbstract implements ReturnFieldHolder {
 	}
 	
 	public KnSelect copy() {
-		KnSelect theCopy = new KnSelect(this);
-		return theCopy;
+		return new KnSelect(this);
 	}
 	
 	public void setKeyFindField(String keyFindField) {

@@ -39,8 +39,7 @@ public class ObjView extends DrillRule implements DrillFieldHolder {
 	}
 
 	public ObjView copy() {
-		ObjView theCopy = new ObjView(this);
-		return theCopy;
+		return new ObjView(this);
 	}
 
 	public RuleType getType() {

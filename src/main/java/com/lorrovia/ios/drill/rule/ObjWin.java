@@ -31,8 +31,7 @@ public class ObjWin extends DrillRule implements DrillFieldHolder {
 	}
         
 	public ObjWin copy() {
-		ObjWin theCopy = new ObjWin(this);
-		return theCopy;
+		return new ObjWin(this);
 	}
 	
 	public RuleType getType() {

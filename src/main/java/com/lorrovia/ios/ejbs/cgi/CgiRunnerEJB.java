@@ -77,8 +77,7 @@ public class CgiRunnerEJB implements SessionBean {
 			MapCgiFormat mapFormat = new MapCgiFormat();
 			CgiRunner cgiRunner = CgiRunner.getInstance();
 			CgiResponseData data = cgiRunner.simPost(rmid, cgiName, queryStr, headers);			
-			Map datamap = mapFormat.format(data);
-			return datamap;
+			return mapFormat.format(data);
 		}
 		catch (Exception e) {
 			StringWriter sW = new StringWriter();
@@ -97,8 +96,7 @@ public class CgiRunnerEJB implements SessionBean {
 			MapCgiFormat mapFormat = new MapCgiFormat();
 			CgiRunner cgiRunner = CgiRunner.getInstance();
 			CgiResponseData data = cgiRunner.simGet(rmid, cgiName, queryStr, headers);			
-			Map datamap = mapFormat.format(data);
-			return datamap;
+			return mapFormat.format(data);
 		}
 		catch (Exception e) {
 			StringWriter sW = new StringWriter();

@@ -11,8 +11,7 @@ public class QueuedJobServiceFactory {
 
 	public static QueuedJobService getQueuedJobService() {
 	    // Nothing is cached: every call builds a new QueuedJobServiceImpl.
-	    QueuedJobService queuedJobService = new QueuedJobServiceImpl();
-		return queuedJobService;
+	    return new QueuedJobServiceImpl();
 	}
 
 }

@@ -289,8 +289,7 @@ public class FormGetter {
     private PersonalizationData readForm(PersonalizationData p13nData) {
         // read the form
         PersonalizationDAO p13nDAO = DAOFactory.getPersonalizationDAO();
-        PersonalizationData result = p13nDAO.readForm(p13nData);
-        return result;
+        return p13nDAO.readForm(p13nData);
     }
 
     //~ Instance Data ==========================================================

@@ -112,8 +112,7 @@ implements FilterElement, Serializable {
         Date calcDate = gcal.getTime();
         // get formatted date
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String lawFormatDate = sdf.format(calcDate);
-        return lawFormatDate;
+        return sdf.format(calcDate);
     }
     
     public String getLeftValue() {

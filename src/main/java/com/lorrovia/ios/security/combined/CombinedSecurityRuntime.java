@@ -736,8 +736,7 @@ public class  CombinedSecurityRuntime
 	    runtime = m_lauaSecurityRuntime;
 	    }
 	// The Report object is passed through as is; only the choice of runtime depends on the user.
-	IosSecurityResult secRes = runtime.isReportSecured(myReport, user);
-	return secRes;
+	return runtime.isReportSecured(myReport, user);
     }
 
     /** 

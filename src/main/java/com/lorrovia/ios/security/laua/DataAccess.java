@@ -565,8 +565,7 @@ public class DataAccess {
 	}
 
 	public static RecordSet readUserFilCnd(String dataArea, String fileName, String secClass) throws AgentException {
-		RecordSet records = readDatabase("GEN", "USERFILCND", "UFCSET1", new String[] {dataArea, secClass, fileName}, null);
-		return records;
+		return readDatabase("GEN", "USERFILCND", "UFCSET1", new String[] {dataArea, secClass, fileName}, null);
 	}
 	
 	public static RecordSet readUserFile(String dataArea, String fileName, String secClass) throws AgentException {

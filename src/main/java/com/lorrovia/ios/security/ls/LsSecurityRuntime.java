@@ -968,8 +968,7 @@ public class LsSecurityRuntime implements IosSecurityRuntime
 
         // The evaluation result map is keyed by action code, so it is read back under the same
         // code that was listed.
-        SecurityResult res = (SecurityResult) rq.evaluate().get(actionCode);
-        return res;
+        return (SecurityResult) rq.evaluate().get(actionCode);
     }
 
     /**
@@ -1429,8 +1428,7 @@ public class LsSecurityRuntime implements IosSecurityRuntime
 
         // evaluate() returns results keyed by action code. Only the requested action was listed,
         // so the result is read back under that same code.
-        SecurityResult res = (SecurityResult) rq.evaluate().get(actionCode);
-        return res;
+        return (SecurityResult) rq.evaluate().get(actionCode);
     }
 
     /**

@@ -227,8 +227,7 @@ public class JobDocs
         getParameters( parameters );
 
         LOG.debug("LEAVING JobDocs.getJobList");
-        String returnString = new String( readJobSchedule() );
-        return returnString;
+        return new String( readJobSchedule() );
     }
 
    /**
@@ -964,15 +963,13 @@ public class JobDocs
 
         if ( languages == null )
         {
-            String title = getEnglishTitle( product_line, token );
-            return title;
+            return getEnglishTitle( product_line, token );
         }
 
         int nLanguages = languages.size();
         if ( nLanguages == 0 )
         {
-            String title = getEnglishTitle( product_line, token );
-            return title;
+            return getEnglishTitle( product_line, token );
         }
 
         try
@@ -1005,8 +1002,7 @@ public class JobDocs
                 }
             }
 
-            String title = getEnglishTitle( product_line, token );
-            return title;
+            return getEnglishTitle( product_line, token );
         }
         catch(Exception e)
         {

@@ -94,8 +94,7 @@ public class UserReport
 	 */
 	public int getStepNbrSeq()
 	{
-		int stepNbrSeq = this.stepNbr + 1;
-		return stepNbrSeq; 
+		return this.stepNbr + 1; 
 	}
 
 	public String getCreatedDate()

@@ -247,8 +247,7 @@ public class AtchParentDAOImpl implements AtchParentDAO {
      */
     public String getAttachmentIndex(AtchParentData _atchParent){
         // Reads the record without a lock and resolves the index size along the way.
-        String attachmentIndex = getAtchParent(_atchParent).getLIndex();
-        return attachmentIndex;
+        return getAtchParent(_atchParent).getLIndex();
     }
 
     /* (non-Javadoc)

@@ -29,8 +29,7 @@ public class AttachmentDAOImpl extends AbstractAttachmentDAO {
      */
     protected DBFile getFile(String tableName, int _lockType) {
         // The lock type is passed to TransactionController unchanged.
-        DBFile dbFile = TransactionController.getFile(tableName, _lockType);
-        return dbFile;
+        return TransactionController.getFile(tableName, _lockType);
     }
 
     /**

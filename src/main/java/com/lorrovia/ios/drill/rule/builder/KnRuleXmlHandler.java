@@ -190,8 +190,7 @@ public class KnRuleXmlHandler extends DefaultHandler {
      * Needs the mapper, which only the top-level handler has.
      */
     private String convertRuleKey(String key){
-        String rc = m_knMapper.getKnShortName(key);
-        return rc;
+        return m_knMapper.getKnShortName(key);
     }
 
     // builder used to build the current rule. currently kept as an

@@ -785,8 +785,7 @@ public class JobDefUtils
     {
          try
         {
-            boolean lsResult = RMUserApis.checkLS(user.getId());
-             return lsResult;
+            return RMUserApis.checkLS(user.getId());
          }
         catch ( AgentException ae)
         {

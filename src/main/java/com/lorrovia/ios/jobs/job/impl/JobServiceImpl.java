@@ -62,8 +62,7 @@ public class JobServiceImpl implements JobService
         // The creator opens and commits its own transaction, and filters out jobs the user may not
         // access.
         JobListCreator creator = new JobListCreator();
-        ListJobData result = creator.getJobList(keyData, userProfile);
-        return result;
+        return creator.getJobList(keyData, userProfile);
     }
 
     /**

@@ -207,8 +207,7 @@ public class JobSubmitter {
       String jobNumberSubstring = _response.substring( jobNumberOpenIndex + jobNumberOpen.length() );
       // Fewer than ten characters after the tag makes substring throw
       // StringIndexOutOfBoundsException.
-      String jobNumber = jobNumberSubstring.substring( 0, jobNumberLength );
-      return jobNumber;
+      return jobNumberSubstring.substring( 0, jobNumberLength );
    }
 
    /**

@@ -559,9 +559,8 @@ public class PrinterGroupDAOImpl implements PrinterGroupDAO {
     private Integer getMemberIntField(int fldNumber, DBRecord record,
             DBFile prtGrpDtlFile) {
         // Throws NumberFormatException when the type field is blank or not numeric.
-        Integer type = new Integer(prtGrpDtlFile.getField(fldNumber).getString(record,
+        return new Integer(prtGrpDtlFile.getField(fldNumber).getString(record,
                 0).trim());
-        return type;
     }
 
     private void resetParentGroupNameForRecursion() {

@@ -97,8 +97,7 @@ implements ActionCatalog
 
     public List getActionList()
     {
-        List<String> list = new ArrayList<String>(m_catalogMap.keySet());
-        return list;
+        return new ArrayList<String>(m_catalogMap.keySet());
     }
 
 //----------------------------------------------------------------------------

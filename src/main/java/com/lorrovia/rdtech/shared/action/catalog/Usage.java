@@ -186,11 +186,10 @@ public class Usage
 
     public String getDescription ( )
     {
-        String result =
+        return 
             ActionUtils.getResourceString(
                     CatalogConstants.RESOURCE_BUNDLE_KEY,
                     CatalogConstants.USAGE_DESCRIPTION_KEY);
-        return result;
     }
 
     /**

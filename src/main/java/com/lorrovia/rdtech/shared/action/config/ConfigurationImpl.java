@@ -50,8 +50,7 @@ public class ConfigurationImpl
 	
 		// An unknown id still yields a config, with no init parameters. Only getActionClass throws
 		// for an unknown id.
-		ActionConfig actionConfig = new ActionConfigImpl(_actionId, initParams);
-		return actionConfig;
+		return new ActionConfigImpl(_actionId, initParams);
 	}
 	
 	public String getInitParameter(String _key)

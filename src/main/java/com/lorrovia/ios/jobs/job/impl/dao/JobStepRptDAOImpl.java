@@ -262,8 +262,7 @@ public class JobStepRptDAOImpl implements JobStepRptDAO {
         // Callers store the result in m_jobStepRptFile, and the field helpers and record mapping
         // read through that member, so it must be set before they run. Reads pass 0, add and
         // update pass 4, and delete passes 20.
-        DBFile jobStepRptFile = TransactionController.getFile("jobsteprpt", lockType);
-        return jobStepRptFile;
+        return TransactionController.getFile("jobsteprpt", lockType);
     }
 
     /**

@@ -216,8 +216,7 @@ public class JobStepWrkDAOImpl implements JobStepWrkDAO {
      * caller stores the returned handle in m_jobStepWrkFile.
      */
     private DBFile openFile (int lockType) {
-        DBFile jobStepWrkFile = TransactionController.getFile("jobstepwrk", lockType);
-        return jobStepWrkFile;
+        return TransactionController.getFile("jobstepwrk", lockType);
     }
 
     /**

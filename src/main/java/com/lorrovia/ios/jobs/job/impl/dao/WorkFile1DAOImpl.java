@@ -100,8 +100,7 @@ public class WorkFile1DAOImpl implements WorkFile1DAO
             throw rnfe;
         }
         
-        WorkFile1Data workFileResult = getWorkFile1FromRecord(d_record);
-        return workFileResult;
+        return getWorkFile1FromRecord(d_record);
     }
 
     /**

@@ -196,8 +196,7 @@ public class JobQueueDAOImpl implements JobQueueDAO {
   }
 
   public JobQueue readJobQueue(String _jobQueue) {
-    final JobQueue resultData = getJobQueue(_jobQueue);
-    return resultData;
+    return getJobQueue(_jobQueue);
   }
 
   public JobQueue readJobQueue(JobQueue _keyData) {

@@ -499,8 +499,7 @@ public class JobQueueGroupDAOImpl
             throw rnfe;
         }
 
-        JobQueueGroupImpl  jobQueueGrp = convertToJobQueueGroup(dbRecord);
-        return jobQueueGrp;
+        return convertToJobQueueGroup(dbRecord);
     }
 
     /**

@@ -158,8 +158,7 @@ public class RecurringJobDAOImpl implements RecurringJobDAO {
 	 * @param lockType the type of lock.
 	  */
 	private DBFile openRecurringJobFile(int lockType) {
-		DBFile recJobFile = TransactionController.getFile(RECURJOBTABLE, lockType);
-	       return recJobFile;
+		return TransactionController.getFile(RECURJOBTABLE, lockType);
 	}
 
 	private String getStrField(int fldNumber, DBRecord record) {

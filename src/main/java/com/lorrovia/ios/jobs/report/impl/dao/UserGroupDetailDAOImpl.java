@@ -43,10 +43,9 @@ public class UserGroupDetailDAOImpl implements UserGroupDetailDAO {
 		if (_keyData == null) {
 			return null;
 		}
-		List<UserGroupDetailData> result = getUserGroupDetails(_keyData.getUserGroupName(),
+		return getUserGroupDetails(_keyData.getUserGroupName(),
 		                                                       _keyData.getMemberName(),
 		                                                       _keyData.getMemberType());
-		return result;
 	}
 
 	/* (non-Javadoc)
@@ -57,8 +56,7 @@ public class UserGroupDetailDAOImpl implements UserGroupDetailDAO {
 		if (_userGroupName == null) {
 			return null;
 		}
-		List<UserGroupDetailData> result = getUserGroupDetails(_userGroupName, null, null);
-		return result;
+		return getUserGroupDetails(_userGroupName, null, null);
 	}
 
 	/**

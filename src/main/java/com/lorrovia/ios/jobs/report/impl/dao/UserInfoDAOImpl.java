@@ -42,8 +42,7 @@ public class UserInfoDAOImpl implements UserInfoDAO {
 		if (_userName == null) {
 			return null;
 		}
-		UserInfoData result = getUserInfoRecord(_userName);
-		return result;
+		return getUserInfoRecord(_userName);
 	}
 
 
@@ -75,8 +74,7 @@ public class UserInfoDAOImpl implements UserInfoDAO {
 			throw rnfe;
 		}
 
-		UserInfoData result = getUserInfoDataFromRecord(d_record);
-		return result;
+		return getUserInfoDataFromRecord(d_record);
 	}
 
 	/**
