@@ -218,9 +218,9 @@ public class JobStepAdder
             List<JobStepWrkData> newJobStepWrks = new ArrayList<JobStepWrkData>();
             JobStepWrkDataImpl jobStepWrk;
 
-            for (JobStepWrkData currentJobStepRpt : currentJobStepWrks)
+            for (JobStepWrkData currentJobStepWrk : currentJobStepWrks)
             {
-                jobStepWrk = new JobStepWrkDataImpl(currentJobStepRpt);
+                jobStepWrk = new JobStepWrkDataImpl(currentJobStepWrk);
                 // Work records are renumbered the same way so they stay attached to the shifted
                 // step.
                 jobStepWrk.setStepKey(nextStepNumber);

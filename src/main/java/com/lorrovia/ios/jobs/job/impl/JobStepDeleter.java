@@ -250,9 +250,9 @@ public class JobStepDeleter {
         		previousJobStep.getJobStepWrks();
             List<JobStepWrkData> newJobStepWrks =
         		new ArrayList<JobStepWrkData>();
-        	for (JobStepWrkData currentJobStepRpt : currentJobStepWrks) {
+        	for (JobStepWrkData currentJobStepWrk : currentJobStepWrks) {
         		JobStepWrkDataImpl jobStepWrk = new JobStepWrkDataImpl(
-        									currentJobStepRpt);
+        									currentJobStepWrk);
         		jobStepWrk.setStepKey(nextStepNumber);
         		jobStepWrk.setStepNbr(nextStepNumber);
         		// put the job step work in the list of job step works

@@ -397,9 +397,9 @@ public class JobStepUpdater {
             List<JobStepWrkData> currentJobStepWrks = previousJobStep.getJobStepWrks();
             List<JobStepWrkData> newJobStepWrks = new ArrayList<JobStepWrkData>();
             
-            for (JobStepWrkData currentJobStepRpt : currentJobStepWrks) {
+            for (JobStepWrkData currentJobStepWrk : currentJobStepWrks) {
                 JobStepWrkDataImpl jobStepWrk =
-                    new JobStepWrkDataImpl(currentJobStepRpt);
+                    new JobStepWrkDataImpl(currentJobStepWrk);
                 jobStepWrk.setStepKey(nextStepNumber);
                 jobStepWrk.setStepNbr(nextStepNumber);
                 newJobStepWrks.add(jobStepWrk);
@@ -471,9 +471,9 @@ public class JobStepUpdater {
             List<JobStepWrkData> currentJobStepWrks = previousJobStep.getJobStepWrks();
             List<JobStepWrkData> newJobStepWrks = new ArrayList<JobStepWrkData>();
             
-            for (JobStepWrkData currentJobStepRpt : currentJobStepWrks) {
+            for (JobStepWrkData currentJobStepWrk : currentJobStepWrks) {
                 JobStepWrkDataImpl jobStepWrk =
-                    new JobStepWrkDataImpl(currentJobStepRpt);
+                    new JobStepWrkDataImpl(currentJobStepWrk);
                 jobStepWrk.setStepKey(nextStepNumber);
                 jobStepWrk.setStepNbr(nextStepNumber);
                 newJobStepWrks.add(jobStepWrk);
