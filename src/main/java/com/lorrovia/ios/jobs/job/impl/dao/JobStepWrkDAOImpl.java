@@ -249,16 +249,16 @@ public class JobStepWrkDAOImpl implements JobStepWrkDAO {
             // into m_jobStepWrkFile. getRecordFromJobStepWrk and the insert below depend on that
             // handle.
             if (wrkRecord != null) {
-                DBWriteException rnfe =
+                DBWriteException dbw =
                     new DBWriteException(
                         "JobStepWrk",
                         "JobStepWrkDAOImpl:addJobStepWrk(): Job step work record exists; cannot add record.");
-                rnfe.addProperty(StdParm.JobOwner.id, jobStepWrk.getJobOwner());
-                rnfe.addProperty(StdParm.JobName.id, jobStepWrk.getJobName());
-                rnfe.addProperty(StdParm.JobStepKey.id,
+                dbw.addProperty(StdParm.JobOwner.id, jobStepWrk.getJobOwner());
+                dbw.addProperty(StdParm.JobName.id, jobStepWrk.getJobName());
+                dbw.addProperty(StdParm.JobStepKey.id,
                     Integer.toString(jobStepWrk.getStepKey().intValue()));
-                rnfe.addProperty(StdParm.WorkFileName.id, jobStepWrk.getFileName());
-                throw rnfe;
+                dbw.addProperty(StdParm.WorkFileName.id, jobStepWrk.getFileName());
+                throw dbw;
             }
 
             // Need to lock the jobstep record and verify its existance. If the record
@@ -316,18 +316,18 @@ public class JobStepWrkDAOImpl implements JobStepWrkDAO {
             // NullPointerException.
             String jobStepToken = jobStepFile.getField(STEPTOKEN).getString(d_stepRecord, 0).trim();
             if (!jobStepWrk.getProgramCode().equals(jobStepToken)) {
-                DBWriteException rnfe =
+                DBWriteException dbw =
                     new DBWriteException(
                         "JobStepWrk",
                         "JobStepWrkDAOImpl:addJobStepWrk(): JobStepWrk program code must match the token of its associated JobStep.");
-                rnfe.addProperty(StdParm.ProgramCode.id, jobStepWrk.getProgramCode());
-                rnfe.addProperty(StdParm.Token.id, jobStepToken);
-                rnfe.addProperty(StdParm.JobOwner.id, jobStepWrk.getJobOwner());
-                rnfe.addProperty(StdParm.JobName.id, jobStepWrk.getJobName());
-                rnfe.addProperty(StdParm.JobStepKey.id,
+                dbw.addProperty(StdParm.ProgramCode.id, jobStepWrk.getProgramCode());
+                dbw.addProperty(StdParm.Token.id, jobStepToken);
+                dbw.addProperty(StdParm.JobOwner.id, jobStepWrk.getJobOwner());
+                dbw.addProperty(StdParm.JobName.id, jobStepWrk.getJobName());
+                dbw.addProperty(StdParm.JobStepKey.id,
                     Integer.toString(jobStepWrk.getStepKey().intValue()));
-                rnfe.addProperty(StdParm.WorkFileName.id, jobStepWrk.getFileName());
-                throw rnfe;
+                dbw.addProperty(StdParm.WorkFileName.id, jobStepWrk.getFileName());
+                throw dbw;
             }
 
             // Every numeric and enum getter is dereferenced while building the record, so all of
@@ -376,16 +376,16 @@ public class JobStepWrkDAOImpl implements JobStepWrkDAO {
             // Verify the key does not exist
             JobStepWrkData wrkRecord = this.getJobStepWrk(jobStepWrk);
             if (wrkRecord != null) {
-                DBWriteException rnfe =
+                DBWriteException dbw =
                     new DBWriteException(
                         "JobStepWrk",
                         "JobStepWrkDAOImpl:addJobStepWrk(): Job step work record exists; cannot add record.");
-                rnfe.addProperty(StdParm.JobOwner.id, jobStepWrk.getJobOwner());
-                rnfe.addProperty(StdParm.JobName.id, jobStepWrk.getJobName());
-                rnfe.addProperty(StdParm.JobStepKey.id,
+                dbw.addProperty(StdParm.JobOwner.id, jobStepWrk.getJobOwner());
+                dbw.addProperty(StdParm.JobName.id, jobStepWrk.getJobName());
+                dbw.addProperty(StdParm.JobStepKey.id,
                     Integer.toString(jobStepWrk.getStepKey().intValue()));
-                rnfe.addProperty(StdParm.WorkFileName.id, jobStepWrk.getFileName());
-                throw rnfe;
+                dbw.addProperty(StdParm.WorkFileName.id, jobStepWrk.getFileName());
+                throw dbw;
             }
 
             // Need to lock the jobstep record and verify its existance. If the record
@@ -419,18 +419,18 @@ public class JobStepWrkDAOImpl implements JobStepWrkDAO {
             // step, with no trimming of the program code.
             String jobStepToken = jobStepFile.getField(STEPTOKEN).getString(d_stepRecord, 0).trim();
             if (!jobStepWrk.getProgramCode().equals(jobStepToken)) {
-                DBWriteException rnfe =
+                DBWriteException dbw =
                     new DBWriteException(
                         "JobStepWrk",
                         "JobStepWrkDAOImpl:addJobStepWrk(): JobStepWrk program code must match the token of its associated JobStep.");
-                rnfe.addProperty(StdParm.ProgramCode.id, jobStepWrk.getProgramCode());
-                rnfe.addProperty(StdParm.Token.id, jobStepToken);
-                rnfe.addProperty(StdParm.JobOwner.id, jobStepWrk.getJobOwner());
-                rnfe.addProperty(StdParm.JobName.id, jobStepWrk.getJobName());
-                rnfe.addProperty(StdParm.JobStepKey.id,
+                dbw.addProperty(StdParm.ProgramCode.id, jobStepWrk.getProgramCode());
+                dbw.addProperty(StdParm.Token.id, jobStepToken);
+                dbw.addProperty(StdParm.JobOwner.id, jobStepWrk.getJobOwner());
+                dbw.addProperty(StdParm.JobName.id, jobStepWrk.getJobName());
+                dbw.addProperty(StdParm.JobStepKey.id,
                     Integer.toString(jobStepWrk.getStepKey().intValue()));
-                rnfe.addProperty(StdParm.WorkFileName.id, jobStepWrk.getFileName());
-                throw rnfe;
+                dbw.addProperty(StdParm.WorkFileName.id, jobStepWrk.getFileName());
+                throw dbw;
             }
 
             DBRecord d_record = getRecordFromJobStepWrk(jobStepWrk);
