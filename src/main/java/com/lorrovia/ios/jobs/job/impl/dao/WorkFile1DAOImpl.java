@@ -129,16 +129,16 @@ public class WorkFile1DAOImpl implements WorkFile1DAO
         // Set up the retrieval criteria
         int indexNbr = m_workFile1File.getIndexNbr("wf1set1");
         DBField[] wf1set1Fields = m_workFile1File.getIndexFields(indexNbr);
-        DBKey[] jobStepWrkKeys = new DBKey[4];
+        DBKey[] workFile1Keys = new DBKey[4];
         // Only non-null values become keys, and the file name slot is never set. The record field
         // constants double as key positions here. That holds because product line, system code and
         // program code sit at 0 to 2 in both the record and wf1set1.
         if (_workfile1.getProductLine() != null)
-            jobStepWrkKeys[0] = wf1set1Fields[PRODUCTLINE].makeKey(_workfile1.getProductLine());
+            workFile1Keys[0] = wf1set1Fields[PRODUCTLINE].makeKey(_workfile1.getProductLine());
         if (_workfile1.getSystemCode() != null)
-            jobStepWrkKeys[1] = wf1set1Fields[SYSTEMCODE].makeKey(_workfile1.getSystemCode());
+            workFile1Keys[1] = wf1set1Fields[SYSTEMCODE].makeKey(_workfile1.getSystemCode());
         if (_workfile1.getProgramCode() != null)
-            jobStepWrkKeys[2] = wf1set1Fields[PROGRAMCODE].makeKey(_workfile1.getProgramCode());
+            workFile1Keys[2] = wf1set1Fields[PROGRAMCODE].makeKey(_workfile1.getProgramCode());
 
         if (log.isDebugEnabled())
         {
@@ -151,7 +151,7 @@ public class WorkFile1DAOImpl implements WorkFile1DAO
         }
 
         // Retrieve matching workfile1 records
-        DBRecord record = m_workFile1File.firstRange(indexNbr, jobStepWrkKeys);
+        DBRecord record = m_workFile1File.firstRange(indexNbr, workFile1Keys);
         // firstRange starts the walk and nextRange continues it; a null marks the end of the
         // range.
         while (record != null)
