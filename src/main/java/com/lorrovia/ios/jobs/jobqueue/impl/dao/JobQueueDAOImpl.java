@@ -307,15 +307,15 @@ public class JobQueueDAOImpl implements JobQueueDAO {
     m_dbFile = null;
     m_dbFile = TransactionController.getFile(JQDFLT_TABLE_NAME, 0);
     // Get index field
-    DBField queuedJobKeyFlds[];
-    DBKey queuedJobKeys[]; //keys of search
+    DBField jqDfltKeyFlds[];
+    DBKey jqDfltKeys[]; //keys of search
     int indexNbr;
     // JQDSET2 is keyed on the queue name. Any single default row naming this queue makes it a
     // default, so only the first record is checked.
     indexNbr = m_dbFile.getIndexNbr(JQDFLT_INDEX_NAME2);
-    queuedJobKeyFlds = m_dbFile.getIndexFields(indexNbr);
-    queuedJobKeys = new DBKey[1];
-    queuedJobKeys[0] = queuedJobKeyFlds[0].makeKey(_jobQueue.getName());
+    jqDfltKeyFlds = m_dbFile.getIndexFields(indexNbr);
+    jqDfltKeys = new DBKey[1];
+    jqDfltKeys[0] = jqDfltKeyFlds[0].makeKey(_jobQueue.getName());
     if(log.isDebugEnabled()) {
       StringBuffer logStr = new StringBuffer();
       logStr.append("isDefaultQueue(): keys: [")
@@ -324,7 +324,7 @@ public class JobQueueDAOImpl implements JobQueueDAO {
           .append("]");
       log.debug(logStr);
     }
-    DBRecord dbRecord = m_dbFile.firstRange(indexNbr, queuedJobKeys);
+    DBRecord dbRecord = m_dbFile.firstRange(indexNbr, jqDfltKeys);
     if (dbRecord != null) {
       return true;
     }
@@ -336,20 +336,20 @@ public class JobQueueDAOImpl implements JobQueueDAO {
     m_dbFile = null;
     m_dbFile = TransactionController.getFile(JQDFLT_TABLE_NAME, 0);
     // Get index field
-    DBField queuedJobKeyFlds[];
-    DBKey queuedJobKeys[]; //keys of search
+    DBField jqDfltKeyFlds[];
+    DBKey jqDfltKeys[]; //keys of search
     int indexNbr;
     indexNbr = m_dbFile.getIndexNbr(JQDFLT_INDEX_NAME1);
-    queuedJobKeyFlds = m_dbFile.getIndexFields(indexNbr);
+    jqDfltKeyFlds = m_dbFile.getIndexFields(indexNbr);
     // With no system code, only the product line is keyed. The range then spans all system codes
     // for that line, and the first row in index order wins.
     if (SystemCode != null) {
-      queuedJobKeys = new DBKey[2];
-      queuedJobKeys[0] = queuedJobKeyFlds[0].makeKey(PDL);
-      queuedJobKeys[1] = queuedJobKeyFlds[1].makeKey(SystemCode);
+      jqDfltKeys = new DBKey[2];
+      jqDfltKeys[0] = jqDfltKeyFlds[0].makeKey(PDL);
+      jqDfltKeys[1] = jqDfltKeyFlds[1].makeKey(SystemCode);
     } else {
-      queuedJobKeys = new DBKey[1];
-      queuedJobKeys[0] = queuedJobKeyFlds[0].makeKey(PDL);
+      jqDfltKeys = new DBKey[1];
+      jqDfltKeys[0] = jqDfltKeyFlds[0].makeKey(PDL);
     }
     if(log.isDebugEnabled()) {
       StringBuffer logStr = new StringBuffer();
@@ -362,7 +362,7 @@ public class JobQueueDAOImpl implements JobQueueDAO {
       log.debug(logStr);
     }
     // Returns null when no default row matches. Callers must handle that case.
-    DBRecord dbRecord = m_dbFile.firstRange(indexNbr, queuedJobKeys);
+    DBRecord dbRecord = m_dbFile.firstRange(indexNbr, jqDfltKeys);
     if (dbRecord != null) {
       return getStrField(JOBQDFLT_JOBQUEUE, dbRecord);
     }
