@@ -185,7 +185,7 @@ public class JobQueueGroupDAOImpl
     {
         // The name is only the lookup key. updateDBRecordFields rewrites just the description, so
         // a group cannot be renamed here.
-        String queueName = _jobQueueGroup.getName();
+        String groupName = _jobQueueGroup.getName();
 
         m_dbFile = null;
         // m_dbFile is shared by every helper below. Each public path must reassign it to the right
@@ -194,11 +194,11 @@ public class JobQueueGroupDAOImpl
         int indexNbr = m_dbFile.getIndexNbr(JOBQGROUP_INDEX);
         DBField[] fields = m_dbFile.getIndexFields(indexNbr);
         DBKey[] keys = new DBKey[1];
-        keys[0] = fields[0].makeKey(queueName);
+        keys[0] = fields[0].makeKey(groupName);
         if (log.isDebugEnabled())
         {
         	StringBuffer logMsg = new StringBuffer("updateJobQueueGroup(): keys: ["); //$NON-NLS-1$
-        	logMsg.append(StdParm.JobQueueGroupName.id).append("=").append(queueName).append("]"); //$NON-NLS-1$ //$NON-NLS-2$            	
+        	logMsg.append(StdParm.JobQueueGroupName.id).append("=").append(groupName).append("]"); //$NON-NLS-1$ //$NON-NLS-2$            	
         	log.debug(logMsg.toString());
         }
 
@@ -210,7 +210,7 @@ public class JobQueueGroupDAOImpl
             RecordNotFoundException rnfe = new RecordNotFoundException(
                     JOBQGROUP_TABLE,
                     "updateJobQueueGroup(): Job queue group not found: find returned null."); //$NON-NLS-1$
-            rnfe.addProperty(StdParm.JobQueueGroupName.id, queueName);
+            rnfe.addProperty(StdParm.JobQueueGroupName.id, groupName);
             throw rnfe;
         }
 
@@ -228,7 +228,7 @@ public class JobQueueGroupDAOImpl
             StaleDataException sde = new StaleDataException(JOBQGROUP_TABLE,
                     "updateJobQueueGroup(): Refresh data and resubmit request.", //$NON-NLS-1$
                     osee);
-            sde.addProperty(StdParm.JobQueueGroupName.id, queueName);
+            sde.addProperty(StdParm.JobQueueGroupName.id, groupName);
             throw sde;
         }
         catch (OPFDuplicateElementException odee) 
@@ -236,7 +236,7 @@ public class JobQueueGroupDAOImpl
             DBWriteException dbw = new DBWriteException(JOBQGROUP_TABLE,
                     "updateJobQueueGroup(): duplicate job queue group record.", //$NON-NLS-1$
                     odee);
-            dbw.addProperty(StdParm.JobQueueGroupName.id, queueName);
+            dbw.addProperty(StdParm.JobQueueGroupName.id, groupName);
             throw dbw;
         }
     }
@@ -431,7 +431,7 @@ public class JobQueueGroupDAOImpl
     private void deleteJobQueueGroupRecord(JobQueueGroup keyData)
     {
 
-        String queueName = keyData.getName();
+        String groupName = keyData.getName();
 
         /* Get JOBQGRP Information */
         m_dbFile = null;
@@ -440,11 +440,11 @@ public class JobQueueGroupDAOImpl
         DBField[] fields = m_dbFile.getIndexFields(indexNbr);
 
         DBKey[] keys = new DBKey[1];
-        keys[0] = fields[JOBQGRP].makeKey(queueName);
+        keys[0] = fields[JOBQGRP].makeKey(groupName);
         if (log.isDebugEnabled())
         {
         	StringBuffer logMsg = new StringBuffer("deleteJobQueueGroupRecord(): keys: ["); //$NON-NLS-1$
-        	logMsg.append(StdParm.JobQueueGroupName.id).append("=").append(queueName).append("]"); //$NON-NLS-1$ //$NON-NLS-2$            	
+        	logMsg.append(StdParm.JobQueueGroupName.id).append("=").append(groupName).append("]"); //$NON-NLS-1$ //$NON-NLS-2$            	
         	log.debug(logMsg.toString());
         }
 
@@ -454,7 +454,7 @@ public class JobQueueGroupDAOImpl
             RecordNotFoundException rnfe = new RecordNotFoundException(
                     JOBQGROUP_TABLE,
                     "deleteJobQueueGroupRecord(): Job queue group not found: find returned null."); //$NON-NLS-1$
-            rnfe.addProperty(StdParm.JobQueueGroupName.id, queueName);
+            rnfe.addProperty(StdParm.JobQueueGroupName.id, groupName);
             throw rnfe;
         }
         // The record deleted is the one locked by findAndLock just above.
@@ -472,7 +472,7 @@ public class JobQueueGroupDAOImpl
      */
     private JobQueueGroupImpl getJobQueueGroup(JobQueueGroup keyData)
     {
-        String queueName = keyData.getName();
+        String groupName = keyData.getName();
 
         /* Get JOBQGRP Information */
         m_dbFile = null;
@@ -481,11 +481,11 @@ public class JobQueueGroupDAOImpl
         int indexNbr = m_dbFile.getIndexNbr(JOBQGROUP_INDEX);
         DBField[] fields = m_dbFile.getIndexFields(indexNbr);
         DBKey[] keys = new DBKey[1];
-        keys[0] = fields[JOBQGRP].makeKey(queueName);
+        keys[0] = fields[JOBQGRP].makeKey(groupName);
         if (log.isDebugEnabled())
         {
         	StringBuffer logMsg = new StringBuffer("getJobQueueGroup(): keys: ["); //$NON-NLS-1$
-        	logMsg.append(StdParm.JobQueueGroupName.id).append("=").append(queueName).append("]"); //$NON-NLS-1$ //$NON-NLS-2$            	
+        	logMsg.append(StdParm.JobQueueGroupName.id).append("=").append(groupName).append("]"); //$NON-NLS-1$ //$NON-NLS-2$            	
         	log.debug(logMsg.toString());
         }
 
@@ -495,7 +495,7 @@ public class JobQueueGroupDAOImpl
             RecordNotFoundException rnfe = new RecordNotFoundException(
                     JOBQGROUP_TABLE,
                     "getJobQueueGroup(): find returned null."); //$NON-NLS-1$
-            rnfe.addProperty(StdParm.JobQueueGroupName.id, queueName);
+            rnfe.addProperty(StdParm.JobQueueGroupName.id, groupName);
             throw rnfe;
         }
 

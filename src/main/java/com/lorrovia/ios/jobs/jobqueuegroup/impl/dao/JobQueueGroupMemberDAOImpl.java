@@ -232,7 +232,7 @@ public class JobQueueGroupMemberDAOImpl implements JobQueueGroupMemberDAO
      */
     public List<GroupMember> readGroupMembers(JobQueueGroup _jobQueueGroup)
     {
-        String queueName = _jobQueueGroup.getName();
+        String groupName = _jobQueueGroup.getName();
 
         m_dbFile = null;
         m_dbFile = TransactionController.getFile(JQGRP_MEMBER_TABLE, 0);
@@ -240,13 +240,13 @@ public class JobQueueGroupMemberDAOImpl implements JobQueueGroupMemberDAO
 
         DBField[] indexFields = m_dbFile.getIndexFields(indexNbr);
         DBKey[] keys = new DBKey[1];
-        keys[0] = indexFields[0].makeKey(queueName);
+        keys[0] = indexFields[0].makeKey(groupName);
         if (log.isDebugEnabled())
         {
             StringBuffer logStr = new StringBuffer();
             logStr.append("readGroupMembers(): keys: [")
                     .append(StdParm.JobQueueGroupName.id)
-                    .append("=").append(queueName)
+                    .append("=").append(groupName)
                     .append("]");
             log.debug(logStr.toString());
         }
