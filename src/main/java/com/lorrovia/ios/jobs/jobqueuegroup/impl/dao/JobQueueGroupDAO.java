@@ -83,10 +83,10 @@ public interface JobQueueGroupDAO
 	/**
 	 * Gets all users using Job Queue Group
 	 * 
-	 * @param _jobQueue Job queue group
+	 * @param _jobQueueGroup Job queue group
 	 * @return List of users using job queue group
 	 */
-	public List<UserInfoData> getUsersUsingJobQueueGroup(JobQueueGroup _jobQueue);
+	public List<UserInfoData> getUsersUsingJobQueueGroup(JobQueueGroup _jobQueueGroup);
 
 
 }

@@ -314,14 +314,14 @@ public class JobQueueGroupDAOImpl
 		// A null queue or group name returns false with no database read.
 		if( queueName != null && jobQueueGroup != null )
 		{
-			JobQueueGroup jobQueue = new JobQueueGroupImpl();
-			((JobQueueGroupImpl)jobQueue).setName(jobQueueGroup);
+			JobQueueGroup jqGroup = new JobQueueGroupImpl();
+			((JobQueueGroupImpl)jqGroup).setName(jobQueueGroup);
 			// A group name that does not exist throws RecordNotFoundException from here; it is not
 			// turned into false.
-			jobQueue = this.readJobQueueGroup(jobQueue);
+			jqGroup = this.readJobQueueGroup(jqGroup);
 			
 			
-			List<GroupMember> members = jobQueue.getMembers();
+			List<GroupMember> members = jqGroup.getMembers();
 			for (GroupMember member : members)
 			{
 				// Nested groups are searched depth-first, in list order. A nested group's own name
@@ -355,7 +355,7 @@ public class JobQueueGroupDAOImpl
 	 * @see com.lorrovia.ios.jobs.jobqueuegroup.impl.dao.JobQueueGroupDAO#getUsersUsingJobQueueGroup(com.lorrovia.ios.jobs.jobqueuegroup.JobQueueGroup)
 	 */
 	@Override
-	public List<UserInfoData> getUsersUsingJobQueueGroup(JobQueueGroup _jobQueue) 
+	public List<UserInfoData> getUsersUsingJobQueueGroup(JobQueueGroup _jobQueueGroup) 
 	{
         m_dbFile = null;
         // USERINFO is scanned by USISET5, keyed on the group name. Every user record in that key
@@ -365,14 +365,14 @@ public class JobQueueGroupDAOImpl
         DBField[] fields = m_dbFile.getIndexFields(indexNbr);
 
         DBKey[] keys = new DBKey[1];
-        keys[0] = fields[0].makeKey(_jobQueue.getName());
+        keys[0] = fields[0].makeKey(_jobQueueGroup.getName());
 
         if (log.isDebugEnabled())
 		{        	
             StringBuffer logStr = new StringBuffer();
             logStr.append("getUsersUsingJobQueueGroup(): keys: [") //$NON-NLS-1$
             	.append(StdParm.JobQueueGroupName.id).append("=") //$NON-NLS-1$
-            	.append(_jobQueue.getName()).append("]"); //$NON-NLS-1$
+            	.append(_jobQueueGroup.getName()).append("]"); //$NON-NLS-1$
             log.debug(logStr);
 		}
 		List<UserInfoData> users = new ArrayList<UserInfoData>();
