@@ -43,9 +43,9 @@ public class JobStepAdder
      * Fails fast on a null or empty rmid, which is needed later to begin the transaction.
      * AgentException is rethrown in its converted runtime form.
      */
-    public JobStepAdder(JobStepData _jobData, UserProfile _submitUserProfile)
+    public JobStepAdder(JobStepData _jobStepData, UserProfile _submitUserProfile)
     {
-        m_requestJobStepData = _jobData;
+        m_requestJobStepData = _jobStepData;
         m_submitUserProfile = _submitUserProfile;
         try
         {

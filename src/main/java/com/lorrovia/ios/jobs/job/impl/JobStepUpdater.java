@@ -40,10 +40,10 @@ public class JobStepUpdater {
     private UserProfile m_submitUserProfile;
     private String m_rmid;
 
-    public JobStepUpdater(JobStepInstanceWrapper _jobData,
+    public JobStepUpdater(JobStepInstanceWrapper _jobStepWrapper,
                           UserProfile _userProfile) {
-        m_jobStepData = _jobData.jobStepData;
-        m_oldJobStepData = _jobData.oldJobStepData;
+        m_jobStepData = _jobStepWrapper.jobStepData;
+        m_oldJobStepData = _jobStepWrapper.oldJobStepData;
         m_submitUserProfile = _userProfile;
         try {
             m_rmid = m_submitUserProfile.getId();
