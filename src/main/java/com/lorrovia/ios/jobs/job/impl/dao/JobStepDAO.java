@@ -13,18 +13,18 @@ public interface JobStepDAO {
 
     public List<JobStepData> readJobSteps(final JobData jobData);
 
-    public void addJobStep(final JobStepData jobData);
+    public void addJobStep(final JobStepData jobStep);
 
     public JobStepData readJobStepRecord(final JobStepData jobStep);
 
-    public void updateJobStepRecord(final JobStepData jobData);
+    public void updateJobStepRecord(final JobStepData jobStep);
 
     /**
      * Unlike the other methods, the two securable lookups return the security API JobStep type,
      * not JobStepData.
      */
     public JobStep getFirstSecurableJobStepRecord(final JobData jobData,
-                                                        String securableName);
+                                                        String rmid);
 
     public JobStep getNextSecurableJobStepRecord(final JobData jobData);
 
