@@ -18,11 +18,11 @@ public interface JobListDAO
    * Get job list
    *
    * @param listRequest	list request holding the filter conditions and options
-   * @param fullDetail	whether the jobs are returned with full detail
+   * @param firstCall	true to start a new list read, false to read on from the previous call
    *
    * @return					jobList: A list of job records
    *
    */
-	List<JobData> getJobList(ListJobData listRequest, boolean fullDetail);
+	List<JobData> getJobList(ListJobData listRequest, boolean firstCall);
 
 }
