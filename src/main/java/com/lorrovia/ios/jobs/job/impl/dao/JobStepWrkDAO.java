@@ -25,7 +25,7 @@ public interface JobStepWrkDAO
     /**
      * Returns the specified JobStepWrkData object.
      */
-    JobStepWrkData readJobStepWrkRecord(String jobOwner, String jobName, Integer stepKey, String prtFileName);
+    JobStepWrkData readJobStepWrkRecord(String jobOwner, String jobName, Integer stepKey, String wrkFileName);
     
     /**
      * Adds the specified JobStepWrk object.
