@@ -12,9 +12,9 @@ import java.util.List;
 public interface DstGrpUserDAO {
 
    /**
-    * Looks up by group name alone, while readDstGrpUserRecord takes a whole DstGrpUserData.
+    * Looks up by user name alone, while readDstGrpUserRecord takes a whole DstGrpUserData.
     */
-   DstGrpUserData readDstGrpUser(String dstGrpName);
+   DstGrpUserData readDstGrpUser(String userName);
 
    List<DstGrpUserData> readDstGrpUsers(DstGrpUserData dstGrpUserData);
 
