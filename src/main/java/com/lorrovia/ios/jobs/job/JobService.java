@@ -48,12 +48,12 @@ public interface JobService {
 	/**
 	 * Copies a job to a new job with the given name.
 	 * 
-	 * @param jobName the name of the job to copy to
 	 * @param job the job to copy
+	 * @param copyToJob the owner and name of the job to copy to
 	 * @param userProfile the user who is copying this job
 	 * @return the status of this job copy
 	 */
-	public String copyJob(JobData jobName, JobData job, UserProfile userProfile);
+	public String copyJob(JobData job, JobData copyToJob, UserProfile userProfile);
 	
 	/**
 	 * Create a job in the database.
