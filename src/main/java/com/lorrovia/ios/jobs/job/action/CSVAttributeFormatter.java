@@ -94,24 +94,24 @@ public class CSVAttributeFormatter implements Renderable
 *********************************************************************************************************/
     public SimpleActionResultNode createSimpleActionResultNode(JobStepWrkData csvData)
     {
-        JobStepWrkData m_csvAttrData = csvData;
+        JobStepWrkData csvAttrData = csvData;
         SimpleActionResultNode resultNode = new SimpleActionResultNode("CSVATTRIBUTES");    // parent node
            
             // With no work data the CSVATTRIBUTES node is still returned, but with no attributes.
-            if (m_csvAttrData != null)
+            if (csvAttrData != null)
             {
                 String workFileType = null;
                 
                 // Work file type rules: an owner gives stepWorkFile. With no owner, a null job
                 // name gives userLocaleDefaults and WRKFLOPTS gives workFileOptions. Any other job
                 // name leaves the type null, and it is still written.
-                if (m_csvAttrData.getJobOwner() == null)
+                if (csvAttrData.getJobOwner() == null)
                 {
-                    if (m_csvAttrData.getJobName() == null)
+                    if (csvAttrData.getJobName() == null)
                         workFileType = StdConst.WorkFileType.userLocaleDefaults.toString();
                     else
                     {
-                        if (m_csvAttrData.getJobName().equals(WRKFLOPTS_IND))
+                        if (csvAttrData.getJobName().equals(WRKFLOPTS_IND))
                             workFileType = StdConst.WorkFileType.workFileOptions.toString();
                     }
                     
@@ -126,55 +126,55 @@ public class CSVAttributeFormatter implements Renderable
                 // The owner is mapped through UserNameUtil. A missing owner gives an empty value,
                 // not a missing attribute.
                 resultNode.addAttribute( StdParm.JobOwner.id,
-                    m_csvAttrData.getJobOwner() != null ? UserNameUtil.getDomainUserNameFromEnvOSId(m_csvAttrData.getJobOwner()) : "");
+                    csvAttrData.getJobOwner() != null ? UserNameUtil.getDomainUserNameFromEnvOSId(csvAttrData.getJobOwner()) : "");
                 // A key of 7 is written as "7" and a null key as "". Step number follows the same
                 // rule.
                 resultNode.addAttribute( StdParm.JobStepKey.id,
-                    m_csvAttrData.getStepKey() != null ? Integer.toString(m_csvAttrData.getStepKey().intValue()) : "" );
+                    csvAttrData.getStepKey() != null ? Integer.toString(csvAttrData.getStepKey().intValue()) : "" );
                 resultNode.addAttribute( StdParm.JobStepNumber.id,
-                    m_csvAttrData.getStepNbr() != null ? Integer.toString(m_csvAttrData.getStepNbr().intValue()) : "" );
+                    csvAttrData.getStepNbr() != null ? Integer.toString(csvAttrData.getStepNbr().intValue()) : "" );
                 // These four values are passed through as they are, without the null-to-empty
                 // mapping used for the other fields.
-                resultNode.addAttribute( StdParm.ProductLine.id, m_csvAttrData.getProductLine() );
-                resultNode.addAttribute( StdParm.SystemCode.id, m_csvAttrData.getSystemCode() );
-                resultNode.addAttribute( StdParm.ProgramCode.id, m_csvAttrData.getProgramCode() );
-                resultNode.addAttribute( StdParm.WorkFileName.id, m_csvAttrData.getFileName() );
+                resultNode.addAttribute( StdParm.ProductLine.id, csvAttrData.getProductLine() );
+                resultNode.addAttribute( StdParm.SystemCode.id, csvAttrData.getSystemCode() );
+                resultNode.addAttribute( StdParm.ProgramCode.id, csvAttrData.getProgramCode() );
+                resultNode.addAttribute( StdParm.WorkFileName.id, csvAttrData.getFileName() );
                 // Path, options and PC file name are trimmed, so surrounding blanks never reach
                 // the output.
                 resultNode.addAttribute( StdParm.WorkFilePath.id,
-                    m_csvAttrData.getFilePathName() != null ? m_csvAttrData.getFilePathName().trim() :  "" );
+                    csvAttrData.getFilePathName() != null ? csvAttrData.getFilePathName().trim() :  "" );
                 resultNode.addAttribute( StdParm.MiscOpts.id,
-                    m_csvAttrData.getMiscOpts() != null ? m_csvAttrData.getMiscOpts().trim() :  "" );               
+                    csvAttrData.getMiscOpts() != null ? csvAttrData.getMiscOpts().trim() :  "" );               
                 resultNode.addAttribute( StdParm.PCFileName.id,
-                    m_csvAttrData.getPCFileName() != null ? m_csvAttrData.getPCFileName().trim() :  "" );
+                    csvAttrData.getPCFileName() != null ? csvAttrData.getPCFileName().trim() :  "" );
                 // Any non-null type is written as csv. The actual enum value is never rendered.
                 resultNode.addAttribute( StdParm.JobStepWrkType.id,
-                    m_csvAttrData.getTypeAsEnum() != null ? StdConst.JobStepWrkType.csv.toString() : "" );
+                    csvAttrData.getTypeAsEnum() != null ? StdConst.JobStepWrkType.csv.toString() : "" );
                 resultNode.addAttribute( StdParm.FileUsage.id,
-                    m_csvAttrData.getUsage() != null ? m_csvAttrData.getUsage().toString() : "");
+                    csvAttrData.getUsage() != null ? csvAttrData.getUsage().toString() : "");
                 // Presence is tested on getHasHeader, but the value comes from
                 // getHasHeaderBoolean. The same pattern holds for XltHeader and FileTerminator.
                 resultNode.addAttribute( StdParm.FileHeader.id,
-                    m_csvAttrData.getHasHeader() != null ? m_csvAttrData.getHasHeaderBoolean().toString() : "" );
+                    csvAttrData.getHasHeader() != null ? csvAttrData.getHasHeaderBoolean().toString() : "" );
                 resultNode.addAttribute( StdParm.XltHeader.id,
-                    m_csvAttrData.getHasXltHeader() != null ? m_csvAttrData.getHasXltHeaderBoolean().toString() : "" );
+                    csvAttrData.getHasXltHeader() != null ? csvAttrData.getHasXltHeaderBoolean().toString() : "" );
                 resultNode.addAttribute( StdParm.FieldSeparator.id,
-                    m_csvAttrData.getFldSep() != null ? m_csvAttrData.getFldSep().toString() : "" );
+                    csvAttrData.getFldSep() != null ? csvAttrData.getFldSep().toString() : "" );
                 resultNode.addAttribute( StdParm.DateFormat.id,
-                    m_csvAttrData.getDateFmt() != null ? m_csvAttrData.getDateFmt().toString() : "" );
+                    csvAttrData.getDateFmt() != null ? csvAttrData.getDateFmt().toString() : "" );
                 // The separator and quote characters go through String.valueOf with no
                 // empty-string fallback, unlike the fields above.
-                resultNode.addAttribute( StdParm.DateSeparator.id, String.valueOf(m_csvAttrData.getDateSepChar()));
-                resultNode.addAttribute( StdParm.TimeSeparator.id, String.valueOf(m_csvAttrData.getTimeSepChar()));
-                resultNode.addAttribute( StdParm.DecimalSeparator.id, String.valueOf(m_csvAttrData.getDecimalSepChar()));
-                resultNode.addAttribute( StdParm.ThousandSeparator.id,String.valueOf(m_csvAttrData.getThouSepChar()));
-                resultNode.addAttribute( StdParm.QuoteCharacter.id, String.valueOf(m_csvAttrData.getQuoteChar()));
+                resultNode.addAttribute( StdParm.DateSeparator.id, String.valueOf(csvAttrData.getDateSepChar()));
+                resultNode.addAttribute( StdParm.TimeSeparator.id, String.valueOf(csvAttrData.getTimeSepChar()));
+                resultNode.addAttribute( StdParm.DecimalSeparator.id, String.valueOf(csvAttrData.getDecimalSepChar()));
+                resultNode.addAttribute( StdParm.ThousandSeparator.id,String.valueOf(csvAttrData.getThouSepChar()));
+                resultNode.addAttribute( StdParm.QuoteCharacter.id, String.valueOf(csvAttrData.getQuoteChar()));
                 resultNode.addAttribute( StdParm.FileTerminator.id,
-                    m_csvAttrData.getHasFileTerm() != null ? m_csvAttrData.getHasFileTermBoolean().toString() : "" );
+                    csvAttrData.getHasFileTerm() != null ? csvAttrData.getHasFileTermBoolean().toString() : "" );
                 resultNode.addAttribute( StdParm.LineTerminator.id,
-                    m_csvAttrData.getLineTerm() != null ? m_csvAttrData.getLineTerm().toString() : "" );
+                    csvAttrData.getLineTerm() != null ? csvAttrData.getLineTerm().toString() : "" );
                 resultNode.addAttribute( StdParm.AutoDownload.id,
-                    m_csvAttrData.getAutoDownLd() != null ? Integer.toString(m_csvAttrData.getAutoDownLd().intValue()) : "" );
+                    csvAttrData.getAutoDownLd() != null ? Integer.toString(csvAttrData.getAutoDownLd().intValue()) : "" );
             }
 
         return resultNode;
