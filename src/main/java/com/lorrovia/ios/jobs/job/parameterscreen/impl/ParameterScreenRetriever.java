@@ -401,10 +401,10 @@ public class ParameterScreenRetriever  {
       // A no-access result and a failure to check security both end in SecurityViolationException.
       if (iosSecurityRuntime.isExecutableSecured(token, m_submitUserProfile)
           .isNoAccess()) {
-        SecurityViolationException bus =
+        SecurityViolationException sve =
           new SecurityViolationException(token,
             "ParameterScreenRetriever:isTokenSecured(): Token is secured.");
-        throw bus;
+        throw sve;
       }
     } catch (IosSecurityException ise) {
       throw new SecurityViolationException(token,
