@@ -92,10 +92,10 @@ public class JobQueueAdder extends JobQueueBaseWorker {
     public JobQueue setJobQueueDefaults(JobQueue _jobQueue) {
         JobQueueImpl defaultedQ = new JobQueueImpl(_jobQueue);
         if (defaultedQ.getMaxUpdateJobs() == null) {
-        	defaultedQ.setMaxUpdateJobs(0);    
+        	defaultedQ.setMaxUpdateJobs(JobQueueConst.DEFAULT_MAX_UPDATE_JOBS);    
         }
         if (defaultedQ.getQueuePriority() == null) {
-        	defaultedQ.setQueuePriority(30);
+        	defaultedQ.setQueuePriority(JobQueueConst.DEFAULT_QUEUE_PRIORITY);
         }
         if (defaultedQ.getStatus() == null) {
         	defaultedQ.setStatus(JobQueueConst.DEFAULT_STATUS);

@@ -82,7 +82,7 @@ public class JobQueueBaseWorker {
     	// A null priority passes here. The adder then defaults it to 30, and the updater copies
     	// the stored value before validating.
     	if (priority != null &&
-    			(priority.intValue() < 20 || priority.intValue() > 39)) {
+    			(priority.intValue() < JobQueueConst.MIN_QUEUE_PRIORITY || priority.intValue() > JobQueueConst.MAX_QUEUE_PRIORITY)) {
 	        throw new IllegalValueException(StdParm.JobQueuePriority.id, priority.toString(),
 	            "validateJobQueue: Priority must be 20 - 39");
     	}
