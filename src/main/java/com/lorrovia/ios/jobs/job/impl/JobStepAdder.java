@@ -136,7 +136,7 @@ public class JobStepAdder
             m_jobDefHelper.isBatchOrJobSecured(m_requestJobStepData.getJobOwner(), m_requestJobStepData.getJobName(), m_submitUserProfile);
         }
         // verify that the db job being retrieved is not a singlestep job, adding a step means it's multi-step.
-        if (StdConst.JobType.values()[1].equals(m_job.getJobType()))
+        if (StdConst.JobType.singleStep.equals(m_job.getJobType()))
         {
             DBWriteException dbwe =
                     new DBWriteException("JOB",

@@ -154,7 +154,7 @@ public class JobStepDeleter {
         JobDataImpl job = new JobDataImpl(jobDAO.readJob(requestedJob));
         if (!isUpdateJobStep) { // check to see if we can delete
         	// cannot delete if single step
-        	if (StdConst.JobType.values()[1].equals(job.getJobType())) {
+        	if (StdConst.JobType.singleStep.equals(job.getJobType())) {
         		DBWriteException dbwe = new DBWriteException("JOB",
                 	"JobStepDeleter:deleteJobStep:job is single step; " +
                 	"cannot delete step.");

@@ -191,9 +191,8 @@ public class JobStepUpdater {
                 }
                 if (!m_jobDefHelper.isNullObject(m_jobStepData.getStepNbr()) &&
                        !m_jobStepData.getStepNbr().equals(currentJobStep.getStepNbr())) {
-                    // The job type looked up for value 1 is the one the error message calls a
-                    // single-step job; its step number cannot be changed.
-                    if (StdConst.JobType.getValue(Integer.valueOf(1)).equals(currentJob.getJobType())) {
+                    // A single-step job's step number cannot be changed.
+                    if (StdConst.JobType.singleStep.equals(currentJob.getJobType())) {
                         throw new IllegalValueException(StdParm.JobStepNumber.id,
                                                         Integer.toString(m_jobStepData.getStepNbr().intValue()),
                                                         "JobStepUpdater:updateJobStep:Cannot change jobStepNumber for singleStepJob.");
