@@ -524,7 +524,7 @@ public class JobDefUtils
 
                 // check if this workfile1 entry has a flat file type of COMMA
                 // or PIPE
-                if (workfile1Record.getMedia() == 6)
+                if (workfile1Record.getMedia() == StdConst.JobStepWrkType.csv.ordinal())
                 {
                     jobStep.setHasCSVAttributes(true);
                 }
@@ -706,7 +706,7 @@ public class JobDefUtils
 
                 // check if this workfile1 entry has a flat file type of COMMA
                 // or PIPE
-                if (workfile1Record.getMedia() == 6)
+                if (workfile1Record.getMedia() == StdConst.JobStepWrkType.csv.ordinal())
                 {
                     jobStep.setHasCSVAttributes(true);
                 }
