@@ -165,12 +165,12 @@ public class DstGrpUserDAOImpl implements DstGrpUserDAO {
         final DBRecord record = m_dstGrpUserFile.newRecord();
         final DBField fields[] = m_dstGrpUserFile.getFields();
 
-        fields[0].putString(record, 0, dstGrpUser.getDstGrp());
-        fields[1].putString(record, 0, dstGrpUser.getUserName());
-        fields[2].putString(record, 0, (dstGrpUser.getPrinterName() != null ? dstGrpUser.getPrinterName() : ""));
-        fields[3].putValue(record, 0, (dstGrpUser.getNCopies() != null ? dstGrpUser.getNCopies().intValue() : 0));
-        fields[4].putValue(record, 0, (dstGrpUser.getAutoPrint() != null ? dstGrpUser.getAutoPrint().intValue() : 0));
-        fields[5].putValue(record, 0, (dstGrpUser.getSave() != null ? dstGrpUser.getSave().intValue() : 0));
+        fields[DSTGRP].putString(record, 0, dstGrpUser.getDstGrp());
+        fields[USERNAME].putString(record, 0, dstGrpUser.getUserName());
+        fields[PRINTERNAME].putString(record, 0, (dstGrpUser.getPrinterName() != null ? dstGrpUser.getPrinterName() : ""));
+        fields[NCOPIES].putValue(record, 0, (dstGrpUser.getNCopies() != null ? dstGrpUser.getNCopies().intValue() : 0));
+        fields[AUTOPRINT].putValue(record, 0, (dstGrpUser.getAutoPrint() != null ? dstGrpUser.getAutoPrint().intValue() : 0));
+        fields[SAVE].putValue(record, 0, (dstGrpUser.getSave() != null ? dstGrpUser.getSave().intValue() : 0));
 
         return record;
 
@@ -345,12 +345,12 @@ public class DstGrpUserDAOImpl implements DstGrpUserDAO {
      */
     private void updateDBFields(final DBRecord d_record, final DstGrpUserData user) {
         final DBField fields[] = m_dstGrpUserFile.getFields();
-        fields[0].putString(d_record, 0, user.getDstGrp());
-        fields[1].putString(d_record, 0, user.getUserName());
-        fields[2].putString(d_record, 0, user.getPrinterName());
-        fields[3].putString(d_record, 0, Integer.toString(user.getNCopies().intValue()));
-        fields[4].putString(d_record, 0, Integer.toString(user.getAutoPrint().intValue()));
-        fields[5].putString(d_record, 0, Integer.toString(user.getSave().intValue()));
+        fields[DSTGRP].putString(d_record, 0, user.getDstGrp());
+        fields[USERNAME].putString(d_record, 0, user.getUserName());
+        fields[PRINTERNAME].putString(d_record, 0, user.getPrinterName());
+        fields[NCOPIES].putString(d_record, 0, Integer.toString(user.getNCopies().intValue()));
+        fields[AUTOPRINT].putString(d_record, 0, Integer.toString(user.getAutoPrint().intValue()));
+        fields[SAVE].putString(d_record, 0, Integer.toString(user.getSave().intValue()));
     }
 
     public void deleteDistGroupUser(final DstGrpUserData _user) {
