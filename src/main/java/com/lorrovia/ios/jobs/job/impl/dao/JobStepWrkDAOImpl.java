@@ -893,7 +893,7 @@ public class JobStepWrkDAOImpl implements JobStepWrkDAO {
         // NumberFormatException.
         currentStep.setStepType(StdConst.StepType.getValue(new Integer(_db.getField(5).getString(jobStepRec,
             0).trim())));
-        currentStep.setToken(_db.getField(6).getString(jobStepRec, 0).trim());
+        currentStep.setToken(_db.getField(STEPTOKEN).getString(jobStepRec, 0).trim());
         currentStep.setProductLine(_db.getField(7).getString(jobStepRec, 0).trim());
         currentStep.setDataArea(_db.getField(8).getString(jobStepRec, 0).trim());
         currentStep.setParams(_db.getField(9).getString(jobStepRec, 0).trim());
