@@ -194,7 +194,7 @@ public class JobQueueGroupDAOImpl
         int indexNbr = m_dbFile.getIndexNbr(JOBQGROUP_INDEX);
         DBField[] fields = m_dbFile.getIndexFields(indexNbr);
         DBKey[] keys = new DBKey[1];
-        keys[0] = fields[0].makeKey(groupName);
+        keys[0] = fields[JOBQGRP].makeKey(groupName);
         if (log.isDebugEnabled())
         {
         	StringBuffer logMsg = new StringBuffer("updateJobQueueGroup(): keys: ["); //$NON-NLS-1$
