@@ -87,11 +87,11 @@ public class ListJobs extends GenericAction
             {
                 log.debug("execute(): using default " + 
                 		   StdParm.MaxRecordCount.id + ": " + 
-                		   500);
+                		   StdConst.defaultMaxRecords);
             }
 
             // The default cap of 500 applies only when the parameter is absent.
-            listJobDataImpl.setMaxRecordCount(new Integer(500));
+            listJobDataImpl.setMaxRecordCount(new Integer(StdConst.defaultMaxRecords));
         }
         else
         {

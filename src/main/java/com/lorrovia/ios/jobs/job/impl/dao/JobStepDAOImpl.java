@@ -789,7 +789,7 @@ public class JobStepDAOImpl implements JobStepDAO {
 	 */
 	private boolean m_countRecs = false;
 	private boolean m_firstStepOnly = false;
-	private int m_maxRecs = 500;
+	private int m_maxRecs = StdConst.defaultMaxRecords;
 	private KeyChgEvaluator m_keyEval = null;
 		
 	// The purpose of this class is to determine if a step that meets the
