@@ -622,11 +622,9 @@ public class JobDefUtils
             prtPathUser = copyOSId;
         }
 
-        String prtFilePath = Lawson.lawdir + "/" + "print" + "/"
+        return Lawson.lawdir + "/" + "print" + "/"
                 + prtPathUser + "/" + jobName.toLowerCase() + "/"
                 + (stepNumber + 1);
-
-        return prtFilePath;
     }
 
     /**

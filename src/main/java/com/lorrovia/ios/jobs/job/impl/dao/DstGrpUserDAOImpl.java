@@ -46,7 +46,6 @@ public class DstGrpUserDAOImpl implements DstGrpUserDAO {
     private DBFile m_dstGrpUserFile;
 
     public DstGrpUserData readDstGrpUserRecord(final DstGrpUserData _user) {
-        DstGrpUserData resultDstGrpUserData;
         m_dstGrpUserFile = null;
 
         final String distGrpUser = _user.getUserName();
@@ -81,9 +80,7 @@ public class DstGrpUserDAOImpl implements DstGrpUserDAO {
             throw rnfe;
         }
 
-        resultDstGrpUserData = getDstGrpUserFromRecord(r_record);
-
-        return resultDstGrpUserData;
+        return getDstGrpUserFromRecord(r_record);
 
     }
 

@@ -201,12 +201,11 @@ public class JobDAOImpl
    * read job method retrieval code
    * @param jobOwner     jobOwner field value
    * @param jobName			jobName field value
-   * @return resultJobData jobData retrieved
+   * @return jobData retrieved
    * @exception RecordNotFoundException No job found to match key
    */
   private JobDataImpl getJobImpl(String jobOwner, String jobName)
   {
-    JobDataImpl resultJobData = null;
     this.m_jobFile = null;
     this.m_jobFile = TransactionController.getFile("job", 0);
     int indexNbr = this.m_jobFile.getIndexNbr("jobset1");
@@ -236,8 +235,7 @@ public class JobDAOImpl
       // The key values travel with the exception so callers can report which job was missing.
       throw rnfe;
     }
-    resultJobData = this.createJobFromDBRecord(record);
-    return resultJobData;
+    return this.createJobFromDBRecord(record);
   }
 
 

@@ -385,7 +385,6 @@ public class JobStepDAOImpl implements JobStepDAO {
 	**		
 	*/ 
 	private DBRecord firstRangeJobStepRec(String jobOwnerKey, String jobNameKey, Filter filter) {	
-		DBRecord jobStepRecord;	
 		//***********************************************************************
 		//  Create the search key fields
 		//***********************************************************************
@@ -403,9 +402,7 @@ public class JobStepDAOImpl implements JobStepDAO {
 		DBFilter dbFilter = null;
 		if(filter!=null) 	dbFilter = makeDBFilterString(m_jobStepFile, filter);
 		//******************************************
-		jobStepRecord = m_jobStepFile.firstRange(indexNbr, jobStepKeys, dbFilter);	  
-							   				
-	    return jobStepRecord;
+		return m_jobStepFile.firstRange(indexNbr, jobStepKeys, dbFilter);
 	}
     /**************************************************************************
     **  method: createJobStepFromDBRecord
@@ -525,11 +522,7 @@ public class JobStepDAOImpl implements JobStepDAO {
     **   action: opens the Jobstep isam file  
     */
     private DBFile openFile(int lockType) {
-    	DBFile jobStepFile = null;
-
-    	jobStepFile = TransactionController.getFile("jobstep", lockType);
-
-		return jobStepFile;
+    	return TransactionController.getFile("jobstep", lockType);
     }
     
     /**************************************************************************

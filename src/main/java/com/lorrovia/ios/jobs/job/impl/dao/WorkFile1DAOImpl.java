@@ -108,9 +108,7 @@ public class WorkFile1DAOImpl implements WorkFile1DAO
      */
     @Override
     public WorkFile1Data readWorkFile1Record(WorkFile1Data _keyData) {
-        WorkFile1Data wrkFlResult = null;
-        wrkFlResult = getWorkFile1(_keyData);
-        return wrkFlResult;
+        return getWorkFile1(_keyData);
     } 
     
     /**
