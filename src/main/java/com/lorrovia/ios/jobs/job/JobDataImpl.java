@@ -35,8 +35,7 @@ public class JobDataImpl implements JobData {
     if ( userName == null || "".equals(userName) ) {
       m_jobOwner = userName;
     } else {
-      String jobOwner = UserNameUtil.getEnvOSIdFromDomainId( userName );
-      m_jobOwner = jobOwner;
+      m_jobOwner = UserNameUtil.getEnvOSIdFromDomainId( userName );
     }
     
     m_jobType = StdConst.JobType.getValue(_attributes.getValue(StdParm.JobType.id));
@@ -80,8 +79,7 @@ public class JobDataImpl implements JobData {
     if ( userName == null || "".equals(userName) ) {
       _job.setJobOwner(userName);
     } else {
-      String jobOwner = UserNameUtil.getEnvOSIdFromDomainId( userName );
-      _job.setJobOwner(jobOwner);
+      _job.setJobOwner(UserNameUtil.getEnvOSIdFromDomainId( userName ));
     }
     
     _job.setNxtStepKey(_attributes.getInteger(StdParm.NextStepKey.id));
@@ -102,8 +100,7 @@ public class JobDataImpl implements JobData {
     if ( userName == null || "".equals(userName) ) {
       job.setJobOwner(userName);
     } else {
-      String jobOwner = UserNameUtil.getEnvOSIdFromDomainId( userName );
-      job.setJobOwner(jobOwner);
+      job.setJobOwner(UserNameUtil.getEnvOSIdFromDomainId( userName ));
     }
     
     job.setNxtStepKey(_attributes.getInteger(StdParm.NextStepKey.id));

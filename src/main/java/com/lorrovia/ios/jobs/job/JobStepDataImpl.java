@@ -66,8 +66,7 @@ public class JobStepDataImpl implements JobStepData
 			m_jobOwner = userName;
 		} else
 		{
-			String jobOwner = UserNameUtil.getEnvOSIdFromDomainId(userName);
-			m_jobOwner = jobOwner;
+			m_jobOwner = UserNameUtil.getEnvOSIdFromDomainId(userName);
 		}
 
 		m_params = _attributes.getValue(StdParm.JobStepParameters.id);
@@ -157,8 +156,7 @@ public class JobStepDataImpl implements JobStepData
 			_jobStepData.setJobOwner(userName);
 		} else
 		{
-			String jobOwner = UserNameUtil.getEnvOSIdFromDomainId(userName);
-			_jobStepData.setJobOwner(jobOwner);
+			_jobStepData.setJobOwner(UserNameUtil.getEnvOSIdFromDomainId(userName));
 		}
 
 		_jobStepData.setMachineName(_attributes.getString(StdParm.MachineName.id));
@@ -194,8 +192,7 @@ public class JobStepDataImpl implements JobStepData
 			jobStepData.setJobOwner(userName);
 		} else
 		{
-			String jobOwner = UserNameUtil.getEnvOSIdFromDomainId(userName);
-			jobStepData.setJobOwner(jobOwner);
+			jobStepData.setJobOwner(UserNameUtil.getEnvOSIdFromDomainId(userName));
 		}
 
 		jobStepData.setMachineName(_attributes.getString(StdParm.MachineName.id));

@@ -150,10 +150,9 @@ public class ListJobs extends GenericAction
             
             JobService jobService = JobServiceFactory.getJobService();
             
-            ListJobData ljd = listJobDataImpl;
             // The result may be null. render() falls back to "0" records and "false" for more
             // records.
-            m_listJobData = jobService.listJobs(ljd, userProfile);
+            m_listJobData = jobService.listJobs(listJobDataImpl, userProfile);
 
             if (log.isDebugEnabled())
             {

@@ -120,8 +120,7 @@ public class RetrieveParameterScreen extends GenericAction implements Action
 		// An empty owner leaves the job owner unset on jobStep.
 		if (userName!=null && !"".equals(userName))
 		{
-			String jobOwner = UserNameUtil.getEnvOSIdFromDomainId(userName);
-			jobStep.setJobOwner(jobOwner);
+			jobStep.setJobOwner(UserNameUtil.getEnvOSIdFromDomainId(userName));
 		}
 		
 		ParameterScreenInstanceWrapper currentInstance = new ParameterScreenInstanceWrapper();
