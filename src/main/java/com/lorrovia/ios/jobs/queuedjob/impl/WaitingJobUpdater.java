@@ -253,11 +253,11 @@ public class WaitingJobUpdater {
 		 * between 30-59, which is the code for a waiting job. Otherwise
 		 * validate the requested status change.
 		 */
-		StdConst.JobStatus queuedJobStatus = this.requestedValues.getJobStatus();
+		StdConst.JobStatus requestedStatus = this.requestedValues.getJobStatus();
 		StdConst.JobStatus currentStatus =  queuedJob.getJobStatus();
 		// The waiting-range check applies only when no status is requested; a status change is
 		// checked by validateJobStatus instead, so it can apply to a job outside that range.
-		if (queuedJobStatus == null) {
+		if (requestedStatus == null) {
 			// The range includes waiting and excludes recurringSkipped.
 			if ((currentStatus.toInt() < StdConst.JobStatus.waiting.toInt())
 					|| (currentStatus.toInt() >= StdConst.JobStatus.recurringSkipped
@@ -272,7 +272,7 @@ public class WaitingJobUpdater {
 		} else {
 			validateJobStatus(queuedJob);
 			// Set only after validateJobStatus has accepted the transition.
-			this.updatedData.setJobStatus(queuedJobStatus);
+			this.updatedData.setJobStatus(requestedStatus);
 		}
 
 		/*
