@@ -78,13 +78,13 @@ public class ChangeWaitingJob extends GenericAction implements Action {
             UserProfile userProfile = AgentContainerFactory.getInstance().createUserProfile(rmid);
             
             m_queuedJobData = new ChangeQueuedJobDataImpl();
-            QueuedJobDataImpl m_currentJobData = new QueuedJobDataImpl();
+            QueuedJobDataImpl currentJobData = new QueuedJobDataImpl();
             // The current values are filled from all request parameters, while the updated values
             // start as an empty object.
-            m_currentJobData.populate(paramMap);
-            QueuedJobDataImpl m_updatedData = new QueuedJobDataImpl();
-            m_queuedJobData.setCurrentData(m_currentJobData);
-            m_queuedJobData.setUpdatedData(m_updatedData);
+            currentJobData.populate(paramMap);
+            QueuedJobDataImpl updatedData = new QueuedJobDataImpl();
+            m_queuedJobData.setCurrentData(currentJobData);
+            m_queuedJobData.setUpdatedData(updatedData);
             
             Map<String, String> headerMap = ServletUtils.getRequestHeaderMap(_request);
            String https = (_request.isSecure())?"on":"off";

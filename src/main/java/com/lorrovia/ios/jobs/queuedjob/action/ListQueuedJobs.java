@@ -84,10 +84,10 @@ public class ListQueuedJobs extends GenericAction implements Action
             }
             else lqj.setMaxRecordCount( new Integer(stringRecCount) );
             
-            QueuedJobDataImpl m_queuedJobData = new QueuedJobDataImpl();
-            m_queuedJobData.populate(paramMap);
-            m_queuedJobData.setJobOwner(paramMap.get(StdParm.JobOwner.id));
-            lqj.setQueuedJobData(m_queuedJobData);
+            QueuedJobDataImpl queuedJobData = new QueuedJobDataImpl();
+            queuedJobData.populate(paramMap);
+            queuedJobData.setJobOwner(paramMap.get(StdParm.JobOwner.id));
+            lqj.setQueuedJobData(queuedJobData);
             
             // The filter is optional. When it is absent, no filter is set. Parse errors from
             // FilterParser reach the same catch.

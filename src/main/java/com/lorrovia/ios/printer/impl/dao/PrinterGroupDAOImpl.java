@@ -132,9 +132,9 @@ public class PrinterGroupDAOImpl implements PrinterGroupDAO {
             
             }
 
-            DBFile m_prtGrpDtlFile = TransactionController.getFile("prtgrpdtl", 4);
+            DBFile prtGrpDtlFile = TransactionController.getFile("prtgrpdtl", 4);
             DBRecord record = createDBRecordFromPrinterGroupMember(member,
-                    groupName, m_prtGrpDtlFile);
+                    groupName, prtGrpDtlFile);
 
             if (log.isDebugEnabled()) {
                 StringBuffer logStr = new StringBuffer();
@@ -148,7 +148,7 @@ public class PrinterGroupDAOImpl implements PrinterGroupDAO {
 
             }
 
-            m_prtGrpDtlFile.insert(record);
+            prtGrpDtlFile.insert(record);
 
         } catch (IOException ie) {
             throw new DBAccessException("PRTGRPDTL",
