@@ -70,7 +70,7 @@ public class RecurringJobListCreator {
 		// The request must not be null from here on; only the debug output above allows for a
 		// null.
 		RecurringJobData keyJobData = _listRecurringJobData.getRecurringJobData();
-		boolean currentReportValid = true;
+		boolean currentJobValid = true;
 		String rmid = null;
 		try
 		{
@@ -121,7 +121,7 @@ public class RecurringJobListCreator {
 						}
 
 						// Jobs of a denied owner are skipped and do not count toward the maximum.
-						if (batchSecurityResult.isNoAccess() || (!currentReportValid))
+						if (batchSecurityResult.isNoAccess() || (!currentJobValid))
 							continue;
 						
 						resultList.add(recurJob);
