@@ -193,10 +193,10 @@ public class PrinterGroupWorker {
             
 			// The group is read back after the insert so the caller gets the stored row, including
 			// any defaults filled in, rather than only what was sent.
-			PrinterGroup returnPrinter = m_printerGroupDAO.getPrinterGroup(m_printerGroup);
+			PrinterGroup returnPrinterGroup = m_printerGroupDAO.getPrinterGroup(m_printerGroup);
 			
             TransactionController.commit();
-			return returnPrinter;
+			return returnPrinterGroup;
         }
         catch (RuntimeException re)
         {
