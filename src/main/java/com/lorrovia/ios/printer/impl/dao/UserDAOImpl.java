@@ -90,12 +90,11 @@ public class UserDAOImpl implements UserDAO {
 		m_userFile = null;
 		m_userFile = TransactionController.getFile(
 		"user", 0);
-		// usrset5 is keyed on the printer group name; usrset3Fields holds this index's fields
-		// here.
+		// usrset5 is keyed on the printer group name.
 		int indexNbr = m_userFile.getIndexNbr("usrset5");
-		DBField[] usrset3Fields = m_userFile.getIndexFields(indexNbr);
+		DBField[] usrset5Fields = m_userFile.getIndexFields(indexNbr);
 		DBKey[] userKeys = new DBKey[2];
-		userKeys[0] = usrset3Fields[0].makeKey(_printerGroup.getName());
+		userKeys[0] = usrset5Fields[0].makeKey(_printerGroup.getName());
 		
 		
 		for (DBRecord record = m_userFile.firstRange(indexNbr, userKeys); record != null; record = m_userFile
