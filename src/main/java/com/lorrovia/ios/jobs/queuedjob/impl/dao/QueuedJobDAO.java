@@ -16,8 +16,8 @@ public interface QueuedJobDAO {
     //gets a single queuedJob
     QueuedJobData getQueuedJobData(String job_id);
 
-    //gets a collection of queuedJobs, details selects extended details
-    List<QueuedJobData> getQueuedJobs(ListQueuedJobData listQueuedJobData, boolean details);
+    //gets a collection of queuedJobs, firstCall starts the range, otherwise the open range continues
+    List<QueuedJobData> getQueuedJobs(ListQueuedJobData listQueuedJobData, boolean firstCall);
 
     //gets the last queued job for the job passed
     QueuedJobData getLastRunForJob(JobData jobData);

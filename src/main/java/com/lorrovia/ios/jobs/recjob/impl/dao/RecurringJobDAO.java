@@ -28,15 +28,14 @@ public interface RecurringJobDAO
          *
          * @param listData input data transfer object.
          *
-         * @param writeLockRecords if true then caller wants to have exclusive
-         *      access to these records.  That is, any record where the row is
-         *      not update-able should be excluded from the results.  If false
-         *      then all records should be returned regardless.
+         * @param firstCall if true the range is started from the first matching
+         *      record; if false the range left open by the previous call is
+         *      continued.
          *
          * @return the recurring job list data.
          */
         List<RecurringJobData> getRecurringJobs(ListRecurringJobData listData, 
-                                                boolean writeLockRecords);
+                                                boolean firstCall);
 
         /**
          * Adds recurring job data to persistent store.

@@ -13,11 +13,11 @@ public interface UserReportDAO {
 
 	/**
 	 * Find all reports matching the given list criteria.
-	 * @param task ListReportData object
-	 * @param withDetail if true, include report details
+	 * @param keyData ListReportData object
+	 * @param firstCall true = first time called for this scroll
 	 * @return List of ReportData objects
 	 */
-	List<ReportData> getReports(ListReportData task, boolean withDetail);
+	List<ReportData> getReports(ListReportData keyData, boolean firstCall);
 
 	/**
 	 * Find the database record that matches the passed in data
