@@ -36,6 +36,6 @@ public interface QueuedJobDAO {
     //is the job currently queued?
     boolean isJobInQueue(JobData jobData);
 
-    //checks the job's fiscal calendar information against the calendar
-    boolean isInvalidFC(String year, String calCode, String calType, String appsCode);
+    //checks whether the function code is invalid for the product line, token and security class
+    boolean isInvalidFC(String FC, String PDL, String Token, String SecClass);
 }
