@@ -13,6 +13,7 @@ import com.lorrovia.ios.jobs.queuedjob.QueuedJobDataImpl;
 import com.lorrovia.ios.jobs.queuedjob.QueuedJobService;
 import com.lorrovia.ios.jobs.queuedjob.QueuedJobServiceFactory;
 import com.lorrovia.ios.util.LoggingHelper;
+import com.lorrovia.ios.util.StdConst;
 import com.lorrovia.ios.util.StdParm;
 import com.lorrovia.rdtech.shared.action.Action;
 import com.lorrovia.rdtech.shared.action.GenericAction;
@@ -78,9 +79,9 @@ public class ListQueuedJobs extends GenericAction implements Action
         try {
             if (stringRecCount == null) {
             	if (log.isDebugEnabled()) {
-            		log.debug("execute(): using default " + StdParm.MaxRecordCount.id + ": " + 500);
+            		log.debug("execute(): using default " + StdParm.MaxRecordCount.id + ": " + StdConst.defaultMaxRecords);
             	}
-            	lqj.setMaxRecordCount(new Integer(500));
+            	lqj.setMaxRecordCount(new Integer(StdConst.defaultMaxRecords));
             }
             else lqj.setMaxRecordCount( new Integer(stringRecCount) );
             

@@ -14,6 +14,7 @@ import com.lorrovia.ios.jobs.recjob.RecurringJobDataImpl;
 import com.lorrovia.ios.jobs.recjob.RecurringJobService;
 import com.lorrovia.ios.jobs.recjob.RecurringJobServiceFactory;
 import com.lorrovia.ios.util.LoggingHelper;
+import com.lorrovia.ios.util.StdConst;
 import com.lorrovia.ios.util.StdParm;
 import com.lorrovia.ios.util.UserNameUtil;
 import com.lorrovia.rdtech.shared.action.Action;
@@ -92,9 +93,9 @@ public class ListRecurringJob extends GenericAction implements Action
                 if (log.isDebugEnabled())
                 {
                     log.debug("execute(): using default " + StdParm.MaxRecordCount.id + ": "
-                            + 500);
+                            + StdConst.defaultMaxRecords);
                 }
-                lrj.setMaxRecordCount(new Integer(500));
+                lrj.setMaxRecordCount(new Integer(StdConst.defaultMaxRecords));
             }
             else
             {

@@ -14,6 +14,7 @@ import com.lorrovia.ios.jobs.report.ReportDataImpl;
 import com.lorrovia.ios.jobs.report.ReportService;
 import com.lorrovia.ios.jobs.report.ReportServiceFactory;
 import com.lorrovia.ios.util.LoggingHelper;
+import com.lorrovia.ios.util.StdConst;
 import com.lorrovia.ios.util.StdParm;
 import com.lorrovia.ios.util.UserNameUtil;
 import com.lorrovia.rdtech.shared.action.Action;
@@ -84,10 +85,10 @@ public class ListReports extends GenericAction implements Action {
             {
 				if (log.isDebugEnabled())
 				{
-					log.debug("execute(): using default " + StdParm.MaxRecordCount.id + ": " + 500);
+					log.debug("execute(): using default " + StdParm.MaxRecordCount.id + ": " + StdConst.defaultMaxRecords);
 				}
 
-                lr.setMaxRecordCount(new Integer(500));
+                lr.setMaxRecordCount(new Integer(StdConst.defaultMaxRecords));
             }
             else
             {

@@ -10,6 +10,7 @@ import com.lorrovia.ios.jobs.report.ListReportData;
 import com.lorrovia.ios.jobs.report.ReportData;
 import com.lorrovia.ios.jobs.report.ReportDataImpl;
 import com.lorrovia.ios.util.LoggingHelper;
+import com.lorrovia.ios.util.StdConst;
 import com.lorrovia.ios.util.StdFilterParm;
 import com.lorrovia.ios.util.StdParm;
 import com.lorrovia.ios.util.TransactionController;
@@ -520,7 +521,7 @@ public class UserReportDAOImpl implements UserReportDAO {
     }
 
     // Maximum number of records returned by one getReports call
-    private int m_maxRecs = 500;
+    private int m_maxRecs = StdConst.defaultMaxRecords;
 
     // Actual name of the DB table that is in use
     private final String REPORTTABLE = "userrpt";
