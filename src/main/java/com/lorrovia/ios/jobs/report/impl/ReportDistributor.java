@@ -17,11 +17,13 @@ import com.lorrovia.ios.jobs.job.DstGrpUserData;
 import com.lorrovia.ios.jobs.job.DstGrpUserDataImpl;
 import com.lorrovia.ios.jobs.job.impl.dao.DstGrpUserDAO;
 import com.lorrovia.ios.jobs.report.DistGroupDetailData;
+import com.lorrovia.ios.jobs.report.DistGroupDetailDataImpl;
 import com.lorrovia.ios.jobs.report.DistributeReportData;
 import com.lorrovia.ios.jobs.report.ReportData;
 import com.lorrovia.ios.jobs.report.ReportDataImpl;
 import com.lorrovia.ios.jobs.report.SecurableReportDataImpl;
 import com.lorrovia.ios.jobs.report.UserGroupDetailData;
+import com.lorrovia.ios.jobs.report.UserGroupDetailDataImpl;
 import com.lorrovia.ios.jobs.report.UserInfoData;
 import com.lorrovia.ios.jobs.report.impl.dao.DistGroupDAO;
 import com.lorrovia.ios.jobs.report.impl.dao.DistGroupDetailDAO;
@@ -318,7 +320,7 @@ public class ReportDistributor
           {
             // Entries of type 85 are compared with the destination. Type 71 entries are nested
             // groups queued for the walk. Other types are ignored.
-            if ( dtlRec.getMemberType().equals( 85 ) )
+            if ( dtlRec.getMemberType().equals( UserGroupDetailDataImpl.USER ) )
             {
               if ( destination.equals( dtlRec.getMemberName() ) )
               {
@@ -326,7 +328,7 @@ public class ReportDistributor
                 return true;
               }
             }
-            else if ( dtlRec.getMemberType().equals( 71 ) )
+            else if ( dtlRec.getMemberType().equals( UserGroupDetailDataImpl.GROUP ) )
             {
               if( !cachedMembers.contains( dtlRec.getMemberName() ) )
               {
@@ -361,14 +363,14 @@ public class ReportDistributor
           {
             // Type 71 entries are nested groups to walk. Type 76 entries are compared with the
             // destination. Other types are ignored.
-            if ( dtlRec.getMemberType().equals( 71 ) )
+            if ( dtlRec.getMemberType().equals( DistGroupDetailDataImpl.DISTGROUPGROUP ) )
             {
               if( !cachedMembers.contains( dtlRec.getMemberName() ) )
               {
                 membersToProcess.push( dtlRec.getMemberName() );
               }
             }
-            else if ( dtlRec.getMemberType().equals( 76 ) )
+            else if ( dtlRec.getMemberType().equals( DistGroupDetailDataImpl.DISTGROUP ) )
             {
               if ( destination.equals( dtlRec.getMemberName() ) )
               {
