@@ -366,43 +366,43 @@ public class RecurringJobDAOImpl implements RecurringJobDAO {
         DBField[] fields = new DBField[13];
 
             DBField fldUserName = _recurringJobFile.getField("username");
-            fields[0] = fldUserName;
+            fields[USERNAME] = fldUserName;
 
             DBField fldSeqNumber = _recurringJobFile.getField("seqnumber");
-            fields[1] = fldSeqNumber;
+            fields[SEQNUMBER] = fldSeqNumber;
 
             DBField fldJobName = _recurringJobFile.getField("jobname");
-            fields[2] = fldJobName;
+            fields[JOBNAME] = fldJobName;
 
             DBField fldJobQueue  = _recurringJobFile.getField("jobqueue");
-            fields[3] = fldJobQueue;
+            fields[JOBQUEUE] = fldJobQueue;
 
             DBField fldStatus  = _recurringJobFile.getField("status");
-            fields[4] = fldStatus;
+            fields[STATUS] = fldStatus;
 
             DBField fldFrequency = _recurringJobFile.getField("frequency");
-            fields[5] = fldFrequency;
+            fields[FREQUENCY] = fldFrequency;
 
             DBField fldStartDate = _recurringJobFile.getField("startdate");
-            fields[6] = fldStartDate;
+            fields[STARTDATE] = fldStartDate;
 
             DBField fldStartTime = _recurringJobFile.getField("starttime");
-            fields[7] = fldStartTime;
+            fields[STARTTIME] = fldStartTime;
 
             DBField fldStopDate = _recurringJobFile.getField("stopdate");
-            fields[8] = fldStopDate;
+            fields[STOPDATE] = fldStopDate;
 
             DBField fldNxtRunDate  = _recurringJobFile.getField("nxtrundate");
-            fields[9] = fldNxtRunDate;
+            fields[NXTRUNDATE] = fldNxtRunDate;
 
             DBField fldLstSubmitDate  = _recurringJobFile.getField("lstsubmitdate");
-            fields[10] = fldLstSubmitDate;
+            fields[LSTSUBMITDATE] = fldLstSubmitDate;
 
             DBField fldGracePeriod  = _recurringJobFile.getField("graceperiod");
-            fields[11] = fldGracePeriod;
+            fields[GRACEPERIOD] = fldGracePeriod;
 
             DBField fldLateFlag  = _recurringJobFile.getField("lateflag");
-            fields[12] = fldLateFlag;
+            fields[LATEFLAG] = fldLateFlag;
 
         return fields;
     }   

@@ -215,7 +215,7 @@ public class DistGroupDAOImpl implements DistGroupDAO {
 	        // Make a DBKey set - one key w/ one value
 	        DBKey[] dstGrpKeys = new DBKey[1];
 	
-	        dstGrpKeys[0] = dgpset1Fields[0].makeKey(groupName);
+	        dstGrpKeys[0] = dgpset1Fields[DSTGRP].makeKey(groupName);
 	        
 	        if (log.isDebugEnabled()) {
 	            StringBuffer logStr = new StringBuffer();
@@ -269,7 +269,7 @@ public class DistGroupDAOImpl implements DistGroupDAO {
         // Make a DBKey set - one key w/ one value
         DBKey[] dstGrpKeys = new DBKey[1];
 
-        dstGrpKeys[0] = dgpset1Fields[0].makeKey(groupName);
+        dstGrpKeys[0] = dgpset1Fields[DSTGRP].makeKey(groupName);
         
         if (log.isDebugEnabled()) {
             StringBuffer logStr = new StringBuffer();

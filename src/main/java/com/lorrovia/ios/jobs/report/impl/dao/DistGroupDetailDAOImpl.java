@@ -310,7 +310,7 @@ public class DistGroupDetailDAOImpl implements DistGroupDetailDAO {
 		DBKey[] keys = new DBKey[1];
 
 		// This fits the one-slot array only because DSTGRPGRP is 0.
-		keys[DSTGRPGRP] = idxFields[0].makeKey(_groupName);
+		keys[DSTGRPGRP] = idxFields[DSTGRPGRP].makeKey(_groupName);
 
 		if (log.isDebugEnabled()) {
 			StringBuffer logStr = new StringBuffer();

@@ -209,7 +209,7 @@ public class UserReportDAOImpl implements UserReportDAO {
 	while (record != null) {
 	    // Only keep records of the requested owner, or all records if no owner was given.
 	    DBField[] fields=getUserRptFieldArray(m_reportFile);
-	    String[] values=fields[0].getString(record);
+	    String[] values=fields[USERNAME].getString(record);
 	    // && binds tighter than ||, so a record is kept when the owner is null or when its first
 	    // username value equals the owner ignoring case. An empty owner opens an unkeyed range but
 	    // still keeps only records whose username equals "" ignoring case.
@@ -300,19 +300,19 @@ public class UserReportDAOImpl implements UserReportDAO {
     private DBField[] getUserRptFieldArray(DBFile _userReportFile) {
 
 	DBField[] fields = new DBField[13];
-        fields[0] = _userReportFile.getField("username");
-        fields[1] = _userReportFile.getField("prtfilename");
-        fields[2] = _userReportFile.getField("prtfilepath");
-        fields[3] = _userReportFile.getField("jobusername");
-        fields[4] = _userReportFile.getField("jobname");
-        fields[5] = _userReportFile.getField("dstgrp");
-        fields[6] = _userReportFile.getField("submituser");
-        fields[7] = _userReportFile.getField("token");
-        fields[8] = _userReportFile.getField("productline");
-        fields[9] = _userReportFile.getField("stepnbr");
-        fields[10] = _userReportFile.getField("createdate");
-        fields[11] = _userReportFile.getField("createtime");
-	fields[12] = _userReportFile.getField("machinename");
+        fields[USERNAME] = _userReportFile.getField("username");
+        fields[PRTFILENAME] = _userReportFile.getField("prtfilename");
+        fields[PRTFILEPATH] = _userReportFile.getField("prtfilepath");
+        fields[JOBUSERNAME] = _userReportFile.getField("jobusername");
+        fields[JOBNAME] = _userReportFile.getField("jobname");
+        fields[DSTGRP] = _userReportFile.getField("dstgrp");
+        fields[SUBMITUSER] = _userReportFile.getField("submituser");
+        fields[TOKEN] = _userReportFile.getField("token");
+        fields[PRODUCTLINE] = _userReportFile.getField("productline");
+        fields[STEPNBR] = _userReportFile.getField("stepnbr");
+        fields[CREATEDATE] = _userReportFile.getField("createdate");
+        fields[CREATETIME] = _userReportFile.getField("createtime");
+	fields[MACHINENAME] = _userReportFile.getField("machinename");
 
 	return fields;
     
