@@ -194,7 +194,7 @@ public class QueuedJobDAOImpl implements QueuedJobDAO
 		while (record != null)
 		{
 			// Skip records with status 80
-			if ( getIntField (STATUS, record ).intValue() != 80)
+			if ( getIntField (STATUS, record ).intValue() != StdConst.JobStatus.nextJobNumber.toInt())
 			{
 				queuedJobData = createQueuedJobFromDBRecord(record);
 				queuedJobList.add(queuedJobData);
