@@ -149,8 +149,7 @@ public class AddPrinter
 			}
 		catch (IOException ie) {
 			// The IOException is kept as the cause of the unchecked exception.
-			RuntimeException re = new RuntimeException("IOException caught in AddPrinter.render", ie);
-			throw re;
+			throw new RuntimeException("IOException caught in AddPrinter.render", ie);
 			}
 		}
 	List<PrinterInstanceWrapper> m_printers;

@@ -168,8 +168,7 @@ public class AddPrinterGroup
 			out.print(resultXmlString);
 			}
 		catch (IOException ie) {
-			RuntimeException re = new RuntimeException("IOException caught in AddPrinterGroup.render", ie);
-			throw re;
+			throw new RuntimeException("IOException caught in AddPrinterGroup.render", ie);
 			}
 		}
 	

@@ -198,8 +198,7 @@ public class AddPrinterGroupMember
         {
             // Wrapped unchecked with the original as cause, so the caller sees the underlying I/O
             // error.
-            RuntimeException re = new RuntimeException("IOException caught in AddPrinterGroupMember.render",ie);
-            throw re;
+            throw new RuntimeException("IOException caught in AddPrinterGroupMember.render",ie);
         }
 
     }

@@ -181,8 +181,7 @@ public class DeletePrinter extends GenericAction
         }
         catch (IOException ie)
         {
-            RuntimeException re = new RuntimeException("IOException caught in DeletePrinter.render",ie);
-            throw re;
+            throw new RuntimeException("IOException caught in DeletePrinter.render",ie);
         }        
     }
 }

@@ -198,8 +198,7 @@ public class DeletePrinterGroup
         }
         catch (IOException ie)
         {
-            RuntimeException re = new RuntimeException("IOException caught in DeletePrinterGroup.render",ie);
-            throw re;
+            throw new RuntimeException("IOException caught in DeletePrinterGroup.render",ie);
         }
     }
 }

@@ -175,8 +175,7 @@ public class InquirePrinter extends GenericAction
         }
         catch (IOException ie)
         {
-            RuntimeException re = new RuntimeException("IOException caught in InquirePrinter.render",ie);
-            throw re;
+            throw new RuntimeException("IOException caught in InquirePrinter.render",ie);
         }        
     }
 }

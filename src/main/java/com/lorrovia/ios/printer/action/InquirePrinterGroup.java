@@ -257,9 +257,8 @@ public class InquirePrinterGroup extends GenericAction implements Action
         {
             // An IOException from getting or writing the response writer is rethrown unchecked,
             // with the original as its cause.
-            RuntimeException re = new RuntimeException(
+            throw new RuntimeException(
                     "IOException caught in InquirePrinterGroup.render", ie);
-            throw re;
         }
     }
 }

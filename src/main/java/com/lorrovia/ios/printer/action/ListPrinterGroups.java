@@ -190,9 +190,8 @@ public class ListPrinterGroups extends GenericAction implements Action
         {
             // An IOException from getting or writing the response writer is rethrown unchecked,
             // with the original as its cause.
-            RuntimeException re = new RuntimeException(
+            throw new RuntimeException(
                     "IOException caught in ListPrinterGroups.render", ie);
-            throw re;
         }
     }
 }

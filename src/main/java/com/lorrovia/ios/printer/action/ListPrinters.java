@@ -164,8 +164,7 @@ public class ListPrinters extends GenericAction implements Action
         }
         catch (IOException ie)
         {
-            RuntimeException re = new RuntimeException("IOException caught in ListPrinters.render", ie);
-            throw re;
+            throw new RuntimeException("IOException caught in ListPrinters.render", ie);
         }
     }
 }

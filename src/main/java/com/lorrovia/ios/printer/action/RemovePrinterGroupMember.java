@@ -231,8 +231,7 @@ public static final String WhatStr =
     		PrintWriter out = _response.getWriter();
     		out.print(resultXmlString);
     	} catch (IOException ie) {
-    		RuntimeException re = new RuntimeException("IOException caught in RemovePrinterGroupMember.render", ie);
-    		throw re;
+    		throw new RuntimeException("IOException caught in RemovePrinterGroupMember.render", ie);
     	}
     }
 

@@ -202,8 +202,7 @@ implements Action
     		PrintWriter out = _response.getWriter();
     		out.print(resultXmlString);
     	} catch (IOException ie) {
-    		RuntimeException re = new RuntimeException("IOException caught in UpdatePrinter.render", ie);
-    		throw re;
+    		throw new RuntimeException("IOException caught in UpdatePrinter.render", ie);
     	}
     }
 }

@@ -236,8 +236,7 @@ public static final String WhatStr =
     		PrintWriter out = _response.getWriter();
     		out.print(resultXmlString);
     	} catch (IOException ie) {
-    		RuntimeException re = new RuntimeException("IOException caught in UpdatePrinterGroup.render", ie);
-    		throw re;
+    		throw new RuntimeException("IOException caught in UpdatePrinterGroup.render", ie);
     	}
     }
 

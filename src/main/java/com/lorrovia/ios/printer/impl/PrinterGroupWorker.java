@@ -408,11 +408,9 @@ public class PrinterGroupWorker {
             // names are fixed for every printer group operation.
             if (iosSecurityRuntime.isTokenSecured("gen", "prtgrpdef", functionCode, m_userProfile).isNoAccess())
             {
-                SecurityViolationException bus = 
-                new SecurityViolationException("prtgrpdef",
+                throw new SecurityViolationException("prtgrpdef",
                         "PrinterGroupWorker:isTokenSecured():" +
                         "token is secured ." );
-                throw bus;
             }
         }
         catch(IosSecurityException ise)

@@ -416,11 +416,9 @@ public class PrinterWorker
             if (iosSecurityRuntime.isTokenSecured("gen", "prtdef",
                     functionCode, m_userProfile).isNoAccess())
             {
-                SecurityViolationException bus =
-                        new SecurityViolationException("prtdef",
+                throw new SecurityViolationException("prtdef",
                         "PrinterWorker:isTokenSecured():" +
                         "token is secured ." );
-                throw bus;
             }
         }
         catch(IosSecurityException ise)

@@ -152,9 +152,7 @@ public class CancelWaitingJob extends GenericAction implements Action {
         } catch (IOException ioe) {
         	// An IOException while writing the result is rethrown as an unchecked
         	// RuntimeException.
-        	RuntimeException re = 
-        		new RuntimeException("CancelWaitingJob:render(): an IOException occurred.");
-        	throw re;
+        	throw new RuntimeException("CancelWaitingJob:render(): an IOException occurred.");
         }
     }
     	

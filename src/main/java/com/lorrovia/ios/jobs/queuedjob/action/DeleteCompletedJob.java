@@ -148,8 +148,7 @@ public class DeleteCompletedJob extends GenericAction implements Action {
             out.print(resultXmlString);
         } catch (IOException ie) {
             // The original IOException is kept as the cause of the unchecked exception.
-            RuntimeException re = new RuntimeException("DeleteCompletedJob:render(): IOException occurred", ie);
-            throw re;
+            throw new RuntimeException("DeleteCompletedJob:render(): IOException occurred", ie);
         }
     }
     

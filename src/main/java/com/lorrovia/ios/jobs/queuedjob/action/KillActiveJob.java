@@ -151,8 +151,7 @@ public class KillActiveJob extends GenericAction implements Action {
             out.print(resultXmlString);
         } catch (IOException ie) {
             // The IOException is wrapped as the cause of an unchecked exception.
-            RuntimeException re = new RuntimeException("KillActiveJob:render(): IOException occurred", ie);
-            throw re;
+            throw new RuntimeException("KillActiveJob:render(): IOException occurred", ie);
         }
     }
 

@@ -134,8 +134,7 @@ public class RecoverQueuedJob extends GenericAction implements Action
 	        out.print(resultXmlString);
 	    }
 	    catch (IOException ie) {
-	        RuntimeException re = new RuntimeException("RecoverQueuedJob:render(): IOException occurred", ie);
-	        throw re;
+	        throw new RuntimeException("RecoverQueuedJob:render(): IOException occurred", ie);
 	    }
 }
 //***** INNER CLASS

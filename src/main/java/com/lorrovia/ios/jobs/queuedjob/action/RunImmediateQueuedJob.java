@@ -137,8 +137,7 @@ public class RunImmediateQueuedJob extends GenericAction implements Action
 	        out.print(resultXmlString);
 	    }
 	    catch (IOException ie) {
-	        RuntimeException re = new RuntimeException("RunImmediateQueuedJob:render(): IOException occurred", ie);
-	        throw re;
+	        throw new RuntimeException("RunImmediateQueuedJob:render(): IOException occurred", ie);
 	    }
 }
 //***** INNER CLASS

@@ -169,11 +169,9 @@ public class ShowQueuedJobLog
         catch(IOException ie) {
             // The IOException is wrapped with its cause kept, so the write failure still reaches
             // the caller.
-            RuntimeException re = new RuntimeException("ShowQueuedJobLog:render(): IOException occurred",
+            throw new RuntimeException("ShowQueuedJobLog:render(): IOException occurred",
                                                        ie
                                                        );
-
-            throw re;
         }
     }
 

@@ -155,9 +155,7 @@ public class AddRecurringJob
         }
         catch (IOException ioe)
         {
-            RuntimeException re =
-                    new RuntimeException("AddRecurringJob:render(): an IOException occurred.");
-            throw re;
+            throw new RuntimeException("AddRecurringJob:render(): an IOException occurred.");
         }
     }
 

@@ -243,9 +243,7 @@ public class ChangeRecurringJob
         }
         catch (IOException ioe)
         {
-            RuntimeException re =
-                new RuntimeException("ChangeRecurringJob:render(): an IOException occurred.");
-            throw re;
+            throw new RuntimeException("ChangeRecurringJob:render(): an IOException occurred.");
         }       
     }
        

@@ -139,9 +139,7 @@ public class DeleteRecurringJob
         }
         catch (IOException ioe)
         {
-            RuntimeException re =
-                new RuntimeException("DeleteRecurringJob:render(): an IOException occurred.");
-            throw re;
+            throw new RuntimeException("DeleteRecurringJob:render(): an IOException occurred.");
         }
     }
     

@@ -96,9 +96,8 @@ public class InquireRecurringJob extends GenericAction implements Action
             }
             catch (NumberFormatException nfe)
             {
-                IllegalValueException ive = new IllegalValueException(StdParm.SequenceNumber.id,
+                throw new IllegalValueException(StdParm.SequenceNumber.id,
                         paramMap.get(StdParm.SequenceNumber.id), "Sequence number must be an integer.", nfe);
-                throw ive;            
             }
 
             // retrieve the recurring job service and make the inquire request
@@ -165,9 +164,8 @@ public class InquireRecurringJob extends GenericAction implements Action
         {
             // Only IOException is converted here. Anything thrown by result.render() propagates
             // unchanged.
-            RuntimeException re = new RuntimeException(
+            throw new RuntimeException(
                     "InquireRecurringJob:render(): an IOException occurred.");
-            throw re;
         }
 
     }

@@ -171,8 +171,7 @@ public class DeleteReport extends GenericAction implements Action{
 		catch (IOException ie)
 		{
 			// Rethrown unchecked with the IOException kept as the cause.
-			RuntimeException re = new RuntimeException("IOException caught in DeleteReportAction.render", ie);
-	        throw re;
+			throw new RuntimeException("IOException caught in DeleteReportAction.render", ie);
 		}
 	}
 

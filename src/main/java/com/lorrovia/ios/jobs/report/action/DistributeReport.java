@@ -153,8 +153,7 @@ public class DistributeReport extends GenericAction implements Action
 		{
 			// Rethrown unchecked so the caller of render sees that the response could not be
 			// written.
-			RuntimeException re = new RuntimeException("DistributeReport:render(): an IOException occurred.");
-	        throw re;
+			throw new RuntimeException("DistributeReport:render(): an IOException occurred.");
 		}
 	}
 

@@ -164,8 +164,7 @@ public class PrintReport extends GenericAction implements Action{
 		catch (IOException ie)
 		{
 			// Rethrown unchecked with the IOException kept as the cause.
-			RuntimeException re = new RuntimeException("IOException caught in PrintReport.render", ie);
-	        throw re;
+			throw new RuntimeException("IOException caught in PrintReport.render", ie);
 		}
 	}
 

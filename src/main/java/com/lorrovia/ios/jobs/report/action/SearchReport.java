@@ -160,8 +160,7 @@ public class SearchReport
         catch (IOException ie) 
         {
             // The IOException is kept as the cause so its stack trace is logged with the wrapper.
-            RuntimeException re = new RuntimeException("IOException caught in SearchReport.render", ie);
-            throw re;
+            throw new RuntimeException("IOException caught in SearchReport.render", ie);
         }
     }
 

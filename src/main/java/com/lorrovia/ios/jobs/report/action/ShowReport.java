@@ -331,11 +331,9 @@ public class ShowReport
         }
         catch (IOException ie)
         {
-            RuntimeException re =
-                new RuntimeException(
+            throw new RuntimeException(
                     "ShowReport:renderExceptionNode(): IOException caught.",
                     ie);
-            throw re;
         }
         catch (IllegalStateException is)
         {

@@ -365,9 +365,8 @@ public class ReportPrinter {
       } catch (IosSecurityException se) {
         // An IosSecurityException from either check becomes a SecurityViolationException of kind
         // "Unsure", with the original kept as its cause.
-        SecurityViolationException sve = new SecurityViolationException(
+        throw new SecurityViolationException(
           "Unsure", methodSignature + "Problem was found testing security.", se);
-        throw sve;
       }
     }
 
@@ -460,16 +459,14 @@ public class ReportPrinter {
       // if the result is null, there must have been a some problem
       // during the cgi processing.
       if (_printResult == null || "".equals(_printResult)) {
-        CGIResponseException cre =  new  CGIResponseException(CGINAME, 
+        throw new  CGIResponseException(CGINAME, 
           methodSignature + "Null or empty response from cgi.");
-        throw cre;
       }
 
       // check for memory errors
       if  ( _printResult.indexOf(MEMORY) >= 0 ){
-        CGIInfrastructureException cie = new CGIInfrastructureException(
+        throw new CGIInfrastructureException(
           CGINAME, methodSignature + _printResult);
-        throw cie;
       } 
 
       // check for file not exists errors
@@ -504,9 +501,6 @@ public class ReportPrinter {
       } 
 
       // now generic..
-      CGIResponseException cre =  
-         new CGIResponseException(CGINAME, methodSignature + _printResult);
-
-      throw cre;
+      throw new CGIResponseException(CGINAME, methodSignature + _printResult);
     }
 }

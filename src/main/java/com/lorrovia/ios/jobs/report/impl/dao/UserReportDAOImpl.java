@@ -442,8 +442,7 @@ public class UserReportDAOImpl implements UserReportDAO {
 	}
 
 	catch(IOException ioe) {
-	    DBAccessException dbae = new DBAccessException ( "USERRPT", "UserReportDAOImpl:addUserReport():unable to open file.", ioe );
-	    throw dbae;
+	    throw new DBAccessException ( "USERRPT", "UserReportDAOImpl:addUserReport():unable to open file.", ioe );
 	}
 	catch(OPFDuplicateElementException opf) {
 		    
