@@ -63,9 +63,7 @@ public class ReportServiceImpl implements ReportService {
         // passed in.
         ShowReportCreator creator = new ShowReportCreator(_reportOutputData,
                                           _userProfile);
-        ShowReportData reportData = creator.getReportData();
-
-        return reportData;
+        return creator.getReportData();
     }
 
     /**

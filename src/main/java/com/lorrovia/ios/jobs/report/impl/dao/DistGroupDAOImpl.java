@@ -77,9 +77,7 @@ public class DistGroupDAOImpl implements DistGroupDAO {
         }
 
         // Pull the data out into the DstGrp data structure
-        DstGrpData resultDstGrp = createDistGroupFromRecord(d_record);
-
-        return resultDstGrp;
+        return createDistGroupFromRecord(d_record);
     }
 
     /**

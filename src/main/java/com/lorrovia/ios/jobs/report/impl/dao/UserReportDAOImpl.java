@@ -329,9 +329,7 @@ public class UserReportDAOImpl implements UserReportDAO {
     @Override
     public ReportData readUserReportRecord(ReportData reportData) {
 
-	ReportData result = getUserReportRecord( reportData );
-
-	return result;
+	return getUserReportRecord( reportData );
     
     }
     /**
