@@ -311,10 +311,8 @@ public class DistributionListGroup implements Group {
     
                 // Only the top-level group is looked up in DSTGRPGRP. The result is null when that
                 // row is missing, and the check below turns that into the not-found exception.
-                DistributionListGroup group = createDistributionListGroup(_groupName,
+                distributionListGroup = createDistributionListGroup(_groupName,
                         distributionLists);
-    
-                distributionListGroup = group;
     
                 // The entry is stored under the same untrimmed name used for the lookup above, so
                 // a later call with that exact string finds it.

@@ -293,9 +293,7 @@ public class JobQueueGroup implements Group {
 
                 // Only the top-level group is looked up in JOBQGRP. A missing row gives null,
                 // which the check below reports as not found.
-                JobQueueGroup group = createjobQueueGroup(_groupName, jobQueues);
-
-                jobQueueGroup = group;
+                jobQueueGroup = createjobQueueGroup(_groupName, jobQueues);
 
                 jobQueueGroupCache.putEntry(_groupName, jobQueueGroup);
 

@@ -365,44 +365,31 @@ public class RecurringJobDAOImpl implements RecurringJobDAO {
         // Slots follow the position constants, and each field is found by its column name.
         DBField[] fields = new DBField[13];
 
-            DBField fldUserName = _recurringJobFile.getField("username");
-            fields[USERNAME] = fldUserName;
+            fields[USERNAME] = _recurringJobFile.getField("username");
 
-            DBField fldSeqNumber = _recurringJobFile.getField("seqnumber");
-            fields[SEQNUMBER] = fldSeqNumber;
+            fields[SEQNUMBER] = _recurringJobFile.getField("seqnumber");
 
-            DBField fldJobName = _recurringJobFile.getField("jobname");
-            fields[JOBNAME] = fldJobName;
+            fields[JOBNAME] = _recurringJobFile.getField("jobname");
 
-            DBField fldJobQueue  = _recurringJobFile.getField("jobqueue");
-            fields[JOBQUEUE] = fldJobQueue;
+            fields[JOBQUEUE] = _recurringJobFile.getField("jobqueue");
 
-            DBField fldStatus  = _recurringJobFile.getField("status");
-            fields[STATUS] = fldStatus;
+            fields[STATUS] = _recurringJobFile.getField("status");
 
-            DBField fldFrequency = _recurringJobFile.getField("frequency");
-            fields[FREQUENCY] = fldFrequency;
+            fields[FREQUENCY] = _recurringJobFile.getField("frequency");
 
-            DBField fldStartDate = _recurringJobFile.getField("startdate");
-            fields[STARTDATE] = fldStartDate;
+            fields[STARTDATE] = _recurringJobFile.getField("startdate");
 
-            DBField fldStartTime = _recurringJobFile.getField("starttime");
-            fields[STARTTIME] = fldStartTime;
+            fields[STARTTIME] = _recurringJobFile.getField("starttime");
 
-            DBField fldStopDate = _recurringJobFile.getField("stopdate");
-            fields[STOPDATE] = fldStopDate;
+            fields[STOPDATE] = _recurringJobFile.getField("stopdate");
 
-            DBField fldNxtRunDate  = _recurringJobFile.getField("nxtrundate");
-            fields[NXTRUNDATE] = fldNxtRunDate;
+            fields[NXTRUNDATE] = _recurringJobFile.getField("nxtrundate");
 
-            DBField fldLstSubmitDate  = _recurringJobFile.getField("lstsubmitdate");
-            fields[LSTSUBMITDATE] = fldLstSubmitDate;
+            fields[LSTSUBMITDATE] = _recurringJobFile.getField("lstsubmitdate");
 
-            DBField fldGracePeriod  = _recurringJobFile.getField("graceperiod");
-            fields[GRACEPERIOD] = fldGracePeriod;
+            fields[GRACEPERIOD] = _recurringJobFile.getField("graceperiod");
 
-            DBField fldLateFlag  = _recurringJobFile.getField("lateflag");
-            fields[LATEFLAG] = fldLateFlag;
+            fields[LATEFLAG] = _recurringJobFile.getField("lateflag");
 
         return fields;
     }   
