@@ -163,7 +163,7 @@ public class AddPrinterGroupMember
         {
             PrinterGroupInstanceWrapper printerGroupWrapper = printerGroupWrappers.next();
             printerGroupMembers = new ArrayList<Renderable>();
-            PrinterGroup group = (PrinterGroup) printerGroupWrapper.printerGroup;
+            PrinterGroup group = printerGroupWrapper.printerGroup;
             PrinterGroupFormatter printerGroupFormatter =
                 new PrinterGroupFormatter(group,printerGroupWrapper.pass, printerGroupWrapper.exception);
             // When the service call threw, printerGroup was never assigned here, so the formatter

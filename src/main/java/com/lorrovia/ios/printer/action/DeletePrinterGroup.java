@@ -166,7 +166,7 @@ public class DeletePrinterGroup
         {
             PrinterGroupInstanceWrapper printerGroupWrapper = printerGroupWrappers.next(); 
             groupMembers = new ArrayList<Renderable>();
-            PrinterGroup group = (PrinterGroup) printerGroupWrapper.printerGroup;
+            PrinterGroup group = printerGroupWrapper.printerGroup;
             PrinterGroupFormatter printerGroupFormatter =
                 new PrinterGroupFormatter(group,printerGroupWrapper.pass, printerGroupWrapper.exception);
             
