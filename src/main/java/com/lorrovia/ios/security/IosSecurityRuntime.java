@@ -71,14 +71,14 @@ public interface IosSecurityRuntime
         throws IosSecurityException;
 
     /**
-     * Checks access to the data of the table described by dbf, for the given columns and record,
-     * taking the user's language into account.
+     * Checks access to the data of the table described by dbf, for the given action code, columns
+     * and record.
      */
     public IosSecurityResult isTableDataSecured(String dataarea,
                                                 DBFile dbf,
-                                                String userLanguage,
+                                                String actionCode,
                                                 Set columns,
-                                                EvalRecord scoutRec,
+                                                EvalRecord evalRec,
                                                 UserProfile userProfile)
         throws IosSecurityException;
 
@@ -102,15 +102,15 @@ public interface IosSecurityRuntime
         throws IosSecurityException;
 
     /**
-     * Same check as the other isTableDataSecured, with the deploy table name added as a separate
+     * Same check as the other isTableDataSecured, with the system code added as a separate
      * argument.
      */
     public IosSecurityResult isTableDataSecured(String dataarea, 
-                                                String deployTable,
+                                                String systemCode,
                                                 DBFile dbf, 
-                                                String userLanguage,
+                                                String actionCode,
                                                 Set columns, 
-                                                EvalRecord scoutRec, 
+                                                EvalRecord evalRec, 
                                                 UserProfile profile) 
         throws IosSecurityException;
 
@@ -180,8 +180,7 @@ public interface IosSecurityRuntime
      * @param dataarea - the dataarea name that is being secured.  This name
      *                   must be the name of the dataarea and NOT the cell
      *                   address.
-     * @param operation - the operation value can be <code>INQUIRE</code>, 
-     *                    <code>CHANGE</code> or <code>ADD</code>.
+     * @param tabName - the name of the tab.
      * @param userProfile - the current user profile to control security
      *                 enforcement.
      * @return result - the results of the security enforcement.  If the return
@@ -190,18 +189,18 @@ public interface IosSecurityRuntime
      * @throws IosSecurityException
      */
     public IosSecurityResult isTabSecured(String dataarea, 
-                                          String groupTitle,
-                                          String tabTitle,
-                                          String operation,
+                                          String tokenName,
+                                          String lsTabName,
+                                          String tabName,
                                           int tabIndex,
                                           UserProfile userProfile)
         throws IosSecurityException;
     
     /**
-     * The token counterpart of getTableRestrictionType; the token is passed as tableName.
+     * The token counterpart of getTableRestrictionType.
      */
     public int getTokenRestrictionType(String dataarea, 
-                                       String tableName,
+                                       String tokenName,
                                        String operation,
                                        UserProfile userProfile)
         throws IosSecurityException;
@@ -210,17 +209,17 @@ public interface IosSecurityRuntime
      * The token counterpart of getRestrictedTableFields, also returning an array of sets.
      */
     public Set[] getRestrictedTokenFields(String dataarea,
-                                          String tableName,
+                                          String tokenName,
                                           String operation,
                                           UserProfile userProfile)
         throws IosSecurityException;
 
     /**
-     * Checks field-level access for a token message, taking the user's language into account.
+     * Checks field-level access for a token message, for the given action code.
      */
     public IosSecurityResult isTokenDataSecured(String dataarea,
-                                                DynamicCrtioMsg field,
-                                                String userLanguage,
+                                                DynamicCrtioMsg crtioMsg,
+                                                String actionCode,
                                                 UserProfile userProfile)
         throws IosSecurityException;
     
@@ -241,19 +240,19 @@ public interface IosSecurityRuntime
         throws IosSecurityException;
     
     /**
-     * Identifies the job by queue and name; the overload below takes a Job object instead.
+     * Identifies the job by name and owner; the overload below takes a Job object instead.
      */
-    public IosSecurityResult isJobSecured(String jobQueue,
-                                          String jobName,
+    public IosSecurityResult isJobSecured(String jobName,
+                                          String jobOwnerUserName,
                                           UserProfile userProfile)
         throws IosSecurityException;
     
     /**
-     * Like isJobSecured by queue and name, with tabiGroup added for a token-based check.
+     * Like isJobSecured by name and owner, with tokenName added for a token-based check.
      */
-    public IosSecurityResult isJobSecuredByToken(String jobQueue,
-            String jobName,
-            String tabiGroup,
+    public IosSecurityResult isJobSecuredByToken(String jobName,
+            String jobOwnerUserName,
+            String tokenName,
             UserProfile userProfile)
             throws IosSecurityException;
             
