@@ -559,7 +559,7 @@ public abstract class AbstractHitProcessor_v2
 	
 	private String getUserTimeFormat()
 	{
-		String userDateFormat;
+		String userTimeFormat;
 		
 		String tf = getUserProfileAttribute( "TimeFormat" );
 		
@@ -567,7 +567,7 @@ public abstract class AbstractHitProcessor_v2
 		
 		if ( tf == null )
 	    {
-	        userDateFormat = "HH" + timeSeparator + "mm" + timeSeparator + "ss";
+	        userTimeFormat = "HH" + timeSeparator + "mm" + timeSeparator + "ss";
 	    }
 	    else
 	    {
@@ -579,12 +579,12 @@ public abstract class AbstractHitProcessor_v2
 	        case '1':
 	        case '0':
 	        default:
-	            userDateFormat = "HH" + timeSeparator + "mm" + timeSeparator + "ss";
+	            userTimeFormat = "HH" + timeSeparator + "mm" + timeSeparator + "ss";
 	            break;
 	        }
 	    }
 		
-		return userDateFormat;
+		return userTimeFormat;
 	}
 	
 	private String getUserProfileAttribute( String name )
