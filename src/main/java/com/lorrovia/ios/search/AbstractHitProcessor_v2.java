@@ -299,8 +299,8 @@ public abstract class AbstractHitProcessor_v2
 			{
 				// Each link property carries the raw stored form of the field value, not the value
 				// as displayed.
-				String formattedFieldValue = getNavigationFieldValue(fieldName,rowData.get(fieldName));
-				link.addProperty( fieldName, formattedFieldValue );
+				String rawFieldValue = getNavigationFieldValue(fieldName,rowData.get(fieldName));
+				link.addProperty( fieldName, rawFieldValue );
  			}
 			
 			
