@@ -265,9 +265,9 @@ public class TableDefinitionHandler extends DefinitionHandler {
         @Override
         public void startElement(final String qualifiedName, 
                                  final Attributes attributes) {
-            String description = attributes.getValue("pattern");
-            if (description != null) {
-                m_currentContextGroup.setDetailsPattern(description);
+            String detailsPattern = attributes.getValue("pattern");
+            if (detailsPattern != null) {
+                m_currentContextGroup.setDetailsPattern(detailsPattern);
             }
         }
     }
