@@ -174,9 +174,7 @@ public class AbstractHitProcessor
 		TableRowDao.Builder builder = gatherRequiredData(userData);
 		
 		// build our TableRowDao instance
-		TableRowDao instance = builder.build();
-
-		return instance;
+		return builder.build();
 	}
 	
 	/**

@@ -421,8 +421,7 @@ public class S3Indexer
       }
 
       // stripEnd removes every trailing ';', not just one. An empty field list gives "".
-      String fieldsParameter = StringUtils.stripEnd(fieldsBuilder.toString(), ";");
-      return fieldsParameter;
+      return StringUtils.stripEnd(fieldsBuilder.toString(), ";");
    }
    
    

@@ -436,9 +436,7 @@ public class TableHitProcessor_v2 extends AbstractHitProcessor_v2
      */
     private NavigationLink createDrillLink(String drillUri)
     {
-        S3DrillLink link = new S3DrillLink(drillUri);
-
-        return link;
+        return new S3DrillLink(drillUri);
     } // end createDrillLink
     
     

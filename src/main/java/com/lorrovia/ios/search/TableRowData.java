@@ -43,9 +43,7 @@ public class TableRowData {
 			LOG.debug(commaSeparatedResult);
 		}
 
-		Map<String, String> result = parseResultStringIntoMap(commaSeparatedResult);
-
-		return result;
+		return parseResultStringIntoMap(commaSeparatedResult);
 	}
 
 	private Map<String, String> parseResultStringIntoMap(

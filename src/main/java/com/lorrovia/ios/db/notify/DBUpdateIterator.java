@@ -232,9 +232,7 @@ public class DBUpdateIterator implements Iterator<DBUpdate>
 
 		String[] keys = parseKeys(tableName, primaryKey);
 		long timestamp = parseTimeStamp(primaryKey);
-		DBUpdate update = new RMLogDBUpdate(tableName, primaryKey, timestamp, keys);
-
-		return update;
+		return new RMLogDBUpdate(tableName, primaryKey, timestamp, keys);
 	}
 
 	/**

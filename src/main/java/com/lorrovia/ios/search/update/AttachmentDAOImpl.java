@@ -60,8 +60,6 @@ public class AttachmentDAOImpl
       wasDeleted = true;
     }
 
-    FindResult result = new FindResult(record, wasDeleted);
-
-    return result;
+    return new FindResult(record, wasDeleted);
   }
 }

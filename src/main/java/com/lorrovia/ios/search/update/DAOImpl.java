@@ -188,9 +188,7 @@ public class DAOImpl implements DAO {
       }
     }
 
-    DAO.FindResult result = new DAO.FindResult(simpleRec, wasDeleted);
-
-    return result;
+    return new DAO.FindResult(simpleRec, wasDeleted);
   }
 
   private DBKey[] createKeysForIndex(int indexNumber, String[] keys) {

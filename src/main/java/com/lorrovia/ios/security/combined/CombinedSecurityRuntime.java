@@ -688,9 +688,7 @@ public class  CombinedSecurityRuntime
             }
         else rt = m_lauaSecurityRuntime;
         
-        IosSecurityResult secRes = rt.isJobSecured(jobName, jobOwnerUserName, user);
-        
-        return secRes;
+        return rt.isJobSecured(jobName, jobOwnerUserName, user);
 	}
 
     /**
@@ -712,9 +710,7 @@ public class  CombinedSecurityRuntime
             }
         else rt = m_lauaSecurityRuntime;
         
-        IosSecurityResult secRes = rt.isJobSecured(jobName, jobOwnerUserName, user);
-        
-        return secRes;
+        return rt.isJobSecured(jobName, jobOwnerUserName, user);
 	
 	}
     
@@ -762,9 +758,7 @@ public class  CombinedSecurityRuntime
             }
         
         // The result of the chosen runtime is returned without change.
-        IosSecurityResult secRes = runtime.isExecutableSecured(executableName, user);
-        
-        return secRes;
+        return runtime.isExecutableSecured(executableName, user);
 	}
 
 
@@ -898,9 +892,7 @@ public class  CombinedSecurityRuntime
         else rt = m_lauaSecurityRuntime;
         
         // Routed like isJobSecured, with the token name added.
-        IosSecurityResult secRes = rt.isJobSecuredByToken(jobName, jobOwnerUserName,tokenName, user);
-        
-        return secRes;
+        return rt.isJobSecuredByToken(jobName, jobOwnerUserName,tokenName, user);
     }
 
     /** 

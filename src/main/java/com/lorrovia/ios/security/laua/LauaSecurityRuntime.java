@@ -2414,9 +2414,7 @@ public class LauaSecurityRuntime implements IosSecurityRuntime {
     private boolean isHREmpCPSecured(String dataArea, DBFile file, String fileName, DBRecord record, DBFile empFile,
             String empFileName, String empSystemCode, DBRecord relDbRec, String secClass, LauaSecurityUser user)
             throws AgentException {
-        boolean isSecured = false;
-        isSecured = isTableDataCPSecured(dataArea, empSystemCode, empFile, empFileName, relDbRec, secClass);
-        return isSecured;
+        return isTableDataCPSecured(dataArea, empSystemCode, empFile, empFileName, relDbRec, secClass);
 
     }
 
