@@ -22,7 +22,6 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Monitors a deployment for the state changes. When it goes ONLINE start the
  * incremental updater. When it goes OFFLINE close it.
- * </p> This is Stream 3.
  *
  */
 public class DeploymentMonitor implements RegistryListener, ProxyEventListener {
