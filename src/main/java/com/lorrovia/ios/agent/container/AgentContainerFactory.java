@@ -157,20 +157,20 @@ public class AgentContainerFactory {
    * Constructs a new instance of RequestMessage from the specified
    * transaction information.
    * @param   service         Service name.
-   * @param   operation       Operation name.
+   * @param   system          System name.
    * @param   session         Invocation session.
    * @param   user            User profile.
    * @return  ReqeustMessage fully initiated with the specified data.
    * @throws  AgentException  The request message could not be created.
    */
-  public RequestMessage createRequestMessage (String service, String operation,
+  public RequestMessage createRequestMessage (String service, String system,
       Session session, UserProfile user)
       throws AgentException {
     if (log.isDebugEnabled ()) {
       log.debug ("request message requested");
     }
 
-    return RequestMessageImpl.getInstance (service, operation, session, user);
+    return RequestMessageImpl.getInstance (service, system, session, user);
   }
 
 
