@@ -22,13 +22,13 @@ public interface AttachmentDAO {
     public abstract AttachmentData readAttachment(AttachmentData _attachData);
 
     /**
-     * Return all attachments with or without data for a parent record
+     * Return a page of attachments for a parent record
      * 
      * @param listAttachmentData Attachment and Parent data
-     * @param withData true means all attachments with data, false means no data
+     * @param firstCall true starts a new range read, false continues the previous one
      * @return a List of AttachmentData objects
      */
-    public abstract List<AttachmentData> getAttachments(ListAttachmentsData listAttachmentData, boolean withData);
+    public abstract List<AttachmentData> getAttachments(ListAttachmentsData listAttachmentData, boolean firstCall);
     
 
     /**
