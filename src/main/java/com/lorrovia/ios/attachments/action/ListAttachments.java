@@ -103,20 +103,20 @@ public class ListAttachments extends GenericAction implements Action
 
         // Set AttachSpec and Filter...
         new AttributeMapReader(paramMap);
-        AttachSpecImpl m_attachSpec = new AttachSpecImpl();
-        m_attachSpec.setDataArea(paramMap.get(StdParm.DataArea.id));
-        m_attachSpec.setFileName(paramMap.get(StdParm.FileName.id));
-        m_attachSpec.setFileIndex(paramMap.get(StdParm.IndexName.id));
-        m_attachSpec.setType(paramMap.get(StdParm.AttachmentType.id));
+        AttachSpecImpl attachSpec = new AttachSpecImpl();
+        attachSpec.setDataArea(paramMap.get(StdParm.DataArea.id));
+        attachSpec.setFileName(paramMap.get(StdParm.FileName.id));
+        attachSpec.setFileIndex(paramMap.get(StdParm.IndexName.id));
+        attachSpec.setType(paramMap.get(StdParm.AttachmentType.id));
         // Any non-empty category beginning with C or c selects comment attachments. Every other
         // non-empty value selects URL attachments. An absent or empty category leaves the category
         // unset.
         String category = paramMap.get(StdParm.AttachmentCategory.id);
         if (category != null && category.length() > 0) {
             if (category.toUpperCase().startsWith("C")) {
-                m_attachSpec.setAtchCategory(StdConst.AttachmentCategory.commentAtch);
+                attachSpec.setAtchCategory(StdConst.AttachmentCategory.commentAtch);
             } else {
-                m_attachSpec.setAtchCategory(StdConst.AttachmentCategory.urlAtch);
+                attachSpec.setAtchCategory(StdConst.AttachmentCategory.urlAtch);
             }
         }
 
@@ -135,12 +135,12 @@ public class ListAttachments extends GenericAction implements Action
             i++;
         }
         if (keys != null) {
-            m_attachSpec.setKeys(keys.toArray(new String[0]));
+            attachSpec.setKeys(keys.toArray(new String[0]));
         } else {
-            m_attachSpec.setKeys(new String[0]);
+            attachSpec.setKeys(new String[0]);
         }
 
-        la.setAttachSpec(m_attachSpec);
+        la.setAttachSpec(attachSpec);
 
         String rawFilter = paramMap.get(StdParm.Filter.id);
         // A filter is parsed only when the parameter is present. Without one, the query runs with
