@@ -284,18 +284,18 @@ public class FileViewFormatter implements Renderable
    */
   private String displayConditions()
   {
-    StringBuffer indexResponse = new StringBuffer();
-    indexResponse.append("<" + CONDITIONS_NODE + ">\n");
+    StringBuffer conditionResponse = new StringBuffer();
+    conditionResponse.append("<" + CONDITIONS_NODE + ">\n");
     Iterator it = m_fileViewData.getConditionsIterator();
     while( it.hasNext() )
     {
     	DictFieldCondition condition = (DictFieldCondition)it.next();
-    	indexResponse.append("\t<" +CONDITION_NODE + " name=\"");
-    	indexResponse.append( XmlUtil.getEscapedXmlString(condition.getName()));
-    	indexResponse.append("\" />\n");
+    	conditionResponse.append("\t<" +CONDITION_NODE + " name=\"");
+    	conditionResponse.append( XmlUtil.getEscapedXmlString(condition.getName()));
+    	conditionResponse.append("\" />\n");
     }
-    indexResponse.append("</" + CONDITIONS_NODE + ">\n");
-    return indexResponse.toString();
+    conditionResponse.append("</" + CONDITIONS_NODE + ">\n");
+    return conditionResponse.toString();
   }
 
   /**
