@@ -84,7 +84,7 @@ public class ServletUtils
         HttpServletRequest httpreq,
         Map<String, String> pdmh_std_parms ) {
 
-        String method = "";
+        String key = "";
         Map parameters = new HashMap();
         Enumeration parmNames = httpreq.getParameterNames();
         while (parmNames.hasMoreElements()) {
@@ -94,8 +94,8 @@ public class ServletUtils
             // pdmh_std_parms must not be null. A mapped name equal to another parameter's name
             // shares one key, and whichever the enumeration delivers last wins.
             if ( pdmh_std_parms.containsKey( name )) {
-                method = pdmh_std_parms.get( name );
-                parameters.put( method , value );
+                key = pdmh_std_parms.get( name );
+                parameters.put( key , value );
             } else {
                 parameters.put( name , value );
             }
@@ -152,7 +152,7 @@ public class ServletUtils
     		HttpServletRequest httpreq,
         Map pdmh_std_parms ) {
 
-        String method = "";
+        String key = "";
         Map<String, ArrayList<String>> parameters = new HashMap<String, ArrayList<String>>();
         Enumeration parmNames = httpreq.getParameterNames();
         while (parmNames.hasMoreElements()) {
@@ -162,19 +162,19 @@ public class ServletUtils
             // Mapped names are used as given; only unmapped names are trimmed of underscores and
             // upper-cased.
             if ( pdmh_std_parms.containsKey( name )) {
-                method = (String) pdmh_std_parms.get( name );
+                key = (String) pdmh_std_parms.get( name );
             } else {
-                method = StringUtils.trimUnderscores(name).toUpperCase();
+                key = StringUtils.trimUnderscores(name).toUpperCase();
             }
 
             // A mapped name and a normalized name that coincide share one list.
-            if ( parameters.containsKey( method )) {
-            	ArrayList<String> aList = parameters.get(method);
+            if ( parameters.containsKey( key )) {
+            	ArrayList<String> aList = parameters.get(key);
                 aList.add(value);
             } else {
                 ArrayList<String> aList = new ArrayList<String>();
                 aList.add(value);
-                parameters.put(method, aList);
+                parameters.put(key, aList);
             }
 
         }
