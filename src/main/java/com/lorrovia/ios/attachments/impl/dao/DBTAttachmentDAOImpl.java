@@ -269,14 +269,14 @@ public class DBTAttachmentDAOImpl extends AbstractAttachmentDAO
 		}
 		
 		//get the data hdr records matching the filter
-		DBFilter filterString = null;
+		DBFilter dbFilter = null;
 		
 		if (filter != null)
 		{
-			filterString = makeDBFilterString(m_atchFile, filter);
+			dbFilter = makeDBFilterString(m_atchFile, filter);
 		}	
 		
-		return m_atchFile.firstNlt(m_currentIndexNumber, keys, filterString);	
+		return m_atchFile.firstNlt(m_currentIndexNumber, keys, dbFilter);	
 	}
 	
 }
