@@ -128,13 +128,13 @@ public class FilterImpl implements Filter
                         if (dbNode.getRight() != null) {
                             dbFilterValues.addAll(jobStatusFilterNode.getRight());
                         }
-                    } catch (IllegalFilterException infe) {
+                    } catch (IllegalFilterException ife) {
                         if (log.isDebugEnabled()) {
                             log.debug(methodSignature + "Unable to convert job status node: \"" +
                                 node.toString() + "\".");
                         }
                         throw new IllegalFilterException(node.toString(),
-                            methodSignature + infe.getMessage());
+                            methodSignature + ife.getMessage());
                     }
                 } else {
                     //Replace the node with the left DB string.

@@ -85,10 +85,10 @@ public class TeslaEJB implements SessionBean
                 String user_name = webUser;
                 profile =     AgentContainerFactory.getInstance().createUserProfile(user_name);
             }
-            catch(Exception ioe) {
-                log.error("UserProfile Error", ioe);
+            catch(Exception e) {
+                log.error("UserProfile Error", e);
                 // Profile failures become USER_ERROR, which the outer catch then wraps.
-                throw new TransactionException("USER_ERROR", ioe);
+                throw new TransactionException("USER_ERROR", e);
             }
 
 			// Create and debug a Tesla invocation.
