@@ -95,7 +95,7 @@ public class SecureHttpServlet extends HttpServlet {
 									   "IOS");
 
 
-        HttpServletRequest requestTemp = request;
+        HttpServletRequest originalRequest = request;
 	request = authenManager.isUserAuthenticated(request, response, iosService);
 	
         if (request == null) {
@@ -111,7 +111,7 @@ public class SecureHttpServlet extends HttpServlet {
 	}
 
 	// Otherwise fall back to the original request
-        return requestTemp;
+        return originalRequest;
     }
 
     /**
