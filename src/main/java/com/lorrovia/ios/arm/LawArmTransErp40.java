@@ -249,7 +249,7 @@ public abstract class LawArmTransErp40 extends LawsonArmTransaction implements A
    */
   public boolean performStop()
   {
-    return this.performStop(0);
+    return this.performStop(STATUS_GOOD);
   }
   
   /**
@@ -269,29 +269,29 @@ public abstract class LawArmTransErp40 extends LawsonArmTransaction implements A
   {
     if (s_armOn && m_filterOK)
     {
-      int status = 0;
+      int status = STATUS_GOOD;
       
       // Only statuses -1 to 3 pass through unchanged. Any other value is reported to ARM as 0.
       switch(_status)
       {
-        case -1:
-          status = -1;
+        case STATUS_INVALID:
+          status = STATUS_INVALID;
           break;
           
-        case 0:
-          status = 0;
+        case STATUS_GOOD:
+          status = STATUS_GOOD;
           break;
           
-        case 1:
-          status = 1;
+        case STATUS_ABORT:
+          status = STATUS_ABORT;
           break;
           
-        case 2:
-          status = 2;
+        case STATUS_FAILED:
+          status = STATUS_FAILED;
           break;
           
-        case 3:
-          status = 3;
+        case STATUS_UNKNOWN:
+          status = STATUS_UNKNOWN;
           break;
       }
       m_armTransaction.stop(status);
