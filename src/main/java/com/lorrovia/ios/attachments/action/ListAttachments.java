@@ -92,9 +92,9 @@ public class ListAttachments extends GenericAction implements Action
                         // string counts as present and fails the integer conversion.
                         if(log.isDebugEnabled())
                         {
-                                log.debug("execute(): using default " + StdParm.MaxRecordCount.id + ": " + 500);
+                                log.debug("execute(): using default " + StdParm.MaxRecordCount.id + ": " + StdConst.defaultMaxRecords);
                         }
-                        la.setMaxRecordCount(new Integer(500));
+                        la.setMaxRecordCount(new Integer(StdConst.defaultMaxRecords));
         }
         else
         {

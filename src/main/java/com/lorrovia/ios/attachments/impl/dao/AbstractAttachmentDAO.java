@@ -788,7 +788,7 @@ public abstract class AbstractAttachmentDAO implements AttachmentDAO {
         // after each record, a zero limit still reads one record and returns it if it matches.
         if ((maxRecs == null) || (maxRecs.intValue() < 0))
         {
-            maxRecs = 500 ;// default is 500 records to page through
+            maxRecs = StdConst.defaultMaxRecords ;// default is 500 records to page through
         }
         // get the opf file reference
         m_atchFile = getFile(atchHdrFile, 0);
