@@ -55,9 +55,8 @@ public class AttributeMapReader implements AttributeReader
         catch(NumberFormatException nfe)
         {
             // Parse failures are rethrown carrying the attribute name and the raw value.
-            IllegalValueException ive = new IllegalValueException(_attrName, m_attributes.get(_attrName),
+            throw new IllegalValueException(_attrName, m_attributes.get(_attrName),
                     "AttributeMapReader:getInteger(): " + _attrName + " must be an integer.", nfe);
-            throw ive;
         }
     }
 }

@@ -70,11 +70,9 @@ public class AttributeXmlReader
 				}
 				catch (NumberFormatException nfe)
 				{
-					IllegalValueException ive =
-						new IllegalValueException(_attrName, attrValue,
+					throw new IllegalValueException(_attrName, attrValue,
 								"AttributeXmlReader:getInteger(): " + _attrName + " must be an integer.",
 								nfe);
-					throw(ive);
 				}
 			}
 		}

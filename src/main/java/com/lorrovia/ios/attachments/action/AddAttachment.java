@@ -133,9 +133,7 @@ public class AddAttachment extends GenericAction implements Action {
             out.print(resultXmlString);
 
         } catch (IOException ioe) {
-            RuntimeException re = new RuntimeException("AddAttachment:render(): an IOException occurred.");
-
-            throw re;
+            throw new RuntimeException("AddAttachment:render(): an IOException occurred.");
         }
     }
 }

@@ -134,9 +134,7 @@ public class ChangeAttachment extends GenericAction implements Action {
             out.print(resultXmlString);
 
         } catch (IOException ioe) {
-            RuntimeException re = new RuntimeException("ChangeAttachment:render(): an IOException occurred.");
-
-            throw re;
+            throw new RuntimeException("ChangeAttachment:render(): an IOException occurred.");
         }
     }
 }

@@ -165,8 +165,7 @@ public class DeleteAttachment extends GenericAction implements Action
         catch(IOException ie)
         {
             // A writer failure is rethrown unchecked with the IOException kept as its cause.
-            RuntimeException re = new RuntimeException("DeleteSrmod:render(): an IOException occurred.", ie);
-            throw re;
+            throw new RuntimeException("DeleteSrmod:render(): an IOException occurred.", ie);
         }
     }
 }

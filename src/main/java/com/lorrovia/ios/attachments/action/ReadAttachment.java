@@ -178,8 +178,7 @@ public class ReadAttachment extends GenericAction implements Action
         {
             // A writer failure is rethrown as an unchecked exception whose message names the
             // action.
-            RuntimeException re = new RuntimeException("ReadAttachment:render(): an IOException occurred.");
-            throw re;
+            throw new RuntimeException("ReadAttachment:render(): an IOException occurred.");
 
         }
     }

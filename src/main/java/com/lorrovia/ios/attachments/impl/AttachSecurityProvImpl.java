@@ -163,12 +163,10 @@ public class AttachSecurityProvImpl implements AttachSecurityProvider {
 				// The checked IosSecurityException is wrapped as a runtime exception. Callers
 				// catch RuntimeException to roll back their transaction, so a failed check also
 				// rolls back.
-				SecurityViolationException sve =
-					new SecurityViolationException("Unsure",
+				throw new SecurityViolationException("Unsure",
 							"isTableDataSecured():Problem was found " +
 								"checking security.",
 								ise);
-				throw sve;
 			}
 		} else {
 			if (log.isWarnEnabled()) {

@@ -176,8 +176,7 @@ public class FileView extends GenericAction implements Action {
 	      {
 	         // A write failure surfaces as an unchecked exception, with the IOException kept as
 	         // its cause.
-	         RuntimeException re = new RuntimeException("IOException caught in FileView.render", ie);
-	         throw re;
+	         throw new RuntimeException("IOException caught in FileView.render", ie);
 	      }
 	   } // end of render method
 
