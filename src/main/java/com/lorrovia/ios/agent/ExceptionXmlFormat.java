@@ -100,10 +100,9 @@ public class ExceptionXmlFormat {
         // Values go in unescaped, so the key must not contain a double quote and the message or
         // details must not contain "]]>". Example: key "X" with level 1 gives <ERROR key="X"
         // level="1">. The CDATA text is padded with one space on each side.
-        String sb = "<ERROR key=\"" + key + "\"" + " level=\"" + level + "\">"
+        return "<ERROR key=\"" + key + "\"" + " level=\"" + level + "\">"
             + "<MSG><![CDATA[ " + message + " ]]></MSG>"
             + "<DETAILS><![CDATA[ " + details + " ]]></DETAILS>" + "</ERROR>";
-        return sb.toString();
     }
 
     /**

@@ -82,8 +82,7 @@ public class TeslaEJB implements SessionBean
         try {
             // In order for Tesla to function, It first needs to have a user profile in order to pass as an argument to the Tesla.invoke method.
             try {
-                String user_name = webUser;
-                profile =     AgentContainerFactory.getInstance().createUserProfile(user_name);
+                profile =     AgentContainerFactory.getInstance().createUserProfile(webUser);
             }
             catch(Exception e) {
                 log.error("UserProfile Error", e);

@@ -45,8 +45,7 @@ public class AttachmentDataImpl implements AttachmentData
      */
     public AttachmentDataImpl(Attributes _attributes) {
 
-    	AttachSpecImpl spec = new AttachSpecImpl(_attributes);
-    	m_AttachSpec = spec;
+    	m_AttachSpec = new AttachSpecImpl(_attributes);
     	m_Scheme = _attributes.getValue(StdParm.UrlScheme.id);
      }
 

@@ -67,9 +67,7 @@ public class ConfigurationImpl
 	{
 		HashMap<String,?> configurationMap = (HashMap)m_configurationFile.getConfigActionMap();
 		// The names come out in HashMap order, which is unspecified.
-		List<String> list = new ArrayList<String>(configurationMap.keySet());
-		
-		return list;
+		return new ArrayList<String>(configurationMap.keySet());
 	}
 	
 	public String getActionClass(String _actionId) throws ActionConfigActionNotFoundException
