@@ -515,8 +515,8 @@ public abstract class LawsonBaseWrapperCache implements Ehcache {
     /**
      * Removes all elements from the underlying cache, passing the flag on to it.
      */
-	public void removeAll(boolean key) throws IllegalStateException, CacheException {
-		_internalCache.removeAll(key);
+	public void removeAll(boolean doNotNotifyCacheReplicators) throws IllegalStateException, CacheException {
+		_internalCache.removeAll(doNotNotifyCacheReplicators);
 		
 	}
 
