@@ -1311,16 +1311,14 @@ public class StdConst {
 	public static UsageDisplayType getValue( String type)
 	{
 		String methodSignature = "UsageDisplayType:getValue(): ";
-		// This local variable has the same name as the enum. Unqualified valueOf below still
-		// resolves to the enum's static method.
-		UsageDisplayType UsageDisplayType;
+		UsageDisplayType usageDisplayType;
 		
 		if( type != null)
 		{
 			try
 			{
 				// Exact, case-sensitive name match, so "list" is rejected. Null returns null.
-				UsageDisplayType = valueOf( type);
+				usageDisplayType = valueOf( type);
 			}
 			catch( IllegalArgumentException iae)
 			{
@@ -1333,7 +1331,7 @@ public class StdConst {
 								   iae);
 			}
 		}
-		else { UsageDisplayType= null; }
-		return( UsageDisplayType);
+		else { usageDisplayType= null; }
+		return( usageDisplayType);
 	}}
 }
