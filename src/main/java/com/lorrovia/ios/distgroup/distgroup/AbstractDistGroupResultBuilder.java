@@ -64,10 +64,10 @@ public abstract class AbstractDistGroupResultBuilder {
         // The member type is decided only by instanceof DistGroup. Any other GroupMember is
         // reported as "list". The string written here is the same display string that
         // DistGroupHandler parses back through getValue(String).
-        SimpleActionResultNode distListNode = new SimpleActionResultNode(DistGroupConst.MEMBERNODE);
+        SimpleActionResultNode memberNode = new SimpleActionResultNode(DistGroupConst.MEMBERNODE);
         if (result != null) {
-            distListNode.addAttribute(StdParm.GroupMemberName.id, result.getName());
-            distListNode.addAttribute(StdParm.GroupMemberDescription.id, result.getDescription());
+            memberNode.addAttribute(StdParm.GroupMemberName.id, result.getName());
+            memberNode.addAttribute(StdParm.GroupMemberDescription.id, result.getDescription());
             String memberType;
             if (result instanceof DistGroup) {
                 memberType = DistGroupConst.DistGroupMemberType.DISTRIBUTIONGROUP.toString();
@@ -75,9 +75,9 @@ public abstract class AbstractDistGroupResultBuilder {
             else {
                 memberType = DistGroupConst.DistGroupMemberType.DISTRIBUTIONLIST.toString();
             }
-            distListNode.addAttribute(StdParm.GroupMemberType.id, memberType);
+            memberNode.addAttribute(StdParm.GroupMemberType.id, memberType);
         }
-        return distListNode;
+        return memberNode;
     }
 
 
