@@ -52,7 +52,7 @@ public class LanguageListCreator {
         }
         
         // The key data is read before the query and returned unchanged in the result.
-        LanguageData keyJobData = listLanguageData.getLanguageData();
+        LanguageData keyLanguageData = listLanguageData.getLanguageData();
 
         String rmid = null;
 
@@ -87,7 +87,7 @@ public class LanguageListCreator {
 
         // build and return the ListLanguageData result
         ListLanguageDataImpl result = new ListLanguageDataImpl();
-        result.setLanguageData(keyJobData);
+        result.setLanguageData(keyLanguageData);
         result.setLanguageList(languageList);
         result.setMaxRecordCount(listLanguageData.getMaxRecordCount());
 

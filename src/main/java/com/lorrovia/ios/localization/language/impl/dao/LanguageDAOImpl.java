@@ -299,13 +299,13 @@ public class LanguageDAOImpl implements LanguageDAO {
 	/**
 	 * getLanguage implementation
 	 * 
-	 * @param _keyJobData
+	 * @param _keyLanguageData
 	 *            the LanguageData holding the language ID for which to get the LanguageData
 	 * @return the LanguageData
 	 */
-	public LanguageData getLanguage(LanguageData _keyJobData) {
+	public LanguageData getLanguage(LanguageData _keyLanguageData) {
 		// Only the language id of the key object is used.
-		return getLanguageImpl(_keyJobData.getLanguage());
+		return getLanguageImpl(_keyLanguageData.getLanguage());
 	}
 
 	/**
