@@ -10,7 +10,7 @@ import java.util.List;
 public interface ExecutableDAO {
     public final static String WhatStr = ("@(#)$Header: /cvs/cvs_archive/IOS/java/src/com/lorrovia/ios/navigation/impl/dao/Attic/ExecutableDAO.java,v 1.1.4.1.2.1 2006/12/20 20:31:12 jdoe Exp $");
 
-    public ExecutableData readExecutable(ExecutableData jobStep);
+    public ExecutableData readExecutable(ExecutableData keyExecutableData);
     public List<ExecutableData> getExecutableList(ExecutableData keyExecutableData);
 
 }

@@ -113,16 +113,16 @@ public class ExecutableDAOImpl implements ExecutableDAO {
 
   /**
    * Retrieves the Executable record corresponding to the product line
-   * and token given in the provided jobStep.
+   * and token given in the provided keyExecutableData.
    * 
    * If the record is not found, a RecordNotFoundException is thrown.
    *
-   * @param jobStep An ExecutableData object that has the
+   * @param keyExecutableData An ExecutableData object that has the
    *                search keys set to specify which record to
    *                retrieve.
    * @return An ExecutableData object with all relevant fields filled. 
    */
-  public ExecutableData readExecutable(ExecutableData jobStep) {
+  public ExecutableData readExecutable(ExecutableData keyExecutableData) {
 
     // open executable file
     m_executableFile = null;
@@ -137,16 +137,16 @@ public class ExecutableDAOImpl implements ExecutableDAO {
     // Position 0 is product line and 1 is token.
     DBField[] exeset1Fields = m_executableFile.getIndexFields(indexNbr);
     DBKey[] executableKeys = new DBKey[2];
-    executableKeys[0] = exeset1Fields[0].makeKey(jobStep.getProdLine());
-    executableKeys[1] = exeset1Fields[1].makeKey(jobStep.getToken());
+    executableKeys[0] = exeset1Fields[0].makeKey(keyExecutableData.getProdLine());
+    executableKeys[1] = exeset1Fields[1].makeKey(keyExecutableData.getToken());
 
     if (log.isDebugEnabled()) {
 
       StringBuffer logStr = new StringBuffer();
 
       logStr.append("readExecutable(): keys: ["
-                    + StdParm.ProductLine.id + "=" + jobStep.getProdLine() + ", "
-                    + StdParm.Token.id + "=" + jobStep.getToken() + "]");
+                    + StdParm.ProductLine.id + "=" + keyExecutableData.getProdLine() + ", "
+                    + StdParm.Token.id + "=" + keyExecutableData.getToken() + "]");
 
       log.debug(logStr);
 
@@ -163,8 +163,8 @@ public class ExecutableDAOImpl implements ExecutableDAO {
       // caller can report which job step had no executable.
       RecordNotFoundException rnfe =
         new RecordNotFoundException("executable", "ExecutableDAOImpl:getExecutable(): find returned null");
-      rnfe.addProperty(StdParm.ProductLine.id, jobStep.getProdLine());
-      rnfe.addProperty(StdParm.Token.id, jobStep.getToken());
+      rnfe.addProperty(StdParm.ProductLine.id, keyExecutableData.getProdLine());
+      rnfe.addProperty(StdParm.Token.id, keyExecutableData.getToken());
 
       throw rnfe;
       
