@@ -130,29 +130,29 @@ public class TitleDAOImpl implements TitleDAO {
    * Find the title for a specified menu record identifier.
    * @throws RecordNotFoundException if the title is not found.
    */
-  public String getTitle( TitleData _token) {
+  public String getTitle( TitleData _keyTitleData) {
     // getStrField reads this field, so it must be set here before getTitleFromRecord runs.
     m_titleFile = null;
     m_titleFile = TransactionController.getFile( "title", 0 );
     int indexNbr = m_titleFile.getIndexNbr("TTLSET2");
     DBField ttlset2Fields[] = m_titleFile.getIndexFields(indexNbr);
     
-    // Unlike getTitleList, the key comes only from _token, language included. No parent
+    // Unlike getTitleList, the key comes only from _keyTitleData, language included. No parent
     // substitution happens.
     DBKey[] titleKeys = new DBKey[4];
-    titleKeys[0] = ttlset2Fields[0].makeKey( _token.getToken());
-    titleKeys[1] = ttlset2Fields[1].makeKey( _token.getProdLine());
-    titleKeys[2] = ttlset2Fields[2].makeKey( _token.getSequenceNumber());
-    titleKeys[3] = ttlset2Fields[3].makeKey( _token.getLanguage());
+    titleKeys[0] = ttlset2Fields[0].makeKey( _keyTitleData.getToken());
+    titleKeys[1] = ttlset2Fields[1].makeKey( _keyTitleData.getProdLine());
+    titleKeys[2] = ttlset2Fields[2].makeKey( _keyTitleData.getSequenceNumber());
+    titleKeys[3] = ttlset2Fields[3].makeKey( _keyTitleData.getLanguage());
     
     if(log.isDebugEnabled()) {
         StringBuffer logStr = new StringBuffer();
         logStr.append("getTitle(): keys: [").append(
-                StdParm.Token.id).append("=").append(_token.getToken()).append(
+                StdParm.Token.id).append("=").append(_keyTitleData.getToken()).append(
                 ", ").append(StdParm.ProductLine.id).append("=").append(
-                _token.getProdLine()).append(", " + StdParm.SequenceNumber.id).append(
-                "=").append(_token.getSequenceNumber()).append(
-                ", language").append("=").append(_token.getLanguage()).append(
+                _keyTitleData.getProdLine()).append(", " + StdParm.SequenceNumber.id).append(
+                "=").append(_keyTitleData.getSequenceNumber()).append(
+                ", language").append("=").append(_keyTitleData.getLanguage()).append(
                 "]");        
         
         log.debug(logStr);
@@ -164,8 +164,8 @@ public class TitleDAOImpl implements TitleDAO {
     if(record == null) {
         RecordNotFoundException rnfe = 
           new RecordNotFoundException("title", "TitleDAOImpl:getTitle(): find returned null"); 
-        rnfe.addProperty( StdParm.Token.id, _token.getToken());
-        rnfe.addProperty( StdParm.ProductLine.id, _token.getProdLine());
+        rnfe.addProperty( StdParm.Token.id, _keyTitleData.getToken());
+        rnfe.addProperty( StdParm.ProductLine.id, _keyTitleData.getProdLine());
         
         throw rnfe;
       }
