@@ -32,14 +32,14 @@ public class SystemDAOImpl implements SystemDAO {
 
         try {
 
-            DmeRequest menusReq = new DmeRequest("Navigator","GEN", "SYSTEM");
-            menusReq.setIndexName("STMSET1");
-            String [] menuKeys = new String[1];
-            menuKeys[0] = prodLine;
-            menusReq.setKeyValues(menuKeys);
+            DmeRequest systemReq = new DmeRequest("Navigator","GEN", "SYSTEM");
+            systemReq.setIndexName("STMSET1");
+            String [] systemKeys = new String[1];
+            systemKeys[0] = prodLine;
+            systemReq.setKeyValues(systemKeys);
             // The loop reads by position: 0 = SystemCode, 1 = SysName.
-            String [] menuFieldNames = {"SystemCode","SysName"};
-            menusReq.setFieldNames(menuFieldNames);
+            String [] systemFieldNames = {"SystemCode","SysName"};
+            systemReq.setFieldNames(systemFieldNames);
 
             if (log.isDebugEnabled()) {
 
@@ -52,8 +52,8 @@ public class SystemDAOImpl implements SystemDAO {
 
             }
 
-            menusReq.setFieldNames(menuFieldNames);
-            RecordSet rs = m_dme.executeRequest(menusReq);
+            systemReq.setFieldNames(systemFieldNames);
+            RecordSet rs = m_dme.executeRequest(systemReq);
             List<SystemData> systemDatas = new ArrayList<SystemData>();
             Iterator<Record> it =  rs.iterator();
 
@@ -63,10 +63,10 @@ public class SystemDAOImpl implements SystemDAO {
                 SystemDataImpl systemData = new SystemDataImpl();
 
                 int systemCode = 0;
-                int title = 1;
+                int systemName = 1;
 
                 systemData.setSystemCode(record.getFieldValue(systemCode));
-                systemData.setSystemName(record.getFieldValue(title));
+                systemData.setSystemName(record.getFieldValue(systemName));
 
                 systemDatas.add(systemData);
 
