@@ -54,8 +54,8 @@ public class PersonalizationServiceImpl implements PersonalizationService {
     {
         // Listing is guarded by the same executable as getForm, so the same rights govern both.
         secureService(StdConst.P13nService.FORM_GETTER, _userProfile);
-        FormListCreator getter = new FormListCreator(_p13nList, _userProfile);
-        return getter.listForms();
+        FormListCreator creator = new FormListCreator(_p13nList, _userProfile);
+        return creator.listForms();
     }
 
     @Override
