@@ -3,6 +3,7 @@ package com.lorrovia.ios.distgroup.distlist.impl.dao;
 import com.lorrovia.ios.common.DAOFactory;
 import com.lorrovia.ios.common.impl.RecordNotFoundException;
 import com.lorrovia.ios.distgroup.distlist.DistList;
+import com.lorrovia.ios.distgroup.distlist.DistListConst;
 import com.lorrovia.ios.distgroup.distlist.DistListImpl;
 import com.lorrovia.ios.distgroup.distlist.DistListUser;
 import com.lorrovia.ios.jobs.job.impl.dao.DstGrpUserDAO;
@@ -103,7 +104,7 @@ public class DistListDAOImpl implements DistListDAO {
             distGroupDetail.setDistGroupListName(distGroup);
             distGroupDetail.setMemberName(_distListData.getName());
             // Member type of a distribution list
-            distGroupDetail.setMemberType(76);
+            distGroupDetail.setMemberType(DistListConst.DISTLIST_MEMBER_TYPE);
             DistGroupDetailDAO distGroupDetailDAO =
                 DAOFactory.getDistGroupDetailDAO();
             distGroupDetailDAO.addDistGroupDetail(distGroupDetail);
@@ -149,7 +150,7 @@ public class DistListDAOImpl implements DistListDAO {
             new DistGroupDetailDataImpl();
         detailData.setMemberName(_keyData.getName());
         // Member type of a distribution list
-        detailData.setMemberType(76);
+        detailData.setMemberType(DistListConst.DISTLIST_MEMBER_TYPE);
         // Removes every detail row with this member name and type, across all groups and not only
         // the current user's.
         distGroupDetailDAO.deleteAllDetailsByMember(detailData);
