@@ -10,6 +10,7 @@ import com.lorrovia.ios.common.impl.RequiredParameterMissingException;
 import com.lorrovia.ios.common.impl.SecurityViolationException;
 import com.lorrovia.ios.common.impl.UserNotFoundException;
 import com.lorrovia.ios.distgroup.distlist.DistList;
+import com.lorrovia.ios.distgroup.distlist.DistListConst;
 import com.lorrovia.ios.distgroup.distlist.DistListUser;
 import com.lorrovia.ios.distgroup.distlist.DistListUserImpl;
 import com.lorrovia.ios.distgroup.distlist.impl.dao.DistListUserDAO;
@@ -206,7 +207,7 @@ public class DistListBaseWorker
         {
 	        if(userImpl.getNumberCopies() == null)
 	        {
-				userImpl.setNumberCopies(1);
+				userImpl.setNumberCopies(DistListConst.DEFAULT_NUMCOPIES);
 	        }
         }
         else

@@ -3,6 +3,7 @@ package com.lorrovia.ios.distgroup.distlist.impl;
 import com.lorrovia.ios.agent.UserProfile;
 import com.lorrovia.ios.common.DAOFactory;
 import com.lorrovia.ios.distgroup.distlist.DistList;
+import com.lorrovia.ios.distgroup.distlist.DistListConst;
 import com.lorrovia.ios.distgroup.distlist.DistListUser;
 import com.lorrovia.ios.distgroup.distlist.DistListUserImpl;
 import com.lorrovia.ios.distgroup.distlist.impl.dao.DistListUserDAO;
@@ -157,7 +158,7 @@ public class DistListUserUpdater extends DistListBaseWorker {
                 else {
                     // Current number of copies is invalid, so
                     // default to 1 now that autoPrint is true.
-                    m_user.setNumberCopies(1);
+                    m_user.setNumberCopies(DistListConst.DEFAULT_NUMCOPIES);
                 }
             }
 
