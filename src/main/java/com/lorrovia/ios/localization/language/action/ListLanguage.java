@@ -16,6 +16,7 @@ import com.lorrovia.ios.localization.language.LanguageServiceFactory;
 import com.lorrovia.ios.localization.language.ListLanguageData;
 import com.lorrovia.ios.localization.language.ListLanguageDataImpl;
 import com.lorrovia.ios.util.LoggingHelper;
+import com.lorrovia.ios.util.StdConst;
 import com.lorrovia.ios.util.StdParm;
 import com.lorrovia.rdtech.shared.action.Action;
 import com.lorrovia.rdtech.shared.action.GenericAction;
@@ -79,9 +80,9 @@ public class ListLanguage extends GenericAction implements Action {
 			if (stringRecCount == null) {
 				if (log.isDebugEnabled()) {
 					log.debug("execute(): using default "
-							+ StdParm.MaxRecordCount.id + ": " + 500);
+							+ StdParm.MaxRecordCount.id + ": " + StdConst.defaultMaxRecords);
 				}
-				listLanguages.setMaxRecordCount(new Integer(500));
+				listLanguages.setMaxRecordCount(new Integer(StdConst.defaultMaxRecords));
 			} else {
 				listLanguages.setMaxRecordCount(new Integer(stringRecCount));
 			}

@@ -16,6 +16,7 @@ import com.lorrovia.ios.localization.phrase.PhraseService;
 import com.lorrovia.ios.localization.phrase.PhraseServiceException;
 import com.lorrovia.ios.localization.phrase.PhraseServiceFactory;
 import com.lorrovia.ios.util.LoggingHelper;
+import com.lorrovia.ios.util.StdConst;
 import com.lorrovia.ios.util.StdParm;
 import com.lorrovia.rdtech.shared.action.Action;
 import com.lorrovia.rdtech.shared.action.GenericAction;
@@ -106,9 +107,9 @@ public class ListPhrase extends GenericAction implements Action {
                 if (log.isDebugEnabled()) {
                     log.debug("execute(): using default "
                             + StdParm.MaxRecordCount.id + ": "
-                            + 500);
+                            + StdConst.defaultMaxRecords);
                 }
-                listPhrases.setMaxRecordCount(new Integer(500));
+                listPhrases.setMaxRecordCount(new Integer(StdConst.defaultMaxRecords));
             } else {
                 listPhrases.setMaxRecordCount(new Integer(stringRecCount));
             }
