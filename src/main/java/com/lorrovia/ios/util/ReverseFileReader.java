@@ -56,7 +56,6 @@ public class ReverseFileReader {
   }
 
   private String readLine() throws Exception {
-    String finalLine = "";
     long lineEnd = position;
     long lineStart = 0;
 
@@ -91,8 +90,7 @@ public class ReverseFileReader {
     byte[] lineBytes = new byte[(int) (lineEnd - lineStart + 1)];
     randomfile.seek(lineStart);
     randomfile.readFully(lineBytes);
-    finalLine = new String(lineBytes);
-    return finalLine;
+    return new String(lineBytes);
   }
 
 }

@@ -28,7 +28,6 @@ public class UserNameUtil {
 		if (!isWindows)
 			return domainName;
 		
-		String ret = null;
 		String osName = null;
 		String rmid = null;
 		
@@ -44,8 +43,7 @@ public class UserNameUtil {
 			
 			throw ive;
 		}
-		ret = osName.trim();
-		return ret;
+		return osName.trim();
 	}
 
 	
@@ -55,7 +53,6 @@ public class UserNameUtil {
 	 */
 	public static String getEnvOSIdFromRMID(String rmId) {
 		String osId = null;
-		String ret = null;
 		boolean format = true;
 		
 		try {
@@ -71,8 +68,7 @@ public class UserNameUtil {
 			
 			throw ive;
 		}
-		ret = osId.trim();
-		return ret;
+		return osId.trim();
 
 	}
 	
@@ -96,7 +92,6 @@ public class UserNameUtil {
 
 	public static String getDomainUserNameFromRMID(String rmId) {
 		String domainName = null;
-		String osId = null;
 		try {
 			domainName = LawsonUtil.getOSIdForRMId(rmId.trim());
 		} catch (LSFSecurityAuthenException e) {
@@ -110,8 +105,7 @@ public class UserNameUtil {
 			
 			throw ive;
 		}
-		osId = domainName.trim();
-		return osId;
+		return domainName.trim();
 	}
 
 	/*

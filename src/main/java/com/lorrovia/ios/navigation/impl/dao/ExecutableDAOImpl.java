@@ -154,7 +154,6 @@ public class ExecutableDAOImpl implements ExecutableDAO {
 
     // execute query
     DBRecord record = m_executableFile.find(indexNbr, executableKeys);
-    ExecutableDataImpl resultExecutableData = new ExecutableDataImpl();
 
     // no record found for the job step
     if (record == null) {
@@ -170,9 +169,7 @@ public class ExecutableDAOImpl implements ExecutableDAO {
       
     }
 
-    resultExecutableData = this.getExecutableFromRecord(record);
-
-    return resultExecutableData;
+    return this.getExecutableFromRecord(record);
 
   }
 
@@ -186,9 +183,7 @@ public class ExecutableDAOImpl implements ExecutableDAO {
   private DBFile openExecutableFile(int lockType) {
 
     String fileName = "executable";
-    DBFile file = TransactionController.getFile(fileName, lockType);
-    
-    return file;
+    return TransactionController.getFile(fileName, lockType);
 
   }
 

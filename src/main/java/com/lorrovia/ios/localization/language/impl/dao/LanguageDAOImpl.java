@@ -328,7 +328,6 @@ public class LanguageDAOImpl implements LanguageDAO {
 	 */
 	private LanguageDataImpl getLanguageImpl(String _language) {
 
-		LanguageDataImpl languageData = null;
 		this.m_languageFile = null;
 
 		this.m_languageFile = openLanguageFile(0);
@@ -354,9 +353,7 @@ public class LanguageDAOImpl implements LanguageDAO {
 			throw rnfe;
 
 		}
-		languageData = createLanguageDTOFromDBRecord(d_record);
-
-		return languageData;
+		return createLanguageDTOFromDBRecord(d_record);
 	}
 
 	/**

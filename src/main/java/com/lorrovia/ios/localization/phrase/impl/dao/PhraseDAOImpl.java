@@ -250,7 +250,6 @@ public class PhraseDAOImpl implements PhraseDAO
 
     private PhraseDataImpl getPhraseImpl(String _phrase)
     {
-        PhraseDataImpl phraseData = null;
         m_phraseFile = null;
             m_phraseFile = openPhraseFile(0);
 
@@ -281,9 +280,7 @@ public class PhraseDAOImpl implements PhraseDAO
                 throw rnfe;
             }
 
-            phraseData = createPhraseDTOFromDBRecord(d_record);
-
-        return phraseData;
+        return createPhraseDTOFromDBRecord(d_record);
     }
 
     /**
