@@ -107,9 +107,7 @@ public class DistListUserImpl implements DistListUser
 
             // The ActionAuthenException is kept as the cause. Callers see an IllegalValueException
             // tied to the user name attribute.
-            IllegalValueException ive =
-                new IllegalValueException(StdParm.UserName.id, userName, msg.toString(), aae);
-            throw ive;
+            throw new IllegalValueException(StdParm.UserName.id, userName, msg.toString(), aae);
         }
     }
 

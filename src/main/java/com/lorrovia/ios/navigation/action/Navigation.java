@@ -137,8 +137,7 @@ public class Navigation extends GenericAction implements Action
         catch (IOException ie)
         {
             // Write failures surface as unchecked, with the IOException kept as the cause.
-            RuntimeException re = new RuntimeException("IOException caught in Navigation.render", ie);
-            throw re;
+            throw new RuntimeException("IOException caught in Navigation.render", ie);
         }
     }
 }

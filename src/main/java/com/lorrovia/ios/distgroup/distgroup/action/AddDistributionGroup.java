@@ -135,9 +135,8 @@ public class AddDistributionGroup extends GenericAction implements Action {
             PrintWriter out = _response.getWriter();
             out.print(resultXmlString);
         } catch (IOException ioe) {
-            RuntimeException re = new RuntimeException(
+            throw new RuntimeException(
                     "render(): an IOException occurred.");
-            throw re;
         }
     }
     // end render

@@ -133,9 +133,8 @@ public class DeleteDistributionGroup extends GenericAction implements Action {
             PrintWriter out = _response.getWriter();
             out.print(resultXmlString);
         } catch (IOException ioe) {
-            RuntimeException re = new RuntimeException(
+            throw new RuntimeException(
                     "render(): an IOException occurred.");
-            throw re;
         }
     }// end render
 }

@@ -174,9 +174,8 @@ public class DeleteDistributionGroupMember extends GenericAction implements Acti
             PrintWriter out = _response.getWriter();
             out.print(resultXmlString);
         } catch (IOException ioe) {
-            RuntimeException re = new RuntimeException(
+            throw new RuntimeException(
                     "render(): an IOException occurred.");
-            throw re;
         }
     }// end render
 }

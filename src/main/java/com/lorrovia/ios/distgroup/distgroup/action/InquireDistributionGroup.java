@@ -137,9 +137,8 @@ public class InquireDistributionGroup extends GenericAction implements Action {
             PrintWriter out = _response.getWriter();
             out.print(resultXmlString);
         } catch (IOException ioe) {
-            RuntimeException re = new RuntimeException(
+            throw new RuntimeException(
                     "render(): an IOException occurred.");
-            throw re;
         }
     }
     // end render

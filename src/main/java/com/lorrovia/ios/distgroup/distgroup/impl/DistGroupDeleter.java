@@ -89,10 +89,7 @@ public class DistGroupDeleter extends DistGroupBaseWorker
                 msg.append("deleteDistList(): Distribution Group is being used ")
                    .append("by a user.");
 
-                RecordNotDeletedException rnde =
-                    new RecordNotDeletedException("DSTGRPGRP", msg.toString());
-
-                throw(rnde);
+                throw new RecordNotDeletedException("DSTGRPGRP", msg.toString());
             }
 
             distGroupDAO.deleteDistGroup(m_distGroupData);

@@ -136,8 +136,7 @@ public class AddDistributionList extends GenericAction implements Action {
       } catch(IOException ioe) {
 				// An IOException from rendering or writing leaves render() as an unchecked
 				// exception.
-				RuntimeException re = new RuntimeException("AddDistributionList:render(): an IOException occurred.");
-				throw re;
+				throw new RuntimeException("AddDistributionList:render(): an IOException occurred.");
 			}
     }
 

@@ -171,8 +171,7 @@ public class AddDistributionListUser  extends GenericAction implements Action {
       } catch(IOException ioe) {
 				// An IOException from rendering or writing leaves render() as an unchecked
 				// exception.
-				RuntimeException re = new RuntimeException("AddDistributionListUser:render(): an IOException occurred.");
-				throw re;
+				throw new RuntimeException("AddDistributionListUser:render(): an IOException occurred.");
 			}
     }
 }

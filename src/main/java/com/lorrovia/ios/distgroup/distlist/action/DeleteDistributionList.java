@@ -137,8 +137,7 @@ public class DeleteDistributionList extends GenericAction implements Action {
       } catch(IOException ioe) {
 				// An IOException from rendering or writing leaves render() as an unchecked
 				// exception.
-				RuntimeException re = new RuntimeException("DeleteDistributionList:render(): an IOException occurred.");
-				throw re;
+				throw new RuntimeException("DeleteDistributionList:render(): an IOException occurred.");
 			}
     }
 }

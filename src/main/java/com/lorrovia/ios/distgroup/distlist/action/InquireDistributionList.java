@@ -119,8 +119,7 @@ public class InquireDistributionList extends GenericAction implements Action {
         } catch(IOException ioe) {
   			  // An IOException from rendering or writing leaves render() as an unchecked
   			  // exception.
-  			  final RuntimeException re = new RuntimeException("InquireDistributionList:render(): an IOException occurred.");
-  			  throw re;
+  			  throw new RuntimeException("InquireDistributionList:render(): an IOException occurred.");
   		}
       }
 }

@@ -147,8 +147,7 @@ public class UpdateDistributionList extends GenericAction implements Action {
       } catch(IOException ioe) {
 				// An IOException from rendering or writing leaves render() as an unchecked
 				// exception.
-				RuntimeException re = new RuntimeException("UpdateDistributionList:render(): an IOException occurred.");
-				throw re;
+				throw new RuntimeException("UpdateDistributionList:render(): an IOException occurred.");
 			}
     }
 }

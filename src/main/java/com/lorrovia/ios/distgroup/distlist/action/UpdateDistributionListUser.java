@@ -132,8 +132,7 @@ public class UpdateDistributionListUser extends GenericAction implements Action
 		}
 		catch (IOException ioe)
 		{
-			RuntimeException re = new RuntimeException("UpdateDistributionListUser:render(): an IOException occurred.");
-			throw re;
+			throw new RuntimeException("UpdateDistributionListUser:render(): an IOException occurred.");
 		}
 
 	}

@@ -67,9 +67,8 @@ extends DistListBaseWorker
 				StringBuffer msg = new StringBuffer();
 				msg.append("deleteDistList(): Distribution List is being used ")
 				   .append("by JobStepReport record.");
-				RecordNotDeletedException rnde = new RecordNotDeletedException("DSTGRP",
+				throw new RecordNotDeletedException("DSTGRP",
 						                                                       msg.toString());
-				throw rnde;
 			}
 			distListDAO.deleteDistList(m_distListData);
 			TransactionController.commit();

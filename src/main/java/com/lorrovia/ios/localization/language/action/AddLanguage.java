@@ -165,8 +165,7 @@ public class AddLanguage extends GenericAction implements Action {
         }
         catch (IOException ioe) {
             // Only this message reaches the caller. The IOException is not attached as the cause.
-            RuntimeException re = new RuntimeException("AddLanguage:render(): an IOException occurred.");
-            throw re;
+            throw new RuntimeException("AddLanguage:render(): an IOException occurred.");
         }
     }
 }

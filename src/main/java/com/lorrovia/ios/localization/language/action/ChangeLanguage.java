@@ -200,8 +200,7 @@ public class ChangeLanguage extends GenericAction implements Action {
         }
         catch (IOException ioe) {
             // Only this message reaches the caller. The IOException is not attached as the cause.
-            RuntimeException re = new RuntimeException("ChangeLanguage:render(): an IOException occurred.");
-            throw re;
+            throw new RuntimeException("ChangeLanguage:render(): an IOException occurred.");
         }
     }
 }

@@ -151,8 +151,7 @@ public class DeleteLanguage extends GenericAction implements Action {
         }
         catch (IOException ioe) {
             // Only this message reaches the caller. The IOException is not attached as the cause.
-            RuntimeException re = new RuntimeException("DeleteLanguage:render(): an IOException occurred.");
-            throw re;
+            throw new RuntimeException("DeleteLanguage:render(): an IOException occurred.");
         }
     }
 }

@@ -148,8 +148,7 @@ public class InquireLanguage extends GenericAction implements Action {
         }
         catch (IOException ioe) {
             // Only this message reaches the caller. The IOException is not attached as the cause.
-            RuntimeException re = new RuntimeException("InquireLanguage:render(): an IOException occurred.");
-            throw re;
+            throw new RuntimeException("InquireLanguage:render(): an IOException occurred.");
         }
     }
 }
