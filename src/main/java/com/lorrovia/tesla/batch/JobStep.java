@@ -152,7 +152,7 @@ public class JobStep {
 	 * The datafile fields 
 	 * 
 	 */
-	private DBField m_userNameField, m_obNameField, m_stepNumberField,
+	private DBField m_userNameField, m_jobNameField, m_stepNumberField,
 			m_stepKeyField, m_descriptionField, m_typeField, m_tokenField,
 			m_productLineField, m_projectField, m_paramsField,
 			m_intRptServerField, m_tranSizeField, m_filePathNameField,
@@ -284,7 +284,7 @@ public class JobStep {
 			// now get indices and instances of required fields.
 			m_indexJstSet2 = m_jobStepFile.getIndexNbr("JSTSET2");
 			m_userNameField = m_jobStepFile.getField("USERNAME");
-			m_obNameField = m_jobStepFile.getField("JOBNAME");
+			m_jobNameField = m_jobStepFile.getField("JOBNAME");
 			m_stepNumberField = m_jobStepFile.getField("STEPNBR");
 			m_stepKeyField = m_jobStepFile.getField("STEPKEY");
 			m_descriptionField = m_jobStepFile.getField("DESCRIPTION");
@@ -563,7 +563,7 @@ public class JobStep {
 	private void setFields(DBRecord jobStepRec) {
 		// set the fields
 		m_userNameField.putString(jobStepRec, 0, m_userName);
-		m_obNameField.putString(jobStepRec, 0, m_jobName);
+		m_jobNameField.putString(jobStepRec, 0, m_jobName);
 		m_stepNumberField.putValue(jobStepRec, 0, m_stepNumber);
 		m_stepKeyField.putValue(jobStepRec, 0, m_stepKey);
 		m_descriptionField.putString(jobStepRec, 0, m_description);
@@ -586,7 +586,7 @@ public class JobStep {
 	private void getFields(DBRecord jobStepRec) {
 		// get the fields
 		m_userName = m_userNameField.getString(jobStepRec, 0);
-		m_jobName = m_obNameField.getString(jobStepRec, 0);
+		m_jobName = m_jobNameField.getString(jobStepRec, 0);
 		// A null stored value leaves m_stepNumber null, and getStepNumber would then throw
 		// NullPointerException on unboxing.
 		m_stepNumber = (Integer) m_stepNumberField.getValue(jobStepRec, 0);
