@@ -737,9 +737,9 @@ public class JobStepRpt {
         if (!m_firstCalled) {
             return first(gen);
         } else {
-        	DBRecord recurringJobRec = nextRecord();
-        	if (recurringJobRec != null){
-        		init(recurringJobRec);
+        	DBRecord jobStepRptRec = nextRecord();
+        	if (jobStepRptRec != null){
+        		init(jobStepRptRec);
         		rc = true;
         	}
         }
