@@ -945,12 +945,12 @@ public class Tesla {
                     log.debug(STATUS + "The secured flds for fc=" + inquireFC + " are:" + inqFCsecuredflds);
 
                 if ((inqFCsecuredflds != null) && (inqFCsecuredflds.size() != 0)) {
-                    Iterator prt = null;
+                    Iterator secFldIt = null;
                     String secLongname = null; // secured Longname
                     String secFname = null; // secured Fieldname
-                    prt = inqFCsecuredflds.iterator();
-                    while (prt.hasNext()) {
-                        secLongname = (String) prt.next();
+                    secFldIt = inqFCsecuredflds.iterator();
+                    while (secFldIt.hasNext()) {
+                        secLongname = (String) secFldIt.next();
                         secFname = requestMsg.getFldId(secLongname);
                         if (log.isDebugEnabled())
                             log.debug(STATUS + "Constrained fields for fc=C are :" + secLongname + ":" + secFname);
@@ -985,12 +985,12 @@ public class Tesla {
                     log.debug(STATUS + "The secured flds for fc=" + fc + " are:" + fcSecuredflds);
 
                 if ((fcSecuredflds != null) && (fcSecuredflds.size() != 0)) {
-                    Iterator prt = null;
+                    Iterator secFldIt = null;
                     String secLongname = null; // secured Longname
                     String secFname = null; // secured Fieldname
-                    prt = fcSecuredflds.iterator();
-                    while (prt.hasNext()) {
-                        secLongname = (String) prt.next();
+                    secFldIt = fcSecuredflds.iterator();
+                    while (secFldIt.hasNext()) {
+                        secLongname = (String) secFldIt.next();
                         secFname = requestMsg.getFldId(secLongname);
                         if (log.isDebugEnabled())
                             log.debug(STATUS + "Constrained fields for fc=C are :" + secLongname + ":" + secFname);
@@ -1030,12 +1030,12 @@ public class Tesla {
                     && (addFCs.toUpperCase().indexOf(fc.toUpperCase()) != -1)) {
                 if ((fcSecuredflds != null) && (fcSecuredflds.size() != 0)) {
 
-                    Iterator prt = null;
+                    Iterator secFldIt = null;
                     String secLongname = null; // secured Longname
                     String secFname = null; // secured Fieldname
-                    prt = fcSecuredflds.iterator();
-                    while (prt.hasNext()) {
-                        secLongname = (String) prt.next();
+                    secFldIt = fcSecuredflds.iterator();
+                    while (secFldIt.hasNext()) {
+                        secLongname = (String) secFldIt.next();
                         secFname = requestMsg.getFldId(secLongname);
                         if ((flds.containsKey(secFname))
                                 || (flds.containsKey(secLongname))) {
