@@ -256,7 +256,7 @@ public class CgiRunner {
 	/*
 	 * Returns a string array of environment variables.
 	 */
-	private String[] getEnvironmentVariables(String rmid, String cmdString, Map<?, ?> headers, boolean isPost) {
+	private String[] getEnvironmentVariables(String rmid, String queryString, Map<?, ?> headers, boolean isPost) {
 		if (headers == null) {
 			return null;
 		}
@@ -266,10 +266,10 @@ public class CgiRunner {
 
 		if (isPost) {
 			userVariables.put("REQUEST_METHOD", "POST");
-			userVariables.put("CONTENT_LENGTH", Integer.toString(cmdString.length()));
+			userVariables.put("CONTENT_LENGTH", Integer.toString(queryString.length()));
 		} else {
 			userVariables.put("REQUEST_METHOD", "GET");
-			userVariables.put("QUERY_STRING", cmdString);
+			userVariables.put("QUERY_STRING", queryString);
 		}
 
 		Map<Object, Object> variables = new HashMap<Object, Object>(this.envVariables);
