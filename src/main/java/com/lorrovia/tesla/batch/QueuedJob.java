@@ -244,11 +244,11 @@ public class QueuedJob
             gen = genFactory.getGen(user);
             queuedJobFile = openQueuedJobFile(user, gen);
             int index = queuedJobFile.getIndexNbr("QJBSET6");
-            DBField [] key = queuedJobFile.getIndexFields(index);
+            DBField [] keyFields = queuedJobFile.getIndexFields(index);
             DBKey   [] range = new DBKey[1];
             // The range is keyed on the user name only, so every record for the user in QJBSET6 is
             // scanned until the job name matches.
-            range[0] = key[0].makeKey(userName);
+            range[0] = keyFields[0].makeKey(userName);
             DBRecord queuedJobRec = queuedJobFile.firstRange(index, range);
             while (queuedJobRec != null && queuedJob == null) {
                 queuedJob = new QueuedJob(queuedJobRec, queuedJobFile);
