@@ -110,7 +110,7 @@ public class FileManagerException extends Exception {
 	/**
 	 * Constructors that take only a message leave status at STATUS_OK (0).
 	 */
-	private int status = 0;
+	private int status = STATUS_OK;
 	private Throwable nestedException = null;
 	
 	public int getStatus() {

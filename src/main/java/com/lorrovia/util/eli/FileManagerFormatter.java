@@ -381,7 +381,7 @@ public class FileManagerFormatter
 			bufr.append( "<MSG status=\"" );
 			// Any nonzero error code is reported as status 1, with the friendly text for that code
 			// as the message.
-			bufr.append( ( itm.errorStatus != 0 ? 1 : 0 ) );
+			bufr.append( ( itm.errorStatus != FileManagerException.STATUS_OK ? 1 : 0 ) );
 			bufr.append( "\">" + FileManagerException.getFriendlyStatusText(itm.errorStatus, null) + "</MSG>\n" );
 			bufr.append( tabs(3) );	// </FILE>
 			bufr.append( "</FILE>\n" );
@@ -437,7 +437,7 @@ public class FileManagerFormatter
 		for ( int i = 0 ; i < changes.length ; i ++ )
 			{
 			FileManagerIndexRecord itm = changes[i];
-			String msgString = "<MSG status=\"0\" >" + FileManagerException.getStatusText(0) + "</MSG>\n";
+			String msgString = "<MSG status=\"0\" >" + FileManagerException.getStatusText(FileManagerException.STATUS_OK) + "</MSG>\n";
 			// An invalid record is expected to carry its exception, whose friendly text becomes
 			// the status 1 message.
 			if ( ! itm.isValidIndexRecord )
@@ -462,7 +462,7 @@ public class FileManagerFormatter
 		xml = tabs(2) + "</FILES>\n";
 		xml += tabs(1) + "</REBUILDINDEX>\n";
 		// The overall status is always 0, even when some records above reported status 1.
-		xml += tabs(1) + "<MSG status=\"" + 0 + "\">" + FileManagerException.getFriendlyStatusText( 0, null ) + "</MSG>\n";
+		xml += tabs(1) + "<MSG status=\"" + 0 + "\">" + FileManagerException.getFriendlyStatusText( FileManagerException.STATUS_OK, null ) + "</MSG>\n";
 		xml += "</FILEMANAGER>\n";
 
 		//

@@ -52,7 +52,7 @@ public class FileManagerIndexHandler
 				log.error("unable to connect to logan databse", e);
 			}
 			// Any failure while opening the data area or index file is reported as code 10.
-			throw new FileManagerException(10, e);
+			throw new FileManagerException(FileManagerException.DATABASE_ERROR, e);
 		}
 	}
 	
@@ -119,7 +119,7 @@ public class FileManagerIndexHandler
 
 					// Both ids are trimmed before comparing, and a null stored id counts as blank.
 					if (strId.trim().equals(s)){
-						throw new FileManagerException(8);					
+						throw new FileManagerException(FileManagerException.INDEX_EXISTS);					
 					}
     			}
 			}
@@ -164,7 +164,7 @@ public class FileManagerIndexHandler
 				deleteIndexRecordsUsingFileName(fileName, filePath, rmid);			
 			} catch (RuntimeException re) {
 				log.error("Removal of records in LOGAN/SIRDXMIDX using file name, "+ fileName + ", failed.\n" + re.getStackTrace());
-				throw new FileManagerException(10);
+				throw new FileManagerException(FileManagerException.DATABASE_ERROR);
 			}
 		}
 		
@@ -227,11 +227,11 @@ public class FileManagerIndexHandler
 					}
 					catch(OPFDuplicateElementException e)
 					{
-						throw new FileManagerException(8, e);
+						throw new FileManagerException(FileManagerException.INDEX_EXISTS, e);
 					}
 					catch(IOException e)
 					{
-						throw new FileManagerException(10, e);
+						throw new FileManagerException(FileManagerException.DATABASE_ERROR, e);
 					}
 				}
 			}
@@ -259,14 +259,14 @@ public class FileManagerIndexHandler
 				if (log.isInfoEnabled()) {
 					log.info("this index record already exists", e);
 				}
-				throw new FileManagerException(8, e);
+				throw new FileManagerException(FileManagerException.INDEX_EXISTS, e);
 			}
 			catch(IOException e)
 			{ 
 				if (log.isErrorEnabled()) {
 					log.error("unable to connect to logan databse", e);
 				}
-				throw new FileManagerException(10, e);
+				throw new FileManagerException(FileManagerException.DATABASE_ERROR, e);
 			}
 		}
 		finally
@@ -373,7 +373,7 @@ public class FileManagerIndexHandler
 			}
 		}
 		// Reached only when no record matched the three keys.
-		throw new FileManagerException(9);	
+		throw new FileManagerException(FileManagerException.NO_INDEX_EXISTS);	
 	}
 
 	public FileManagerIndexRecord getTokenIndexRecord(String strTkn, String strPdl, String strId, String rmid)
@@ -419,7 +419,7 @@ public class FileManagerIndexHandler
 				closeFileHandles(fh);
 			}
 		}
-		throw new FileManagerException(9);
+		throw new FileManagerException(FileManagerException.NO_INDEX_EXISTS);
 	}
 
 	public String getTokenDefaultId(String strTkn, String strPdl, String strId, String rmid)

@@ -184,7 +184,7 @@ public class FileManagerRequestHandler {
 				ad.returnType = AD_TYPE_XML_NO_CACHE;
 				ret = processSaveToken(user, m, bytes);
 			} else
-				throw new FileManagerException(4, action);
+				throw new FileManagerException(FileManagerException.ACTION_NOT_VALID, action);
 		}
 
 		ad.byts = ret.getBytes();
@@ -210,7 +210,7 @@ public class FileManagerRequestHandler {
 			if (result.isNoAccess()) {
 				TransactionController.rollback();
 				log.debug("File Manager " + action + " service is secured.");
-				throw new FileManagerException(16, action);
+				throw new FileManagerException(FileManagerException.ACTION_SECURED, action);
 			}
 
 			TransactionController.commit();
@@ -225,7 +225,7 @@ public class FileManagerRequestHandler {
 		catch (AgentException agex) {
 			log.debug("Error retrieving username from userprofile.");
 			TransactionController.rollback();
-			throw new FileManagerException(16, action);
+			throw new FileManagerException(FileManagerException.ACTION_SECURED, action);
 		}
 	}
 
@@ -233,12 +233,12 @@ public class FileManagerRequestHandler {
 		try {
 			List portaladmin = user.getAttributes("portaladmin");
 			if (portaladmin.isEmpty())
-				throw new FileManagerException(16, action);
+				throw new FileManagerException(FileManagerException.ACTION_SECURED, action);
 			String sIsAdmin = (String) portaladmin.get(0);
 			if (!"yes".equalsIgnoreCase(sIsAdmin))
-				throw new FileManagerException(16, action);
+				throw new FileManagerException(FileManagerException.ACTION_SECURED, action);
 		} catch (AgentException aex) {
-			throw new FileManagerException(16, action);
+			throw new FileManagerException(FileManagerException.ACTION_SECURED, action);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class FileManagerRequestHandler {
 		for (i = 0; i < requiredArgs.length; i++) {
 			String value = getValueFromMap(m, requiredArgs[i]);
 			if ("".equals(value) || value == null) {
-				throw new FileManagerException(1, requiredArgs[i]);
+				throw new FileManagerException(FileManagerException.MISSING_PARAMETER, requiredArgs[i]);
 			}
 			map.put(requiredArgs[i], value);
 		}
@@ -645,7 +645,7 @@ public class FileManagerRequestHandler {
 			inside = false;
 		}
 		if (!inside)
-			throw new FileManagerException(16, action);
+			throw new FileManagerException(FileManagerException.ACTION_SECURED, action);
 	}
 
 	public String getLanguage(HttpServletRequest request) {
@@ -681,7 +681,7 @@ public class FileManagerRequestHandler {
 		} catch (IOException ioe) {
 			
 			ioe.printStackTrace();
-			throw new FileManagerException(7, ioe);
+			throw new FileManagerException(FileManagerException.FILE_ERROR, ioe);
 		}
 	}
 
@@ -690,7 +690,7 @@ public class FileManagerRequestHandler {
 			return user.getId();
 		} catch (AgentException e) {
 			
-			throw new FileManagerException(5);
+			throw new FileManagerException(FileManagerException.CONFIGURATION_ERROR);
 		}
 	}
 
