@@ -431,17 +431,17 @@ public class JobStepRpt {
     private DBRecord getRecord() {
         DBRecord r = m_jobStepRptFile.newRecord();
         DBField[] fields = m_jobStepRptFile.getFields();
-        fields[0].putString(r, 0, m_userName);
-        fields[1].putString(r, 0, m_jobName);
-        fields[2].putValue(r, 0, m_stepNumber);
-        fields[3].putString(r, 0, m_prtFileName, false);
-        fields[4].putString(r, 0, m_prtFilePath);
-        fields[5].putString(r, 0, m_dstGrp);
-        fields[6].putString(r, 0, m_printerName);
-        fields[7].putString(r, 0, m_fileName);
-        fields[8].putValue(r, 0, m_nCopies);
-        fields[9].putValue(r, 0, m_autoPrint);
-        fields[10].putValue(r, 0, m_save);
+        fields[JOBOWNER].putString(r, 0, m_userName);
+        fields[JOBNAME].putString(r, 0, m_jobName);
+        fields[STEPKEY].putValue(r, 0, m_stepNumber);
+        fields[PRTFILENAME].putString(r, 0, m_prtFileName, false);
+        fields[PRTFILEPATH].putString(r, 0, m_prtFilePath);
+        fields[DSTGRP].putString(r, 0, m_dstGrp);
+        fields[PRINTERNAME].putString(r, 0, m_printerName);
+        fields[FILENAME].putString(r, 0, m_fileName);
+        fields[NCOPIES].putValue(r, 0, m_nCopies);
+        fields[AUTOPRINT].putValue(r, 0, m_autoPrint);
+        fields[SAVE].putValue(r, 0, m_save);
         return r;
     }   
     
