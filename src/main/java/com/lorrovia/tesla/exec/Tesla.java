@@ -418,10 +418,10 @@ public class Tesla {
         if (evt != null) {
             if (evt.equalsIgnoreCase("ADD")) {
                 evtInquire = false;
-                evtType = 1;
+                evtType = EVTADD;
             } else if (evt.equalsIgnoreCase("CHG")) {
                 evtInquire = true;
-                evtType = 2;
+                evtType = EVTCHG;
             } else {
                 throw new TransactionException("INVALID_PARAMETER_VALUE", 
                     new String[] { "_EVT", evt });
