@@ -2265,14 +2265,14 @@ public class JobRequest {
 
 		// Fields 0, 1 and 3 to 6 are always filled: transaction code, function code and four
 		// translated labels.
-		crtioMsg.set(0, token.toUpperCase()); // set transaction code
+		crtioMsg.set(JOB_TRANCODE_FIELD_IDX, token.toUpperCase()); // set transaction code
 
-		crtioMsg.set(1, functionCode.toUpperCase());
+		crtioMsg.set(JOB_FUNCCODE_FIELD_IDX, functionCode.toUpperCase());
 
-		crtioMsg.set(3, EnvMsg.getUnivPhrs(language, "Submit"));
-		crtioMsg.set(4, EnvMsg.getUnivPhrs(language, "Reports"));
-		crtioMsg.set(5, EnvMsg.getUnivPhrs(language, "Job Sched"));
-		crtioMsg.set(6, EnvMsg.getUnivPhrs(language, "Print Mgr"));
+		crtioMsg.set(JOB_SUBMIT_IDX, EnvMsg.getUnivPhrs(language, "Submit"));
+		crtioMsg.set(JOB_REPORT_IDX, EnvMsg.getUnivPhrs(language, "Reports"));
+		crtioMsg.set(JOB_JOBSCH_IDX, EnvMsg.getUnivPhrs(language, "Job Sched"));
+		crtioMsg.set(JOB_PRTMGR_IDX, EnvMsg.getUnivPhrs(language, "Print Mgr"));
 
 		if (job != null) // job record/step exist, get results
 		{
