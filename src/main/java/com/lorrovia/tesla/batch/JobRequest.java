@@ -725,7 +725,7 @@ public class JobRequest {
 			if (jobExists && job != null) {
 				// Type 0 is treated as multi-step. Such a job may be changed here but not added or
 				// deleted.
-				if (job.getType().intValue() == 0) {
+				if (job.getType().intValue() == JobRecord.MULTISTEPJOB) {
 					multiStep = true;
 
 					if (func == JOB_FUNCTION_ADD) {
@@ -1771,7 +1771,7 @@ public class JobRequest {
 
 					// Only type 1 jobs whose step token and data area match this request, ignoring
 					// case, are accepted.
-					if (job.getType().intValue() == 1) {
+					if (job.getType().intValue() == JobRecord.SIMPLEJOB) {
 						JobStep jobStep = this.findJobStep(job.getUserName(),
 								job.getJobName());
 
@@ -2283,7 +2283,7 @@ public class JobRequest {
 
 			// Type 1 jobs show the job description. Other types show the step description when a
 			// step is present.
-			if (job.getType().intValue() == 1) {
+			if (job.getType().intValue() == JobRecord.SIMPLEJOB) {
 				crtioMsg.set(JOB_JOBDESC_FIELD_IDX, job.getDescription());
 			} else if (jobStep != null)
 				crtioMsg
