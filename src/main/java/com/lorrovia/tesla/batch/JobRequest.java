@@ -667,8 +667,8 @@ public class JobRequest {
 				// cleared so the result echoes the request.
 				nReturn = inquire(jobName);
 
-				if (nReturn == 2
-						|| nReturn == 1) {
+				if (nReturn == JobRecord.INQUIRE_JOB_FOUND
+						|| nReturn == JobRecord.INQUIRE_JOB_NAME_ONLY_FOUND) {
 					jobExists = true;
 
 					// Reset JobRecord so no job result is returned
@@ -685,7 +685,7 @@ public class JobRequest {
 
 				// Only status 2 counts as found.
 				switch (nReturn) {
-				case 2:
+				case JobRecord.INQUIRE_JOB_FOUND:
 					jobExists = true;
 
 					break;
@@ -709,7 +709,7 @@ public class JobRequest {
 			case JOB_FUNCTION_VALIDATE:
 				nReturn = inquire(jobName);
 
-				if (nReturn == 2) {
+				if (nReturn == JobRecord.INQUIRE_JOB_FOUND) {
 					jobExists = true;
 				}
 
@@ -1369,7 +1369,7 @@ public class JobRequest {
 
 			nReturn = job.inquire();
 
-			if (nReturn == 2) {
+			if (nReturn == JobRecord.INQUIRE_JOB_FOUND) {
 				setJob(job);
 				setJobStep(job.getJobStep());
 			}
@@ -1378,7 +1378,7 @@ public class JobRequest {
 				m_openFiles.addAll(job.getOpenFiles());
 		} finally {
 			// keep files of a found job open when the caller asked for it
-			if ((closeFiles || nReturn != 2) && job != null)
+			if ((closeFiles || nReturn != JobRecord.INQUIRE_JOB_FOUND) && job != null)
 				m_openFiles.addAll(job.getOpenFiles());
 		}
 
