@@ -597,7 +597,7 @@ public class JobRequest {
 
 				resultMsg.setFlds(params);
 
-				resultMsg.setErrorNbr(122);
+				resultMsg.setErrorNbr(EnvMsg.PM_SECVIOL);
 
 				resultMsg.setErrorCat("LAPM");
 
@@ -2630,7 +2630,7 @@ public class JobRequest {
 										+ "secured field with value detected: "
 										+ fieldValue);
 
-					requestCrtioMsg.setErrorNbr(122);
+					requestCrtioMsg.setErrorNbr(EnvMsg.PM_SECVIOL);
 					requestCrtioMsg.setErrorCat("LAPM");
 
 					requestCrtioMsg.setCblFldNbr(requestCrtioMsg

@@ -313,7 +313,7 @@ public class Tesla {
             if (log.isDebugEnabled())
                 log.debug(ERROR + "Could not create batch request. Token:[" + token + "] DataArea:[" + dataArea + "]");
             if (te.getKey().equals("SECURITY_ERROR")) {
-                requestMsg.setErrorNbr(122); // security error
+                requestMsg.setErrorNbr(EnvMsg.PM_SECVIOL); // security error
             } else if (te.getKey().equals("MISSING_PARAMETER") || te.getKey().equals("VALUE_IS_NULL")) {
                 requestMsg.setErrorNbr(127); // invalid value
             } else {
@@ -1400,7 +1400,7 @@ public class Tesla {
     }
 
     private void setSecurityError(DynamicCrtioMsg msg, int fieldNum) {
-        msg.setErrorNbr(122); // security error
+        msg.setErrorNbr(EnvMsg.PM_SECVIOL); // security error
         msg.setErrorCat("LAPM");
         msg.setCblFldNbr(fieldNum);
     }
