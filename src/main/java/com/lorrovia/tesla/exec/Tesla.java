@@ -266,7 +266,7 @@ public class Tesla {
             appMsg = requestMsg;
             message = requestMsg.badFldMsg;
             fldNbr = requestMsg.badFldNbr;
-            msgNbr = Integer.toString(127);
+            msgNbr = Integer.toString(EnvMsg.PM_REQ);
             setReturnvals();
             return appMsg.getTransactionXml(bFields, sFields, cFields, requestParams, securedFlds);
         }
@@ -315,9 +315,9 @@ public class Tesla {
             if (te.getKey().equals("SECURITY_ERROR")) {
                 requestMsg.setErrorNbr(EnvMsg.PM_SECVIOL); // security error
             } else if (te.getKey().equals("MISSING_PARAMETER") || te.getKey().equals("VALUE_IS_NULL")) {
-                requestMsg.setErrorNbr(127); // invalid value
+                requestMsg.setErrorNbr(EnvMsg.PM_REQ); // invalid value
             } else {
-                requestMsg.setErrorNbr(127); // invalid value
+                requestMsg.setErrorNbr(EnvMsg.PM_REQ); // invalid value
             }
             requestMsg.setErrorCat("LAPM");
             setupInvalidReturn(requestMsg, requestParams);
