@@ -171,11 +171,8 @@ public class JobStepRpt {
                 prtPathUser = m_osUser;
             }
             
-            String prtFilePath = Lawson.lawdir + "/" + "print" + "/" + prtPathUser + "/" + m_jobName.toLowerCase() + "/"
+            return Lawson.lawdir + "/" + "print" + "/" + prtPathUser + "/" + m_jobName.toLowerCase() + "/"
                 + (m_stepNumber + 1);
-            
-            
-            return prtFilePath;
         } else {
             return "";
         }

@@ -43,7 +43,6 @@ public class TransactionBroker extends GenericBroker {
             throw new AgentException(CONFIGURATION_ERROR,new java.lang.NullPointerException("Null RequestMessage to process"));
         }
 
-    	ResponseMessage response = null;
     	String systemName = request.getSystemName();
         if (systemName == null){
             log.error("Null System Name - unable to get transaction agent");
@@ -54,9 +53,7 @@ public class TransactionBroker extends GenericBroker {
            log.error("Transaction Agent not found for system:"+systemName);
            throw new AgentException(CONFIGURATION_ERROR,new java.lang.NullPointerException("Transaction agent not found for system: "+systemName));
        }
-        response = agent.processRequest(request);
-
-        return response;
+        return agent.processRequest(request);
     }
 
 }

@@ -1377,7 +1377,6 @@ public class Tesla {
         int tranFldSize;
         int tranFldSizeIndex;
         int tranFldInfoIndex;
-        String tranFieldValue;
 
         if (transIDOffsetSizeInfo == null || bytes == null) // Nothing to return
             return "";
@@ -1394,9 +1393,7 @@ public class Tesla {
         tranFldOffset = new Integer(tranFldInfo.substring(0, tranFldSizeIndex));
         tranFldSize = new Integer(tranFldInfo.substring(tranFldSizeIndex +1));
 
-        tranFieldValue = new String(bytes, tranFldOffset, tranFldSize);
-
-        return tranFieldValue;
+        return new String(bytes, tranFldOffset, tranFldSize);
     }
 
     private void setSecurityError(DynamicCrtioMsg msg, int fieldNum) {
@@ -1414,11 +1411,7 @@ public class Tesla {
         tranFldInfoIndex = tranIDInfo.indexOf('/');
         if (tranFldInfoIndex < 1)
             return "";
-        String tranID = tranIDInfo.substring(0, tranFldInfoIndex);
-
-
-
-        return tranID;
+        return tranIDInfo.substring(0, tranFldInfoIndex);
     }
 
 

@@ -566,8 +566,7 @@ public class FileManager {
 		if (!file.exists()) {
 			throw new FileManagerException(FileManagerException.FILE_NOT_FOUND, file.getPath());
 		}
-		long n = (long) Math.floor(file.lastModified() - .5d);
-		return (n);
+		return (long) Math.floor(file.lastModified() - .5d);
 	}
 
 	public long getFileModified(String folder, String name) throws FileManagerException {
@@ -579,8 +578,7 @@ public class FileManager {
 			}
 			throw new FileManagerException(FileManagerException.FILE_NOT_FOUND, file.getPath());
 		}
-		long n = (long) Math.floor(file.lastModified() - .5d);
-		return (n);
+		return (long) Math.floor(file.lastModified() - .5d);
 	}
 
 	//Checks to see if the index for a custom form or token exists in the database

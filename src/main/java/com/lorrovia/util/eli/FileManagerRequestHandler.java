@@ -492,9 +492,7 @@ public class FileManagerRequestHandler {
 		// validates that the required arguments are present
 		getArguments(m, reqd, opt);
 
-		String ret = formatter.formatChangePdlInFilesOutput(xmlProcessor.convertCustomDefinitionPdls(getValueFromMap(m, reqd[0]), bytes, userProfile));
-
-		return ret;
+		return formatter.formatChangePdlInFilesOutput(xmlProcessor.convertCustomDefinitionPdls(getValueFromMap(m, reqd[0]), bytes, userProfile));
 
 	}
 
