@@ -3,7 +3,6 @@ package com.lorrovia.lawrmiserver;
 import com.lorrovia.ios.agent.AgentException;
 import com.lorrovia.ios.drill.driller.DrillRuleCache;
 import com.lorrovia.ios.security.IosSecurityFactory;
-import com.lorrovia.ios.security.IosSecurityRuntime;
 import com.lorrovia.ios.util.cache.LawsonCacheManager;
 import com.lorrovia.lawrm.rmMetaMgr.RMContext;
 import com.lorrovia.rdtech.crtio.Executable;
@@ -130,8 +129,7 @@ public class IOSCacheManager
         {
             public void refresh() throws Exception
             {
-                IosSecurityRuntime securityRuntime = IosSecurityFactory.getInstance();
-                securityRuntime.refreshCache();
+                IosSecurityFactory.getInstance().refreshCache();
             }
         });
         
@@ -139,9 +137,7 @@ public class IOSCacheManager
         {
             public void refresh()
             {
-                DrillRuleCache drillRuleCache = DrillRuleCache.getInstance();
-                
-                drillRuleCache.refresh();
+                DrillRuleCache.getInstance().refresh();
             }
         });
         

@@ -85,8 +85,7 @@ public class SharedGen
     {
       try
       {
-         String param = cfgMgr.getGlobalParameter(parameter);
-         return Integer.parseInt(param);
+         return Integer.parseInt(cfgMgr.getGlobalParameter(parameter));
       }
       catch (Exception e)   // fall through and return default value
       {

@@ -100,9 +100,7 @@ public class TeslaEJB implements SessionBean {
     
     // get the user identification
     try {
-      String user_name = webUser;
-      
-      profile = AgentContainerFactory.getInstance().createUserProfile(user_name);
+      profile = AgentContainerFactory.getInstance().createUserProfile(webUser);
     } catch (Exception ioe) {
       log.error("UserProfile Error", ioe);
       throw new TransactionException("USER_ERROR", ioe.getCause());

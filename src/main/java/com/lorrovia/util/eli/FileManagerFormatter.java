@@ -635,8 +635,7 @@ public class FileManagerFormatter
 			// ClassCastException.
 			String name = (String) i.next();
 			String val = (String) map.get( name );
-			String s = name + "=\"" + escapeXml( val ) + "\" ";
-			xml.append( s );
+			xml.append( name + "=\"" + escapeXml( val ) + "\" " );
 			}
 
 		xml.append( "/>" );

@@ -529,7 +529,6 @@ public class LawSearchWorker
         String key = "";
         boolean addBookmarkNode = false;
         int bookmarkslen = bookmarks.length;
-        String tempStr = null;
         for (int i = 0; i < bookmarkslen; i++)
         {
             Bookmark bookmark = bookmarks[i];
@@ -585,10 +584,8 @@ public class LawSearchWorker
                         // padded keys are written as they are.
                         bookmarkXml.append("<BOOKMARK nm=\"" + bookmark.getNameXml());
                         bookmarkXml.append("\" key=\"" + bookmark.getPaddedKey());
-                        tempStr = bookmark.getDescXml();
-                        bookmarkXml.append("\" desc=\"" + tempStr);
-                        tempStr = bookmark.getPaddedParentKey();
-                        bookmarkXml.append("\" parentkey=\"" + tempStr);
+                        bookmarkXml.append("\" desc=\"" + bookmark.getDescXml());
+                        bookmarkXml.append("\" parentkey=\"" + bookmark.getPaddedParentKey());
                         bookmarkXml.append("\" newwin=\"" + newwin);
                         bookmarkXml.append("\" url=\"" + bookmark.getUrlXml() + "\"/>");
                     }

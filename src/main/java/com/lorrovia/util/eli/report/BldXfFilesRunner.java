@@ -186,8 +186,7 @@ public class BldXfFilesRunner {
 	        
 	        try {
 		        while ((bufRead = exeStdOut.read(cBuf)) != -1) {
-		        	String nstr = new String(cBuf, 0, bufRead);
-		        	stBuf.append(nstr);
+		        	stBuf.append(new String(cBuf, 0, bufRead));
 				}
 				
 	        } catch (IOException e) {
@@ -217,8 +216,7 @@ public class BldXfFilesRunner {
 	        
 	        try {
 	        	while ((bufRead = exeStdErr.read(bBuf)) != -1) {
-		        	String nstr = new String(bBuf, 0, bufRead);
-		        	stBuf.append(nstr);
+		        	stBuf.append(new String(bBuf, 0, bufRead));
 				}
 
 	        } catch (IOException e) {

@@ -996,8 +996,7 @@ public class ReportEngine {
                     page++;
                     t.nextToken();
 
-                    String s2 = t.nextToken();
-                    endPage = Integer.parseInt(s2);
+                    endPage = Integer.parseInt(t.nextToken());
                     if (page <= pageNumber) {
                         startPage = endPage;
                     }// end of inner if

@@ -177,8 +177,7 @@ public class XsltcUtil
                     getAttributeValue(region.getParentNode().getParentNode().getParentNode(),"width") != null)
                 {
                     width = Integer.parseInt(getAttributeValue(region.getParentNode().getParentNode().getParentNode(),"width"));                
-                    int value = (width != 0) ? width * nColWidth - 10 : nCols * nColWidth - 10; 
-                    dtlWidth = value;
+                    dtlWidth = (width != 0) ? width * nColWidth - 10 : nCols * nColWidth - 10; 
                 }
                 else {
                     // we should nt come here, but this is just a safety value
