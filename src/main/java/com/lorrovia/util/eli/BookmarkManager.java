@@ -187,8 +187,7 @@ public class BookmarkManager
                 // list.
                 Bookmark child = b[ix];
 
-                String childKey = child.getParentKey();
-                if (childKey.equals(bm.getKey()))
+                if (child.getParentKey().equals(bm.getKey()))
                 {
                     sb.append(getBookmarkXML(child, b, language,
                             profileDuplicates));
