@@ -35,21 +35,21 @@ public class FilterField {
    * The operator codes are the FilterOperator strings for indexes 0 to 7; setOperator and
    * evaluateValue use those same indexes.
    */
-  private static final String OP_EQ = FilterOperator.toString(0);
+  private static final String OP_EQ = FilterOperator.toString(FilterOperator.EQUAL);
 
-  private static final String OP_NE = FilterOperator.toString(1);
+  private static final String OP_NE = FilterOperator.toString(FilterOperator.NOT_EQUAL);
 
-  private static final String OP_GE = FilterOperator.toString(2);
+  private static final String OP_GE = FilterOperator.toString(FilterOperator.GREATER_EQUAL);
 
-  private static final String OP_LE = FilterOperator.toString(3);
+  private static final String OP_LE = FilterOperator.toString(FilterOperator.LESS_EQUAL);
 
-  private static final String OP_GT = FilterOperator.toString(4);
+  private static final String OP_GT = FilterOperator.toString(FilterOperator.GREATER);
 
-  private static final String OP_LT = FilterOperator.toString(5);
+  private static final String OP_LT = FilterOperator.toString(FilterOperator.LESS);
 
-  private static final String OP_CT = FilterOperator.toString(6);
+  private static final String OP_CT = FilterOperator.toString(FilterOperator.LIKE);
 
-  private static final String OP_NC = FilterOperator.toString(7);
+  private static final String OP_NC = FilterOperator.toString(FilterOperator.NOT_LIKE);
 
   private Object value;
 
@@ -322,13 +322,13 @@ public class FilterField {
           + testValue + "] fieldValue=[" + fieldValue + "]");
     }
 
-    if (operator == 6) {
+    if (operator == FilterOperator.LIKE) {
       isMatch = containsValue(testValue.toString(), fieldValue.toString());
       if (log.isDebugEnabled()) {
         log.debug("LIKE -- testValue=" + testValue + " :: fieldValue=" + fieldValue);
         log.debug("isMatch=" + isMatch);
       }
-    } else if (operator == 7) {
+    } else if (operator == FilterOperator.NOT_LIKE) {
       isMatch = !containsValue(testValue.toString(), fieldValue.toString());
     }
     /*
@@ -342,22 +342,22 @@ public class FilterField {
         log.debug("cmp=" + cmp);
       }
       switch (operator) {
-      case 0:
+      case FilterOperator.EQUAL:
         isMatch = cmp == 0 ? true : false;
         break;
-      case 1:
+      case FilterOperator.NOT_EQUAL:
         isMatch = cmp != 0 ? true : false;
         break;
-      case 2:
+      case FilterOperator.GREATER_EQUAL:
         isMatch = cmp >= 0 ? true : false;
         break;
-      case 3:
+      case FilterOperator.LESS_EQUAL:
         isMatch = cmp <= 0 ? true : false;
         break;
-      case 4:
+      case FilterOperator.GREATER:
         isMatch = cmp > 0 ? true : false;
         break;
-      case 5:
+      case FilterOperator.LESS:
         isMatch = cmp < 0 ? true : false;
         break;
       }
@@ -852,21 +852,21 @@ public class FilterField {
    */
   private void setOperator(String opCode) {
     if (opCode.equals(OP_NE)) {
-      operator = 1;
+      operator = FilterOperator.NOT_EQUAL;
     } else if (opCode.equals(OP_GE)) {
-      operator = 2;
+      operator = FilterOperator.GREATER_EQUAL;
     } else if (opCode.equals(OP_LE)) {
-      operator = 3;
+      operator = FilterOperator.LESS_EQUAL;
     } else if (opCode.equals(OP_EQ)) {
-      operator = 0;
+      operator = FilterOperator.EQUAL;
     } else if (opCode.equals(OP_GT)) {
-      operator = 4;
+      operator = FilterOperator.GREATER;
     } else if (opCode.equals(OP_LT)) {
-      operator = 5;
+      operator = FilterOperator.LESS;
     } else if (opCode.equals(OP_CT)) {
-      operator = 6;
+      operator = FilterOperator.LIKE;
     } else if (opCode.equals(OP_NC)) {
-      operator = 7;
+      operator = FilterOperator.NOT_LIKE;
     }
   }
 
