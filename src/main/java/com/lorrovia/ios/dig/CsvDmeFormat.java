@@ -466,7 +466,7 @@ public class CsvDmeFormat {
             // -1 requests every occurrence, so a field with three occurrences gives NAME_1, NAME_2
             // and NAME_3. A single-occurrence field gets at most one suffix, checked in the order
             // XLT, NOFMT, CNT, TOT.
-            if (occurrence == -1) {
+            if (occurrence == FieldHelper.ALL_OCCURRENCES) {
                 allOccurs = fields[i].getOccurrences();
                 if (allOccurs > 1) {
                     for (int index = 0; index < allOccurs; index++) {

@@ -1238,7 +1238,7 @@ public class DigObject
         final String relationName = rh.getRelation().getName();
         // -1 (ALL) reads every occurrence of the relation; otherwise only the requested one is
         // read, counted from 1. Example: occurrence 2 gives occ 1 and a single pass.
-        if( fh.getRequestedOccurrence() == -1 )
+        if( fh.getRequestedOccurrence() == ALL )
         {
             occ = 0;
             occurrence = rh.getRelation().getnOccurs();

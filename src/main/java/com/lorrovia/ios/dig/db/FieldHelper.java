@@ -391,7 +391,7 @@ public class FieldHelper {
   public int getOccurrences() {
     // A specific occurrence stands for a single value. AMOUNT with 12 occurrences gives 12, while
     // AMOUNT-3 gives 1.
-    if(requestedOccurrence != -1)
+    if(requestedOccurrence != ALL_OCCURRENCES)
       return 1;
     if (relation != null && relation.occurs())
       return getRelationOccurrences();

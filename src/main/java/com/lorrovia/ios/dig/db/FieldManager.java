@@ -245,7 +245,7 @@ private String[] getAllFieldNames() {
         int reqOccurrence = fh.getRequestedOccurrence();
         int whichOccurrence = -1;
         String cleanName = "";
-        if (fh.getOccurrences() > 1 && reqOccurrence == -1) {
+        if (fh.getOccurrences() > 1 && reqOccurrence == FieldHelper.ALL_OCCURRENCES) {
           fieldName = fieldName.replaceAll("_", "-");
           cleanName = cleanName(fieldName);
           // The occurrence is the text after the last hyphen. A non-numeric suffix throws right
