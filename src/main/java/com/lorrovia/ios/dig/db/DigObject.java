@@ -26,6 +26,7 @@ import com.lorrovia.rdtech.db.api.EvalRecord;
 import com.lorrovia.rdtech.db.api.EvalSet;
 import com.lorrovia.rdtech.db.api.EvaluatorException;
 import com.lorrovia.rdtech.opf.OPFRuntimeException;
+import com.lorrovia.rdtech.shared.action.async.AsyncActionStatus;
 import com.lorrovia.rdtech.shared.action.exception.ActionException;
 import com.lorrovia.util.eli.EliEnv;
 
@@ -269,7 +270,7 @@ public class DigObject
         EvalSet evalSet = null;
         String fileName = dmeRequest.getFileName();
 
-        setStatus( 1 );
+        setStatus( AsyncActionStatus.READY );
 
         try
         {
@@ -424,11 +425,11 @@ public class DigObject
 
             final FieldHelper fieldHelpers[] = fieldMgr.getFieldHelpers();
 
-            setStatus( 2 );
+            setStatus( AsyncActionStatus.RUNNING );
             // cancel() from another thread sets status 3, and getStatus is synchronized so the
             // change is seen here. The loop stops with the records gathered so far, and status is
             // still set to 4 below.
-            while( record != null && getStatus() != 3 )
+            while( record != null && getStatus() != AsyncActionStatus.CANCELLED )
             {
                 Set secFields = SecurityManager.getSecuredFields( record.secResult );
 
@@ -511,7 +512,7 @@ public class DigObject
                 record = getNextRecord( evalSet );
             }
 
-            setStatus( 4 );
+            setStatus( AsyncActionStatus.COMPLETE );
 
             if ( log.isDebugEnabled() )
             {
@@ -2377,6 +2378,6 @@ public class DigObject
 
     public synchronized void cancel()
     {
-        setStatus(3);
+        setStatus(AsyncActionStatus.CANCELLED);
     }
 }

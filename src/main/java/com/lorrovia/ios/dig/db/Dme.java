@@ -2,6 +2,7 @@ package com.lorrovia.ios.dig.db;
 
 import com.lorrovia.ios.agent.AgentException;
 import com.lorrovia.ios.agent.UserProfile;
+import com.lorrovia.rdtech.shared.action.async.AsyncActionStatus;
 
 import java.util.List;
 
@@ -108,7 +109,7 @@ public class Dme
         }
         else
         {
-            return 1;
+            return AsyncActionStatus.READY;
         }
     } // end getStatus()
 

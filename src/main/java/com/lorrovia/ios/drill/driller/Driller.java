@@ -66,6 +66,7 @@ import com.lorrovia.rdtech.db.api.DBUser;
 import com.lorrovia.rdtech.db.api.DBUtil;
 import com.lorrovia.rdtech.db.api.EvalRecord;
 import com.lorrovia.rdtech.db.api.EvalSet;
+import com.lorrovia.rdtech.shared.action.async.AsyncActionStatus;
 import com.lorrovia.rdtech.shared.action.exception.ActionException;
 import com.lorrovia.util.StringUtil;
 import com.lorrovia.util.eli.EliEnv;
@@ -3050,7 +3051,7 @@ public class Driller implements IDriller
         {
             return dme.getStatus();
         }
-        return 1;
+        return AsyncActionStatus.READY;
     }
     
     @Override

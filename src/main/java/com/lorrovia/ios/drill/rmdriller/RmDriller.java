@@ -37,6 +37,7 @@ import com.lorrovia.rdtech.db.api.DBKey;
 import com.lorrovia.rdtech.db.api.DBRecord;
 import com.lorrovia.rdtech.db.api.DBUser;
 import com.lorrovia.rdtech.jnilauntdll.JniLauntdll;
+import com.lorrovia.rdtech.shared.action.async.AsyncActionStatus;
 import com.lorrovia.rdtech.shared.action.exception.ActionException;
 import com.lorrovia.rdtech.type.SizedString;
 import com.lorrovia.util.StringUtil;
@@ -2692,7 +2693,7 @@ public class RmDriller implements IDriller
 			return dme.getStatus();			
 		}
 
-		return 1;
+		return AsyncActionStatus.READY;
 	}
 	
 	@Override
