@@ -1811,7 +1811,7 @@ public class Driller implements IDriller
         {
             pageMap = createPageMap(rule, keyFieldHelpers, prevPageKeys, false);
             // prevPage "1" tells getRecordSet to read backwards from the begin key.
-            pageMap.put(StdParm.prevPage.id, "1");
+            pageMap.put(StdParm.prevPage.id, TRUE);
             drillReturn.setPrevPage(DrillReturn.makeCallString(SYSTEM_NAME, pageMap, "ISO-8859-1"));
         }
         // check whether the file has object rules

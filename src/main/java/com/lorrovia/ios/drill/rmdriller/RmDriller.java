@@ -1793,7 +1793,7 @@ public class RmDriller implements IDriller
 			}
 			// Sets filter mode, so createPageMap carries the find fields on every paging link and
 			// rows are filtered rather than positioned at a first match.
-			filter = "1";
+			filter = TRUE;
 			dmeRequest.setFilterString(execFilter);
     	
 		}
