@@ -238,7 +238,7 @@ public class ProfileValueDriller implements IDriller
       {
          // "ALL", or a missing MaxRecords, becomes a page of 50 records. Any other value must
          // parse as a decimal integer, or NumberFormatException propagates.
-         maxRecords = "50";
+         maxRecords = Driller.DEFAULT_MAX;
       }
       final int maxRecNumber = new Integer(maxRecords);
       
