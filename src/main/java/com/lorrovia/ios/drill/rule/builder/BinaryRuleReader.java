@@ -313,7 +313,7 @@ public class BinaryRuleReader {
 		    condName = fileInfo.getCondition(cndNbr);
 			rule.addValidityCondition(condName);
 		}
-        for (; iValCnd < CFKEYNBR; iValCnd++) {
+        for (; iValCnd < mPR_CNDS; iValCnd++) {
             blocItem.skip(2);
         }
 
@@ -411,7 +411,7 @@ public class BinaryRuleReader {
 		    condName = fileInfo.getCondition(cndNbr);
 			rule.addValidityCondition(condName);
 		}
-        for (; iCnd < CFKEYNBR; iCnd++) {
+        for (; iCnd < mPR_CNDS; iCnd++) {
             blocItem.skip(2);
         }
         
@@ -425,7 +425,7 @@ public class BinaryRuleReader {
 		    condName = relFileInfo.getCondition(cndNbr);
 			rule.addFilterCondition(condName);
         }
-        for (; iCnd < CFKEYNBR; iCnd++) {
+        for (; iCnd < mPR_CNDS; iCnd++) {
             blocItem.skip(2);
         }
         
@@ -620,7 +620,7 @@ public class BinaryRuleReader {
 				condName = fileInfo.getCondition(cndNbr);
 				knRule.addValidityCondition(condName);
 			}
-			for (; iCnd < CFKEYNBR; iCnd++) {
+			for (; iCnd < mSR_CNDS; iCnd++) {
 				blocItem.skip(2);
 			}
 			
@@ -629,7 +629,7 @@ public class BinaryRuleReader {
 				condName = fileInfo.getCondition(cndNbr);
 				knRule.addValidityCondition(condName);
 			}
-	        for (; iCnd < CFKEYNBR; iCnd++) {
+	        for (; iCnd < mSR_CNDS; iCnd++) {
 	            blocItem.skip(2);
 	        }
 
