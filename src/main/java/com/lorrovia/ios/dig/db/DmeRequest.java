@@ -586,9 +586,9 @@ public class DmeRequest
         return this.xNext;
     } // end isXNext()
 
-    public void setXNext( boolean xKeys )
+    public void setXNext( boolean xnext )
     {
-        this.xNext = xKeys;
+        this.xNext = xnext;
     } // end setXNext()
 
     // ------------------------------
