@@ -22,7 +22,7 @@ public class SrmodServiceImpl implements SrmodService
 	public String deleteSrmod(SrmodData _srmodData, UserProfile _userProfile)
 		throws SrmodException
 	{
-		SrmodDeleter su = new SrmodDeleter(_srmodData, _userProfile);
-		return su.deleteSrmod();
+		SrmodDeleter sd = new SrmodDeleter(_srmodData, _userProfile);
+		return sd.deleteSrmod();
 	}
 }
