@@ -89,13 +89,13 @@ public abstract class RuleCollectionKey {
     if (this == o) return true;
     if (!(o instanceof RuleCollectionKey)) return false;
 
-    final RuleCollectionKey RuleCollectionKey = (RuleCollectionKey) o;
+    final RuleCollectionKey ruleCollectionKey = (RuleCollectionKey) o;
 
     // Language and system code may be null, so they are compared null-safely. The product line is
     // set by the constructor and is compared directly.
-    if (m_language != null ? !m_language.equals(RuleCollectionKey.m_language) : RuleCollectionKey.m_language != null) return false;
-    if (!m_productLine.equals(RuleCollectionKey.m_productLine)) return false;
-    if (m_collectionName != null ? !m_collectionName.equals(RuleCollectionKey.m_collectionName) : RuleCollectionKey.m_collectionName != null) return false;
+    if (m_language != null ? !m_language.equals(ruleCollectionKey.m_language) : ruleCollectionKey.m_language != null) return false;
+    if (!m_productLine.equals(ruleCollectionKey.m_productLine)) return false;
+    if (m_collectionName != null ? !m_collectionName.equals(ruleCollectionKey.m_collectionName) : ruleCollectionKey.m_collectionName != null) return false;
 
     return true;
   }
