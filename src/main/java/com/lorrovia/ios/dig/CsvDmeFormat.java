@@ -574,14 +574,14 @@ public class CsvDmeFormat {
             }
 
             // cache the record
-            Record temp = (Record) it.next();
+            Record record = (Record) it.next();
 
-            // cache the values from temp record
-            String[][] values = temp.getValues();
+            // cache the values from the record
+            String[][] values = record.getValues();
 
             if (getRelatedRecords) {
                 relFldCntrs = resetRelFldCntrs(relFldCntrs);
-                relToRelRecSet = getRelToRelRecSet(temp, relNames);
+                relToRelRecSet = getRelToRelRecSet(record, relNames);
             }
 
             // iterate through the fields collection
@@ -653,7 +653,7 @@ public class CsvDmeFormat {
 
 
                         // Get the next related URL information here, if it is not null.
-                        RelatedRecordList rrl = temp.getRelatedRecords(fields[i].getRelationName());
+                        RelatedRecordList rrl = record.getRelatedRecords(fields[i].getRelationName());
                         // The related-next link is added only after the values. A relation without
                         // a record list adds none.
                         if (rrl != null) {
@@ -680,7 +680,7 @@ public class CsvDmeFormat {
             // With CSVKEYS, the record's key follows a '~' in the same BEGIN= or SK1= form as the
             // paging links, ending in '&'.
             if (csvKeys) {
-                String[] keyValues = temp.getKeyValues();
+                String[] keyValues = record.getKeyValues();
                 if (keyValues != null) {
                     sbAll.append("~");
                     buildRecKey(sbAll, metaData, keyValues);
