@@ -170,8 +170,8 @@ public class ErpDmeAgent extends GenericAgent {
                 dmeRequest.setConstructedFilterStringValues(((String)parameters.get(key)).split(";"));
             }  
         }
-        if (keyParms.size() > 0)   	dmeRequest.setKeyValues(buildList((Map)keyParms,"K"));
-        if (beginParms.size() > 0) dmeRequest.setBeginKeyValues(buildList((Map)beginParms,"SK"));
+        if (keyParms.size() > 0)   	dmeRequest.setKeyValues(buildList(keyParms,"K"));
+        if (beginParms.size() > 0) dmeRequest.setBeginKeyValues(buildList(beginParms,"SK"));
         return dmeRequest;
     }
 

@@ -1252,7 +1252,7 @@ public class DigObject
 
         while ( occ < occurrence )
         {
-            Object[][] firstRecordValues = (Object[][]) null;
+            Object[][] firstRecordValues = null;
             try
             {
                 // occ is advanced in the call, so continue still moves to the next occurrence. The
@@ -1428,7 +1428,7 @@ public class DigObject
             // Setup related record access
             FieldHelper[] cntHelpers = rh.getCntHelpers();
             FieldHelper[] totHelpers = rh.getTotHelpers();
-            BigInteger[][] totalValues = (BigInteger[][])null;
+            BigInteger[][] totalValues = null;
 
             // Totals start at zero and take in the first record straight away.
             if ( totHelpers.length > 0 )

@@ -549,7 +549,7 @@ public class FilterField {
         if (sfr.securityChecks.containsKey(relationName)) {
           // if relation previously checked and field not secured ...
           // filter on the value
-          Set secFields = (Set) sfr.securityChecks.get(relationName);
+          Set secFields = sfr.securityChecks.get(relationName);
           if (secFields != null && !secFields.contains(fieldName)) {
             sfr = applySecurityOto(null, rh, record, sfr);
           } else {
