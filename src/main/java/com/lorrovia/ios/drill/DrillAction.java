@@ -124,12 +124,10 @@ public class DrillAction extends GenericAction
 
     @Override
     public AsyncActionStatus status() {
-        AsyncActionStatus status_return = null;
         if (idriller != null) {
             int status = idriller.getStatus();
             int progress = idriller.getProgress();
-            status_return = new AsyncActionStatus(status, new Integer(progress));
-            return status_return;
+            return new AsyncActionStatus(status, new Integer(progress));
         }
         else {
             throw new IllegalStateException("Action Failed : Either the execute level of action " +

@@ -1794,9 +1794,7 @@ public class DigObject
         if (! isDoReverse)
             Collections.reverse( records );
 
-        final RecordSet recordSet = new RecordSet( records, metaData );
-
-        return recordSet;
+        return new RecordSet( records, metaData );
     }
 
 
@@ -1828,9 +1826,7 @@ public class DigObject
             recKeyValues[i] = keyValues[i].toString();
         }
 
-        Record record = new Record( recValues, recKeyValues, valueRecord.getRelatedRecords() );
-
-        return record;
+        return new Record( recValues, recKeyValues, valueRecord.getRelatedRecords() );
     }
 
 

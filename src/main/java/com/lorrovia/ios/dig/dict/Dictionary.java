@@ -182,9 +182,7 @@ public class Dictionary {
             dictionaries.put(dictionary.getProductLineName(), dictionary);
         }
         
-        String productLineName = (String)productLineNames.get(name);
-        
-        return productLineName;
+        return (String)productLineNames.get(name);
     }
 
     /**

@@ -204,15 +204,12 @@ class FileInfo
 	}
   public String getIndexName(int number)
   {
-    Index tmpIndex = getIndex(number);
-    return tmpIndex.getName();
+    return getIndex(number).getName();
   }
 	public Index getIndex(int number)
 	{
-    Index index;
     // number is an array position, and setIndicies must have been called first.
-    index = indicies[number];
-		return index;
+		return indicies[number];
 	}
 	public Index getIndex(String name)
 	{

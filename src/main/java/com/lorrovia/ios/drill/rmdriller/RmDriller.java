@@ -2525,9 +2525,7 @@ public class RmDriller implements IDriller
 			dmeRequest.setMaxRecords(maxRecs); 
 		}
     
-		RecordSet records = dme.executeRequest(dmeRequest);
-		
-		return records;
+		return dme.executeRequest(dmeRequest);
 	} 
 
 	private String[] getKeyValues(RmDrillRule rule, Map request) throws DrillException {

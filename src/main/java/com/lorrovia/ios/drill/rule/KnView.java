@@ -16,8 +16,7 @@ public class KnView extends KnViewAbstract {
 	 * shared.
 	 */
 	public KnView copy() {
-		KnView theCopy = new KnView(this);
-		return (theCopy);
+		return new KnView(this);
 	}
 	
         @Override

@@ -148,10 +148,8 @@ public class SrmodDAOImpl implements SrmodDAO {
         } catch (OPFDuplicateElementException e) {
             TransactionController.rollback();
             log.error("Duplicate Exception: Could not update SrmodUser", e);
-            DBWriteException dbw =
-                new DBWriteException("SRMODUSER",
+            throw new DBWriteException("SRMODUSER",
                                      "SrmodDAOImpl:addSrmodData():duplicate srmoduser record.", e);
-            throw dbw;
         } catch (RuntimeException e) {
             TransactionController.rollback();
             throw e;
@@ -259,8 +257,7 @@ public class SrmodDAOImpl implements SrmodDAO {
     private String getStrField(int fldNumber, DBRecord record) {
         // Reads from m_srmodFile, so the calling method must have opened it first. The value is
         // returned with surrounding blanks trimmed.
-        String temp = m_srmodFile.getField(fldNumber).getString(record, 0);
-        return temp.trim();
+        return m_srmodFile.getField(fldNumber).getString(record, 0).trim();
     }
 
 }//SrmodDAOImpl
