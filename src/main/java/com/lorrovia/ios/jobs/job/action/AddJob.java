@@ -159,8 +159,7 @@ public class AddJob extends GenericAction implements Action {
         catch(IOException ie)
         {
             // The IOException surfaces unchecked and is kept as the cause.
-            RuntimeException re = new RuntimeException("IOException caught in AddJob.render",ie);
-            throw re;
+            throw new RuntimeException("IOException caught in AddJob.render",ie);
         }
     }
 }

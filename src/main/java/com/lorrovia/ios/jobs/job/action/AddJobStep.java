@@ -151,8 +151,7 @@ public class AddJobStep extends GenericAction implements Action
     catch( IOException ie )
     {
       // The IOException surfaces unchecked and is kept as the cause.
-      RuntimeException re = new RuntimeException("IOException caught in AddJobStep.render",ie);
-      throw re;
+      throw new RuntimeException("IOException caught in AddJobStep.render",ie);
     }
   }  
 

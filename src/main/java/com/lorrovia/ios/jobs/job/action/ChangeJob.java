@@ -185,8 +185,7 @@ public class ChangeJob extends GenericAction implements Action {
     } catch (IOException ie)
     {
        // The IOException is kept as the cause so it is not lost when rethrown unchecked.
-       RuntimeException re = new RuntimeException("IOException caught in ChangeJob.render", ie);
-       throw re;
+       throw new RuntimeException("IOException caught in ChangeJob.render", ie);
     }      
    }
 

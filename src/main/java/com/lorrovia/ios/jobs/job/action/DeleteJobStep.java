@@ -196,9 +196,8 @@ public class DeleteJobStep
         }
         catch ( IOException ie )
         {
-            RuntimeException re = new RuntimeException(
+            throw new RuntimeException(
                 "IOException caught in DeleteJobStep.render",ie);
-            throw re;
         }
     }
 

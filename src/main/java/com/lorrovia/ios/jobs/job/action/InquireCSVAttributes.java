@@ -260,9 +260,8 @@ public class InquireCSVAttributes
         catch ( IOException ioe )
         {
             // Write failures surface as an unchecked exception.
-            RuntimeException re = new RuntimeException(
+            throw new RuntimeException(
                 "InquireCSVAttributes:render(): an IOException occurred." );
-            throw re;
         }
     }
 }

@@ -273,9 +273,8 @@ public class InquireJob
         }
         catch ( IOException ie )
         {
-            RuntimeException re = new RuntimeException(
+            throw new RuntimeException(
                 "IOException caught in InquireJob.render",ie);
-            throw re;
         }
 
     }

@@ -329,8 +329,7 @@ public class ListJobs extends GenericAction
         catch (IOException ie)
         {
             // An IOException is rethrown unchecked, with the original as its cause.
-            RuntimeException re = new RuntimeException("IOException caught in ListJobs.render()", ie);
-            throw re;
+            throw new RuntimeException("IOException caught in ListJobs.render()", ie);
         }
     }
 }

@@ -220,8 +220,7 @@ public class SubmitJob extends GenericAction
         catch (IOException ie)
         {
             // An IOException is rethrown unchecked, with the original as its cause.
-            RuntimeException re = new RuntimeException("IOException caught in SubmitJobAction.render", ie);
-            throw re;
+            throw new RuntimeException("IOException caught in SubmitJobAction.render", ie);
         }
     }
 }

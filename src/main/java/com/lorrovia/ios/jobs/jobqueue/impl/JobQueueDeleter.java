@@ -102,9 +102,8 @@ public class JobQueueDeleter extends JobQueueBaseWorker {
     	List<RecurringJobData> recurJobs = dao.getRecurJobsUsingQueue(m_jobQueueData);  	
     	// Any recurring job still using the queue blocks the delete.
     	if (recurJobs.size() > 0) {
-    		GroupInUseException giue = new GroupInUseException(m_jobQueueData.getName(), 
+    		throw new GroupInUseException(m_jobQueueData.getName(), 
     			"checkIfValidToDelete: Job Queue is in use by a recurring jobs");
-    		throw giue;
     	}
     	
     	if (dao.isDefaultQueue(m_jobQueueData)) {

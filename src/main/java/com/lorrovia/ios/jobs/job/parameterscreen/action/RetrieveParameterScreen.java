@@ -283,8 +283,7 @@ public class RetrieveParameterScreen extends GenericAction implements Action
 		} catch (IOException ie) {
 			// Wrapped so that a write failure surfaces as an unchecked exception carrying the
 			// original IOException.
-			RuntimeException re = new RuntimeException("IOException caught in RetrieveParameterScreen.render", ie);
-			throw re;
+			throw new RuntimeException("IOException caught in RetrieveParameterScreen.render", ie);
 		}	
 	}
 }
