@@ -1,9 +1,11 @@
 package com.lorrovia.ios.drill.srmod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.lorrovia.ios.agent.UserProfile;
 import com.lorrovia.ios.agent.container.AgentContainerFactory;
+import com.lorrovia.ios.common.impl.ComponentNotFoundException;
 import com.lorrovia.ios.drill.srmod.impl.SrmodServiceImpl;
 
 import java.util.ArrayList;
@@ -39,5 +41,29 @@ public class SrmodServiceImplTest {
         assertEquals("Supplier", stored.get(0).getLabel().trim());
         assertEquals("Delete Srmod Completed Successfully.", service.deleteSrmod(column(null, null, null), user));
         assertEquals(0, new SrmodDAOImpl("jsmith").getSrmodData(column(null, null, null)).size());
+    }
+
+    /** Rows go to the signed-in user whatever RMId they carry, and a failed update keeps the saved rows. */
+    @Test
+    public void updateKeysBySignedInUserAndKeepsRowsOnFailure() throws Exception {
+        UserProfile user = AgentContainerFactory.getInstance().createUserProfile("jsmith");
+        SrmodDataImpl first = column("1", "VENDOR-VNAME", "Supplier");
+        SrmodDataImpl second = column("2", "VENDOR", "Number");
+        first.setRMId("mjones");
+        second.setRMId("mjones");
+        List<SrmodData> columns = new ArrayList<SrmodData>();
+        columns.add(first);
+        columns.add(second);
+        SrmodServiceImpl service = new SrmodServiceImpl();
+        service.updateSrmod(columns, user);
+        assertEquals(2, new SrmodDAOImpl("jsmith").getSrmodData(column(null, null, null)).size());
+        first.setSystemCode("GL");
+        try {
+            service.updateSrmod(columns, user);
+            fail("AP-VENSEL1 is no GL rule");
+        } catch (ComponentNotFoundException expected) {
+        }
+        assertEquals(2, new SrmodDAOImpl("jsmith").getSrmodData(column(null, null, null)).size());
+        service.deleteSrmod(column(null, null, null), user);
     }
 }

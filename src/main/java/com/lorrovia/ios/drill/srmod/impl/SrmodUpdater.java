@@ -66,18 +66,7 @@ public class SrmodUpdater
 		}
 
 		String ruleId     = srmodData.getRuleId();
-		String rmId       = srmodData.getRMId();
 		String sysCode 	  = srmodData.getSystemCode();
-
-		SrmodDAO srmodDAO = new SrmodDAOImpl(rmId);
-
-		try
-		{
-			srmodDAO.deleteSrmodData(srmodData);
-		} catch (RecordNotFoundException e)
-		{
-			log.debug("SrmodUpdater:updateSrmod(): no existing records to delete");
-		}
 
 		List locales = null;
 
@@ -97,6 +86,17 @@ public class SrmodUpdater
 			{
 				throw new ComponentNotFoundException("RuleId", "SrmodUpdater:updateSrmod(): drill rule not found: " + ruleId);
 			}
+
+			SrmodDAO srmodDAO = new SrmodDAOImpl(m_UserProfile.getId());
+
+			try
+			{
+				srmodDAO.deleteSrmodData(srmodData);
+			} catch (RecordNotFoundException e)
+			{
+				log.debug("SrmodUpdater:updateSrmod(): no existing records to delete");
+			}
+
 			DrillField[] displayFields = rule.getDisplayFields();
 			if (displayFields.length != m_SrmodRequest.size())
 			{
