@@ -68,6 +68,9 @@ public class DrillRouterTest {
         assertEquals(body, 3, count(body, "<LINE>"));
         assertTrue(body, body.indexOf("Acme Supplies") < body.indexOf("Crane Parts")
             && body.contains("<KEYFLD keynbr=\"101\"><![CDATA[V2"));
+        // a find with every record asked for: from the first name starting with B on
+        body = drill("&_TYP=SL&_SYS=AP&_KNB=101&100=T9&_RID=AP-VENSEL2&_FF=VENDOR-VNAME%5E%3DB&_MAXRECS=ALL");
+        assertEquals(body, 2, count(body, "<LINE>"));
         // field exit: the vendor's name for the key values
         body = drill("&_TYP=RL&_SYS=AP&_KNB=101&100=T9&101=V2");
         assertTrue(body, body.contains("Beta Tools"));

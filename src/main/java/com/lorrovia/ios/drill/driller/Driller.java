@@ -1198,13 +1198,14 @@ public class Driller implements IDriller
     }
     
     /**
-     * Changes the request in place for the call that follows: it caps it at one record, moves the
-     * begin key to the first match and clears the filter string. The request must not be reused
-     * for another find after this.
+     * Changes the request in place for the call that follows: it moves the begin key to the first
+     * match and clears the filter string, and the one-record cap of the find is undone. The request
+     * must not be reused for another find after this.
      */
     private RecordSet findFirstRecord(DmeRequest dmeRequest) throws ActionException
     {
         String[] keyValues = null;
+        int maxRecords = dmeRequest.getMaxRecords();
         dmeRequest.setMaxRecords(1);
         if (log.isDebugEnabled())
         {
@@ -1218,6 +1219,7 @@ public class Driller implements IDriller
         }
         // for the next request, no need FIND
         dmeRequest.setFilterString(null);
+        dmeRequest.setMaxRecords(maxRecords);
         return rs;
     }
     
