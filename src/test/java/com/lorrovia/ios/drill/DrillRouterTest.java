@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorrovia.ios.TestWebApp;
+import com.lorrovia.ios.util.cache.LawsonCacheManager;
+import com.lorrovia.rdtech.db.api.DBDataArea;
 import com.lorrovia.rdtech.util.Lawson;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.junit.Test;
 
@@ -103,6 +108,23 @@ public class DrillRouterTest {
         assertTrue(body, body.contains("<KEYFLD keynbr=\"@pt\"><![CDATA[LASER2"));
         body = drill("&_TYP=OS&_KNB=@un", "qjuser", "qjuser1");
         assertTrue(body, body.contains("<KEYFLD keynbr=\"@un\"><![CDATA[qjuser"));
+    }
+
+    @Test
+    public void userNameDrillLeavesNoDatabaseConnectionOpen() throws Exception {
+        LawsonCacheManager.getInstance().getCache("userNameCache").removeAll();
+        int before = sessions();
+        String body = drill("&_TYP=OS&_KNB=@un", "qjuser", "qjuser1");
+        assertTrue(body, body.contains("<KEYFLD keynbr=\"@un\"><![CDATA[qjuser"));
+        assertEquals(before, sessions());
+    }
+
+    private static int sessions() throws Exception {
+        try (Connection c = DriverManager.getConnection(DBDataArea.DEFAULT_URL, "sa", "");
+             ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+            rs.next();
+            return rs.getInt(1);
+        }
     }
 
     @Test

@@ -2089,10 +2089,11 @@ public class RmDriller implements IDriller
 			return drillReturn;
 		}
 
+		DBDataArea da = null;
 		try {
 			userNameCache = new LawsonCache<String, List<UserNameData>>(LawsonCacheManager.getInstance().getCache("userNameCache"));
 			DBUser dbUser = DBUser.makeUser(userProfile.getId());
-			DBDataArea da = DBDataArea.open("GEN", PROGRAM_NAME, dbUser);
+			da = DBDataArea.open("GEN", PROGRAM_NAME, dbUser);
 			List userGroups = userProfile.getAttributes("com.lorrovia.security.laua.UserGroup");
 
 			if ((userGroups == null) || (userGroups.isEmpty())) {
@@ -2250,6 +2251,10 @@ public class RmDriller implements IDriller
 			throw e;
 		} catch (Throwable t) {
 			throw new SystemRuntimeException("Lawson Database", t);
+		} finally {
+			if (da != null) {
+				da.close();
+			}
 		}
 		
 		if (isPrevious) {
