@@ -40,6 +40,12 @@ public class DmeRouterTest {
     }
 
     @Test
+    public void ignoreCaseTermLeavesTheNextTermCaseSensitive() throws Exception {
+        assertEquals("EMPLOYEE\n1\n", get("&FIELD=EMPLOYEE&SELECT=LAST-NAME%5E%3Dadams%26FIRST-NAME%3DAnn&USETREE=TRUE&OUT=CSV"));
+        assertEquals("EMPLOYEE\n", get("&FIELD=EMPLOYEE&SELECT=LAST-NAME%5E%3Dadams%26FIRST-NAME%3Dann&USETREE=TRUE&OUT=CSV"));
+    }
+
+    @Test
     public void unknownFileGetsItsError() throws Exception {
         String xml = TestWebApp.get().get("/servlet/Router/Data/Erp?PROD=PROD&FILE=NOSUCH&OUT=XML",
             TestWebApp.USER, TestWebApp.USER_PASSWORD).body;

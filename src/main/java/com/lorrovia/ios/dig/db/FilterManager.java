@@ -787,8 +787,8 @@ public class FilterManager
            // they were converted. fldHelpers is keyed by the database field name, which is what
            // lookAhead holds here.
            parenNode = new FilterField(relMgr, user, dataArea, systemCode, fldHelpers.get(lookAhead), isCaseSensitive, getNextOperator(),filterValues[valueCntr++]);
-           isCaseSensitive = true;
            setLookAhead();
+           isCaseSensitive = true;
         }
 
         return parenNode;
