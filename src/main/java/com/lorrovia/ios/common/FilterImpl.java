@@ -184,16 +184,29 @@ public class FilterImpl implements Filter
         } else if (m_nodes.size() == validNodes.size()) {
             filter = this;
         } else {
-            //rebuild the filter to reflect the valid filter parameter list.
-            StringBuilder sb = new StringBuilder();
-            for (FilterNode node : validNodes) {
-                if (sb.length() > 0) {
-                    sb.append(" AND ");
+            //rebuild the filter to reflect the valid filter parameter list. Each purged node
+            // becomes an empty group "( )", which is then dropped with the AND that joins it to a
+            // neighbour, else with its OR; a group holding only an empty group becomes one. The
+            // remaining nodes keep their conjunctions and parentheses.
+            String filterString = m_filterString;
+            for (FilterNode node : m_nodes) {
+                if (filterParms.get(node.getLeft()) == null) {
+                    filterString = filterString.replaceFirst(Pattern.quote(node.getToken()), "( )");
                 }
-                sb.append(node.getToken());
+            }
+            String previous = null;
+            while (!filterString.equals(previous)) {
+                previous = filterString;
+                filterString = filterString.replaceFirst("\\(\\s+\\(\\s+\\)\\s+\\)", "( )");
+                if (filterString.equals(previous)) {
+                    filterString = filterString.replaceFirst("\\s+AND\\s+\\(\\s+\\)|\\(\\s+\\)\\s+AND\\s+", "");
+                }
+                if (filterString.equals(previous)) {
+                    filterString = filterString.replaceFirst("\\s+OR\\s+\\(\\s+\\)|\\(\\s+\\)\\s+OR\\s+", "");
+                }
             }
 
-            filter = new FilterImpl(sb.toString(), validNodes);
+            filter = new FilterImpl(filterString, validNodes);
         }
 
         return filter;

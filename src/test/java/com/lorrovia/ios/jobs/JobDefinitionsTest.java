@@ -95,6 +95,18 @@ public class JobDefinitionsTest {
     }
 
     @Test
+    public void listJobsKeepsTheFiltersOrWhenAStepFieldIsPurged() throws Exception {
+        for (String name : new String[] {"JDF1", "JDF2"}) {
+            post("AddJob", "<ACTION><JOB jobOwner=\"jsmith\" jobName=\"" + name + "\" jobType=\"singleStep\">"
+                + "<JOBSTEP jobStepNumber=\"0\" jobStepType=\"user\" token=\"dbcount\"/></JOB></ACTION>");
+        }
+        String list = get("ListJobs?jobOwner=jsmith&filter="
+            + java.net.URLEncoder.encode("( jobName EQ JDF1 OR jobName EQ JDF2 ) AND token EQ dbcount", "UTF-8"));
+        assertTrue(list, list.contains("<JOB jobName=\"JDF1\"") && list.contains("<JOB jobName=\"JDF2\""));
+        assertEquals(list, 2, count(list, "<JOB "));
+    }
+
+    @Test
     public void addJobStepInsertsAStepAndMovesTheLaterOnes() throws Exception {
         addTwoStepJob("JDSTEP");
         String r = post("AddJobStep", "<ACTION><JOBSTEP jobOwner=\"admin\" jobName=\"JDSTEP\" jobStepNumber=\"1\""
