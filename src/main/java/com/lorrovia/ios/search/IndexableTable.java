@@ -217,7 +217,11 @@ public class IndexableTable implements DocumentGetter {
             		documentId);
         }
         
-        // The records must be non-empty. The factory reads the key fields from the first record.
+        // No rows for the id means there is no such document. The factory reads the key fields
+        // from the first record.
+        if (records == null || records.size() == 0) {
+            return null;
+        }
         return IndexableDocumentFactory.createDocument(records);
     }
     

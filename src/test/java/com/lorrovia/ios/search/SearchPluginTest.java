@@ -1,6 +1,7 @@
 package com.lorrovia.ios.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorrovia.ios.agent.container.AgentContainerFactory;
@@ -10,6 +11,7 @@ import com.lorrovia.rdtech.db.api.DBDataArea;
 import com.lorrovia.rdtech.db.api.DBFile;
 import com.lorrovia.rdtech.db.api.DBRecord;
 import com.lorrovia.search.client.SearchHit;
+import com.lorrovia.search.client.managed.DocumentGetter;
 import com.lorrovia.search.client.managed.HitProcessor;
 import com.lorrovia.search.client.managed.IndexableDefinition;
 import com.lorrovia.search.client.managed.IndexableDocument;
@@ -154,6 +156,28 @@ public class SearchPluginTest
             Map<String, IndexableDocument> docs = index(factory, "vendor-comments.xml", "admin");
             assertEquals(factory, 2, docs.size());
             assertEquals(factory, "[Delta Metals (W1)]", hits(factory, "vendor-comments.xml", "lsallowed", "quarterly").toString());
+        }
+    }
+
+    @Test
+    public void documentIdWithoutRowsGivesNoDocument() throws Exception
+    {
+        String[][] cases = { { GRID, "customer.xml", "1;C999" },
+                { "com.lorrovia.ios.search.deploy.CmntAttachImplementationFactory", "vendor-comments.xml", "T8;W9;1" } };
+        for (String[] c : cases)
+        {
+            ManagedImplementationFactory factory = s_host.loadFactory(c[0]);
+            DocumentGetter getter = (DocumentGetter) factory.createIndexable(s_host.deploy(factory, new File(INDEX + c[1])),
+                    SearchHostExample.userData("admin"));
+            getter.initialize();
+            try
+            {
+                assertNull(c[0], getter.getDocument(c[2]));
+            }
+            finally
+            {
+                getter.destroy();
+            }
         }
     }
 
