@@ -140,14 +140,14 @@ public class UpdateProcessor implements DBUpdateListener {
         // give "XYZ".
         if (!name.contains(CONCAT_FIELD_SEPARATOR)) {
           final String fieldValue = rec.getFieldValue(name);
-          content.append(fieldValue);
+          content.append(fieldValue == null ? "" : fieldValue);
         } else {
           // TODO make simple/fast impl for contactinated fields
           // split
           String[] names = name.split(CONCAT_FIELD_SEPARATOR);
           for (String n : names) {
             String fieldValue = rec.getFieldValue(n);
-            content.append(fieldValue);
+            content.append(fieldValue == null ? "" : fieldValue);
           }
         }
       }
