@@ -105,6 +105,7 @@ public class PrinterActionsTest {
         assertTrue(added, added.contains("<PRINTERGROUP printerGroup=\"PAG1\" printerGroupDescription=\"Inner\" />"));
 
         String list = get("/action/ListPrinterGroups");
+        assertTrue(list, list.contains("<ACTION actionName=\"ListPrinterGroups\""));
         assertTrue(list, list.contains("<PRINTERGROUP printerGroup=\"PAG1\" printerGroupDescription=\"Inner\" status=\"pass\" >"));
         assertTrue(list, list.contains("<PRINTERGROUP printerGroup=\"PAG2\" printerGroupDescription=\"Outer\" status=\"pass\" >"));
 

@@ -155,7 +155,7 @@ public class ListPrinterGroups extends GenericAction implements Action
         /* send response with xml mime type */
         _response.setContentType("text/xml");
 
-        ActionResult result = new ActionResult("InquirePrinterGroup");
+        ActionResult result = new ActionResult("ListPrinterGroups");
 
         /* construct a list of PrinterGroup formatter instances */
         List<Renderable> printerGroups = new ArrayList();
