@@ -137,6 +137,8 @@ public class StubServlet
 
   private void writeResponseData(HttpServletResponse _response, TrustedConnection _connection) throws IOException
   {
+    int status = _connection.getResponseCode();
+    _response.setStatus(status);
     if (_connection.getContentType() != null)
     {
       _response.setContentType(_connection.getContentType());
@@ -147,10 +149,10 @@ public class StubServlet
       _response.setContentLength(_connection.getContentLength());
     }
     
-    // copy over body data
-    InputStream in = _connection.getInputStream(); 
+    // copy over body data (an error status has its body, if any, on the error stream)
+    InputStream in = (status < 400) ? _connection.getInputStream() : _connection.getErrorStream(); 
     OutputStream out = _response.getOutputStream(); 
-    for (int i = in.read(); i > -1; i = in.read())
+    for (int i = (in != null) ? in.read() : -1; i > -1; i = in.read())
     {
       out.write(i);
     }

@@ -15,6 +15,16 @@ public class StubServletTest {
         try {
             TestWebApp.Response r = TestWebApp.get().post("/stub/action/USAGE?display=LIST", "text/xml", "<X/>", null, null);
             assertEquals("seen POST /stub/action/USAGE?display=LIST", r.body);
+            // the back end's error status and body come back as they are
+            backEnd.server.createContext("/stub/missing", exchange -> {
+                byte[] body = "no such page".getBytes("UTF-8");
+                exchange.sendResponseHeaders(404, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            r = TestWebApp.get().get("/stub/missing", null, null);
+            assertEquals(404, r.status);
+            assertEquals("no such page", r.body);
         } finally {
             System.clearProperty(StubServlet.TARGET_PORT_KEY);
             backEnd.server.stop(0);
