@@ -2,6 +2,7 @@ package com.lorrovia.rdtech.shared.action.config;
 
 import com.lorrovia.rdtech.shared.action.ActionConfig;
 import com.lorrovia.rdtech.shared.action.exception.ActionConfigActionNotFoundException;
+import com.lorrovia.rdtech.shared.action.exception.ConfigurationException;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -20,21 +21,18 @@ public class ConfigurationImpl
     private ConfigurationFile m_configurationFile;
 
     /**
-     * Parse the configuration file. Parse errors are printed
-     * and leave the configuration incomplete.
+     * Parse the configuration file.
      *
      * @param _configStream The InputStream from the deafult configuration file.
+     * @throws ConfigurationException if the file is missing or cannot be parsed.
      */
-    public ConfigurationImpl(InputStream _configStream)
+    public ConfigurationImpl(InputStream _configStream) throws ConfigurationException
     {
     		m_configurationFile = new ConfigurationFile();
-    		// Parse failures are only printed. The object is still built from whatever the handler
-    		// collected before the failure, so lookups return null or nothing rather than
-    		// throwing.
     		try {
     			m_configurationFile.init(_configStream);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new ConfigurationException("Unable to read the actions configuration", e);
 			}
     		
     }

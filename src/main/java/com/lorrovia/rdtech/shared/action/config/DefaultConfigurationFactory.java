@@ -28,8 +28,8 @@ public class DefaultConfigurationFactory implements ConfigurationFactory {
 		throws ConfigurationException
 	{
 		if (configuration == null) {
-			// If the file is missing, the stream is null. The parse then fails and is only printed
-			// inside ConfigurationImpl.
+			// If the file is missing, the stream is null. The parse then fails, ConfigurationImpl
+			// throws, and nothing is cached.
 			InputStream configStream = _context.getResourceAsStream(ACTIONS_CONFIG_FILE);
 		    	configuration = new ConfigurationImpl(configStream);
 		}

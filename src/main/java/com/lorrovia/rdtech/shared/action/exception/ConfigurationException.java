@@ -1,6 +1,6 @@
 package com.lorrovia.rdtech.shared.action.exception;
 
-public abstract class ConfigurationException extends ActionException
+public class ConfigurationException extends ActionException
 {
 
     public ConfigurationException(String _message)
