@@ -35,6 +35,9 @@ public class DrillActionTest {
         assertTrue(body, body.contains("<ACTIONID>" + id + "</ACTIONID><STATUS>Starting</STATUS>"));
         body = get(ACTION + "&_actionLevel=CANCEL&_actionid=" + id);
         assertTrue(body, body.contains("ruleId=VEN-MAIN"));
+        // a cancelled action is done with: its id is no longer known
+        body = get(ACTION + "&_actionLevel=STATUS&_actionid=" + id);
+        assertTrue(body, body.contains("INVALID ACTIONID " + id));
         body = get(ACTION + "&_actionLevel=STATUS&_actionid=nosuch");
         assertTrue(body, body.contains("INVALID ACTIONID nosuch"));
     }

@@ -93,6 +93,20 @@ public class AsyncActionManager
 		}
 	}
 
+	/**
+	 * True while a later request may still ask for the action: this request did not cancel it,
+	 * and it has neither completed nor been cancelled.
+	 */
+	public boolean isRunning(HttpServletRequest _request)
+	{
+		if (_request.getAttribute(WORKER_ATTRIBUTE + actionID) instanceof AsyncCancelWorker)
+		{
+			return false;
+		}
+		int status = asyncAction.status().getStatus();
+		return status != AsyncActionStatus.COMPLETE && status != AsyncActionStatus.CANCELLED;
+	}
+
 	public void render(HttpServletRequest _request, HttpServletResponse _response) throws
 			AsyncActionException
 	{

@@ -72,7 +72,25 @@ public class AsyncActionRequestHandler implements RequestHandler
 		}
 
 		// Perform the action
-		mgr.execute(_request, _response);
-		mgr.render(_request, _response);
+		// A request that failed keeps an action the client already knows by its ID.
+		boolean running = _request.getParameter(ActionConstants.ACTIONID) != null;
+		try
+		{
+			mgr.execute(_request, _response);
+			mgr.render(_request, _response);
+			running = mgr.isRunning(_request);
+		}
+		finally
+		{
+			// Once the action is done or cancelled, or the request that made it failed, no later
+			// request can use the manager, so it leaves the map.
+			if (!running)
+			{
+				synchronized (this)
+				{
+					asyncMap.remove(actionID);
+				}
+			}
+		}
 	}
 }
