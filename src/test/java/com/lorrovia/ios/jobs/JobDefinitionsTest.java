@@ -3,9 +3,22 @@ package com.lorrovia.ios.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lorrovia.ios.TestWebApp;
+import com.lorrovia.ios.agent.UserProfile;
+import com.lorrovia.ios.agent.container.AgentContainerFactory;
+import com.lorrovia.ios.common.impl.SecurityViolationException;
+import com.lorrovia.ios.jobs.job.CSVAttrDataImpl;
+import com.lorrovia.ios.jobs.job.JobDataImpl;
+import com.lorrovia.ios.jobs.job.JobService;
+import com.lorrovia.ios.jobs.job.JobServiceFactory;
+import com.lorrovia.ios.jobs.job.JobStepDataImpl;
+import com.lorrovia.ios.jobs.job.JobStepWrkData;
+import com.lorrovia.ios.jobs.job.JobStepWrkDataImpl;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -150,6 +163,35 @@ public class JobDefinitionsTest {
         assertTrue(r, r.contains("workFileName=\"EM20-CSV\""));
         assertTrue(r, r.contains("workFileType=\"userLocaleDefaults\""));
         assertTrue(r, r.contains("dateSeparator=\"/\""));
+    }
+
+    @Test
+    public void deleteCsvAttributesIsRefusedOnASecuredJob() throws Exception {
+        addTwoStepJob("JDCSVSEC");
+        JobService service = JobServiceFactory.getJobService();
+        UserProfile admin = AgentContainerFactory.getInstance().createUserProfile("admin");
+        JobDataImpl job = new JobDataImpl();
+        job.setJobOwner("admin");
+        job.setJobName("JDCSVSEC");
+        CSVAttrDataImpl csv = new CSVAttrDataImpl();
+        JobStepDataImpl step = (JobStepDataImpl) service.inquireJob(job, admin).getJobSteps().get(0);
+        // the work file records compare the step with its stored fields trimmed
+        step.setParams(step.getParams().trim());
+        csv.setJobStep(step);
+        JobStepWrkDataImpl wrk = new JobStepWrkDataImpl();
+        wrk.setFileName("EM20-CSV");
+        List<JobStepWrkData> wrks = new ArrayList<JobStepWrkData>();
+        wrks.add(wrk);
+        csv.setCSVAttributes(wrks);
+        service.updateCsvAttributes(csv, admin);
+
+        // lsallowed may act on admin's jobs, but not on this one (stub-security.txt)
+        try {
+            service.deleteCsvAttributes(csv, AgentContainerFactory.getInstance().createUserProfile("lsallowed"));
+            fail("deleted by a user the job is secured from");
+        } catch (SecurityViolationException expected) {
+        }
+        assertEquals(1, service.deleteCsvAttributes(csv, admin).size());
     }
 
     @Test

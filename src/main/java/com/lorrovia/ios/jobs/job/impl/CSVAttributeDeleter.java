@@ -102,14 +102,20 @@ public class CSVAttributeDeleter
                 log.debug("deleteCsvAttributes(): validating security");
 
             m_iosSecRuntime = IosSecurityFactory.getInstance();
-            // Only the batch-user check is made here. No job-level security check is done before
-            // the delete.
+            // The batch user is checked first, then the job itself.
             if (m_iosSecRuntime.isBatchUserSecured(this.m_jobStep.getJobOwner(), this.m_userProfile).isNoAccess()) {
                 BatchUserSecuredException bus = new BatchUserSecuredException (rmid, "CSVAttributeDeleter:deleteCsvAttributes():user is secured");
                 bus.addProperty(StdParm.JobName.id, this.m_jobStep.getJobName());
                 bus.addProperty(StdParm.JobOwner.id, this.m_jobStep.getJobOwner());
                 throw bus;
              }
+            if (m_iosSecRuntime.isJobSecured(this.m_jobStep.getJobName(), this.m_jobStep.getJobOwner(), this.m_userProfile).isNoAccess()) {
+                SecurityViolationException sve = new SecurityViolationException("Job", "CSVAttributeDeleter:deleteCsvAttributes():job is secured");
+                sve.addProperty(StdParm.JobName.id, this.m_jobStep.getJobName());
+                sve.addProperty(StdParm.JobOwner.id, this.m_jobStep.getJobOwner());
+                sve.addProperty(StdParm.SubmitUser.id, rmid);
+                throw sve;
+            }
         } catch (IosSecurityException se) {
             // Any failure while testing security is reported as a SecurityViolationException of
             // kind "Unsure", so the delete never runs when the security result is unknown.
