@@ -53,6 +53,8 @@ public class QueuedJobActionsTest {
         // a canceled job is no longer waiting
         assertTrue(action("CancelWaitingJob?jobNumber=" + first).contains("InvalidJobStatusException"));
         assertTrue(action("ChangeWaitingJob?jobNumber=" + first + "&jobStatus=waiting").contains("status=\"fail\""));
+        // naming the status it has does not make it waiting
+        assertTrue(action("ChangeWaitingJob?jobNumber=" + first + "&jobStatus=canceled&startTime=230000").contains("status=\"fail\""));
         assertEquals("waitingOnTime", status(second));
     }
 

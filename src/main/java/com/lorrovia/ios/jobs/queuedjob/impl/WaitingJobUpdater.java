@@ -249,15 +249,15 @@ public class WaitingJobUpdater {
 
 		/*
 		 * Job Status
-		 * Without a requested status, make sure the current job status code is
+		 * Without a requested status change, make sure the current job status code is
 		 * between 30-59, which is the code for a waiting job. Otherwise
 		 * validate the requested status change.
 		 */
 		StdConst.JobStatus requestedStatus = this.requestedValues.getJobStatus();
 		StdConst.JobStatus currentStatus =  queuedJob.getJobStatus();
-		// The waiting-range check applies only when no status is requested; a status change is
-		// checked by validateJobStatus instead, so it can apply to a job outside that range.
-		if (requestedStatus == null) {
+		// The waiting-range check applies when no status or the current one is requested; a status
+		// change is checked by validateJobStatus instead, which accepts only waiting statuses.
+		if (requestedStatus == null || requestedStatus == currentStatus) {
 			// The range includes waiting and excludes recurringSkipped.
 			if ((currentStatus.toInt() < StdConst.JobStatus.waiting.toInt())
 					|| (currentStatus.toInt() >= StdConst.JobStatus.recurringSkipped
