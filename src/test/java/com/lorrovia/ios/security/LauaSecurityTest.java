@@ -15,7 +15,7 @@ import org.junit.Test;
 /**
  * The data query with LAUA security on (its own surefire run: lawdir is a copy of the settings
  * with the .sec file). Class LAUACLS of lauauser may read PROD, HR companies 4500 to 4500, and
- * not the field PAY-RATE of EMPLOYEE.
+ * not the field PAY-RATE of EMPLOYEE; at location NORTH only employees of level 6 and up.
  */
 public class LauaSecurityTest {
 
@@ -31,10 +31,17 @@ public class LauaSecurityTest {
                "FLDNAME", "PAY-RATE");
         insert(gen, "USERKEY", "SECCLASS", "LAUACLS", "PRODUCTLINE", "PROD", "SYSTEMCODE", "HR",
                "FRCOMPANY", "4500", "TOCOMPANY", "4500", "ACCESSLEVEL", "1");
+        // record level 6 at location NORTH: employees of that location below level 6 are secured
+        insert(gen, "USERRECLVL", "PRODUCTLINE", "PROD", "SECCLASS", "LAUACLS", "SECLEVEL", "6",
+               "SECLOCATION", "NORTH");
         gen.close();
         DBDataArea prod = DBDataArea.open("PROD", "LauaSecurityTest", DBUser.makeUser("admin"));
         insert(prod, "EMPLOYEE", "COMPANY", "4500", "EMPLOYEE", "1", "LAST-NAME", "Archer", "PAY-RATE", "41.25");
         insert(prod, "EMPLOYEE", "COMPANY", "4501", "EMPLOYEE", "2", "LAST-NAME", "Baker", "PAY-RATE", "62.75");
+        insert(prod, "EMPLOYEE", "COMPANY", "4500", "EMPLOYEE", "3", "LAST-NAME", "Carter", "SEC-LVL", "5",
+               "SEC-LOCATION", "NORTH");
+        insert(prod, "EMPLOYEE", "COMPANY", "4500", "EMPLOYEE", "4", "LAST-NAME", "Dalton", "SEC-LVL", "7",
+               "SEC-LOCATION", "NORTH");
         prod.close();
     }
 
@@ -51,8 +58,8 @@ public class LauaSecurityTest {
     @Test
     public void lauaUserGetsNeitherSecuredFieldNorSecuredRecord() throws Exception {
         TestWebApp.Response r = TestWebApp.get().get(QUERY, "lauauser", "lauauser");
-        assertTrue(r.body, r.body.contains("Archer"));
-        assertFalse(r.body, r.body.contains("41.25") || r.body.contains("Baker"));
+        assertTrue(r.body, r.body.contains("Archer") && r.body.contains("Dalton"));
+        assertFalse(r.body, r.body.contains("41.25") || r.body.contains("Baker") || r.body.contains("Carter"));
     }
 
     @Test

@@ -146,11 +146,11 @@ class RecordLevel {
         RecordSet rs = DataAccess.readUserRecLvl(dataArea, secClass);
         for (Iterator it = rs.iterator(); it.hasNext();) {
             Record rec = (Record) it.next();
-            // SecLevel is parsed as an integer and 48 is subtracted; for example, a stored "50"
-            // becomes 2. A non-numeric value throws NumberFormatException and ends the whole read.
+            // SecLevel is trimmed and parsed as an integer, as the employee's SEC-LVL is. A
+            // non-numeric value throws NumberFormatException and ends the whole read.
             // The location is trimmed, so padding never reaches isSecLocationAll.
             RecordLevel recordLevel = new RecordLevel(
-                Integer.parseInt(rec.getFieldValue(rs.getFieldIndex("SecLevel"))) - 48,
+                Integer.parseInt(rec.getFieldValue(rs.getFieldIndex("SecLevel")).trim()),
                 rec.getFieldValue(rs.getFieldIndex("SecLocation")).trim());
             rtn.add(recordLevel);
         }
