@@ -1,9 +1,11 @@
 package com.lorrovia.ios.security;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorrovia.ios.TestWebApp;
+import com.lorrovia.ios.agent.container.AgentContainerFactory;
 import com.lorrovia.rdtech.db.api.DBDataArea;
 import com.lorrovia.rdtech.db.api.DBFile;
 import com.lorrovia.rdtech.db.api.DBRecord;
@@ -13,9 +15,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The data query with LAUA security on (its own surefire run: lawdir is a copy of the settings
- * with the .sec file). Class LAUACLS of lauauser may read PROD, HR companies 4500 to 4500, and
- * not the field PAY-RATE of EMPLOYEE; at location NORTH only employees of level 6 and up.
+ * The data query and a form's tabs with LAUA security on (its own surefire run: lawdir is a copy
+ * of the settings with the .sec file). Class LAUACLS of lauauser may read PROD, HR companies 4500
+ * to 4500, and not the field PAY-RATE of EMPLOYEE; at location NORTH only employees of level 6
+ * and up.
  */
 public class LauaSecurityTest {
 
@@ -34,6 +37,9 @@ public class LauaSecurityTest {
         // record level 6 at location NORTH: employees of that location below level 6 are secured
         insert(gen, "USERRECLVL", "PRODUCTLINE", "PROD", "SECCLASS", "LAUACLS", "SECLEVEL", "6",
                "SECLOCATION", "NORTH");
+        // a tab of EM20, whose tranxml (prod/map/default/EM20.xml) is not there
+        insert(gen, "USERTAB", "PRODUCTLINE", "PROD", "SECCLASS", "LAUACLS", "TOKEN", "EM20", "TABNBR", "1",
+               "TABNAME", "Main");
         gen.close();
         DBDataArea prod = DBDataArea.open("PROD", "LauaSecurityTest", DBUser.makeUser("admin"));
         insert(prod, "EMPLOYEE", "COMPANY", "4500", "EMPLOYEE", "1", "LAST-NAME", "Archer", "PAY-RATE", "41.25");
@@ -60,6 +66,14 @@ public class LauaSecurityTest {
         TestWebApp.Response r = TestWebApp.get().get(QUERY, "lauauser", "lauauser");
         assertTrue(r.body, r.body.contains("Archer") && r.body.contains("Dalton"));
         assertFalse(r.body, r.body.contains("41.25") || r.body.contains("Baker") || r.body.contains("Carter"));
+    }
+
+    @Test
+    public void formWithoutTranXmlHasNoSecuredTabFields() throws Exception {
+        IosSecurityResult r = IosSecurityFactory.getInstance().isTokenSecured("PROD", "EM20", "I",
+            AgentContainerFactory.getInstance().createUserProfile("lauauser"));
+        assertFalse(r.isNoAccess());
+        assertEquals(0, r.getSecuredFields().size());
     }
 
     @Test

@@ -145,7 +145,7 @@ public class TabSecurity {
 		// iterate through all of the tabs associated with this user
 		for (Iterator<Record> i = securedTabs.iterator(); i.hasNext();) {
 			// get all fields for each tab and add them to the set
-			fields.addAll(token.getFields(Integer.parseInt(i.next().getFieldValue(securedTabs.getFieldIndex("tabnbr")))));
+			fields.addAll(token.getFields(Integer.parseInt(i.next().getFieldValue(securedTabs.getFieldIndex("tabnbr")).trim())));
 		}
 		return fields;
 	}
@@ -207,8 +207,9 @@ public class TabSecurity {
 		 * @return the fields represented by the tab
 		 */
 		public Set<String> getFields( int _index ) {
-			// The index counts top-level tabs only, in the order the parser met them.
-			return m_tabs.get(_index).getFields();
+			// The index counts top-level tabs only, in the order the parser met them. A tab the
+			// token does not hold (no tranxml, or fewer tabs) has no fields.
+			return _index < m_tabs.size() ? m_tabs.get(_index).getFields() : new HashSet<String>();
 		}
 
 		/**
