@@ -40,6 +40,18 @@ public class FormPersonalizationTest {
     }
 
     @Test
+    public void tokenInMixedCaseNamesTheFormOfItsLowerCase() throws Exception {
+        publish(FORM + "Em20&targetType=USER", "<FORM mixed=\"yes\"/>", TestWebApp.USER, TestWebApp.USER_PASSWORD);
+        String got = get("GetFormPersonalization?" + FORM + "em20", TestWebApp.USER, TestWebApp.USER_PASSWORD);
+        assertTrue(got, got.contains("<FORM mixed=\"yes\"/>"));
+        String delete = get("DeleteFormPersonalization?" + FORM + "eM20&targetType=USER&targetName=jsmith",
+                            TestWebApp.ADMIN, TestWebApp.ADMIN_PASSWORD);
+        assertTrue(delete, delete.contains("status=\"pass\""));
+        got = get("GetFormPersonalization?" + FORM + "em20", TestWebApp.USER, TestWebApp.USER_PASSWORD);
+        assertFalse(got, got.contains("mixed"));
+    }
+
+    @Test
     public void copiedFormIsGotUntilDeleted() throws Exception {
         publish(FORM + "EM20&targetType=GLOBAL", "<FORM global=\"yes\"/>", TestWebApp.ADMIN, TestWebApp.ADMIN_PASSWORD);
         String copy = get("CopyFormPersonalization?" + FORM + "EM20&sourceType=GLOBAL&targetType=USER&targetName=jsmith",

@@ -309,7 +309,7 @@ public class FormUtil
         if (isNullObject(absoluteName)) throw new ComponentNotFoundException("Token", "Token "
                 + _p13nData.getToken() + " does not exist on " + _p13nData.getDataArea() + ".");
         // Replace specified token name with absolute token name, if necessary.
-        if (!equalsIgnoreCase(absoluteName, _p13nData.getToken()))
+        if (!equals(absoluteName, _p13nData.getToken()))
         {
             PersonalizationDataImpl p13nData = new PersonalizationDataImpl(_p13nData);
             p13nData.setToken(absoluteName.toLowerCase());
@@ -344,7 +344,7 @@ public class FormUtil
             if (isNullObject(absoluteName)) throw new ComponentNotFoundException("Token", "Token "
                     + token + " does not exist on " + dataArea + ".");
             // Replace invalid token name with absolute token name, if necessary.
-            str = equalsIgnoreCase(absoluteName, token) ? token : absoluteName.toLowerCase();
+            str = equals(absoluteName, token) ? token : absoluteName.toLowerCase();
             tokenNames = tokenNames == null ? str : tokenNames + FormUtil.LIST_DELIMITER + str;
         }
 
@@ -375,7 +375,7 @@ public class FormUtil
         if (isNullObject(absoluteName)) throw new ComponentNotFoundException("Token", "Token "
                 + _p13nList.getToken() + " does not exist on " + _p13nList.getDataArea() + ".");
         // Replace specified token name with absolute token name, if necessary.
-        if (!equalsIgnoreCase(absoluteName, _p13nList.getToken()))
+        if (!equals(absoluteName, _p13nList.getToken()))
         {
             // A copy carries the lowercased lookup name; the input list object is left unchanged.
             ListPersonalizationDataImpl p13nList = new ListPersonalizationDataImpl(_p13nList);
@@ -411,7 +411,7 @@ public class FormUtil
             if (isNullObject(absoluteName)) throw new ComponentNotFoundException("Token", "Token "
                     + token + " does not exist on " + dataArea + ".");
             // Replace invalid token name with absolute token name, if necessary.
-            str = equalsIgnoreCase(absoluteName, token) ? token : absoluteName.toLowerCase();
+            str = equals(absoluteName, token) ? token : absoluteName.toLowerCase();
             tokenNames = tokenNames == null ? str : tokenNames + FormUtil.LIST_DELIMITER + str;
         }
 
