@@ -339,15 +339,15 @@ public class ProcTrav {
                 }
                 else {
                     if (firstChild != null) {
-                        // With no att, the phrase is the text of a leading CDATA section,
-                        // registered with that CDATA node.
+                        // With no att, the phrase is the text of a leading CDATA section or text
+                        // node, registered with that child node.
                         if (firstChild.getNodeType() == Node.CDATA_SECTION_NODE) {
                             String val = firstChild.getNodeValue();
                             if (val != null) container.addPhrase(val, firstChild);
                         }
                         else {
-                            String val = currentNode.getNodeValue();
-                            if (val != null) container.addPhrase(val, currentNode);
+                            String val = firstChild.getNodeValue();
+                            if (val != null) container.addPhrase(val, firstChild);
                         }
                     }
                 }

@@ -126,14 +126,15 @@ public class PortalLookupsTest {
         write(new File(dir, "page.travlet"), "<TRAVLET><PAGE tp=\"pg\">"
             + "<NUGGLET tp=\"pg\" src=\"part.xml\"/><NUGGLET tp=\"frmlt\" src=\"form.xml\"/>"
             + "<NUGGLET tp=\"pg\" src=\"../../outside.xml\"/></PAGE></TRAVLET>");
-        write(new File(dir, "part.xml"), "<PART><label tp=\"pg\" txt=\"Employee\"/><label tp=\"pg\" txt=\"Company\"/></PART>");
+        write(new File(dir, "part.xml"), "<PART><label tp=\"pg\" txt=\"Employee\"/><label tp=\"pg\" txt=\"Company\"/>"
+            + "<head tp=\"pg\">Employee</head></PART>");
         write(new File(dir.getParentFile().getParentFile(), "outside.xml"), "<OUTSIDE/>");
-        write(new File(dir, "xlate.xml"), "<XLATE><pg><x elm=\"label\" att=\"txt\"/></pg></XLATE>");
+        write(new File(dir, "xlate.xml"), "<XLATE><pg><x elm=\"label\" att=\"txt\"/><x elm=\"head\"/></pg></XLATE>");
 
         String doc = new ProcTrav().processTravlet(new File(dir, "page.travlet").getPath(), 1,
             new File(dir, "xlate.xml").getPath(), "p11");
         assertTrue(doc, doc.contains("<PART") && doc.contains("src=\"part.xml\""));
-        assertTrue(doc, doc.contains("txt=\"Empleado\"") && doc.contains("txt=\"Empresa\""));
+        assertTrue(doc, doc.contains("txt=\"Empleado\"") && doc.contains("txt=\"Empresa\"") && doc.contains(">Empleado</head>"));
         assertTrue(doc, doc.contains("<FORMLET") && doc.contains("src=\"form.xml\""));
         assertFalse(doc, doc.contains("<OUTSIDE"));
     }
