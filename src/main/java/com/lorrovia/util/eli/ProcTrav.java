@@ -341,14 +341,8 @@ public class ProcTrav {
                     if (firstChild != null) {
                         // With no att, the phrase is the text of a leading CDATA section or text
                         // node, registered with that child node.
-                        if (firstChild.getNodeType() == Node.CDATA_SECTION_NODE) {
-                            String val = firstChild.getNodeValue();
-                            if (val != null) container.addPhrase(val, firstChild);
-                        }
-                        else {
-                            String val = firstChild.getNodeValue();
-                            if (val != null) container.addPhrase(val, firstChild);
-                        }
+                        String val = firstChild.getNodeValue();
+                        if (val != null) container.addPhrase(val, firstChild);
                     }
                 }
             }
